@@ -1,0 +1,110 @@
+package com.raltavio.backupandrestore.callloghistoryandbackup.utils;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
+
+    /**
+     * The divider drawable comes from the theme's listDivider attribute.
+     */
+    private static final int[] ATTRS = new int[]{android.R.attr.listDivider};
+
+    public static final int HORIZONTAL_LIST = LinearLayoutManager.HORIZONTAL;
+
+    public static final int VERTICAL_LIST = LinearLayoutManager.VERTICAL;
+
+    private Drawable mDivider;
+
+    private int mOrientation;
+
+    public DividerItemDecoration(Context context, int orientation) {
+        final TypedArray a = context.obtainStyledAttributes(ATTRS);
+        mDivider = a.getDrawable(0);
+        a.recycle();
+        setOrientation(orientation);
+    }
+
+    /**
+     * Only the two LinearLayoutManager orientations are accepted, and anything else throws before
+     * the field changes.
+     */
+    public void setOrientation(int orientation) {
+        if (orientation != HORIZONTAL_LIST && orientation != VERTICAL_LIST) {
+            throw new IllegalArgumentException("invalid orientation");
+        }
+        mOrientation = orientation;
+    }
+
+    @Override
+    public void onDraw(Canvas c, RecyclerView parent) {
+        if (mOrientation == VERTICAL_LIST) {
+            drawVertical(c, parent);
+        } else {
+            drawHorizontal(c, parent);
+        }
+
+    }
+
+    public void drawVertical(Canvas c, RecyclerView parent) {
+        final int left = parent.getPaddingLeft()+ PreferenceManager.getWidth(120);
+        final int right = parent.getWidth() - parent.getPaddingRight()-PreferenceManager.getWidth(20);
+        final int childCount = parent.getChildCount();
+        for (int i = 0; i < childCount; i++) {
+            View child = parent.getChildAt(i);
+            // no divider on headers or directly above a header
+            if (child instanceof TextView||(i<childCount-1&&parent.getChildAt(i+1) instanceof TextView)){
+                continue;
+            }
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)
+                    child.getLayoutParams();
+            // Each divider sits just below the child's bottom margin, in the space reserved by
+            // getItemOffsets.
+            final int top = child.getBottom() + params.bottomMargin;
+            final int bottom = top + mDivider.getIntrinsicHeight();
+            mDivider.setBounds(left, top, right, bottom);
+            // SRC_ATOP keeps the drawable's shape but recolors it. The tint is set again for every
+            // child.
+            mDivider.setColorFilter(Color.parseColor("#707A80"), PorterDuff.Mode.SRC_ATOP);
+            mDivider.draw(c);
+        }
+    }
+
+    public void drawHorizontal(Canvas c, RecyclerView parent) {
+        final int top = parent.getPaddingTop();
+        final int bottom = parent.getHeight() - parent.getPaddingBottom();
+
+        final int childCount = parent.getChildCount();
+        for (int i = 0; i < childCount; i++) {
+            final View child = parent.getChildAt(i);
+            final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)
+                    child.getLayoutParams();
+            final int left = child.getRight() + params.rightMargin;
+            final int right = left + mDivider.getIntrinsicHeight();
+            mDivider.setBounds(left, top, right, bottom);
+            mDivider.draw(c);
+        }
+    }
+
+    /**
+     * Space is reserved for every item, below it or to its right, even for headers that get no
+     * divider drawn.
+     */
+    @Override
+    public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
+        if (mOrientation == VERTICAL_LIST) {
+            outRect.set(0, 0, 0, mDivider.getIntrinsicHeight());
+        } else {
+            outRect.set(0, 0, mDivider.getIntrinsicWidth(), 0);
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.raltavio.backupandrestore.contact.utils;
+
+public class Encryption {
+
+    /**
+     * Encrypt
+     *
+     * @param input Plain string
+     * @return Encrypted string
+     */
+    public static String Encrypt(String input) {
+        StringBuilder output = new StringBuilder();// hold output
+
+        for (char c : input.toCharArray()) {
+            int ascii = CharToASCII(c);
+            ascii++;//Increment
+            c = ASCIIToChar(ascii);
+            output.append(c);
+        }
+
+        return output.toString();
+    }
+
+    /**
+     * Decrypt
+     *
+     * @param input Encypted cybertext
+     * @return plain text string
+     */
+    public static String Decrypt(String input) {
+        StringBuilder output = new StringBuilder(); // hold output
+
+        for (char c : input.toCharArray()) {
+            int ascii = CharToASCII(c);
+            ascii--; // Decrement
+            c = ASCIIToChar(ascii);
+            output.append(c);
+        }
+
+        return output.toString();
+    }
+
+    /**
+     * Get Character from ASCII value
+     *
+     * @param c integer
+     */
+    public static char ASCIIToChar(int c) {
+        return (char) c;
+    }
+
+    /**
+     * Get ASCII value from character
+     *
+     * @param ascii character
+     */
+    public static int CharToASCII(char ascii) {
+        return ((int) ascii);
+    }
+}
