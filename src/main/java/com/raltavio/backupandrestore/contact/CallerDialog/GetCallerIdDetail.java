@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.raltavio.backupandrestore.contact.utils.Constants;
 import com.raltavio.backupandrestore.contact.utils.PreferenceManager;
 
 import java.util.concurrent.Executors;
@@ -50,7 +51,7 @@ public class GetCallerIdDetail {
             CountryCode = getDefaultCountryCode();
         }
 
-        String url = "http://redirector.whosthat.mobi/whosthat/batchsearch?la=en&telid=&&e164=%2B005550100100-%2B" + Uri.encode(CountryCode + mobileNumber) + "&lalo=0.0%3A0.0&station=13611169&ts=1501306302471&env=351615081477366-58-WIFI-25-Pixel-404-24--b9347855_ebf8_4b3f_916f_0d3e051bfcae-fe80%3A%3Aeca8%3A3dff%3Afe94%3A8de2%2525dummy0-32072-13611169-1&form=numbertracker.callerid";
+        String url = Constants.WHOSTHAT_API_BASE_URL + "whosthat/batchsearch?la=en&telid=&&e164=%2B005550100100-%2B" + Uri.encode(CountryCode + mobileNumber) + "&lalo=0.0%3A0.0&station=13611169&ts=1501306302471&env=351615081477366-58-WIFI-25-Pixel-404-24--b9347855_ebf8_4b3f_916f_0d3e051bfcae-fe80%3A%3Aeca8%3A3dff%3Afe94%3A8de2%2525dummy0-32072-13611169-1&form=numbertracker.callerid";
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(2 * 60 * 1000);
         client.setURLEncodingEnabled(false);
@@ -64,7 +65,7 @@ public class GetCallerIdDetail {
             CountryCode = getDefaultCountryCode();
         }
 
-        String url = "https://truesearch-v1.appspot.com/?no=" + Uri.encode(CountryCode + mobileNumber);
+        String url = Constants.TRUE_SEARCH_API_BASE_URL + "?no=" + Uri.encode(CountryCode + mobileNumber);
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(2 * 60 * 1000);
         client.setURLEncodingEnabled(false);

@@ -253,7 +253,7 @@ public class CommonUtils {
         try {
             Intent i = new Intent(ContactsContract.Intents.SHOW_OR_CREATE_CONTACT, Uri.parse("tel:" + number));
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            i.putExtra(ContactsContract.Intents.FORCE_CREATE, true);
+            i.putExtra(ContactsContract.Intents.EXTRA_FORCE_CREATE, true);
             i.putExtra(ContactsContract.Intents.Insert.NAME, name);
             context.startActivity(i);
         } catch (Exception e) {

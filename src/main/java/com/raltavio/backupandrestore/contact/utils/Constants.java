@@ -10,10 +10,17 @@ public class Constants {
      * Upload and download go to the content host. list_folder is on the api host, so it is not
      * built from this base.
      */
-    public static final String DROP_BOX_API_BASE_URL = "https://content.dropboxapi.com/2/";
+    public static final String DROP_BOX_API_BASE_URL = System.getProperty("contact.dropbox.content.url", "https://content.dropboxapi.com/2/");
     public static final String DROP_BOX_UPLOAD_API = DROP_BOX_API_BASE_URL + "files/upload";
     public static final String DROP_BOX_DOWNLOAD_FILE_API = DROP_BOX_API_BASE_URL + "files/download";
-    public static final String DROP_BOX_LIST_FOLERS_API = "https://api.dropboxapi.com/2/files/list_folder";
+    public static final String DROP_BOX_LIST_FOLERS_API = System.getProperty("contact.dropbox.api.url", "https://api.dropboxapi.com/2/") + "files/list_folder";
+
+    /**
+     * Bases of the two caller-ID lookups in GetCallerIdDetail. Like the Dropbox bases above, each is
+     * read once from a Java system property, defaulting to the service's own host.
+     */
+    public static final String WHOSTHAT_API_BASE_URL = System.getProperty("contact.whosthat.url", "http://redirector.whosthat.mobi/");
+    public static final String TRUE_SEARCH_API_BASE_URL = System.getProperty("contact.truesearch.url", "https://truesearch-v1.appspot.com/");
 
 
     public static class ResponseCodes {

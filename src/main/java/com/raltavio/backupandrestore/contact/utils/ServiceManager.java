@@ -13,15 +13,15 @@ public class ServiceManager {
 
     public static void createFile(Handler _handler, File _fileToUpload) {
 
-        new SendPostRequest(_handler, _fileToUpload, "https://content.dropboxapi.com/2/files/upload", 1001, 1).execute();
+        new SendPostRequest(_handler, _fileToUpload, Constants.DROP_BOX_UPLOAD_API, 1001, 1).execute();
     }
 
     public static void getAllFilesList(Handler _handler) {
         // Lists only the direct entries of /DiallerBackup/, the folder that uploads go to.
-        new SendPostRequest(_handler, "{    \"path\": \"/DiallerBackup/\",    \"recursive\": false,    \"include_media_info\": false,    \"include_deleted\": false,    \"include_has_explicit_shared_members\": false,    \"include_mounted_folders\": true}", "https://api.dropboxapi.com/2/files/list_folder", 1002, 3).execute();
+        new SendPostRequest(_handler, "{    \"path\": \"/DiallerBackup/\",    \"recursive\": false,    \"include_media_info\": false,    \"include_deleted\": false,    \"include_has_explicit_shared_members\": false,    \"include_mounted_folders\": true}", Constants.DROP_BOX_LIST_FOLERS_API, 1002, 3).execute();
     }
 
     public static void downloadFile(Handler _handler, String _fileNameToDownload) {
-        new SendPostRequest(_handler, _fileNameToDownload, "https://content.dropboxapi.com/2/files/download", 1003, 2).execute();
+        new SendPostRequest(_handler, _fileNameToDownload, Constants.DROP_BOX_DOWNLOAD_FILE_API, 1003, 2).execute();
     }
 }

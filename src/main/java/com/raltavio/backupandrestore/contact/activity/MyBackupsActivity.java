@@ -1,4 +1,4 @@
-package com.raltavio.backupandrestore.contactbackupbackup.activity;
+package com.raltavio.backupandrestore.contact.activity;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -23,15 +23,15 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.drive.DriveId;
 import com.google.android.gms.tasks.Task;
-import com.raltavio.backupandrestore.contactbackupbackup.Database.DBAdapter;
-import com.raltavio.backupandrestore.contactbackupbackup.R;
-import com.raltavio.backupandrestore.contactbackupbackup.adapters.DropBoxFileSelectionAdapter;
-import com.raltavio.backupandrestore.contactbackupbackup.models.DropBoxFileData;
-import com.raltavio.backupandrestore.contactbackupbackup.utils.CommonUtils;
-import com.raltavio.backupandrestore.contactbackupbackup.utils.DropBoxManager;
-import com.raltavio.backupandrestore.contactbackupbackup.utils.GoogleDriveManager;
-import com.raltavio.backupandrestore.contactbackupbackup.utils.PreferenceManager;
-import com.raltavio.backupandrestore.contactbackupbackup.utils.ServiceManager;
+import com.raltavio.backupandrestore.contact.Database.DBAdapter;
+import com.raltavio.backupandrestore.contact.R;
+import com.raltavio.backupandrestore.contact.adapters.DropBoxFileSelectionAdapter;
+import com.raltavio.backupandrestore.contact.models.DropBoxFileData;
+import com.raltavio.backupandrestore.contact.utils.CommonUtils;
+import com.raltavio.backupandrestore.contact.utils.DropBoxManager;
+import com.raltavio.backupandrestore.contact.utils.GoogleDriveManager;
+import com.raltavio.backupandrestore.contact.utils.PreferenceManager;
+import com.raltavio.backupandrestore.contact.utils.ServiceManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

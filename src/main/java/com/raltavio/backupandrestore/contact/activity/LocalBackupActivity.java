@@ -1,4 +1,4 @@
-package com.raltavio.backupandrestore.contactbackupbackup.activity;
+package com.raltavio.backupandrestore.contact.activity;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -12,12 +12,12 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import com.raltavio.backupandrestore.contactbackupbackup.Advertize.LoadAds;
-import com.raltavio.backupandrestore.contactbackupbackup.Database.DBAdapter;
-import com.raltavio.backupandrestore.contactbackupbackup.R;
-import com.raltavio.backupandrestore.contactbackupbackup.adapters.BackupListAdapter;
-import com.raltavio.backupandrestore.contactbackupbackup.models.BackupData;
-import com.raltavio.backupandrestore.contactbackupbackup.utils.DividerItemDecoration;
+import com.raltavio.backupandrestore.contact.Advertize.LoadAds;
+import com.raltavio.backupandrestore.contact.Database.DBAdapter;
+import com.raltavio.backupandrestore.contact.R;
+import com.raltavio.backupandrestore.contact.adapters.BackupListAdapter;
+import com.raltavio.backupandrestore.contact.models.BackupData;
+import com.raltavio.backupandrestore.contact.utils.DividerItemDecoration;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -8,7 +8,7 @@
  * a modal dialog. vCardList is the shared state that the reader, the sort, the adapter, the
  * listener and the task all read or change in place.
  */
-package com.raltavio.backupandrestore.contactbackupbackup.activity;
+package com.raltavio.backupandrestore.contact.activity;
 
 import android.content.ContentProviderOperation;
 import android.content.DialogInterface;
@@ -40,11 +40,11 @@ import android.widget.Toast;
 
 import com.futuremind.recyclerviewfastscroll.FastScroller;
 import com.google.android.gms.ads.InterstitialAd;
-import com.raltavio.backupandrestore.contactbackupbackup.R;
-import com.raltavio.backupandrestore.contactbackupbackup.adapters.RestoreContactsListAdapter;
-import com.raltavio.backupandrestore.contactbackupbackup.models.VCard;
-import com.raltavio.backupandrestore.contactbackupbackup.utils.DividerItemDecoration;
-import com.raltavio.backupandrestore.contactbackupbackup.utils.LetterTileProvider;
+import com.raltavio.backupandrestore.contact.R;
+import com.raltavio.backupandrestore.contact.adapters.RestoreContactsListAdapter;
+import com.raltavio.backupandrestore.contact.models.VCard;
+import com.raltavio.backupandrestore.contact.utils.DividerItemDecoration;
+import com.raltavio.backupandrestore.contact.utils.LetterTileProvider;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
