@@ -32,19 +32,21 @@ import java.util.concurrent.Executors;
 
 public class CallerIdServer {
 
-    private static HttpServer server;
-    private static String baseUrl;
-
-    /** Starts the server once per JVM and returns its base URL, e.g. http://127.0.0.1:40123/. */
+    /**
+     * Starts the server once per JVM and returns its base URL, e.g. http://127.0.0.1:40123/.
+     * Robolectric may load this class again in each sandbox, so the running server's URL is kept in
+     * the JVM-wide system property stubs.callerid.server rather than in a field.
+     */
     public static synchronized String start() throws IOException {
-        if (server == null) {
+        String baseUrl = System.getProperty("stubs.callerid.server");
+        if (baseUrl == null) {
             HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             s.createContext("/whosthat/batchsearch", CallerIdServer::whosthat);
             s.createContext("/truesearch/", CallerIdServer::truesearch);
             s.setExecutor(Executors.newCachedThreadPool());
             s.start();
-            server = s;
             baseUrl = "http://127.0.0.1:" + s.getAddress().getPort() + "/";
+            System.setProperty("stubs.callerid.server", baseUrl);
         }
         return baseUrl;
     }

@@ -40,18 +40,20 @@ public class DropboxServer {
     /** Name of the file, in the store folder, that lists the issued tokens. */
     public static final String TOKENS_FILE = ".tokens";
 
-    private static HttpServer server;
-    private static String baseUrl;
-
-    /** Starts the server once per JVM and returns its base URL, e.g. http://127.0.0.1:40123/. */
+    /**
+     * Starts the server once per JVM and returns its base URL, e.g. http://127.0.0.1:40123/.
+     * Robolectric may load this class again in each sandbox, so the running server's URL is kept in
+     * the JVM-wide system property stubs.dropbox.server rather than in a field.
+     */
     public static synchronized String start() throws IOException {
-        if (server == null) {
+        String baseUrl = System.getProperty("stubs.dropbox.server");
+        if (baseUrl == null) {
             HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             s.createContext("/2/files/", DropboxServer::handle);
             s.setExecutor(Executors.newCachedThreadPool());
             s.start();
-            server = s;
             baseUrl = "http://127.0.0.1:" + s.getAddress().getPort() + "/";
+            System.setProperty("stubs.dropbox.server", baseUrl);
         }
         return baseUrl;
     }
