@@ -1,14 +1,16 @@
 /*
  * Stand-in for the Dropbox Core SDK v1 AndroidAuthSession (the real SDK is not served), a plain
- * login: startOAuth2Authentication opens no screen and succeeds at once with a fresh token, which it
- * adds to the token list (.tokens, one a line) in the folder of the local Dropbox server
- * robohost.DropboxServer (system property stubs.dropbox.dir, default target/stubs/dropbox), so the
- * server accepts it. authenticationSuccessful() is then true until finishAuthentication() takes the
+ * login: startOAuth2Authentication succeeds at once with a fresh token, which it adds to the token
+ * list (.tokens, one a line) in the folder of the local Dropbox server robohost.DropboxServer
+ * (system property stubs.dropbox.dir, default target/stubs/dropbox), so the server accepts it, and
+ * opens the login page AuthActivity, which closes at once, so the app's screen resumes as after a
+ * real login. authenticationSuccessful() is then true until finishAuthentication() takes the
  * token into the session, where getOAuth2AccessToken() returns it.
  */
 package com.dropbox.client2.android;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.dropbox.client2.session.AccessTokenPair;
 import com.dropbox.client2.session.AppKeyPair;
@@ -42,6 +44,7 @@ public class AndroidAuthSession {
             throw new IllegalStateException("Could not record the Dropbox token", e);
         }
         issuedToken = token;
+        context.startActivity(new Intent(context, AuthActivity.class));
     }
 
     public boolean authenticationSuccessful() {

@@ -17,13 +17,15 @@ import java.util.Random;
 public class LoadAds {
 
     private static LoadAds loadAds;
-    private final RatingDialogue ratingDialog;
+    private RatingDialogue ratingDialog;
     private Context context;
     private static boolean isShowAdOnLoad = false;
 
     public static LoadAds getInstance(Context context) {
         if (loadAds == null)
             loadAds = new LoadAds(context);
+        // The prompt shows on the screen that asks now, not on the first one (closed after a re-scan).
+        loadAds.ratingDialog = new RatingDialogue(context);
         return loadAds;
     }
 

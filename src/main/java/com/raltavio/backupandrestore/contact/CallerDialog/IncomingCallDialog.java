@@ -476,6 +476,24 @@ public class IncomingCallDialog {
         swipableDialog.dismissDialog();
     }
 
+    /**
+     * Posts a notification naming the blocked number, on a channel of its own from Android 8 on.
+     * Each blocked call replaces the last one's notification, as they share NOTIFICATION_ID.
+     */
     private void sendBlockNotification(Context mContext, String number) throws JSONException {
+        String channelId = "blocked_calls";
+        android.app.NotificationManager notificationManager =
+                (android.app.NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new android.app.NotificationChannel(channelId,
+                    "Blocked calls", android.app.NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        android.support.v4.app.NotificationCompat.Builder builder =
+                new android.support.v4.app.NotificationCompat.Builder(mContext, channelId)
+                        .setSmallIcon(R.drawable.icn_call)
+                        .setContentTitle("Call blocked")
+                        .setContentText(number)
+                        .setAutoCancel(true);
+        notificationManager.notify(NOTIFICATION_ID, builder.build());
     }
 }

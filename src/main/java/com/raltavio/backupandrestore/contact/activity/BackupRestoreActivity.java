@@ -345,6 +345,8 @@ public class BackupRestoreActivity extends AppCompatActivity {
                     menuItem.setTitle("Unmark All");
                 }
                 restoreContactsListAdapter.notifyDataSetChanged();
+                // The rebind does not report the new checks, so the restore item is updated here.
+                listCheckChangedListener.onListCheckChanged();
                 break;
 
             case R.id.menu_restore_selected:

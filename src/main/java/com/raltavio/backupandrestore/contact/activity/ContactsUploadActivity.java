@@ -146,6 +146,7 @@ public class ContactsUploadActivity extends AppCompatActivity implements View.On
         // Registered again on every resume so the Drive manager reports upload completion back to
         // this activity.
         googleDriveManager.setVcfFileDownloadedListener(this);
+        dropBoxManager.onResume();
 
     }
 

@@ -194,6 +194,8 @@ public class LocalBackupActivity extends AppCompatActivity {
             }
 
             backupListAdaper.notifyDataSetChanged();
+            // The rebind does not report the new checks, so the delete item is updated here.
+            listCheckChangedListener.onListCheckChanged();
         }
         return super.onOptionsItemSelected(item);
     }

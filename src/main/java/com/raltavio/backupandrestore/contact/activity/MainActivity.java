@@ -22,8 +22,8 @@ import com.raltavio.backupandrestore.contact.utils.ContactUploadService;
 import com.raltavio.backupandrestore.contact.utils.PreferenceManager;
 
 /**
- * The home screen: a toolbar with the search and re-scan menu, and four tabbed pages (contacts,
- * dial pad, recents, backup).
+ * The home screen: a toolbar with the search, block list and re-scan menu, and four tabbed pages
+ * (contacts, dial pad, recents, backup).
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -86,7 +86,9 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(new Intent(this, ContactSyncActivity.class));
                 finish();
                 return true;
-            // Block list: its menu item and screen come with a later task.
+            case R.id.action_block_list:
+                startActivity(new Intent(this, BlockListActivity.class));
+                return true;
         }
         return super.onOptionsItemSelected(item);
     }

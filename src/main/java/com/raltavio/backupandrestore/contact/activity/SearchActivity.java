@@ -112,6 +112,7 @@ public class SearchActivity extends AppCompatActivity {
         txtSearchGlobally.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                callNumberFindApi(edtSearch.getText().toString().trim(), "");
             }
         });
     }

@@ -558,10 +558,10 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         } else {
             favItem.setIcon(R.drawable.icn_fav);
         }
-        // "Unlock" is the label shown while the number is blocked. checkBlockAndTakeAction flips
+        // "Unblock" is the label shown while the number is blocked. checkBlockAndTakeAction flips
         // this same label.
         if (CommonUtils.isContactBlocked(contactNumber)) {
-            menu.findItem(R.id.menu_block).setTitle("Unlock");
+            menu.findItem(R.id.menu_block).setTitle("Unblock");
         } else {
             menu.findItem(R.id.menu_block).setTitle("Block");
         }
@@ -954,13 +954,14 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void checkBlockAndTakeAction(String number) {
-        if (CommonUtils.isContactBlocked(number)) {
+        // The block list holds digits only (toggleBlockContact), so the number is checked that way.
+        if (CommonUtils.isContactBlocked(number.replaceAll("[^0-9]", ""))) {
             // menu is set in onCreateOptionsMenu. If this runs before the menu is created, menu is
             // null and this throws.
             menu.findItem(R.id.menu_block).setTitle("Block");
             toggleBlockContact(number, false);
         } else {
-            menu.findItem(R.id.menu_block).setTitle("Unlock");
+            menu.findItem(R.id.menu_block).setTitle("Unblock");
             toggleBlockContact(number, true);
         }
     }

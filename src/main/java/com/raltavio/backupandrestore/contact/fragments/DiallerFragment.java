@@ -162,6 +162,7 @@ public class DiallerFragment extends Fragment {
             public void onClick(View v) {
                 edtNumber.setText(txtSearchedNumber.getText().toString());
                 numberStr=txtSearchedNumber.getText().toString();
+                edtNumber.setSelection(numberStr.length());
             }
         });
 
@@ -170,6 +171,7 @@ public class DiallerFragment extends Fragment {
             public void onClick(View v) {
                 edtNumber.setText(txtSearchedNumber.getText().toString());
                 numberStr=txtSearchedNumber.getText().toString();
+                edtNumber.setSelection(numberStr.length());
             }
         });
 

@@ -141,6 +141,7 @@ public class RecentFragment extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             logsManager = new LogsManager(getActivity());
+            txtNoData.setVisibility(View.GONE);
             try {
                 // Swapping in a fresh list, not clearing the old one, means a cancelled task still
                 // holding a reference keeps writing into the discarded list. The adapter is
@@ -264,8 +265,8 @@ public class RecentFragment extends Fragment {
                         }
                     }
                 } else {
-                    // An empty or null result shows the no-data text. Nothing here hides it again
-                    // when a later refresh finds rows.
+                    // An empty or null result shows the no-data text; the next load hides it
+                    // first.
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -66,16 +66,18 @@ public class CommonUtils {
     }
 
     /**
-     * Today and Yesterday are decided by day-of-month and month alone. Every other date is
-     * formatted with mDateFormat through android.text.format.DateFormat.
+     * Today and Yesterday are decided by the calendar day (year and day of the year). Every other
+     * date is formatted with mDateFormat through android.text.format.DateFormat.
      */
     public static String getFormattedDate(long smsTimeInMilis, String mDateFormat) {
         Calendar smsTime = Calendar.getInstance();
         smsTime.setTimeInMillis(smsTimeInMilis);
         Calendar now = Calendar.getInstance();
-        if (now.get(Calendar.DATE) == smsTime.get(Calendar.DATE) && now.get(Calendar.MONTH) == smsTime.get(Calendar.MONTH)) {
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        if (now.get(Calendar.DAY_OF_YEAR) == smsTime.get(Calendar.DAY_OF_YEAR) && now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR)) {
             return "Today";
-        } else if (now.get(Calendar.DATE) - smsTime.get(Calendar.DATE) == 1 && now.get(Calendar.MONTH) == smsTime.get(Calendar.MONTH)) {
+        } else if (yesterday.get(Calendar.DAY_OF_YEAR) == smsTime.get(Calendar.DAY_OF_YEAR) && yesterday.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR)) {
             return "Yesterday";
         } else {
             return DateFormat.format(mDateFormat, smsTime).toString();
@@ -384,10 +386,23 @@ public class CommonUtils {
     }
 
     /**
-     * Ends the current call through ITelephony.endCall, reached by reflection. Every Exception is
-     * logged and swallowed, so the throws clause never fires from the body.
+     * Ends the current call through ITelephony.endCall, reached by reflection. From Android 9 on
+     * the telecom service's endCall does it instead (with the ANSWER_PHONE_CALLS permission):
+     * ITelephony has no endCall there from Android 10. Every Exception is logged and swallowed, so
+     * the throws clause never fires from the body.
      */
     public static void disconnectPhoneItelephony(Context context) throws Exception {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
+            try {
+                android.telecom.TelecomManager telecomManager =
+                        (android.telecom.TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
+                telecomManager.endCall();
+            } catch (Exception e) {
+                e.printStackTrace();
+                Log.d("unable", "msg cant dissconect call....");
+            }
+            return;
+        }
         try {
             String serviceManagerName = "android.os.ServiceManager";
             String serviceManagerNativeName = "android.os.ServiceManagerNative";

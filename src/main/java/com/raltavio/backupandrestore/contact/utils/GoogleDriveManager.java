@@ -124,7 +124,7 @@ public class GoogleDriveManager {
     while ((sCurrentLine = br.readLine()) != null) {
       Log.d("Line is :: 111", sCurrentLine);
       writer.append(sCurrentLine);
-      writer.append("\n\r");
+      writer.append("\r\n");
     }
   }
 

@@ -106,9 +106,8 @@ public class PhoneCallReceiver extends BroadcastReceiver {
                 return;
             }
         } else {
-            // This branch strips savedNumber, not the argument. For incoming calls, savedNumber
-            // still holds the previous call's number at this point.
-            number = savedNumber.replaceAll("[^0-9]", "");
+            // A local-format number keeps only its digits and takes the default country code.
+            number = number.replaceAll("[^0-9]", "");
             countryCode = PreferenceManager.getDefaultCountryCode();
         }
         savedNumber = number;

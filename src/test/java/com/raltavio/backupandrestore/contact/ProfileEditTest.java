@@ -1,0 +1,33 @@
+package com.raltavio.backupandrestore.contact;
+
+import android.content.Intent;
+import android.provider.ContactsContract;
+
+import com.raltavio.backupandrestore.contact.activity.MainActivity;
+import com.raltavio.backupandrestore.contact.activity.UserProfileActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import robohost.AppStart;
+import robohost.Host;
+
+import static org.junit.Assert.assertEquals;
+
+/** J8: Edit in the profile's menu opens the system's contact editor on the contact. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileEditTest {
+
+    @Test
+    public void editOpensTheSystemEditorOnTheContact() {
+        MainActivity home = AppStart.home();
+        UserProfileActivity profile = ProfileRows.open(home, "Rohan Mehta");
+        ProfileRows.menu(profile, R.id.menu_edit);
+
+        Intent edit = Host.lastOutside();
+        assertEquals(Intent.ACTION_EDIT, edit.getAction());
+        assertEquals(ContactsContract.Contacts.CONTENT_LOOKUP_URI + "/" + profile.contactID, edit.getDataString());
+        assertEquals("3", profile.contactID);
+    }
+}
