@@ -1,5 +1,7 @@
 package com.raltavio.backupandrestore.contact.CallerDialog;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -9,6 +11,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.provider.Settings;
 import android.support.annotation.Nullable;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
@@ -482,18 +485,17 @@ public class IncomingCallDialog {
      */
     private void sendBlockNotification(Context mContext, String number) throws JSONException {
         String channelId = "blocked_calls";
-        android.app.NotificationManager notificationManager =
-                (android.app.NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager =
+                (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationManager.createNotificationChannel(new android.app.NotificationChannel(channelId,
-                    "Blocked calls", android.app.NotificationManager.IMPORTANCE_DEFAULT));
+            notificationManager.createNotificationChannel(new NotificationChannel(channelId,
+                    "Blocked calls", NotificationManager.IMPORTANCE_DEFAULT));
         }
-        android.support.v4.app.NotificationCompat.Builder builder =
-                new android.support.v4.app.NotificationCompat.Builder(mContext, channelId)
-                        .setSmallIcon(R.drawable.icn_call)
-                        .setContentTitle("Call blocked")
-                        .setContentText(number)
-                        .setAutoCancel(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, channelId)
+                .setSmallIcon(R.drawable.icn_call)
+                .setContentTitle("Call blocked")
+                .setContentText(number)
+                .setAutoCancel(true);
         notificationManager.notify(NOTIFICATION_ID, builder.build());
     }
 }

@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Binder;
+import android.os.Build;
 import android.os.IBinder;
 import android.provider.ContactsContract;
 import android.support.v4.app.ActivityCompat;
+import android.telecom.TelecomManager;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.widget.Toast;
@@ -392,10 +394,9 @@ public class CommonUtils {
      * the throws clause never fires from the body.
      */
     public static void disconnectPhoneItelephony(Context context) throws Exception {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
-                android.telecom.TelecomManager telecomManager =
-                        (android.telecom.TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
+                TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
                 telecomManager.endCall();
             } catch (Exception e) {
                 e.printStackTrace();
