@@ -10,7 +10,9 @@
  */
 package robohost;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 
@@ -56,12 +58,17 @@ public class Phone extends ShadowTelecomManager {
     }
 
     /**
-     * Ends the ringing call. It runs inside the app's own work, so the idle broadcast is sent
-     * without settling: the app hears of it once that work is done.
+     * Ends the ringing call, for an app that holds ANSWER_PHONE_CALLS, as the phone does. It runs
+     * inside the app's own work, so the idle broadcast is sent without settling: the app hears of
+     * it once that work is done.
      */
     @Implementation
     @Override
     public boolean endCall() {
+        if (RuntimeEnvironment.getApplication().checkSelfPermission(Manifest.permission.ANSWER_PHONE_CALLS)
+                != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("endCall needs " + Manifest.permission.ANSWER_PHONE_CALLS);
+        }
         if (ringing == null) {
             return false;
         }

@@ -268,6 +268,11 @@ public class StartUpActivity extends AppCompatActivity {
             permissionsNeeded.add("call phone");
         }
 
+        // Ending a blocked call (CommonUtils.disconnectPhoneItelephony) needs it from Android 9 on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !addPermission(permissionsList, Manifest.permission.ANSWER_PHONE_CALLS)) {
+            permissionsNeeded.add("answer calls");
+        }
+
         if (!addPermission(permissionsList, Manifest.permission.READ_CALL_LOG)) {
             permissionsNeeded.add("read Calllog");
         }
