@@ -6,7 +6,6 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import com.raltavio.backupandrestore.contact.activity.BackupRestoreActivity;
-import com.raltavio.backupandrestore.contact.activity.MainActivity;
 import com.raltavio.backupandrestore.contact.activity.MyBackupsActivity;
 
 import org.junit.Test;
@@ -27,8 +26,7 @@ public class BackupRoundTripTest {
 
     @Test
     public void aDeletedContactComesBackFromTheBackupWithItsNameAndNumber() {
-        MainActivity home = AppStart.home();
-        MyBackupsActivity myBackups = BackupSteps.backUpNow(home);
+        MyBackupsActivity myBackups = Steps.backUpNow(AppStart.home());
 
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         String id = kavya(resolver)[0];
@@ -36,10 +34,10 @@ public class BackupRoundTripTest {
                 ContactsContract.RawContacts.CONTACT_ID + " = ?", new String[]{id}) > 0);
         assertNull(kavya(resolver));
 
-        BackupRestoreActivity preview = BackupSteps.preview(BackupSteps.place(myBackups, R.id.localBackupsLayout));
+        BackupRestoreActivity preview = Steps.preview(Steps.place(myBackups, R.id.localBackupsLayout));
         // Rows are A-Z: Aarav, Ananya, Kavya, ...
-        BackupSteps.tick(BackupSteps.row(preview, R.id.backedUpContactList, 2).findViewById(R.id.chkContact));
-        BackupSteps.restore(preview);
+        Steps.tick(Steps.row(preview.findViewById(R.id.backedUpContactList), 2).findViewById(R.id.chkContact));
+        Steps.restore(preview);
         assertEquals("1 contact is restored.", ShadowToast.getTextOfLatestToast());
 
         String[] back = kavya(resolver);

@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.raltavio.backupandrestore.contact.activity.BlockListActivity;
 import com.raltavio.backupandrestore.contact.activity.CallLogsForBlockActivity;
-import com.raltavio.backupandrestore.contact.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +26,7 @@ public class BlockFromCallLogTest {
 
     @Test
     public void searchedAndTickedCallersAndContactsAreAddedToTheBlockList() {
-        MainActivity home = AppStart.home();
-        BlockListActivity list = BlockSteps.openBlockList(home);
+        BlockListActivity list = BlockSteps.openBlockList(AppStart.home());
 
         pick(list, R.id.action_from_call_log, "From Call Logs", "7012");
         pick(list, R.id.action_from_contacts, "From Contacts", "kavya");
@@ -40,7 +38,7 @@ public class BlockFromCallLogTest {
 
     /** Opens the picker from the block list's menu, searches, ticks the one row found, taps done. */
     private static void pick(BlockListActivity list, int itemId, String title, String search) {
-        Activity picker = BlockSteps.menu(list, itemId);
+        Activity picker = Steps.menu(list, itemId);
         assertTrue(picker instanceof CallLogsForBlockActivity);
         assertEquals(title, ((CallLogsForBlockActivity) picker).getSupportActionBar().getTitle());
         RecyclerView rows = picker.findViewById(R.id.callLogsForBlockRecycler);
@@ -48,7 +46,7 @@ public class BlockFromCallLogTest {
 
         BlockSteps.type(picker, R.id.edtSearch, search);
         assertEquals(1, rows.getAdapter().getItemCount());
-        Host.click(BlockSteps.row(rows, 0).findViewById(R.id.mainLayout));
+        Host.click(Steps.row(rows, 0).findViewById(R.id.mainLayout));
         assertEquals("1 selected", picker.<TextView>findViewById(R.id.txtSelectedCount).getText().toString());
         assertEquals(View.VISIBLE, picker.findViewById(R.id.fabDone).getVisibility());
         Host.click(picker.findViewById(R.id.fabDone));

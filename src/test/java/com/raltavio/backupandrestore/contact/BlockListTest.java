@@ -3,7 +3,6 @@ package com.raltavio.backupandrestore.contact;
 import android.support.v7.widget.RecyclerView;
 
 import com.raltavio.backupandrestore.contact.activity.BlockListActivity;
-import com.raltavio.backupandrestore.contact.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +25,7 @@ public class BlockListTest {
 
     @Test
     public void showsSavedEntriesNewestFirstRefreshesOnReturnAndUnblocksTheTappedRow() {
-        MainActivity home = AppStart.home();
-        BlockListActivity list = BlockSteps.openBlockList(home);
+        BlockListActivity list = BlockSteps.openBlockList(AppStart.home());
         assertEquals(Collections.emptyList(), BlockSteps.shownNumbers(list));
 
         BlockSteps.addNumber(list, R.id.action_begins_with, "140");
@@ -39,7 +37,7 @@ public class BlockListTest {
 
         // Unblocking the middle row removes "contains 555", on screen and in the saved list.
         RecyclerView recycler = list.findViewById(R.id.blockListRecycler);
-        Host.click(BlockSteps.row(recycler, 1).findViewById(R.id.unblock));
+        Host.click(Steps.row(recycler, 1).findViewById(R.id.unblock));
         assertEquals(Arrays.asList("6300112233", "140?"), BlockSteps.shownNumbers(list));
         assertEquals(Arrays.asList("140%", "6300112233"), BlockSteps.savedNumbers());
     }

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.RadioButton;
 
 import com.raltavio.backupandrestore.contact.activity.BlockListActivity;
-import com.raltavio.backupandrestore.contact.activity.MainActivity;
 import com.raltavio.backupandrestore.contact.models.BlockData;
 
 import org.junit.Test;
@@ -30,10 +29,9 @@ public class BlockPatternTest {
 
     @Test
     public void doneSavesTheTypedNumberAsAnExactNumberOrABeginsWithOrContainsPattern() {
-        MainActivity home = AppStart.home();
-        BlockListActivity list = BlockSteps.openBlockList(home);
+        BlockListActivity list = BlockSteps.openBlockList(AppStart.home());
 
-        Activity add = BlockSteps.menu(list, R.id.action_begins_with);
+        Activity add = Steps.menu(list, R.id.action_begins_with);
         assertTrue(add.<RadioButton>findViewById(R.id.chkBeginsWith).isChecked());
         View done = add.findViewById(R.id.fabDone);
         assertEquals(View.GONE, done.getVisibility());
@@ -43,12 +41,12 @@ public class BlockPatternTest {
         assertEquals(View.VISIBLE, done.getVisibility());
         Host.click(done);
 
-        add = BlockSteps.menu(list, R.id.action_contains);
+        add = Steps.menu(list, R.id.action_contains);
         assertTrue(add.<RadioButton>findViewById(R.id.chkContains).isChecked());
         BlockSteps.type(add, R.id.edtNumber, "555");
         Host.click(add.findViewById(R.id.fabDone));
 
-        add = BlockSteps.menu(list, R.id.action_add_number);
+        add = Steps.menu(list, R.id.action_add_number);
         assertFalse(add.<RadioButton>findViewById(R.id.chkBeginsWith).isChecked());
         assertFalse(add.<RadioButton>findViewById(R.id.chkContains).isChecked());
         BlockSteps.type(add, R.id.edtNumber, "6300112233");

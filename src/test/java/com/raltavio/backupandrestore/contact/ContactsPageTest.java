@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.futuremind.recyclerviewfastscroll.FastScroller;
 import com.raltavio.backupandrestore.contact.activity.MainActivity;
@@ -19,9 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import robohost.AppStart;
 import robohost.Host;
@@ -39,17 +36,15 @@ public class ContactsPageTest {
     public void favouritesComeFirstThenAllByNameWithPhotoOrTileAndASideIndex() {
         MainActivity home = AppStart.home();
         RecyclerView list = home.findViewById(R.id.contactsRecyclerView);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) names.add(name(list, i));
         assertEquals(Arrays.asList("Aarav Sharma", "Priya Patel", "Aarav Sharma", "Ananya Iyer", "Kavya Nair",
-                "Priya Patel", "Rohan Mehta", "Suresh Kumar", "Vikram Singh"), names);
+                "Priya Patel", "Rohan Mehta", "Suresh Kumar", "Vikram Singh"), Steps.boundTexts(list, R.id.txtName));
         assertEquals(View.VISIBLE, home.<FastScroller>findViewById(R.id.fastscroll).getVisibility());
 
         // Aarav's row shows his photo (one colour all over); Ananya's a tile with her initials.
-        assertTrue(Host.waitFor(() -> row(list, 0).<ImageView>findViewById(R.id.ivProfile).getDrawable() instanceof BitmapDrawable, 5_000));
-        Bitmap photo = bitmap(row(list, 0).<ImageView>findViewById(R.id.ivProfile).getDrawable());
+        assertTrue(Host.waitFor(() -> Steps.row(list, 0).<ImageView>findViewById(R.id.ivProfile).getDrawable() instanceof BitmapDrawable, 5_000));
+        Bitmap photo = bitmap(Steps.row(list, 0).<ImageView>findViewById(R.id.ivProfile).getDrawable());
         assertEquals(photo.getPixel(2, 2), photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2));
-        Bitmap tile = bitmap(row(list, 3).<ImageView>findViewById(R.id.ivProfile).getDrawable());
+        Bitmap tile = bitmap(Steps.row(list, 3).<ImageView>findViewById(R.id.ivProfile).getDrawable());
         assertNotEquals(tile.getPixel(2, 2), tile.getPixel(tile.getWidth() / 2, tile.getHeight() / 2));
 
         // The side index holds the letters A K P R S V; K takes the list to Kavya's row.
@@ -59,19 +54,7 @@ public class ContactsPageTest {
         index.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, index.getWidth() / 2f, k, 0));
         Host.settle();
         int first = ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition();
-        assertEquals("Kavya Nair", name(list, first));
-    }
-
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder.itemView;
-    }
-
-    private static String name(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return ((TextView) holder.itemView.findViewById(R.id.txtName)).getText().toString();
+        assertEquals("Kavya Nair", Steps.boundText(list, first, R.id.txtName));
     }
 
     private static Bitmap bitmap(Drawable drawable) {

@@ -2,10 +2,8 @@ package com.raltavio.backupandrestore.contact;
 
 import android.content.Intent;
 import android.media.SoundPool;
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,8 +30,7 @@ public class DialPadTest {
 
     @Test
     public void keysTypeWithTonesTheFirstMatchIsSuggestedAndItsNumberIsCalled() {
-        MainActivity home = AppStart.home();
-        DialPad pad = DialPad.open(home);
+        DialPad pad = DialPad.open(AppStart.home());
         ShadowSoundPool tones = pad.tones();
 
         // An empty number calls nobody.
@@ -78,8 +75,7 @@ public class DialPadTest {
         }
 
         static DialPad open(MainActivity home) {
-            TabLayout tabs = home.findViewById(R.id.tabs);
-            Host.click(((ViewGroup) tabs.getChildAt(0)).getChildAt(1));
+            Steps.tab(home, 1);
             for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
                 if (fragment instanceof DiallerFragment) return new DialPad(home, (DiallerFragment) fragment);
             }

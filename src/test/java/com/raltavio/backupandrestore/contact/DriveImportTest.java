@@ -38,11 +38,10 @@ import static org.junit.Assert.assertTrue;
 public class DriveImportTest {
 
     @Rule
-    public final TemporaryFolder temp = new TemporaryFolder();
+    public final TemporaryFolder cloud = CloudSteps.freshCloudFolders();
 
     @Test
     public void aVcfPickedFromDriveIsSavedAsAGoogleDriveBackupAndListed() throws Exception {
-        CloudSteps.freshCloudFolders(temp);
         byte[] card = "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Meera Das\r\nTEL:+919800000001\r\nEND:VCARD\r\n"
                 .getBytes(StandardCharsets.UTF_8);
         Files.write(new File(LocalDrive.folder(), "friends.vcf").toPath(), card);

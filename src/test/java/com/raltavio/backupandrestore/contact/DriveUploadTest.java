@@ -31,18 +31,17 @@ import static org.junit.Assert.assertEquals;
 public class DriveUploadTest {
 
     @Rule
-    public final TemporaryFolder temp = new TemporaryFolder();
+    public final TemporaryFolder cloud = CloudSteps.freshCloudFolders();
 
     @Test
     public void googleDriveSignsInOnceAndPutsTheBackupIntoDriveUnderTheAppsTitle() throws Exception {
-        CloudSteps.freshCloudFolders(temp);
         MainActivity home = AppStart.home();
         AtomicInteger signIns = new AtomicInteger();
         Host.answer(GoogleSignInClient.SIGN_IN_ACTION, intent -> {
             signIns.incrementAndGet();
             return new Instrumentation.ActivityResult(Activity.RESULT_OK, null);
         });
-        ContactsUploadActivity upload = CloudSteps.openUpload(CloudSteps.backUpLocally(home));
+        ContactsUploadActivity upload = CloudSteps.openUpload(Steps.backUpNow(home));
         File backup = CloudSteps.newestBackupFile(upload);
 
         Host.click(upload.findViewById(R.id.googleDriveLayout));

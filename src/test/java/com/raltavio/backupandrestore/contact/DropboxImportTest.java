@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -40,11 +39,10 @@ import static org.junit.Assert.assertTrue;
 public class DropboxImportTest {
 
     @Rule
-    public final TemporaryFolder temp = new TemporaryFolder();
+    public final TemporaryFolder cloud = CloudSteps.freshCloudFolders();
 
     @Test
     public void theVcfFilesInDiallerBackupAreListedAndTheChosenOneIsSavedAsADropboxBackup() throws Exception {
-        CloudSteps.freshCloudFolders(temp);
         File folder = new File(DropboxServer.storeDir(), "DiallerBackup");
         folder.mkdirs();
         Files.write(new File(folder, "family.vcf").toPath(), card("Asha Rao").getBytes(StandardCharsets.UTF_8));
@@ -62,11 +60,7 @@ public class DropboxImportTest {
         assertTrue(Host.waitFor(() -> Host.dialog() != null && Host.dialog().findViewById(R.id.dropBoxFilesList) != null, 10_000));
         AlertDialog choice = (AlertDialog) Host.dialog();
         RecyclerView files = choice.findViewById(R.id.dropBoxFilesList);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < files.getChildCount(); i++) {
-            names.add(((TextView) files.getChildAt(i).findViewById(R.id.txtFileName)).getText().toString());
-        }
-        assertEquals(Arrays.asList("family.vcf", "friends.vcf"), names);
+        assertEquals(Arrays.asList("family.vcf", "friends.vcf"), Steps.shownTexts(files, R.id.txtFileName));
         Host.click(files.getChildAt(1).findViewById(R.id.mainLayout));
         Host.click(choice.getButton(DialogInterface.BUTTON_POSITIVE));
 

@@ -28,12 +28,11 @@ import static org.junit.Assert.assertTrue;
 public class DropboxUploadTest {
 
     @Rule
-    public final TemporaryFolder temp = new TemporaryFolder();
+    public final TemporaryFolder cloud = CloudSteps.freshCloudFolders();
 
     @Test
     public void dropboxLogsInFirstThenUploadsTheBackupIntoDiallerBackup() throws Exception {
-        CloudSteps.freshCloudFolders(temp);
-        ContactsUploadActivity upload = CloudSteps.openUpload(CloudSteps.backUpLocally(AppStart.home()));
+        ContactsUploadActivity upload = CloudSteps.openUpload(Steps.backUpNow(AppStart.home()));
         File backup = CloudSteps.newestBackupFile(upload);
         File uploaded = new File(DropboxServer.storeDir(), "DiallerBackup/" + backup.getName());
 

@@ -1,8 +1,5 @@
 package com.raltavio.backupandrestore.contact;
 
-import android.content.ContentProviderOperation;
-import android.provider.ContactsContract;
-
 import com.raltavio.backupandrestore.contact.activity.MainActivity;
 import com.raltavio.backupandrestore.contact.utils.ContactUploadService;
 import com.raltavio.backupandrestore.contact.utils.PreferenceManager;
@@ -10,9 +7,6 @@ import com.raltavio.backupandrestore.contact.utils.PreferenceManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
 
 import robohost.AppStart;
 import robohost.Host;
@@ -35,16 +29,7 @@ public class FirstContactReadTest {
         assertFalse(cached.contains("Meera"));
         assertFalse(PreferenceManager.getOtherContactsData().contains("Meera"));
 
-        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
-        ops.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI)
-                .withValue(ContactsContract.RawContacts.ACCOUNT_NAME, null).build());
-        ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
-                .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
-                .withValue(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, "Zoya Khan").build());
-        ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
-                .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
-                .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, "9000011111").build());
-        RuntimeEnvironment.getApplication().getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+        Steps.addContact("Zoya Khan", "9000011111");
 
         home.finish();
         PreferenceManager.setContactList("");

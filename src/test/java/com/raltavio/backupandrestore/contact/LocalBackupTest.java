@@ -33,7 +33,7 @@ public class LocalBackupTest {
     @Test
     public void backupNowWritesEveryContactToAVcfFileRecordsItAndOpensMyBackups() throws Exception {
         MainActivity home = AppStart.home();
-        BackupSteps.tab(home, 3);
+        Steps.tab(home, 3);
         TextView latest = home.findViewById(R.id.txtLatestBackup);
         assertEquals(View.GONE, latest.getVisibility());
         long before = System.currentTimeMillis();
@@ -78,8 +78,8 @@ public class LocalBackupTest {
 
         // Back on home, the backup page shows the latest backup when it is next made.
         Host.back();
-        BackupSteps.tab(home, 0);
-        BackupSteps.tab(home, 3);
+        Steps.tab(home, 0);
+        Steps.tab(home, 3);
         latest = home.findViewById(R.id.txtLatestBackup);
         assertEquals(View.VISIBLE, latest.getVisibility());
         String label = latest.getText().toString();

@@ -36,40 +36,40 @@ public class MyBackupsTest {
         // A backup brought in from Google Drive earlier, stored the way the import stores it.
         CommonUtils.rewriteContents(home, new ByteArrayInputStream(
                 "BEGIN:VCARD\r\nFN:Zoya Khan\r\nEND:VCARD\r\n".getBytes(StandardCharsets.UTF_8)), DBAdapter.GOOGLE_DRIVE);
-        MyBackupsActivity myBackups = BackupSteps.backUpNow(home);
+        MyBackupsActivity myBackups = Steps.backUpNow(home);
         assertEquals("1 Backups", count(myBackups, R.id.txtLocalBackkupsCount));
         assertEquals("1 Backups", count(myBackups, R.id.txtCloudBackupsCount));
         assertEquals("0 Backups", count(myBackups, R.id.txtDropBoxBackukpsCount));
 
-        LocalBackupActivity drive = BackupSteps.place(myBackups, R.id.cloudBackupsLayout);
-        View driveRow = BackupSteps.row(drive, R.id.backupList, 0);
+        LocalBackupActivity drive = Steps.place(myBackups, R.id.cloudBackupsLayout);
+        View driveRow = Steps.row(drive.findViewById(R.id.backupList), 0);
         assertEquals("Google Drive backup", text(driveRow, R.id.txtBackup));
         // A cloud backup opens straight in the preview.
         Host.click(driveRow.findViewById(R.id.mainLayout));
-        assertEquals("Zoya Khan", text(BackupSteps.row(Host.top(), R.id.backedUpContactList, 0), R.id.txtUserName));
+        assertEquals("Zoya Khan", text(Steps.row(Host.top().findViewById(R.id.backedUpContactList), 0), R.id.txtUserName));
         Host.back();
         Host.back();
-        LocalBackupActivity dropBox = BackupSteps.place(myBackups, R.id.dropBoxBackupLayout);
+        LocalBackupActivity dropBox = Steps.place(myBackups, R.id.dropBoxBackupLayout);
         assertEquals(View.VISIBLE, dropBox.findViewById(R.id.txtNoData).getVisibility());
         Host.back();
 
-        LocalBackupActivity local = BackupSteps.place(myBackups, R.id.localBackupsLayout);
+        LocalBackupActivity local = Steps.place(myBackups, R.id.localBackupsLayout);
         RecyclerView list = local.findViewById(R.id.backupList);
         assertEquals(1, list.getAdapter().getItemCount());
-        View row = BackupSteps.row(local, R.id.backupList, 0);
+        View row = Steps.row(list, 0);
         assertEquals("Full backup (8)", text(row, R.id.txtBackup));
-        assertFalse(BackupSteps.menuItem(local, R.id.menu_delete).isVisible());
+        assertFalse(Steps.item(local, R.id.menu_delete).isVisible());
 
         // Mark all ticks every row and offers Delete.
-        BackupSteps.select(local, R.id.menu_mark);
-        assertTrue(BackupSteps.row(local, R.id.backupList, 0).<AppCompatCheckBox>findViewById(R.id.chkBackup).isChecked());
-        assertEquals("Unmark All", BackupSteps.menuItem(local, R.id.menu_mark).getTitle().toString());
-        assertTrue(BackupSteps.menuItem(local, R.id.menu_delete).isVisible());
+        Steps.menu(local, R.id.menu_mark);
+        assertTrue(Steps.row(list, 0).<AppCompatCheckBox>findViewById(R.id.chkBackup).isChecked());
+        assertEquals("Unmark All", Steps.item(local, R.id.menu_mark).getTitle().toString());
+        assertTrue(Steps.item(local, R.id.menu_delete).isVisible());
 
         // Delete removes the local file and its row; the Drive backup stays.
         File[] before = home.getExternalFilesDir(null).listFiles();
         assertEquals(2, before.length);
-        BackupSteps.select(local, R.id.menu_delete);
+        Steps.menu(local, R.id.menu_delete);
         assertEquals(0, list.getAdapter().getItemCount());
         File[] after = home.getExternalFilesDir(null).listFiles();
         assertEquals(1, after.length);

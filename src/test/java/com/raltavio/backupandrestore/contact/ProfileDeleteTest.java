@@ -8,7 +8,6 @@ import android.support.v7.app.AlertDialog;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.raltavio.backupandrestore.contact.activity.MainActivity;
 import com.raltavio.backupandrestore.contact.activity.UserProfileActivity;
 import com.raltavio.backupandrestore.contact.models.Contact;
 import com.raltavio.backupandrestore.contact.utils.PreferenceManager;
@@ -32,16 +31,15 @@ public class ProfileDeleteTest {
 
     @Test
     public void deleteAsksFirstThenRemovesTheContactFromTheAddressBookAndTheCachedList() {
-        MainActivity home = AppStart.home();
-        UserProfileActivity profile = ProfileRows.open(home, "Rohan Mehta");
+        UserProfileActivity profile = ProfileRows.open(AppStart.home(), "Rohan Mehta");
         String id = profile.contactID;
 
         // Cancel keeps him.
-        ProfileRows.menu(profile, R.id.menu_delete);
+        Steps.menu(profile, R.id.menu_delete);
         Host.click(((AlertDialog) Host.dialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
         assertEquals(1, rows(ContactsContract.Contacts.CONTENT_URI, ContactsContract.Contacts._ID, id));
 
-        ProfileRows.menu(profile, R.id.menu_delete);
+        Steps.menu(profile, R.id.menu_delete);
         List<String> cached = cachedIds();
         assertTrue(cached.remove(id));
         Host.click(((AlertDialog) Host.dialog()).getButton(DialogInterface.BUTTON_POSITIVE));

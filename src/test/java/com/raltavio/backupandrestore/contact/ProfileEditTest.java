@@ -3,7 +3,6 @@ package com.raltavio.backupandrestore.contact;
 import android.content.Intent;
 import android.provider.ContactsContract;
 
-import com.raltavio.backupandrestore.contact.activity.MainActivity;
 import com.raltavio.backupandrestore.contact.activity.UserProfileActivity;
 
 import org.junit.Test;
@@ -21,9 +20,8 @@ public class ProfileEditTest {
 
     @Test
     public void editOpensTheSystemEditorOnTheContact() {
-        MainActivity home = AppStart.home();
-        UserProfileActivity profile = ProfileRows.open(home, "Rohan Mehta");
-        ProfileRows.menu(profile, R.id.menu_edit);
+        UserProfileActivity profile = ProfileRows.open(AppStart.home(), "Rohan Mehta");
+        Steps.menu(profile, R.id.menu_edit);
 
         Intent edit = Host.lastOutside();
         assertEquals(Intent.ACTION_EDIT, edit.getAction());

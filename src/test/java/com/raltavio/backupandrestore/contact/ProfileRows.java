@@ -1,8 +1,6 @@
 package com.raltavio.backupandrestore.contact;
 
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,7 +23,7 @@ final class ProfileRows {
                 list.scrollToPosition(i);
                 Host.settle();
             }
-            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            View row = Steps.row(list, i);
             if (name.equals(((TextView) row.findViewById(R.id.txtName)).getText().toString())) return row;
         }
         throw new AssertionError("no row for " + name);
@@ -38,18 +36,5 @@ final class ProfileRows {
             throw new AssertionError("the profile did not open; in front: " + Host.top());
         }
         return (UserProfileActivity) Host.top();
-    }
-
-    /** An item of the profile's toolbar menu. */
-    static MenuItem item(UserProfileActivity profile, int id) {
-        return profile.<Toolbar>findViewById(R.id.toolbar).getMenu().findItem(id);
-    }
-
-    /** Picks an item of the profile's toolbar menu, as a tap on it does; returns the item. */
-    static MenuItem menu(UserProfileActivity profile, int id) {
-        MenuItem item = item(profile, id);
-        profile.onOptionsItemSelected(item);
-        Host.settle();
-        return item;
     }
 }

@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
-import com.raltavio.backupandrestore.contact.activity.MainActivity;
 import com.raltavio.backupandrestore.contact.activity.UserProfileActivity;
 
 import org.junit.Test;
@@ -23,9 +22,8 @@ public class ProfileShareTest {
 
     @Test
     public void shareSendsTheContactsVCard() {
-        MainActivity home = AppStart.home();
-        UserProfileActivity profile = ProfileRows.open(home, "Rohan Mehta");
-        ProfileRows.menu(profile, R.id.menu_share);
+        UserProfileActivity profile = ProfileRows.open(AppStart.home(), "Rohan Mehta");
+        Steps.menu(profile, R.id.menu_share);
 
         Intent share = Host.lastOutside();
         assertEquals(Intent.ACTION_SEND, share.getAction());

@@ -27,11 +27,12 @@ public class ProfileStarTest {
         UserProfileActivity profile = ProfileRows.open(home, "Rohan Mehta");
         assertEquals(0, starred(profile.contactID));
 
-        MenuItem star = ProfileRows.menu(profile, R.id.menu_fav);
+        MenuItem star = Steps.item(profile, R.id.menu_fav);
+        Steps.menu(profile, R.id.menu_fav);
         assertEquals(1, starred(profile.contactID));
         assertEquals(R.drawable.icn_fav_selected, shadowOf(star.getIcon()).getCreatedFromResId());
 
-        ProfileRows.menu(profile, R.id.menu_fav);
+        Steps.menu(profile, R.id.menu_fav);
         assertEquals(0, starred(profile.contactID));
         assertEquals(R.drawable.icn_fav, shadowOf(star.getIcon()).getCreatedFromResId());
 
@@ -39,8 +40,8 @@ public class ProfileStarTest {
         Host.back();
         profile = ProfileRows.open(home, "Priya Patel");
         assertEquals(R.drawable.icn_fav_selected,
-                shadowOf(ProfileRows.item(profile, R.id.menu_fav).getIcon()).getCreatedFromResId());
-        ProfileRows.menu(profile, R.id.menu_fav);
+                shadowOf(Steps.item(profile, R.id.menu_fav).getIcon()).getCreatedFromResId());
+        Steps.menu(profile, R.id.menu_fav);
         assertEquals(0, starred(profile.contactID));
     }
 

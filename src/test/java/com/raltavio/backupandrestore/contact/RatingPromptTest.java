@@ -2,7 +2,6 @@ package com.raltavio.backupandrestore.contact;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
 import com.raltavio.backupandrestore.contact.activity.MainActivity;
@@ -38,7 +37,7 @@ public class RatingPromptTest {
         assertSame(home, Host.top());
 
         // A re-scan opens a new home; Back there, then cancel, closes that home and ends the app.
-        home.onOptionsItemSelected(home.<Toolbar>findViewById(R.id.toolbar).getMenu().findItem(R.id.action_rescan));
+        home.onOptionsItemSelected(Steps.item(home, R.id.action_rescan));
         assertTrue(Host.waitFor(() -> Host.top() instanceof MainActivity && Host.top() != home, 20_000));
         MainActivity fresh = (MainActivity) Host.top();
         Host.back();

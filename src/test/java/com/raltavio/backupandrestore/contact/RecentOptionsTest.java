@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.raltavio.backupandrestore.contact.activity.MainActivity;
 import com.raltavio.backupandrestore.contact.activity.UserProfileActivity;
 import com.raltavio.backupandrestore.contact.utils.PreferenceManager;
 
@@ -28,8 +27,7 @@ public class RecentOptionsTest {
 
     @Test
     public void aTappedCallOpensItsOptionsAndEachOptionActsOnItsNumber() {
-        MainActivity home = AppStart.home();
-        RecyclerView list = RecentsTest.open(home);
+        RecyclerView list = RecentsTest.open(AppStart.home());
         int unknownRow = RecentsTest.labels(list).indexOf("+91 70123 45678");
         int savedRow = RecentsTest.labels(list).indexOf("Aarav Sharma");
 

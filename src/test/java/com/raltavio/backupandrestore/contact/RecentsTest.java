@@ -1,12 +1,10 @@
 package com.raltavio.backupandrestore.contact;
 
 import android.provider.CallLog;
-import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateFormat;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -86,8 +84,7 @@ public class RecentsTest {
 
     /** Taps the Recents tab and returns its list once the calls are read. */
     static RecyclerView open(MainActivity home) {
-        TabLayout tabs = home.findViewById(R.id.tabs);
-        Host.click(((ViewGroup) tabs.getChildAt(0)).getChildAt(2));
+        Steps.tab(home, 2);
         return home.findViewById(R.id.logsRecyclerView);
     }
 
@@ -116,7 +113,7 @@ public class RecentsTest {
     static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
         Host.settle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return Steps.row(list, position);
     }
 
     private static TextView label(RecyclerView list, int position) {

@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.raltavio.backupandrestore.contact.activity.BlockListActivity;
-import com.raltavio.backupandrestore.contact.activity.MainActivity;
 import com.raltavio.backupandrestore.contact.utils.PreferenceManager;
 
 import org.junit.Test;
@@ -32,8 +31,7 @@ public class RejectBlockedCallTest {
 
     @Test
     public void callsFromBlockedNumbersAreEndedWithAToastAndANotificationWhileThatIsOn() {
-        MainActivity home = AppStart.home();
-        BlockListActivity list = BlockSteps.openBlockList(home);
+        BlockListActivity list = BlockSteps.openBlockList(AppStart.home());
         BlockSteps.addNumber(list, R.id.action_add_number, "6300112233");
         BlockSteps.addNumber(list, R.id.action_begins_with, "140");
 

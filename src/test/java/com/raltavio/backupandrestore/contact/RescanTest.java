@@ -2,14 +2,10 @@ package com.raltavio.backupandrestore.contact;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProviderOperation;
 import android.os.Bundle;
-import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.view.Menu;
 import android.widget.TextView;
 
 import com.raltavio.backupandrestore.contact.activity.ContactSyncActivity;
@@ -37,7 +33,7 @@ public class RescanTest {
     @Test
     public void rescanShowsEachContactAsItIsReadThenANewHomeWithTheContactAddedSince() throws Exception {
         MainActivity home = AppStart.home();
-        addContact("Zoya Khan", "9000011111");
+        Steps.addContact("Zoya Khan", "9000011111");
 
         // What the scanning screen shows, as the app sets it.
         List<String> scanning = new ArrayList<>();
@@ -53,8 +49,7 @@ public class RescanTest {
             }
         });
 
-        Menu menu = home.<Toolbar>findViewById(R.id.toolbar).getMenu();
-        home.onOptionsItemSelected(menu.findItem(R.id.action_rescan));
+        home.onOptionsItemSelected(Steps.item(home, R.id.action_rescan));
         assertTrue(Host.waitFor(() -> Host.top() instanceof MainActivity && Host.top() != home, 20_000));
 
         // Contacts in name order, Meera (no number) skipped; the counter is position / all nine.
@@ -67,31 +62,7 @@ public class RescanTest {
         MainActivity fresh = (MainActivity) Host.top();
         assertNotSame(home, fresh);
         RecyclerView list = fresh.findViewById(R.id.contactsRecyclerView);
-        assertTrue(Host.waitFor(() -> names(list).contains("Zoya Khan"), 5_000));
-    }
-
-    private static List<String> names(RecyclerView list) {
-        List<String> names = new ArrayList<>();
-        RecyclerView.Adapter adapter = list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            names.add(((TextView) holder.itemView.findViewById(R.id.txtName)).getText().toString());
-        }
-        return names;
-    }
-
-    private static void addContact(String name, String number) throws Exception {
-        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
-        ops.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI)
-                .withValue(ContactsContract.RawContacts.ACCOUNT_NAME, null).build());
-        ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
-                .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
-                .withValue(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, name).build());
-        ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
-                .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
-                .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, number).build());
-        RuntimeEnvironment.getApplication().getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+        assertTrue(Host.waitFor(() -> list.getAdapter() != null && Steps.boundTexts(list, R.id.txtName).contains("Zoya Khan"), 5_000));
     }
 
     /** Keeps every text the app sets on the view, in order. */

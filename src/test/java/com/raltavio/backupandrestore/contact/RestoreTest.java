@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.raltavio.backupandrestore.contact.activity.BackupRestoreActivity;
-import com.raltavio.backupandrestore.contact.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,9 +33,8 @@ public class RestoreTest {
 
     @Test
     public void previewListsTheBackupsContactsAndRestoreWritesTheMarkedOnesIntoTheAddressBook() {
-        MainActivity home = AppStart.home();
-        BackupRestoreActivity preview = BackupSteps.preview(
-                BackupSteps.place(BackupSteps.backUpNow(home), R.id.localBackupsLayout));
+        BackupRestoreActivity preview = Steps.preview(
+                Steps.place(Steps.backUpNow(AppStart.home()), R.id.localBackupsLayout));
 
         RecyclerView list = preview.findViewById(R.id.backedUpContactList);
         List<String> names = new ArrayList<>();
@@ -49,15 +47,15 @@ public class RestoreTest {
         assertEquals(Arrays.asList("Aarav Sharma", "Ananya Iyer", "Kavya Nair", "Meera Joshi", "Priya Patel",
                 "Rohan Mehta", "Suresh Kumar", "Vikram Singh"), names);
         assertEquals("Mo : +91 98765 43210\n",
-                BackupSteps.row(preview, R.id.backedUpContactList, 0).<TextView>findViewById(R.id.txtNumber).getText().toString());
-        assertFalse(BackupSteps.menuItem(preview, R.id.menu_restore_selected).isVisible());
+                Steps.row(list, 0).<TextView>findViewById(R.id.txtNumber).getText().toString());
+        assertFalse(Steps.item(preview, R.id.menu_restore_selected).isVisible());
 
         // Mark all ticks every contact and offers Restore.
-        BackupSteps.select(preview, R.id.menu_mark);
-        assertTrue(BackupSteps.row(preview, R.id.backedUpContactList, 0).<AppCompatCheckBox>findViewById(R.id.chkContact).isChecked());
-        assertTrue(BackupSteps.menuItem(preview, R.id.menu_restore_selected).isVisible());
+        Steps.menu(preview, R.id.menu_mark);
+        assertTrue(Steps.row(list, 0).<AppCompatCheckBox>findViewById(R.id.chkContact).isChecked());
+        assertTrue(Steps.item(preview, R.id.menu_restore_selected).isVisible());
 
-        Dialog progress = BackupSteps.restore(preview);
+        Dialog progress = Steps.restore(preview);
         TextView count = progress.findViewById(R.id.tvcount);
         assertTrue(count.getText().toString().startsWith("8/8 Contact restore"));
         assertNotNull(count.getTypeface());

@@ -2,12 +2,10 @@ package com.raltavio.backupandrestore.contact;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.raltavio.backupandrestore.contact.activity.MainActivity;
 import com.raltavio.backupandrestore.contact.activity.SearchActivity;
 import com.raltavio.backupandrestore.contact.activity.UserProfileActivity;
 
@@ -32,11 +30,7 @@ public class SearchTest {
 
     @Test
     public void typingFiltersTheContactsAResultOpensTheProfileAndSearchGloballyLooksTheNumberUp() {
-        MainActivity home = AppStart.home();
-        Toolbar toolbar = home.findViewById(R.id.toolbar);
-        home.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_search));
-        Host.settle();
-        Activity search = Host.top();
+        Activity search = Steps.menu(AppStart.home(), R.id.action_search);
         assertTrue(search instanceof SearchActivity);
         EditText box = search.findViewById(R.id.search_bar_text);
         RecyclerView list = search.findViewById(R.id.contactsRecyclerView);
@@ -50,7 +44,7 @@ public class SearchTest {
         assertEquals(Arrays.asList("Aarav Sharma"), names(list));
 
         // A result opens that contact's profile.
-        Host.click(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.detailLayout));
+        Host.click(Steps.row(list, 0).findViewById(R.id.detailLayout));
         assertTrue(Host.top() instanceof UserProfileActivity);
         assertTrue(AppStart.texts(Host.top().getWindow().getDecorView()).contains("Aarav Sharma"));
         Host.back();
@@ -80,8 +74,7 @@ public class SearchTest {
     private static List<String> names(RecyclerView list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            names.add(((TextView) holder.itemView.findViewById(R.id.txtName)).getText().toString());
+            names.add(((TextView) Steps.row(list, i).findViewById(R.id.txtName)).getText().toString());
         }
         return names;
     }
