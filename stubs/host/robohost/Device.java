@@ -1,16 +1,12 @@
 /*
  * The host's phone: puts the stand-in contacts provider (com.android.contacts) and call log
  * (call_log) in place under Robolectric and seeds them from the device file (setting: Java system
- * property stubs.device, default stubs/data/device.json, relative to the project folder); and
- * grants the app what its user grants in the system dialogs.
+ * property stubs.device, default stubs/data/device.json, relative to the project folder).
  */
 package robohost;
 
-import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
@@ -25,7 +21,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.io.IOException;
@@ -36,7 +31,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import static org.robolectric.Shadows.shadowOf;
 
 public final class Device {
 
@@ -82,11 +76,6 @@ public final class Device {
         }
     }
 
-    /** The contacts provider installed by install. */
-    public static ContactsProviderStub contacts() {
-        return contacts;
-    }
-
     /** The call log installed by install. */
     public static CallLogProviderStub callLog() {
         return callLog;
@@ -95,21 +84,6 @@ public final class Device {
     /** The phone's country (ISO code, e.g. "IN") from the device file. */
     public static String countryIso() {
         return countryIso;
-    }
-
-    /**
-     * Grants every permission the app's manifest asks for, and drawing over other apps: what
-     * the user grants in the system dialogs.
-     */
-    public static void grantPermissions(Application app) {
-        try {
-            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
-                    PackageManager.GET_PERMISSIONS);
-            shadowOf(app).grantPermissions(info.requestedPermissions);
-        } catch (PackageManager.NameNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-        ShadowSettings.setCanDrawOverlays(true);
     }
 
     private static final String[] PHONE_TYPE_NAMES = {"home", "mobile", "work", "other", "main"};
