@@ -8,15 +8,20 @@ import com.raltavio.backupandrestore.contact.activity.UserProfileActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
 import robohost.AppStart;
 import robohost.Host;
+import robohost.Phone;
 
 import static org.junit.Assert.assertEquals;
 
-/** J12: Block in the profile's menu blocks the contact's number, and a second tap unblocks it. */
+/**
+ * J12: Block in the profile's menu blocks the contact's number (calls from it are then ended),
+ * and a second tap unblocks it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileBlockTest {
 
@@ -27,8 +32,16 @@ public class ProfileBlockTest {
         assertEquals("Block", Steps.item(profile, R.id.menu_block).getTitle());
 
         Steps.menu(profile, R.id.menu_block);
-        assertEquals(Collections.singletonList("919876543210"), BlockSteps.savedNumbers());
+        assertEquals(Collections.singletonList("9876543210"), BlockSteps.savedNumbers());
         assertEquals("Unblock", Steps.item(profile, R.id.menu_block).getTitle());
+
+        // The reopened profile still says Unblock, and a call from the number is ended.
+        Host.back();
+        profile = ProfileRows.open(home, "Aarav Sharma");
+        assertEquals("Unblock", Steps.item(profile, R.id.menu_block).getTitle());
+        Phone.ring("+919876543210");
+        assertEquals(Collections.singletonList("+919876543210"), Phone.ended());
+        assertEquals("Blocked", ShadowToast.getTextOfLatestToast());
 
         Steps.menu(profile, R.id.menu_block);
         assertEquals(Collections.emptyList(), BlockSteps.savedNumbers());
@@ -41,6 +54,6 @@ public class ProfileBlockTest {
         ViewGroup choices = Host.dialog().findViewById(R.id.linear_data);
         assertEquals(2, choices.getChildCount());
         Host.click(choices.getChildAt(1));
-        assertEquals(Collections.singletonList("912226543210"), BlockSteps.savedNumbers());
+        assertEquals(Collections.singletonList("2226543210"), BlockSteps.savedNumbers());
     }
 }

@@ -49,6 +49,8 @@ import com.google.android.gms.ads.AdView;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.raltavio.backupandrestore.contact.Advertize.LoadAds;
 import com.raltavio.backupandrestore.contact.R;
 import com.raltavio.backupandrestore.contact.adapters.UserDetailCallAdapter;
@@ -954,8 +956,8 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void checkBlockAndTakeAction(String number) {
-        // The block list holds digits only (toggleBlockContact), so the number is checked that way.
-        if (CommonUtils.isContactBlocked(number.replaceAll("[^0-9]", ""))) {
+        // The block list holds national digits (toggleBlockContact), so the number is checked that way.
+        if (CommonUtils.isContactBlocked(nationalDigits(number))) {
             // menu is set in onCreateOptionsMenu. If this runs before the menu is created, menu is
             // null and this throws.
             menu.findItem(R.id.menu_block).setTitle("Block");
@@ -1157,9 +1159,10 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
             allContacts = new ArrayList<>();
         }
 
-        // Only the digits are stored for matching. For example, "+1 (555) 010-2030" becomes
-        // "15550102030". The formatted form is kept for display.
-        String number = phoneNumber.replaceAll("[^0-9]", "");
+        // The national digits are stored for matching, as the call receiver and the lists read
+        // them. For example, "+91 98765 43210" becomes "9876543210". The formatted form is kept
+        // for display.
+        String number = nationalDigits(phoneNumber);
 
         BlockData blockData = new BlockData();
         blockData.setNumber(number);
@@ -1187,6 +1190,15 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         }
 
         PreferenceManager.setBlockContacts(new Gson().toJson(allContacts));
+    }
+
+    /** The national digits, found as FetchContacts.getAllTypesOfContacts finds them. */
+    private static String nationalDigits(String phoneNumber) {
+        try {
+            return String.valueOf(PhoneNumberUtil.getInstance().parse(phoneNumber.trim(), PreferenceManager.getDefaultCountryCode()).getNationalNumber());
+        } catch (NumberParseException e) {
+            return phoneNumber.replaceAll("[^0-9]", "");
+        }
     }
 
     public class GetLogsList extends AsyncTask<Void, Void, ArrayList<CallLogsData>> {
