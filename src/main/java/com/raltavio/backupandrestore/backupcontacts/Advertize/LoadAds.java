@@ -62,6 +62,7 @@ public class LoadAds {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
+                isShowAdOnLoad = false;
                 AdLoard();
             }
         });
