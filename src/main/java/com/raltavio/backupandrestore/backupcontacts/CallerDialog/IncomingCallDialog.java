@@ -387,9 +387,9 @@ public class IncomingCallDialog {
                                 } catch (Exception e2) {
                                     ivProfile.setImageResource(R.drawable.ic_user_default_white);
                                 }
-                                // Returning false lets Glide continue its own failure handling
-                                // after the tile has been set.
-                                return false;
+                                // Returning true keeps Glide from replacing the tile that has
+                                // just been set.
+                                return true;
                             }
 
                             @Override
@@ -418,7 +418,7 @@ public class IncomingCallDialog {
                 }
             }
             public void setFailureData() {
-                if (!isGotName) {
+                if (!isGotName && tvName != null) {
                     tvName.setText(utils.getFormattedPhoneNumber(number, countryCode));
                 }
             }
