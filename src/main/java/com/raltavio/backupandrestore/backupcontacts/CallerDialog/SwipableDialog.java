@@ -79,7 +79,6 @@ public class SwipableDialog {
         try {
             if(windowManager != null && mView != null){
                 windowManager.removeView(mView);
-                windowManager.removeViewImmediate(mView);
                 isShowing = false;
             }
         }catch (Exception e){
@@ -102,6 +101,7 @@ public class SwipableDialog {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                gestureDetector.onTouchEvent(event);
                 switch (event.getAction()) {
                     case 0:
                         this.initialX = params.x;
