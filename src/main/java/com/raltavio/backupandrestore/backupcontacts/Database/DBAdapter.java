@@ -125,6 +125,7 @@ public class DBAdapter {
             res.moveToNext();
         }
 
+        res.close();
         return mBackupDataList;
     }
 
@@ -152,6 +153,7 @@ public class DBAdapter {
             res.moveToNext();
         }
 
+        res.close();
         return mBackupDataList;
     }
 
@@ -170,8 +172,10 @@ public class DBAdapter {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            cursor.close();
             return temp;
         }
+        cursor.close();
         return null;
     }
 
@@ -190,8 +194,10 @@ public class DBAdapter {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            cursor.close();
             return temp;
         }
+        cursor.close();
         return 0;
     }
 
