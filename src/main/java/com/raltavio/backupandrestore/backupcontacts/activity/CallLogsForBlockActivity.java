@@ -93,10 +93,6 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         callLogsForBlockRecycler.setLayoutManager(linearLayoutManager);
 
-        // Loads in the background. The adapter and callLogsForBlockList stay null until
-        // onPostExecute gets a non-null result.
-        new GetLogsList(false).execute();
-
         try {
             // An empty stored string means nothing is blocked yet. Unparsable JSON also falls back
             // to an empty list.
@@ -109,14 +105,20 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
             alreadyBlockedContacts = new ArrayList<>();
         }
 
+        // Loads in the background. The adapter and callLogsForBlockList stay null until
+        // onPostExecute gets a non-null result.
+        new GetLogsList(false).execute();
+
         // Appends every selected row to the existing block list and saves the whole list back as
         // JSON, then returns RESULT_OK.
         fabDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadAds.showFullAd(1);
-                // isSelected is indexed like callLogsForBlockList, because the adapter was built
-                // on that same list object.
+                // isSelected is indexed by the full list, so the filter is cleared first and
+                // callLogsForBlockList, the list the adapter was built on, holds every entry in
+                // that order again.
+                callLogsForBlockAdapter.filter("");
                 for (int i = 0; i < callLogsForBlockAdapter.isSelected.length; i++) {
                     if (callLogsForBlockAdapter.isSelected[i]) {
 
@@ -273,7 +275,7 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
                     if (contactList != null) {
 
                         for (int i = 0; i < contactList.size(); i++) {
-                            if (!containsInBlockedList(contactList.get(i).getPhoneNumber())) {
+                            if (!containsInBlockedList(contactList.get(i).getPhoneNumber().replaceAll("[^0-9]", ""))) {
                                 BlockData blockData = new BlockData();
                                 blockData.setContactID(contactList.get(i).getContactID());
                                 // Keeps digits only, so "+1 (555) 010-2000" is stored as
@@ -305,8 +307,8 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
                     for (int i = 0; i < tempList.size(); i++) {
                         // Call-log entries without a caller number are skipped.
                         if (tempList.get(i).getCallerNumber() != null &&
-                                !containsInBlockedList(tempList.get(i).getCallerNumber()) &&
-                                !containsInCallLogs(list,tempList.get(i).getCallerNumber())) {
+                                !containsInBlockedList(tempList.get(i).getCallerNumber().replaceAll("[^0-9]", "")) &&
+                                !containsInCallLogs(list,tempList.get(i).getCallerNumber().replaceAll("[^0-9]", ""))) {
                             BlockData blockData = new BlockData();
                             // Call-log rows carry an empty contact ID, not null.
                             blockData.setContactID("");
