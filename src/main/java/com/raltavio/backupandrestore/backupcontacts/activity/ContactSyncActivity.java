@@ -109,6 +109,7 @@ public class ContactSyncActivity extends AppCompatActivity {
 
 
     private Handler handler;
+    private ValueAnimator scannerAnimator;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -182,6 +183,7 @@ public class ContactSyncActivity extends AppCompatActivity {
         translateFromValue.setRepeatCount(ValueAnimator.INFINITE);
         translateFromValue.setDuration(aniDuration);
         translateFromValue.start();
+        scannerAnimator = translateFromValue;
     }
 
 
@@ -221,9 +223,20 @@ public class ContactSyncActivity extends AppCompatActivity {
                         out.flush();
                         out.close();
                     } catch (Exception e) {
-                        // A copy failure is only printed, and the method returns without further
-                        // action.
+                        // A copy failure is printed, the streams are closed and the partial file
+                        // is removed so a later launch copies it again.
                         e.printStackTrace();
+                        try {
+                            in.close();
+                        } catch (IOException ignored) {
+                        }
+                        if (out != null) {
+                            try {
+                                out.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
+                        f.delete();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -322,6 +335,8 @@ public class ContactSyncActivity extends AppCompatActivity {
             if ((grantResults[0] == PackageManager.PERMISSION_GRANTED) && requestCode == REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS) {
 
                 loadContacts();
+            } else if (requestCode == REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS) {
+                finish();
             }
         }
     }
@@ -548,6 +563,14 @@ public class ContactSyncActivity extends AppCompatActivity {
             startActivity(i);
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (scannerAnimator != null) {
+            scannerAnimator.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
