@@ -202,6 +202,7 @@ public class LocalBackupActivity extends AppCompatActivity
             // same list, sees only the remaining rows.
             data.clear();
             data.addAll(dbHelper.getBackupDataFromType(backupType));
+            Collections.reverse(data);
             Log.d("_Data size::","Size is::"+data.size());
             backupListAdaper.notifyDataSetChanged();
         }
