@@ -398,6 +398,8 @@ public class SearchActivity extends AppCompatActivity {
                         // Glide loads the bitmap that was built in memory just above.
                         Glide.with(this).load(bitmap).into(id);
                     }
+                } else {
+                    id.setImageResource(R.drawable.ic_user_default_white);
                 }
             } catch (Exception ee) {
                 ee.printStackTrace();
