@@ -743,15 +743,16 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, fetchContacts.contactName);
             startActivity(shareIntent);
         }
+        cursor.close();
     }
 
     /**
-     * Appends contactID to CONTENT_LOOKUP_URI and opens the system editor with EDIT_CONTACT as the
+     * Appends contactID to CONTENT_URI and opens the system editor with EDIT_CONTACT as the
      * request code.
      */
     private void editContact(String contactID) {
         Intent intent = new Intent(Intent.ACTION_EDIT);
-        Uri uri = Uri.parse(ContactsContract.Contacts.CONTENT_LOOKUP_URI + "/" + contactID);
+        Uri uri = Uri.parse(ContactsContract.Contacts.CONTENT_URI + "/" + contactID);
         intent.setData(uri);
         startActivityForResult(intent, EDIT_CONTACT);
     }
@@ -907,6 +908,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
 
             // An empty result returns null before the loop.
             if (cursor.getCount() <= 0) {
+                cursor.close();
                 return null;
             }
             while (cursor.moveToNext()) {
