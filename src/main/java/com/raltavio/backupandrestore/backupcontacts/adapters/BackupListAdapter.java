@@ -94,8 +94,9 @@ public class BackupListAdapter extends RecyclerView.Adapter<BackupListAdapter.My
             }
         });
 
-        // The checked state is set before the new listener is attached, so on a recycled holder
-        // this call may fire the previous row's listener and write the value into that row's item.
+        // The previous row's listener is detached before the checked state is set, so on a recycled
+        // holder this call cannot write the value into another row's item.
+        holder.chkBackup.setOnCheckedChangeListener(null);
         holder.chkBackup.setChecked(data.get(position).isChecked());
         holder.chkBackup.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
