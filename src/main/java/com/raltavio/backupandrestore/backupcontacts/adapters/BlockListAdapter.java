@@ -119,9 +119,9 @@ public class BlockListAdapter extends RecyclerView.Adapter<BlockListAdapter.View
                     }catch (Exception ex) {
                         holder.ivProfile.setImageResource(R.drawable.ic_user_default_white);
                     }
-                    // Returning false lets Glide still run its own failure handling on the target
-                    // after the tile is set.
-                    return false;
+                    // Returning true stops Glide's own failure handling on the target, so the
+                    // tile set here stays.
+                    return true;
                 }
 
                 @Override
@@ -131,6 +131,7 @@ public class BlockListAdapter extends RecyclerView.Adapter<BlockListAdapter.View
                 }
             }).into(holder.ivProfile);
         }else{
+            Glide.with(mContext).clear(holder.ivProfile);
             try {
                 if (name!=null) {
                     setProfileTile(name.split(" "), position, holder);
