@@ -53,8 +53,8 @@ public class CallLogsForBlockAdapter extends RecyclerView.Adapter<CallLogsForBlo
     private JSONObject allSearchedData;
 
     /**
-     * Sized once from the starting list and indexed by display position, so after filter() a flag
-     * belongs to whatever row is now at that index, not to the entry it was set on.
+     * Sized once from the starting list and indexed by position in filteredUserList, so after
+     * filter() a flag stays with the entry it was set on.
      */
     public boolean[] isSelected;
 
@@ -98,7 +98,7 @@ public class CallLogsForBlockAdapter extends RecyclerView.Adapter<CallLogsForBlo
         } else if (allSearchedData.has(item.getNumber())) {
             try {
                 name = allSearchedData.getJSONObject(item.getNumber()).getString("name");
-                image = allSearchedData.getJSONObject(item.getNumber()).getString("image");
+                image = allSearchedData.getJSONObject(item.getNumber()).optString("image");
             } catch (JSONException e) {
                 e.printStackTrace();
                 if (item.getFormattedNumber() != null && !item.getFormattedNumber().equalsIgnoreCase("")) {
@@ -116,7 +116,7 @@ public class CallLogsForBlockAdapter extends RecyclerView.Adapter<CallLogsForBlo
             }
         }
         holder.txtNameOrNumber.setText(name);
-        if (isSelected[i])
+        if (isSelected[filteredUserList.indexOf(item)])
             holder.chkContact.setChecked(true);
         else
             holder.chkContact.setChecked(false);
@@ -126,22 +126,24 @@ public class CallLogsForBlockAdapter extends RecyclerView.Adapter<CallLogsForBlo
             String imageUrl = item.getPhoto() != null && item.getPhoto().length() > 0 ? item.getPhoto() : image == null || image.length() == 0 ? item.getPhoto() : image;
             String finalContactLabel = name;
 
-            // submit() loads without a target, so the callbacks set the image themselves; the
-            // result is written into whichever row the holder shows by then.
+            // into() binds the load to the row's image view, so a rebind cancels it and the
+            // callbacks run on the main thread.
             Glide.with(context).load(imageUrl).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                    try {
-                        if (finalContactLabel != null) {
-                            setProfileTile(finalContactLabel.split(" "), i, holder);
-                        } else {
+                    holder.imgProfile.post(() -> {
+                        try {
+                            if (finalContactLabel != null) {
+                                setProfileTile(finalContactLabel.split(" "), i, holder);
+                            } else {
+                                holder.imgProfile.setImageResource(R.drawable.ic_user_default_white);
+                            }
+                        }
+                        catch (Exception ex) {
                             holder.imgProfile.setImageResource(R.drawable.ic_user_default_white);
                         }
-                    }
-                    catch (Exception ex) {
-                        holder.imgProfile.setImageResource(R.drawable.ic_user_default_white);
-                    }
-                    return false;
+                    });
+                    return true;
                 }
 
                 @Override
@@ -149,9 +151,10 @@ public class CallLogsForBlockAdapter extends RecyclerView.Adapter<CallLogsForBlo
                     holder.imgProfile.setImageDrawable(resource);
                     return false;
                 }
-            }).submit();
+            }).into(holder.imgProfile);
 
         } else {
+            Glide.with(context).clear(holder.imgProfile);
             try {
                 if (name != null) {
                     String[] contactName = name.split(" ");
@@ -180,8 +183,9 @@ public class CallLogsForBlockAdapter extends RecyclerView.Adapter<CallLogsForBlo
 
         // Flipping the flag changes the count by one; the check for a positive count keeps it from
         // going below zero.
-        isSelected[i] = !isSelected[i];
-        if (isSelected[i]) {
+        int index = filteredUserList.indexOf(callLogsList.get(i));
+        isSelected[index] = !isSelected[index];
+        if (isSelected[index]) {
             selectionCount = selectionCount + 1;
         } else if (selectionCount > 0) {
             selectionCount = selectionCount - 1;
