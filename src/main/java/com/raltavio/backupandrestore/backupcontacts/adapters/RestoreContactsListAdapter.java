@@ -100,11 +100,12 @@ public class RestoreContactsListAdapter extends RecyclerView.Adapter<RestoreCont
                 } else
                     letterImg = tileProvider.getLetterTile("##", position + "", tileSize, tileSize);
 
-                // If tile creation throws, the exception is only printed and the image view keeps
-                // whatever it last showed.
+                // If tile creation throws, the exception is printed and the default user icon is
+                // shown instead.
                 holder.imgNameTile.setImageBitmap(letterImg);
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.imgNameTile.setImageResource(R.drawable.ic_user_default_white);
             }
         } else {
             // Rows with no usable name get the default white user icon and an empty name text.
@@ -131,6 +132,7 @@ public class RestoreContactsListAdapter extends RecyclerView.Adapter<RestoreCont
 
         // The checkbox is set from the VCard's checked flag before this row's listener is
         // attached.
+        holder.chkContact.setOnCheckedChangeListener(null);
         holder.chkContact.setChecked(contactList.get(position).isChecked());
 
         holder.chkContact.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
