@@ -63,12 +63,12 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
     }
 
     /**
-     * Returns the upper-cased first character of the display name. It throws on a null or empty
-     * name, and the bound row never uses it.
+     * Returns the upper-cased first character of the display name, or an empty string for a null
+     * or empty name. The bound row never uses it.
      */
     private String getSection(Contact contact) {
 
-            return contact.getDisplayName().substring(0, 1).toUpperCase();
+            return (contact.getDisplayName() == null || contact.getDisplayName().isEmpty()) ? "" : contact.getDisplayName().substring(0, 1).toUpperCase();
 
     }
 
@@ -89,8 +89,7 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
     private void setProfileTile(String [] name,int position,ContactViewHolder holder){
         if (name.length >0) {
             try {
-                // An empty first part, as from a name starting with a space, sets no image at all.
-                // The row then keeps whatever the recycled view showed before.
+                // An empty first part, as from a name starting with a space, gets the default icon.
                 if (name[0].length()>0) {
                     if (('0' <= name[0].charAt(0) && name[0].charAt(0) <= '9') || name[0].charAt(0) == '+') {
                         try {
@@ -122,6 +121,8 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                                 .load(letterTile)
                                 .into(holder.ivProfile);
                     }
+                } else {
+                    holder.ivProfile.setImageResource(R.drawable.ic_user_default_white);
                 }
             }
             catch (Exception ex){
@@ -139,6 +140,7 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
         private final TextView txtNumber;
         private final ImageView ivProfile;
         private final LinearLayout detailedLayout;
+        private Contact boundItem;
 
         public ContactViewHolder(View view) {
             super(view);
@@ -153,6 +155,7 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
          */
         public void bind(final Contact item, String letter, final int position, boolean isReserved) {
 
+            boundItem = item;
             mName.setText(item.getDisplayName());
             String number = "";
             // Prefers the formatted number and falls back to the raw phone number when it is null
@@ -171,11 +174,12 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                         .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                if (boundItem != item) return false;
                                 try {
-                                    if(item.getStrPhoto()!=null){
-                                        // On failure this builds the tile from the photo string
-                                        // split on spaces, not from the display name.
-                                        String [] name = item.getStrPhoto().split(" ");
+                                    if(item.getDisplayName()!=null){
+                                        // On failure this builds the tile from the display name
+                                        // split on spaces.
+                                        String [] name = item.getDisplayName().split(" ");
                                         setProfileTile(name,position,ContactViewHolder.this);
                                     }
                                     else{
@@ -192,6 +196,7 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
 
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                if (boundItem != item) return false;
                                 ivProfile.setImageDrawable(resource);
                                 return false;
                             }
@@ -206,6 +211,7 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                                 .listener(new RequestListener<Drawable>() {
                                     @Override
                                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                        if (boundItem != item) return false;
                                         try {
                                             if(item.getDisplayName()!=null){
                                                 String [] name = item.getDisplayName().split(" ");
@@ -223,6 +229,7 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
 
                                     @Override
                                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                        if (boundItem != item) return false;
                                         ivProfile.setImageDrawable(resource);
                                         return false;
                                     }
