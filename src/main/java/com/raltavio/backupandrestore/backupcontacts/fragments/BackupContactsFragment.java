@@ -1,5 +1,7 @@
 package com.raltavio.backupandrestore.backupcontacts.fragments;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -20,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
 import com.raltavio.backupandrestore.backupcontacts.Advertize.LoadAds;
@@ -108,6 +111,7 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                     catch (Exception e)
                     {
                         e.printStackTrace();
+                        resetBackupUi();
                     }
                 }
             }
@@ -121,6 +125,13 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                 startActivity(intent);
             }
         });
+    }
+
+    private void resetBackupUi() {
+        myBackupLayout.setVisibility(View.VISIBLE);
+        backupProgressLinear.setVisibility(View.GONE);
+        txtBackupNow.setText("Backup Now");
+        isMerging = false;
     }
 
     private String getTimeString(String latestBackukpTime) {
@@ -173,6 +184,8 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
 
     public void SyncContacts() throws Exception
     {
+        final Context appContext = getContext().getApplicationContext();
+        final Activity activity = getActivity();
         Cursor cur = getContext().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
         // With no contacts, no file is created and no thread is started.
         if (cur.moveToFirst()) {
@@ -185,7 +198,13 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
             final File file = new File(getActivity().getExternalFilesDir(null), fileName + ".vcf");
 
             file.setReadable(true);
-            final FileWriter fw = new FileWriter(file);
+            final FileWriter fw;
+            try {
+                fw = new FileWriter(file);
+            } catch (IOException e) {
+                cur.close();
+                throw e;
+            }
             // total is the number of contact rows, not the number of cards written, and it is
             // stored as the backup's contact count.
             final int total = cur.getCount();
@@ -216,7 +235,7 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                                 // The name parts come from the structured-name data row of this
                                 // contact. The rows are ordered by given name and only the first
                                 // is used.
-                                cursor = getContext().getContentResolver().query(
+                                cursor = appContext.getContentResolver().query(
                                         ContactsContract.Data.CONTENT_URI,
                                         null,
                                         ContactsContract.CommonDataKinds.StructuredName.MIMETYPE + " = ?" + " AND "
@@ -287,14 +306,14 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                             {
                                 cursor = null;
                                 try {
-                                    cursor = getContext().getContentResolver().query(
+                                    cursor = appContext.getContentResolver().query(
                                             ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                                             null,
                                             ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + lookupKey, null, null);
 
                                     // Views may only be touched on the UI thread. Progress text
                                     // therefore moves only for contacts that have a phone number.
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (fullname == null) {
@@ -388,7 +407,7 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                                 String emailID = "";
                                 try {
                                     // Email is looked up by contact id through a bound argument.
-                                    Cursor emailCur = getContext().getContentResolver().query(
+                                    Cursor emailCur = appContext.getContentResolver().query(
                                             ContactsContract.CommonDataKinds.Email.CONTENT_URI,
                                             null,
                                             ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?",
@@ -397,6 +416,8 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                                     if (emailCur != null && emailCur.moveToFirst()) {
                                         emailID = emailCur.getString(emailCur.getColumnIndex(
                                                 ContactsContract.CommonDataKinds.Email.DATA));
+                                    }
+                                    if (emailCur != null) {
                                         emailCur.close();
                                     }
                                 } catch (Exception e) {
@@ -426,21 +447,20 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                         backupData.setTimeInMillies(String.valueOf(System.currentTimeMillis()));
                         backupData.setTotalContacts(total);
                         backupData.setBackupType(1);
-                        DBAdapter dbAdapter = new DBAdapter(getContext());
+                        DBAdapter dbAdapter = new DBAdapter(appContext);
                         dbAdapter.insertBackup(backupData);
 
                         // The layout is restored, the backup list is opened and the busy flag is
                         // cleared, all on the UI thread once the row is inserted.
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 myBackupLayout.setVisibility(View.VISIBLE);
                                 backupProgressLinear.setVisibility(View.GONE);
                                 txtBackupNow.setText("Backup Now");
-                                Intent intent = new Intent(getContext(),MyBackupsActivity.class);
-                                startActivity(intent);
-                                // This is the only place the flag is cleared after a backup
-                                // starts.
+                                Intent intent = new Intent(activity,MyBackupsActivity.class);
+                                activity.startActivity(intent);
+                                // The flag is cleared here once a backup has completed.
                                 isMerging = false;
                                 loadAds.showFullAd(1);
                             }
@@ -449,9 +469,28 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                     catch (IOException e)
                     {
                         e.printStackTrace();
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                resetBackupUi();
+                                Toast.makeText(appContext, "Backup failed", Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                    }
+                    finally
+                    {
+                        try {
+                            fw.close();
+                        } catch (IOException closeError) {
+                            closeError.printStackTrace();
+                        }
+                        cur.close();
                     }
                 }
             }).start();
+        } else {
+            cur.close();
+            resetBackupUi();
         }
     }
 
