@@ -174,7 +174,8 @@ public class DiallerFragment extends Fragment {
             if (contact != null && s.toString().trim().length() > 0) {
                 txtSearchedName.setText("" + contact.getDisplayName());
                 txtSearchedNumber.setText(Html.fromHtml(wrapVowelsInColor(
-                        contact.getFormattedNumber().toLowerCase(), contact.getSearchedtext().toLowerCase())));
+                        contact.getFormattedNumber() == null ? null : contact.getFormattedNumber().toLowerCase(),
+                        contact.getSearchedtext().toLowerCase())));
                 searchDataLayout.setVisibility(View.VISIBLE);
             } else {
                 searchDataLayout.setVisibility(View.GONE);
