@@ -150,11 +150,12 @@ public class RecentFragment extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             logsManager = new LogsManager(getActivity());
+            txtNoData.setVisibility(View.GONE);
             try {
                 if (logsList != null && logsList.size() > 0) {
                     // A new list instance replaces the old one rather than clearing it. Any
-                    // Runnable still queued by a cancelled task then adds to a list the adapter no
-                    // longer shows. Nothing is done when the list is already empty.
+                    // Runnable still queued by a cancelled task skips its insert because that task
+                    // is cancelled. Nothing is done when the list is already empty.
                     logsList = new ArrayList<CallLogsData>();
                     logsListAdapter.setData(logsList);
                     swipeRefreshLayout.setRefreshing(false);
@@ -182,11 +183,15 @@ public class RecentFragment extends Fragment {
                         if (isCancelled()) {
                             System.out.println(">>>> loop is broken....." + logsList.size());
                             // Cancelling from loadContacts can happen mid-loop. In that case the
-                            // rows added so far are dropped on the UI thread and isTaskCancelled
-                            // is set, so that onPostExecute returns early.
+                            // rows added so far are dropped on the UI thread unless a newer task
+                            // already owns the list, and isTaskCancelled is set, so that
+                            // onPostExecute returns early.
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (getLogsList != GetLogsList.this) {
+                                        return;
+                                    }
                                     logsList = new ArrayList<CallLogsData>();
                                     logsListAdapter.setData(logsList);
                                 }
@@ -210,17 +215,19 @@ public class RecentFragment extends Fragment {
                                 // The header row is a clone of the first call of that day, so it
                                 // keeps that call's date and other fields. Only the caller name is
                                 // replaced with the formatted day, and the header flag is set.
-                                CallLogsData da = (CallLogsData) data.clone();
+                                final CallLogsData da = (CallLogsData) data.clone();
                                 da.setCallerName(currentDate);
                                 da.setHeader(true);
-                                // logsList is appended on this background thread while the adapter
-                                // reads it on the UI thread. Each insert is announced separately
-                                // through runOnUiThread, so the posted position is whatever the
-                                // list size is when the Runnable runs, not when it was queued.
-                                logsList.add(da);
+                                // Each row is appended to logsList and announced together on the
+                                // UI thread, where the adapter reads it. Rows posted by a task
+                                // that has since been cancelled are skipped.
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (isCancelled()) {
+                                            return;
+                                        }
+                                        logsList.add(da);
                                         logsListAdapter.notifyItemInserted(logsList.size() - 1);
                                         swipeRefreshLayout.setRefreshing(false);
                                     }
@@ -230,7 +237,7 @@ public class RecentFragment extends Fragment {
                             }
                         }
                         try {
-                            CallLogsData d = (CallLogsData) data.clone();
+                            final CallLogsData d = (CallLogsData) data.clone();
                             try {
                                 d.setCallDate(CommonUtils.getTimeAgo(d.getDate()));
                             } catch (Exception ex) {
@@ -255,10 +262,13 @@ public class RecentFragment extends Fragment {
                             }
 
 
-                            logsList.add(d);
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (isCancelled()) {
+                                        return;
+                                    }
+                                    logsList.add(d);
                                     logsListAdapter.notifyItemInserted(logsList.size() - 1);
                                     swipeRefreshLayout.setRefreshing(false);
                                 }
@@ -269,8 +279,8 @@ public class RecentFragment extends Fragment {
                         }
                     }
                 }else {
-                    // Both an empty result and a null result show the no-data text. Nothing hides
-                    // it again on a later successful load.
+                    // Both an empty result and a null result show the no-data text. onPreExecute
+                    // hides it again before each load.
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
