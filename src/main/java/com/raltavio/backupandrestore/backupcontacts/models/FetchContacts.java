@@ -38,8 +38,8 @@ public class FetchContacts {
     }.getType();
     ArrayList<Contact> contactList;
     /**
-     * Digit-only forms of every number seen by fastestContactRead. The list is never cleared, so a
-     * second run on the same instance sends every previously seen number to otherContactsData.
+     * Digit-only forms of every number seen by fastestContactRead. The list is cleared at the start
+     * of each run.
      */
     ArrayList<String> headerLatter = new ArrayList<>();
     /**
@@ -81,6 +81,7 @@ public class FetchContacts {
 
         contactList = new ArrayList<>();
         otherContactsData = new ArrayList<>();
+        headerLatter.clear();
         ContentResolver contentResolver;
         contentResolver = mContext.getContentResolver();
 
@@ -727,13 +728,15 @@ public class FetchContacts {
     }
 
     /**
-     * True when any data row of the contact is starred. This cursor is never closed.
+     * True when any data row of the contact is starred. The cursor is closed before returning.
      */
     public boolean isContactStarred(String contactId) {
 
         Cursor starredContactsCursor = mContext.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, ContactsContract.Data.STARRED + "='1' and " + ContactsContract.Data.CONTACT_ID + "=?", new String[]{"" + contactId}, null);
         if (starredContactsCursor != null) {
-            return starredContactsCursor.getCount() > 0;
+            boolean starred = starredContactsCursor.getCount() > 0;
+            starredContactsCursor.close();
+            return starred;
         }
 
         return false;
@@ -1238,9 +1241,8 @@ public class FetchContacts {
 
                     } else {
 
-                        // When the contact has no map, or the map has no entry for this type, a
-                        // new map holding only this number replaces the whole map. Numbers of
-                        // other types added earlier are then lost.
+                        // When the contact has no map, a new map holding this number is set.
+                        // Otherwise the number is added under its type to the existing map.
                         HashMap<Integer, ArrayList<String>> integerArrayListHashMap = new HashMap<>();
 
                         ArrayList<String> list = new ArrayList<>();
@@ -1248,7 +1250,11 @@ public class FetchContacts {
 
                         integerArrayListHashMap.put(type, list);
 
-                        c.setAllNumbersWithType(integerArrayListHashMap);
+                        if (c.getAllNumbersWithType() == null) {
+                            c.setAllNumbersWithType(integerArrayListHashMap);
+                        } else {
+                            c.getAllNumbersWithType().put(type, list);
+                        }
 
                     }
 
