@@ -65,7 +65,7 @@ public class CommonUtils {
     public static String TimeFormat(long millies) {
         // Uses the default time zone and locale. Seconds are not zero-padded, so 5 seconds prints
         // as 5.
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:s", Locale.getDefault());
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:s a", Locale.getDefault());
 
         return formatter.format(new Date(millies));
     }
@@ -77,10 +77,10 @@ public class CommonUtils {
 
         Calendar now = Calendar.getInstance();
 
-        // Compares only day-of-month and month with now. The same day gives Today, one day earlier
+        // Compares day-of-month and month with now, plus the year for Today. The same day gives Today, one day earlier
         // in the same month gives Yesterday, and anything else is formatted with the datetime
         // pattern.
-        if (now.get(Calendar.DATE) == smsTime.get(Calendar.DATE) && now.get(Calendar.MONTH) == smsTime.get(Calendar.MONTH)) {
+        if (now.get(Calendar.DATE) == smsTime.get(Calendar.DATE) && now.get(Calendar.MONTH) == smsTime.get(Calendar.MONTH) && now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR)) {
             return "Today";
         } else if (now.get(Calendar.DATE) - smsTime.get(Calendar.DATE) == 1 && now.get(Calendar.MONTH) == smsTime.get(Calendar.MONTH)) {
             return "Yesterday";
@@ -328,7 +328,7 @@ public class CommonUtils {
 
     public static void openMap(Context context, String address) {
         try {
-            String strUri = "http://maps.google.co.in/maps?q=" + address;
+            String strUri = "http://maps.google.co.in/maps?q=" + Uri.encode(address);
             context.startActivity(new Intent(android.content.Intent.ACTION_VIEW,
                     Uri.parse(strUri)));
         } catch (Exception ex) {
@@ -436,8 +436,12 @@ public class CommonUtils {
         System.out.println(">>> task started......6666");
 
         // Copies to the end of is. The stream is not closed here, so the caller still owns it.
-        while ((length = is.read(buffer)) != -1) {
-            os.write(buffer, 0, length);
+        try {
+            while ((length = is.read(buffer)) != -1) {
+                os.write(buffer, 0, length);
+            }
+        } finally {
+            os.close();
         }
 
         System.out.println(">>> task started......22222");
