@@ -70,17 +70,19 @@ public class LogsManager {
     private final ArrayList<Contact> ContactDatas;
 
     /**
-     * Picks "Today" or "Yesterday" by comparing the day-of-month field only, then uses the year to
-     * decide whether to include it.
+     * Picks "Today" or "Yesterday" by comparing the year and day of year, otherwise uses the year
+     * to decide whether to include it.
      */
     public static String getFormattedDate(long timeInMilliseconds) {
         Calendar smsTime = Calendar.getInstance();
         smsTime.setTimeInMillis(timeInMilliseconds);
         Calendar now = Calendar.getInstance();
-        if (now.get(Calendar.DATE) == smsTime.get(Calendar.DATE)) {
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        if (now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR) == smsTime.get(Calendar.DAY_OF_YEAR)) {
             return "Today " + DateFormat.format("hh:mm a", smsTime);
         }
-        if (now.get(Calendar.DATE) - smsTime.get(Calendar.DATE) == 1) {
+        if (yesterday.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR) && yesterday.get(Calendar.DAY_OF_YEAR) == smsTime.get(Calendar.DAY_OF_YEAR)) {
             return "Yesterday " + DateFormat.format("hh:mm a", smsTime);
         }
         if (now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR)) {
@@ -485,6 +487,23 @@ public class LogsManager {
             } while (c.moveToNext());
         }
 
+        c.close();
+        return contactId;
+    }
+
+    private String lookupContactId(String phoneNumber) {
+        Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
+        Cursor c = context.getContentResolver().query(uri, new String[]{ContactsContract.PhoneLookup._ID}, null, null, null);
+        String contactId = "";
+        if (c != null) {
+            try {
+                if (c.moveToFirst()) {
+                    contactId = c.getString(0);
+                }
+            } finally {
+                c.close();
+            }
+        }
         return contactId;
     }
 
@@ -546,7 +565,7 @@ public class LogsManager {
                     now_start.set(Calendar.MINUTE, 0);
                     now_start.set(Calendar.SECOND, 0);
                     startInMilis = String.valueOf(now_start.getTimeInMillis());
-                    now_end.set(now_start.get(Calendar.YEAR), now_start.get(Calendar.MONTH), now_start.get(Calendar.DATE) + 30, 23, 59, 59);
+                    now_end.set(now_start.get(Calendar.YEAR), now_start.get(Calendar.MONTH) + 1, 0, 23, 59, 59);
                     endInMilis = String.valueOf(now_end.getTimeInMillis());
                     break;
                 case LAST_24_HOURS:
@@ -710,7 +729,7 @@ public class LogsManager {
     public Uri getPhotoUri(String phoneNumber) {
         Uri image_uri = null;
 
-        String contactId = fetchContactIdFromPhoneNumber(phoneNumber);
+        String contactId = lookupContactId(phoneNumber);
 
         ContentResolver contentResolver = context.getContentResolver();
 
@@ -729,8 +748,10 @@ public class LogsManager {
 
             if (cursor != null) {
                 if (!cursor.moveToFirst()) {
+                    cursor.close();
                     return null; // no photo
                 }
+                cursor.close();
             } else {
                 return null; // error in cursor process
             }
@@ -739,7 +760,7 @@ public class LogsManager {
             return null;
         }
 
-        // contactId comes from fetchContactIdFromPhoneNumber and is parsed as a long here, outside
+        // contactId comes from lookupContactId and is parsed as a long here, outside
         // the try block above.
         Uri person = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(contactId));
         return Uri.withAppendedPath(person, ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
