@@ -417,9 +417,9 @@ public class IncomingCallDialog {
             }
 
             // Used for a parse failure or a non-zero status; the dialog may not exist yet, so
-            // tvName can be null and throw.
+            // tvName can be null, and then nothing is set.
             public void setFailureData() {
-                if (!isGotName) {
+                if (!isGotName && tvName != null) {
                     tvName.setText(utils.getFormattedPhoneNumber(number, countryCode));
                 }
             }
