@@ -60,7 +60,7 @@ public class SwipableDialog {
 
     public SwipableDialog(Context context) {
         this.mContext = context;
-        // The listener is attached to this detector, but touches are handled by the touch listener
+        // The listener is attached to this detector; touches reach it through the touch listener
         // in dialogSwipeAnimation.
         gestureDetector = new GestureDetector(context, flingGestureListener);
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -108,9 +108,7 @@ public class SwipableDialog {
     public void dismissDialog() {
         try {
             if (windowManager != null && mView != null) {
-                // If the first removal succeeds, the second one throws and is caught; isShowing is
-                // then not cleared.
-                windowManager.removeView(mView);
+                // If the removal throws, the error is caught and isShowing is not cleared.
                 windowManager.removeViewImmediate(mView);
                 isShowing = false;
             }
@@ -134,6 +132,7 @@ public class SwipableDialog {
 
             @Override
             public boolean onTouch(View view, MotionEvent event) {
+                gestureDetector.onTouchEvent(event);
                 switch (event.getAction()) {
 
                     case MotionEvent.ACTION_DOWN:
