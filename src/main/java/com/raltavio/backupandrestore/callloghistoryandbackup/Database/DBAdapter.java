@@ -111,6 +111,7 @@ public class DBAdapter {
             arrayList.add(backupData);
             res.moveToNext();
         }
+        res.close();
         return arrayList;
     }
 
@@ -135,6 +136,7 @@ public class DBAdapter {
             arrayList.add(backupData);
             res.moveToNext();
         }
+        res.close();
         return arrayList;
     }
 
@@ -157,6 +159,7 @@ public class DBAdapter {
             }
 
         }
+        cursor.close();
         return timeInMillis;
     }
 
@@ -177,6 +180,7 @@ public class DBAdapter {
             }
 
         }
+        cursor.close();
         return count;
     }
 
@@ -1076,14 +1080,14 @@ public class DBAdapter {
     // get all detail of favourite
     public Cursor getFavouriteItemJoin(String lat, String longi)
             throws SQLException {
-        // With no condition linking the two tables, every favourite row is paired with each
-        // feature at the given lat and long. Ten favourites and one matching feature produce ten
-        // rows.
+        // Both the favourite and the feature must be at the given lat and long, so only the
+        // matching favourite is paired with the feature there.
         Cursor mCursor = db
                 .rawQuery(
                         "select features.name,features.country,features.elevation,features.area,favourite.lat,favourite.long from favourite,features where features.lat=?"
-                                + " and features.long=?",
-                        bindArgs(lat, longi));
+                                + " and features.long=?"
+                                + " and favourite.lat=? and favourite.long=?",
+                        bindArgs(lat, longi, lat, longi));
         if (mCursor != null) {
             mCursor.moveToFirst();
         }
