@@ -93,9 +93,6 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         callLogsForBlockRecycler.setLayoutManager(layoutManager);
-        // The list load starts before alreadyBlockedContacts is assigned below, while
-        // doInBackground reads that field through containsInBlockedList.
-        new GetLogsList(false).execute();
 
         try {
             // An empty preference, or any parse failure, leaves an empty list. That way the add
@@ -108,6 +105,9 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
         } catch (Exception ex) {
             alreadyBlockedContacts = new ArrayList<>();
         }
+        // The list load starts after alreadyBlockedContacts is assigned above, because
+        // doInBackground reads that field through containsInBlockedList.
+        new GetLogsList(false).execute();
 
         fabDone.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -252,10 +252,10 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
 
                     for (int i = 0; i < allContacts.size(); i++) {
 
-                        // The blocked check uses the contact's phone number as stored. The entry
-                        // added below keeps only digits, so "+1 (555) 010-9999" becomes
+                        // The blocked check uses the contact's phone number reduced to digits, like
+                        // the entry added below, so "+1 (555) 010-9999" becomes
                         // "15550109999".
-                        if (!containsInBlockedList(allContacts.get(i).getPhoneNumber())) {
+                        if (!containsInBlockedList(allContacts.get(i).getPhoneNumber().replaceAll("[^0-9]", ""))) {
                             BlockData callLogsData = new BlockData();
                             callLogsData.setContactID(allContacts.get(i).getContactID());
                             // Every non-digit character is stripped, including a leading '+', so
@@ -282,10 +282,10 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
                 if (importantLogs.size() > 0) {
                     for (int i = 0; i < importantLogs.size(); i++) {
                         if (importantLogs.get(i).getCallerNumber() != null) {
-                            if (!containsInBlockedList(importantLogs.get(i).getCallerNumber())) {
-                                // This compares the raw caller number against numbers already
-                                // collected, which were stored as digits only.
-                                if (!containsInCallLogs(importantLogs2, importantLogs.get(i).getCallerNumber())) {
+                            if (!containsInBlockedList(importantLogs.get(i).getCallerNumber().replaceAll("[^0-9]", ""))) {
+                                // This compares the caller number, reduced to digits, against
+                                // numbers already collected, which were stored as digits only.
+                                if (!containsInCallLogs(importantLogs2, importantLogs.get(i).getCallerNumber().replaceAll("[^0-9]", ""))) {
                                     BlockData callLogsData = new BlockData();
                                     callLogsData.setContactID("");
                                     callLogsData.setNumber(importantLogs.get(i).getCallerNumber().replaceAll("[^0-9]", ""));
