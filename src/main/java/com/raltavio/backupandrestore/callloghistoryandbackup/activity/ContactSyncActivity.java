@@ -4,7 +4,7 @@
  * app's databases folder if it is missing, and starts the scanner-bar animation. It then either
  * starts the contact read or shows a permission dialog. The dialog path opens the overlay settings
  * and then asks for runtime permissions, and onRequestPermissionsResult starts the read when the
- * first requested permission is granted. The fetchContacts task reads contacts off the main
+ * permissions it needs are granted. The fetchContacts task reads contacts off the main
  * thread, posts each contact's letter tile and progress text to the UI thread, and finishes this
  * activity when the read returns.
  */
@@ -183,7 +183,7 @@ public class ContactSyncActivity extends AppCompatActivity {
 
         dba = new DBAdapter(this);
         try {
-            final String DB_PATH = "/data/data/" + getApplicationContext().getPackageName() + "/databases/";
+            final String DB_PATH = getApplicationContext().getDatabasePath("call2location.db").getParent() + "/";
             final String DB_NAME = "call2location.db";
             final String DB_FULL_PATH = DB_PATH + DB_NAME;
             File file = new File(DB_FULL_PATH);
@@ -340,8 +340,8 @@ public class ContactSyncActivity extends AppCompatActivity {
                                     // splits to {"", "Ann"} and takes the temp[1] branch, giving
                                     // "A". A name of only spaces splits to an empty array and
                                     // shows the default icon. An empty name splits to {""};
-                                    // reading temp[1] then throws, and the inner catch leaves the
-                                    // previous image unchanged.
+                                    // reading temp[1] then throws, and the inner catch shows the
+                                    // default icon.
                                     String temp[] = name.split(" ");
                                     if (temp.length > 0) {
                                         try {
@@ -364,6 +364,7 @@ public class ContactSyncActivity extends AppCompatActivity {
                                             ivProfile.setImageBitmap(bmp);
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            ivProfile.setImageResource(R.drawable.ic_user_default_white);
                                         }
                                     } else {
                                         ivProfile.setImageResource(R.drawable.ic_user_default_white);
@@ -517,20 +518,21 @@ public class ContactSyncActivity extends AppCompatActivity {
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Only the first result is checked, and it belongs to the first missing permission in
-        // Get_Contact_Permission's order. If WRITE_CONTACTS was missing and granted but
-        // READ_CONTACTS was denied, the read still starts. An empty result array, as when the
-        // prompt is interrupted, starts nothing.
+        // The read starts only when checkPermission reports all permissions it needs granted;
+        // otherwise this screen closes. An empty result array, as when the prompt is
+        // interrupted, starts nothing.
         if (grantResults.length > 0) {
             Log.d("data", "onRequestPermissionsResult: " + grantResults.length);
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                switch (requestCode) {
-                    case REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS:
+            switch (requestCode) {
+                case REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS:
+                    if (checkPermission()) {
                         loadContacts();
-                        break;
-                    default:
-                        break;
-                }
+                    } else {
+                        finish();
+                    }
+                    break;
+                default:
+                    break;
             }
 
         }
