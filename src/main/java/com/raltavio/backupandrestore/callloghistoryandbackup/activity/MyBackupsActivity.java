@@ -124,8 +124,8 @@ public class MyBackupsActivity extends AppCompatActivity implements GoogleDriveM
                 showBackupPlaceSelection();
             }
         });
-        // The counts are read once at creation, so they do not change on return from
-        // LocalBackupActivity after a delete. Only the import paths refresh a count.
+        // The counts are read at creation and again on every resume, so they follow a delete in
+        // LocalBackupActivity. The import paths also refresh a count.
         dbHelper = new DBAdapter(this);
         int localCount = dbHelper.getBackupCountsFromType(1);
         int cloudCount = dbHelper.getBackupCountsFromType(2);
@@ -158,15 +158,14 @@ public class MyBackupsActivity extends AppCompatActivity implements GoogleDriveM
                     try {
                         // Expects an object with an "entries" array. Each entry needs "name",
                         // "id", "path_display" and "size", or a JSONException skips the rest. On
-                        // that error the progress dialog stays open, because the dismiss is inside
-                        // the try.
+                        // that error the catch below dismisses the progress dialog and shows a
+                        // message.
                         JSONObject jsonObject = new JSONObject(msg.obj.toString());
                         JSONArray jsonArray = jsonObject.getJSONArray("entries");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObj = jsonArray.getJSONObject(i);
-                            // This is a substring test, not a suffix test. A name such as
-                            // "a.vcf.bak" is also accepted.
-                            if (jsonObj.getString("name").contains(".vcf")) {
+                            // This is a suffix test. A name such as "a.vcf.bak" is not accepted.
+                            if (jsonObj.getString("name").endsWith(".vcf")) {
                                 DropBoxFileData data = new DropBoxFileData();
                                 data.setFileId(jsonObj.getString("id"));
                                 data.setFileName(jsonObj.getString("name"));
@@ -186,6 +185,12 @@ public class MyBackupsActivity extends AppCompatActivity implements GoogleDriveM
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        try {
+                            progressDialog.dismiss();
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                        googleDriveManager.showMessage("Could not read dropbox files.");
                     }
                 } else if (msg.what == 1003) {
                     String content = msg.obj.toString();
@@ -239,14 +244,18 @@ public class MyBackupsActivity extends AppCompatActivity implements GoogleDriveM
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
+                if (adapter.selectedPosition < 0 || adapter.selectedPosition >= dropBoxFileDataList.size()) {
+                    googleDriveManager.showMessage("Please select a file.");
+                    return;
+                }
                 try {
                     progressDialog.setMessage("Downloading File, Please wait..");
                     progressDialog.show();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                // Uses the position the adapter holds as selected. If nothing was picked and that
-                // value is not a valid index, get() throws.
+                // Uses the position the adapter holds as selected. It was checked above to be a
+                // valid index.
                 ServiceManager.downloadFile(handler, dropBoxFileDataList.get(adapter.selectedPosition).getFilePath());
             }
         });
@@ -353,6 +362,9 @@ public class MyBackupsActivity extends AppCompatActivity implements GoogleDriveM
         // The listener is set again on every resume, together with the Dropbox resume step.
         googleDriveManager.setVcfFileDownloadedListener(this);
         dropBoxManager.onResume();
+        txtLocalBackupsCount.setText("" + dbHelper.getBackupCountsFromType(1) + " Backups");
+        txtCloudBackupsCount.setText("" + dbHelper.getBackupCountsFromType(2) + " Backups");
+        txtDropBoxBackupCount.setText("" + dbHelper.getBackupCountsFromType(3) + " Backups");
     }
 
     @Override
