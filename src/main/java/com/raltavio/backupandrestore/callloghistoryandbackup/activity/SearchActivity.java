@@ -247,6 +247,7 @@ public class SearchActivity extends AppCompatActivity {
             }
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
+            filteredDataList = new ArrayList<>();
         }
     }
 
