@@ -687,6 +687,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
             share.putExtra(Intent.EXTRA_SUBJECT, fetchContacts.contactName);
             startActivity(share);
         }
+        cursor1.close();
     }
 
     private void editContact(String contactId) {
@@ -843,6 +844,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
             Cursor cursor3 = getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[]{ContactsContract.Data.CONTACT_ID, ContactsContract.Data.MIMETYPE, ContactsContract.Data._ID, ContactsContract.Data.ACCOUNT_TYPE, ContactsContract.Data.DATA3}, selection, selectionArgs, null);
 
             if (cursor3.getCount() <= 0) {
+                cursor3.close();
                 return null;
             }
 
