@@ -86,8 +86,9 @@ public class BackupListAdapter extends RecyclerView.Adapter<BackupListAdapter.My
                 activity.startActivity(intent);
             }
         });
-        // Setting the checked state before attaching the new listener keeps a recycled view's old
+        // Detaching the old listener before setting the checked state keeps a recycled view's old
         // listener from firing against this row.
+        holder.chkBackup.setOnCheckedChangeListener(null);
         holder.chkBackup.setChecked(data.get(position).isChecked());
         holder.chkBackup.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
