@@ -130,6 +130,7 @@ public class BlockListAdapter extends RecyclerView.Adapter<BlockListAdapter.View
                             }
                         }).into(holder.ivProfile);
             } else {
+                Glide.with(mContext).clear(holder.ivProfile);
                 try {
                     if (n != null) {
                         String[] names = n.split(" ");
