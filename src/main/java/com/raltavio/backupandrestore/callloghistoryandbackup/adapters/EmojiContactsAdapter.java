@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.raltavio.backupandrestore.callloghistoryandbackup.R;
@@ -94,8 +95,8 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
 
     @Override
     public ContactViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Inflated without a parent, so layout parameters from the item root are not applied.
-        View viewItem = LayoutInflater.from(mContext).inflate(R.layout.emoji_contact_item, null);
+        // Inflated against the parent without attaching, so the item root's layout parameters apply.
+        View viewItem = LayoutInflater.from(mContext).inflate(R.layout.emoji_contact_item, parent, false);
         return new ContactViewHolder(viewItem);
     }
 
@@ -107,15 +108,17 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
         // Null when the name's letter has no entry, which makes the comparison below false.
         Integer index = mMapIndex.get(section);
         // the section header is shown only on the first contact of its letter
-        holder.bind(item, section, position, index == position);
+        holder.bind(item, section, position, index != null && index == position);
 
     }
 
     /**
-     * Throws on an empty or null display name; fillSections skips empty names but this does not.
+     * Returns an empty section for an empty display name, which fillSections also skips; throws on
+     * a null display name.
      */
     private String getSection(Contact item) {
-        return item.getDisplayName().substring(0, 1).toUpperCase();
+        String name = item.getDisplayName();
+        return name.length() > 0 ? name.substring(0, 1).toUpperCase() : "";
     }
 
     private Contact getItem(int index) {
@@ -139,8 +142,7 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
 
                 if (strings[0].length() > 0) {
 
-                    // An empty first word leaves the image untouched, so a recycled row can keep
-                    // the previous contact's picture.
+                    // An empty first word gets the default image instead.
                     char ch = strings[0].charAt(0);
                     if ((('0' <= ch) && (ch <= '9')) || (ch == '+')) {
                         try {
@@ -178,6 +180,8 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                         }
                         Glide.with(mContext).load(bitmap).into(viewHolder.ivProfile);
                     }
+                } else {
+                    viewHolder.ivProfile.setImageResource(R.drawable.ic_user_default_white);
                 }
 
             } catch (Exception e) {
@@ -206,6 +210,7 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
         private final ImageView ivProfile;
         private final ImageView ivFavorite;
         private final LinearLayout detailedLayout;
+        private FutureTarget<Drawable> pendingLoad;
 
         public ContactViewHolder(View itemView) {
             super(itemView);
@@ -218,8 +223,8 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
         }
 
         /**
-         * The photo load and the tile fallback both run asynchronously through the listener, so
-         * the image can land after the holder has been rebound to another row.
+         * The photo load and the tile fallback both run asynchronously through the listener; a
+         * rebind cancels the pending load so it cannot land on another row.
          */
         public void bind(final Contact contact, String bucket, final int position, boolean fShowBucket) {
 
@@ -244,12 +249,18 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
             txtNumber.setText(number);
 
 
-            // A non-empty photo string is loaded first. On failure its text, not the display name,
-            // is split into words for the tile.
+            if (pendingLoad != null) {
+                pendingLoad.cancel(true);
+                pendingLoad = null;
+            }
+            Glide.with(mContext).clear(ivProfile);
+
+            // A non-empty photo string is loaded first. On failure the display name is split into
+            // words for the tile.
             if (contact.getStrPhoto() != null && !contact.getStrPhoto().equals("")) {
 
                 String strPhoto = contact.getStrPhoto() != null && contact.getStrPhoto().length() > 0 ? contact.getStrPhoto() : "";
-                Glide.with(mContext)
+                pendingLoad = Glide.with(mContext)
                         .load(strPhoto)
                         .listener(new RequestListener<Drawable>() {
                             @Override
@@ -257,8 +268,8 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
 
                                 try {
 
-                                    if (contact.getStrPhoto() != null) {
-                                        String[] strings = contact.getStrPhoto().split(" ");
+                                    if (contact.getDisplayName() != null) {
+                                        String[] strings = contact.getDisplayName().split(" ");
                                         setProfileTile(strings, position, ContactViewHolder.this);
                                     } else
                                         ivProfile.setImageResource(R.drawable.ic_user_default_white);
@@ -285,7 +296,7 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                     // Reached only with a null or empty photo string. An empty string is still
                     // passed to the loader, whose failure falls back to the display-name tile.
                     if (contact.getStrPhoto() != null) {
-                        Glide.with(mContext)
+                        pendingLoad = Glide.with(mContext)
                                 .load(contact.getStrPhoto())
                                 .listener(new RequestListener<Drawable>() {
                                     @Override
