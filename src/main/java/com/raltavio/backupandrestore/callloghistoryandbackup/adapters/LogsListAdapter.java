@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.google.android.gms.ads.AdListener;
@@ -267,6 +268,8 @@ public class LogsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 });
                 if (item.getCallDate() != null && !item.getCallDate().equalsIgnoreCase(""))
                     viewHolder.txtCallTime.setText(item.getCallDate());
+                else
+                    viewHolder.txtCallTime.setText("");
                 try {
                     // The count only appears when there are more calls than the three icons can
                     // show, e.g. 5 calls gives "(5),".
@@ -355,6 +358,11 @@ public class LogsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // This branch prefers the stored profile picture path, and the nested check always
                 // takes its first arm here. Without a path it falls back to the contact photo URI
                 // and then to a letter tile.
+                if (viewHolder.imageTarget != null) {
+                    viewHolder.ivProfile.setImageDrawable(null);
+                    Glide.with(mContext).clear(viewHolder.imageTarget);
+                    viewHolder.imageTarget = null;
+                }
                 if (item.getProfilePic() != null && !item.getProfilePic().equals("")) {
                     String path = "";
                     if (item.getProfilePic() != null && item.getProfilePic().length() > 0) {
@@ -366,7 +374,7 @@ public class LogsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // submit() loads without a target view, so the image reaches ivProfile only
                     // through these callbacks. Returning false lets Glide finish its normal
                     // handling after each callback.
-                    Glide.with(mContext)
+                    viewHolder.imageTarget = Glide.with(mContext)
                             .load(path)
                             .listener(new RequestListener<Drawable>() {
                                 @Override
@@ -400,7 +408,7 @@ public class LogsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     try {
                         if (item.getPhotoUri() != null) {
                             final String finalContactLabel = contactLabel;
-                            Glide.with(mContext)
+                            viewHolder.imageTarget = Glide.with(mContext)
                                     .load(item.getPhotoUri())
                                     .listener(new RequestListener<Drawable>() {
                                         @Override
@@ -554,6 +562,7 @@ public class LogsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private View option_divider;
         private LinearLayout detailLayout;
         ImageView ivCallType0, ivCallType1, ivCallType2;
+        private FutureTarget<Drawable> imageTarget;
 
         public ViewHolder(View itemView) {
             super(itemView);
