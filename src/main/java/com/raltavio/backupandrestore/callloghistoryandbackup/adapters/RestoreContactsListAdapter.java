@@ -52,8 +52,8 @@ public class RestoreContactsListAdapter extends RecyclerView.Adapter<RestoreCont
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
         // Uses the full name if present. Otherwise first and last names are stripped of spaces and
-        // joined with no separator, e.g. "Ann Marie" and "Lee" become "AnnMarieLee", giving a
-        // one-letter tile.
+        // joined with one space, e.g. "Ann Marie" and "Lee" become "AnnMarie Lee", giving a
+        // two-letter tile.
         String name = "";
         if (contactList.get(position).getFullName() != null && contactList.get(position).getFullName().length() > 0) {
 
@@ -73,7 +73,7 @@ public class RestoreContactsListAdapter extends RecyclerView.Adapter<RestoreCont
                 String aName = contactList.get(position).getLastName();
                 aName = aName.replaceAll(" ", "");
                 if (name.length() > 0)
-                    name += aName;
+                    name += " " + aName;
                 else
                     name = aName;
                 Log.d("_name goes here,..33::", name);
@@ -114,8 +114,9 @@ public class RestoreContactsListAdapter extends RecyclerView.Adapter<RestoreCont
 
             } catch (Exception e) {
 
-                // A failed tile leaves the recycled row's previous image in place.
+                // A failed tile falls back to the default image.
                 e.printStackTrace();
+                holder.imgNameTile.setImageResource(R.drawable.ic_user_default_white);
             }
         } else {
 
@@ -140,8 +141,9 @@ public class RestoreContactsListAdapter extends RecyclerView.Adapter<RestoreCont
 
         holder.txtNumber.setText(number);
 
-        // This is set before the new listener is attached. Otherwise the previous bind's listener
-        // would fire and write this state into another row's item.
+        // The previous bind's listener is detached before this is set. Otherwise it would fire and
+        // write this state into another row's item.
+        holder.chkContact.setOnCheckedChangeListener(null);
         holder.chkContact.setChecked(contactList.get(position).isChecked());
 
         holder.chkContact.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
