@@ -54,9 +54,10 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
     }
 
     private String getSection(Contact contact) {
-        // Throws on a null or empty display name, since substring(0, 1) needs at least one
-        // character; the bind path checks for null only later.
-        return contact.getDisplayName().substring(0, 1).toUpperCase();
+        // substring(0, 1) needs at least one character, so a null or empty display name gives an
+        // empty section.
+        String name = contact.getDisplayName();
+        return name == null || name.isEmpty() ? "" : name.substring(0, 1).toUpperCase();
     }
 
     private Contact getItem(int position) {
@@ -72,6 +73,7 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
         private final TextView mName, txtNumber;
         private final ImageView ivProfile;
         private final LinearLayout detailedLayout;
+        private Contact mBoundContact;
 
         public ContactViewHolder(View v) {
             super(v);
@@ -83,6 +85,7 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
 
         public void bind(final Contact contact, String section, final int position, boolean b) {
             mName.setText(contact.getDisplayName());
+            mBoundContact = contact;
             // The formatted number wins only when it is non-null and non-empty; otherwise the raw
             // phone number is shown, which may itself be null.
             String phoneNumber = contact.getFormattedNumber() != null && !contact.getFormattedNumber().equalsIgnoreCase("") ? contact.getFormattedNumber() : contact.getPhoneNumber();
@@ -98,6 +101,7 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                                 .listener(new RequestListener<Drawable>() {
                                     @Override
                                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                        if (mBoundContact != contact) return false;
                                         try {
                                             if (contact.getDisplayName() != null) {
                                                 String nameParts[] = contact.getDisplayName().split(" ");
@@ -119,6 +123,7 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                         // Setting the drawable by hand is required because
                                         // submit() does not attach the result to any view.
+                                        if (mBoundContact != contact) return false;
                                         ivProfile.setImageDrawable(resource);
                                         return false;
                                     }
@@ -143,14 +148,15 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                 }
 
                 // The result goes through submit() rather than into(), so the view is set only
-                // from these callbacks; a recycled holder can receive a late image meant for an
-                // earlier contact.
+                // from these callbacks; late callbacks for a contact no longer bound to this
+                // holder are ignored.
                 Glide.with(mContext)
                         .load(imageURL)
                         .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
+                                if (mBoundContact != contact) return false;
                                 try {
 
                                     // fall back to a tile built from the contact's initials
@@ -175,6 +181,7 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
+                                if (mBoundContact != contact) return false;
                                 ivProfile.setImageDrawable(resource);
 
                                 return false;
@@ -224,8 +231,8 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
 
             try {
 
-                // A name beginning with a space gives an empty first part, and then no image is
-                // set at all, leaving whatever the recycled view held.
+                // A name beginning with a space gives an empty first part, and then the default
+                // icon is set.
                 if (nameParts[0].length() > 0) {
 
                     char ch = nameParts[0].charAt(0);
@@ -289,6 +296,8 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                                 .load(letterTile)
                                 .into(viewHolder.ivProfile);
                     }
+                } else {
+                    viewHolder.ivProfile.setImageResource(R.drawable.ic_user_default_white);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
