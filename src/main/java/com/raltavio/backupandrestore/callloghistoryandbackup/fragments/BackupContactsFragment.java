@@ -100,6 +100,10 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                         SyncContacts();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        isMerging = false;
+                        myBackupLayout.setVisibility(View.VISIBLE);
+                        backupProgressLinear.setVisibility(View.GONE);
+                        txtBackupNow.setText("Backup Now");
                     }
                 }
             }
@@ -171,16 +175,22 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
     public void SyncContacts() throws Exception {
 
         final Cursor phones = getContext().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
-        // When the contacts table is empty nothing below runs: no file is created, no record is
-        // stored, and the progress view stays up with isMerging left true, so later taps on the
-        // backup image do nothing.
+        // When the contacts table is empty no file is created and no record is stored; the
+        // progress view is hidden again and isMerging is cleared, so later taps on the backup
+        // image work.
         if (phones.moveToFirst()) {
             int id = phones.getColumnIndex(ContactsContract.Contacts._ID);
             int name = phones.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
             final String fileName = String.valueOf(System.currentTimeMillis());
             final File vcfFile = new File(getActivity().getExternalFilesDir(null),  fileName + ".vcf");
             vcfFile.setReadable(true);
-            final FileWriter fw = new FileWriter(vcfFile);
+            final FileWriter fw;
+            try {
+                fw = new FileWriter(vcfFile);
+            } catch (IOException e) {
+                phones.close();
+                throw e;
+            }
             final int total=phones.getCount();
 
 
@@ -193,7 +203,7 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
 
                     int i=0;
                     try {
-                        // The outer cursor is shared with this thread and is never closed here.
+                        // The outer cursor is shared with this thread and is closed when it ends.
                         // Each pass moves it to position i, so the loop counter alone decides
                         // which contact is read. Every path through the body, including the skip
                         // for a null name cursor, has to increment i, or the loop never ends.
@@ -379,6 +389,8 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                                         }
                                     } else {
                                         email = "";
+                                        if (cur != null)
+                                            cur.close();
                                     }
                                 } catch (Exception e) {
                                     email = "";
@@ -394,8 +406,8 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
 
                             i++;
                         }
-                        // The writer is closed only on the normal path. An IOException skips the
-                        // close, the database record and the reset of the UI and isMerging.
+                        // The writer is closed here and again in the finally block. An IOException
+                        // skips the database record; the catch below resets the UI and isMerging.
                         fw.close();
 
                         BackupData backupData=new BackupData();
@@ -418,7 +430,7 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                                 txtBackupNow.setText("Backup Now");
                                 Intent mBackups=new Intent(getContext(), MyBackupsActivity.class);
                                 startActivity(mBackups);
-                                // isMerging is cleared only here, after the record is stored. This
+                                // On success isMerging is cleared here, after the record is stored. This
                                 // keeps repeat taps on the backup image ignored until this point.
                                 isMerging=false;
                                 loadAds.showFullAd(1);
@@ -426,12 +438,34 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                         });
                     } catch (IOException e) {
                         e.printStackTrace();
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                myBackupLayout.setVisibility(View.VISIBLE);
+                                backupProgressLinear.setVisibility(View.GONE);
+                                txtBackupNow.setText("Backup Now");
+                                isMerging=false;
+                            }
+                        });
+                    } finally {
+                        try {
+                            fw.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        phones.close();
                     }
 
                 }
             });
 
             thread.start();
+        } else {
+            phones.close();
+            isMerging = false;
+            myBackupLayout.setVisibility(View.VISIBLE);
+            backupProgressLinear.setVisibility(View.GONE);
+            txtBackupNow.setText("Backup Now");
         }
     }
 
