@@ -1,5 +1,6 @@
 package com.raltavio.backupandrestore.callloghistoryandbackup.fragments;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
@@ -104,6 +105,9 @@ public class RecentFragment extends Fragment {
     }
 
     public void onDetach() {
+        if (this.getLogsList != null) {
+            this.getLogsList.cancel(true);
+        }
         super.onDetach();
     }
 
@@ -111,6 +115,7 @@ public class RecentFragment extends Fragment {
         boolean callType = false;
         boolean isTaskCancelled = false;
         private LogsManager logsManager;
+        private Activity activity;
 
         public GetLogsList(boolean callType) {
             this.callType = callType;
@@ -120,7 +125,9 @@ public class RecentFragment extends Fragment {
             super.onPreExecute();
             // The LogsManager is created on the UI thread from the current activity, before
             // doInBackground uses it.
-            this.logsManager = new LogsManager(RecentFragment.this.getActivity());
+            this.activity = RecentFragment.this.getActivity();
+            this.logsManager = new LogsManager(this.activity);
+            RecentFragment.this.txtNoData.setVisibility(View.GONE);
             try {
                 if (RecentFragment.this.logsList != null && RecentFragment.this.logsList.size() > 0) {
                     // The list is replaced with a new one and handed to the adapter, so rows added
@@ -153,12 +160,15 @@ public class RecentFragment extends Fragment {
                     int i = -1;
                     for (int j = 0; j < logs.size(); j++) {
                         // Cancellation is checked before each entry. On cancel the shown list is
-                        // emptied on the UI thread, and the flag tells onPostExecute to skip its
-                        // refresh.
+                        // emptied on the UI thread unless a newer fetch owns it, and the flag tells
+                        // onPostExecute to skip its refresh.
                         if (isCancelled()) {
                             System.out.println(">>>> loop is broken....." + RecentFragment.this.logsList.size());
-                            RecentFragment.this.getActivity().runOnUiThread(new Runnable() {
+                            this.activity.runOnUiThread(new Runnable() {
                                 public void run() {
+                                    if (RecentFragment.this.getLogsList != GetLogsList.this) {
+                                        return;
+                                    }
                                     RecentFragment.this.logsList = new ArrayList();
                                     RecentFragment.this.logsListAdapter.setData(RecentFragment.this.logsList);
                                 }
@@ -177,14 +187,17 @@ public class RecentFragment extends Fragment {
                             try {
                                 // The header is a clone, so putting the date text in its
                                 // caller-name field leaves the original log entry unchanged.
-                                CallLogsData object = (CallLogsData) callLog.clone();
+                                final CallLogsData object = (CallLogsData) callLog.clone();
                                 object.setCallerName(date1);
                                 object.setHeader(true);
-                                RecentFragment.this.logsList.add(object);
-                                RecentFragment.this.getActivity().runOnUiThread(new Runnable() {
+                                this.activity.runOnUiThread(new Runnable() {
                                     public void run() {
+                                        if (isCancelled()) {
+                                            return;
+                                        }
                                         // Each insert is announced at the last index, matching the
-                                        // add made just before on the background thread.
+                                        // add made just before on the UI thread.
+                                        RecentFragment.this.logsList.add(object);
                                         RecentFragment.this.logsListAdapter.notifyItemInserted(RecentFragment.this.logsList.size() - 1);
                                         RecentFragment.this.swipeRefreshLayout.setRefreshing(false);
                                     }
@@ -195,7 +208,7 @@ public class RecentFragment extends Fragment {
                             date = date1;
                         }
                         try {
-                            CallLogsData data = (CallLogsData) callLog.clone();
+                            final CallLogsData data = (CallLogsData) callLog.clone();
                             try {
                                 // If the relative time cannot be formatted, the row is still added
                                 // with whatever call date the clone holds.
@@ -218,9 +231,12 @@ public class RecentFragment extends Fragment {
                                     data.setProfilePic("");
                                 }
                             }
-                            RecentFragment.this.logsList.add(data);
-                            RecentFragment.this.getActivity().runOnUiThread(new Runnable() {
+                            this.activity.runOnUiThread(new Runnable() {
                                 public void run() {
+                                    if (isCancelled()) {
+                                        return;
+                                    }
+                                    RecentFragment.this.logsList.add(data);
                                     RecentFragment.this.logsListAdapter.notifyItemInserted(RecentFragment.this.logsList.size() - 1);
                                     RecentFragment.this.swipeRefreshLayout.setRefreshing(false);
                                 }
@@ -234,14 +250,14 @@ public class RecentFragment extends Fragment {
                     return null;
                 }
                 // Both an empty result and a null result show the no-data text.
-                RecentFragment.this.getActivity().runOnUiThread(new Runnable() {
+                this.activity.runOnUiThread(new Runnable() {
                     public void run() {
                         RecentFragment.this.txtNoData.setVisibility(View.VISIBLE);
                     }
                 });
                 return null;
             }
-            RecentFragment.this.getActivity().runOnUiThread(new Runnable() {
+            this.activity.runOnUiThread(new Runnable() {
                 public void run() {
                     RecentFragment.this.txtNoData.setVisibility(View.VISIBLE);
                 }
