@@ -30,7 +30,7 @@ import java.util.List;
  * Reads the device address book into Contact objects and sorts them into a main list and an
  * "other" list, both stored as JSON in PreferenceManager. It also reads favourites, detail rows
  * (phones, emails, addresses, organizations) and changes the starred flag. Instance state such as
- * headerLatter carries over between calls.
+ * headerLatter is reset at the start of each contact read.
  */
 public class FetchContacts {
 
@@ -60,6 +60,7 @@ public class FetchContacts {
         Uri phoneUri =  ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
         contactList = new ArrayList<>();
         otherContactsData = new ArrayList<>();
+        headerLatter.clear();
 
         ContentResolver resolver = mContext.getContentResolver();
         Cursor c = resolver.query(contactUri, null, null, null, "upper(" + DISPLAY_NAME + ")" + " ASC");
@@ -111,8 +112,8 @@ public class FetchContacts {
                                     try{
                                         // Numbers are deduplicated by their digits alone, so "+91
                                         // 98765-43210" and "919876543210" count as the same.
-                                        // headerLatter is a field, so a number seen in an earlier
-                                        // call is treated as a duplicate in later calls too.
+                                        // headerLatter is cleared at the start of each call, so
+                                        // only numbers seen earlier in this call count as duplicates.
                                         String Latter = contact.getFormattedNumber().replaceAll("[^0-9]", "");
                                         if (!headerLatter.contains(Latter)) {
                                             headerLatter.add(Latter);
@@ -688,7 +689,7 @@ public class FetchContacts {
 
     /**
      * True when at least one Data row of the contact is starred. A null cursor counts as not
-     * starred. The cursor is not closed here.
+     * starred. The cursor is closed before returning.
      */
     public boolean isContactStarred(String id){
         boolean isStarred = false;
@@ -701,6 +702,8 @@ public class FetchContacts {
         } else {
             isStarred = true;
         }
+        if (cursor != null)
+            cursor.close();
         return isStarred;
     }
 
@@ -1137,9 +1140,8 @@ public class FetchContacts {
                         Phonenumber.PhoneNumber phoneNumber1 = phoneNumberUtil.parse(phoneNumber.trim(), "");
                         phoneNumber = String.valueOf(phoneNumber1.getNationalNumber()).replaceAll("[^0-9]", "");
                     } catch (NumberParseException e) {
-                        // replaceAll returns a new string that is not assigned, so an unparsed
-                        // number keeps its original form.
-                        phoneNumber.replaceAll("[^0-9]", "");
+                        // An unparsed number is reduced to its digits.
+                        phoneNumber = phoneNumber.replaceAll("[^0-9]", "");
                     }
 
                     // A contact that already has a map gets numbers appended to the list for their
@@ -1152,10 +1154,11 @@ public class FetchContacts {
                         list.add(phoneNumber);
                         contact.getAllNumbersWithType().put(phoneType, list);
                     } else {
-                        // When the map is null or lacks this type, a new map holding only this
-                        // number replaces the contact's map, which drops any other types already
-                        // stored.
+                        // When the map is null or lacks this type, a new map holding the types
+                        // already stored plus this number replaces the contact's map.
                         HashMap<Integer, ArrayList<String>> hashMap = new HashMap<>();
+                        if (contact.getAllNumbersWithType() != null)
+                            hashMap.putAll(contact.getAllNumbersWithType());
                         ArrayList<String> numberList = new ArrayList<>();
                         numberList.add(phoneNumber);
                         hashMap.put(phoneType, numberList);
@@ -1208,7 +1211,7 @@ public class FetchContacts {
                         phoneNumber = String.valueOf(phoneNumber1.getNationalNumber()).replaceAll("[^0-9]", "");
                     } catch (NumberParseException e) {
                         e.printStackTrace();
-                        phoneNumber.replaceAll("[^0-9]", "");
+                        phoneNumber = phoneNumber.replaceAll("[^0-9]", "");
                     }
 
                     System.out.println(">>> number is 44::::" + phoneNumber);
