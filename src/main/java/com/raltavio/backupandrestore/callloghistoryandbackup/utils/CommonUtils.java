@@ -80,11 +80,15 @@ public class CommonUtils {
     Calendar now = Calendar.getInstance();
 
     final String dateFormat = format;
+    Calendar yesterday = (Calendar) now.clone();
+    yesterday.add(Calendar.DATE, -1);
     if (now.get(Calendar.DATE) == smsTime.get(Calendar.DATE)
-            && now.get(Calendar.MONTH) == smsTime.get(Calendar.MONTH)) {
+            && now.get(Calendar.MONTH) == smsTime.get(Calendar.MONTH)
+            && now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR)) {
       return "Today";
-    } else if (now.get(Calendar.DATE) - smsTime.get(Calendar.DATE) == 1
-            && now.get(Calendar.MONTH) == smsTime.get(Calendar.MONTH)) {
+    } else if (yesterday.get(Calendar.DATE) == smsTime.get(Calendar.DATE)
+            && yesterday.get(Calendar.MONTH) == smsTime.get(Calendar.MONTH)
+            && yesterday.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR)) {
       return "Yesterday";
     } else {
       return DateFormat.format(dateFormat, smsTime).toString();
@@ -314,7 +318,7 @@ public class CommonUtils {
   public static void openMap(Context context, String  address) {
     // Failures, including no handler for the URL, are swallowed.
     try {
-      final String map = "http://maps.google.co.in/maps?q=" + address;
+      final String map = "http://maps.google.co.in/maps?q=" + Uri.encode(address);
       Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(map));
       context.startActivity(mapIntent);
     } catch (Exception anException) {
