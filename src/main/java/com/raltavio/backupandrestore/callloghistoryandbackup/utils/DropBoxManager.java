@@ -13,6 +13,7 @@ import com.dropbox.client2.session.AppKeyPair;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,15 +56,23 @@ public class DropBoxManager {
 
     public void uploadFile(File file) throws FileNotFoundException, DropboxException {
         FileInputStream inputStream = new FileInputStream(file);
-        String path = "/magnum-opus.txt";
-        DropboxAPI.Entry response = mDBApi.putFile(path, inputStream,
-                file.length(), null, new ProgressListener() {
-                    @Override
-                    public void onProgress(long l, long l1) {
+        try {
+            String path = "/magnum-opus.txt";
+            DropboxAPI.Entry response = mDBApi.putFile(path, inputStream,
+                    file.length(), null, new ProgressListener() {
+                        @Override
+                        public void onProgress(long l, long l1) {
 
-                    }
-                });
-        Log.i("DbExampleLog", "The uploaded file's rev is: " + response.rev);
+                        }
+                    });
+            Log.i("DbExampleLog", "The uploaded file's rev is: " + response.rev);
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public void getFiles() throws DropboxException {
