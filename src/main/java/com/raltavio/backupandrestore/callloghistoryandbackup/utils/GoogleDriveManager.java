@@ -125,13 +125,14 @@ public class GoogleDriveManager {
 
     private void readVCF(Writer writer, String vcfFileName) throws IOException {
         File externalFile = new File(activity.getExternalFilesDir(null), vcfFileName);
-        FileReader fileReader = new FileReader(externalFile);
-        BufferedReader bufferedReader = new BufferedReader(fileReader);
-        String line;
-        while ((line = bufferedReader.readLine()) != null) {
-            Log.d("Line is :: 111", line);
-            writer.append(line);
-            writer.append("\n\r");
+        try (FileReader fileReader = new FileReader(externalFile);
+             BufferedReader bufferedReader = new BufferedReader(fileReader)) {
+            String line;
+            while ((line = bufferedReader.readLine()) != null) {
+                Log.d("Line is :: 111", line);
+                writer.append(line);
+                writer.append("\r\n");
+            }
         }
     }
     public interface DriveReadyListener{
@@ -200,6 +201,7 @@ public class GoogleDriveManager {
                         Metadata file = metadataBuffer.get(j);
                         System.out.println(">>>> file + ("+j+")===="+file.getMimeType());
                     }
+                    metadataBuffer.release();
                 })
                 .addOnFailureListener(activity, e -> {
                     Log.e(TAG, "Error retrieving files", e);
@@ -226,6 +228,8 @@ public class GoogleDriveManager {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    getDriveResourceClient().discardContents(contents);
                 }
             }
 
