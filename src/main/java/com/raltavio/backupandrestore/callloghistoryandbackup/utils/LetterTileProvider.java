@@ -54,6 +54,8 @@ public class LetterTileProvider {
         final Canvas c = mCanvas;
         c.setBitmap(bitmap);
         c.drawColor(pickColor(key));
+        mPaint.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
+        mPaint.setColor(Color.WHITE);
         if (letter.length() == 1) {
             // Draw letter tile.
             String ll = letter.toUpperCase();
