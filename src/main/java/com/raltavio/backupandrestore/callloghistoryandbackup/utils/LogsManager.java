@@ -521,9 +521,25 @@ public class LogsManager {
                 photoUri = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.PHOTO_URI));
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
 
         return photoUri;
+    }
+
+    // returns the contact ID of the contact matching the number, or "" when there is none
+    private String fetchContactId(String phoneNumber) {
+        String contactId = "";
+        Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
+        Cursor cursor = context.getContentResolver().query(uri,
+                new String[]{ContactsContract.PhoneLookup._ID}, null, null, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup._ID));
+            }
+            cursor.close();
+        }
+        return contactId;
     }
 
     /**
@@ -581,9 +597,9 @@ public class LogsManager {
                     break;
 
                 case THIS_WEEK:
-                    // The start is the Sunday of the current week in the default locale. The end
+                    // The start is the most recent Sunday, or today if it is Sunday. The end
                     // is seven days after that Sunday, at 23:59:59.
-                    startCalDis.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+                    startCalDis.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - startCalDis.get(Calendar.DAY_OF_WEEK));
                     startCalDis.set(Calendar.HOUR_OF_DAY, 0);
                     startCalDis.set(Calendar.MINUTE, 0);
                     startCalDis.set(Calendar.SECOND, 0);
@@ -633,7 +649,7 @@ public class LogsManager {
                     year = startCalDis.get(Calendar.YEAR);
                     month = startCalDis.get(Calendar.MONTH);
                     day = startCalDis.get(Calendar.DAY_OF_MONTH);
-                    endCalDis.set(year, month, day + 30, 23, 59, 59);
+                    endCalDis.set(year, month, startCalDis.getActualMaximum(Calendar.DAY_OF_MONTH), 23, 59, 59);
                     endTime = String.valueOf(endCalDis.getTimeInMillis());
 
                     String[] t2 = {startTime + "", endTime + ""};
@@ -746,11 +762,12 @@ public class LogsManager {
         String[] tq;
         try {
             if (calldis == ALL_TIME) {
-                cursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, "date DESC");
+                cursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, whereClause, null, "date DESC");
             } else {
                 tq = sortingCallTime(calldis);
-                // The date-range clause replaces any type clause set by the switch above.
-                whereClause = android.provider.CallLog.Calls.DATE + " BETWEEN ? AND ?";
+                // The date-range clause is added to any type clause set by the switch above.
+                whereClause = (whereClause == null ? "" : whereClause + " AND ")
+                        + android.provider.CallLog.Calls.DATE + " BETWEEN ? AND ?";
                 cursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, whereClause, tq, "date DESC");
             }
 
@@ -845,11 +862,11 @@ public class LogsManager {
     }
 
     /**
-     * Looks up a contact photo row using the value from fetchContactIdFromPhoneNumber as the
-     * contact ID. It returns null when there is no row or the query throws.
+     * Looks up a contact photo row using the contact ID matching the number. It returns null
+     * when there is no row or the query throws.
      */
     public Uri getPhotoUri(String phoneNumber) {
-        String strPhoneNumber = fetchContactIdFromPhoneNumber(phoneNumber);
+        String strPhoneNumber = fetchContactId(phoneNumber);
         ContentResolver contentResolver = context.getContentResolver();
 
         try {
@@ -864,7 +881,9 @@ public class LogsManager {
                 return null;
             }
 
-            if (!cursor.moveToFirst()) {
+            boolean found = cursor.moveToFirst();
+            cursor.close();
+            if (!found) {
                 return null;
             }
 
