@@ -175,11 +175,9 @@ public class Permission {
             } else {
 
                 Log.v("Contact write", "Permission is revoked");
-                // This request reports under code 104, the write-contacts code, not
-                // REQUEST_GET_FINE_LOCATION_PERMISSION, so a result handler that branches on the
-                // code sees it as a contacts result.
+                // Reports under REQUEST_GET_FINE_LOCATION_PERMISSION (106).
                 ActivityCompat.requestPermissions((AppCompatActivity) mContext, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                        REQUEST_WRITE_CONTACTS_ASK_PERMISSIONS);
+                        REQUEST_GET_FINE_LOCATION_PERMISSION);
                 return false;
             }
         } else {
@@ -202,10 +200,9 @@ public class Permission {
             } else {
 
                 Log.v("Contact write", "Permission is revoked");
-                // Also reports under code 104, so a callback cannot tell this request apart from
-                // the fine-location or write-contacts ones by code alone.
+                // Reports under REQUEST_GET_COARSE_LOCATION_PERMISSION (107).
                 ActivityCompat.requestPermissions((AppCompatActivity) mContext, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
-                        REQUEST_WRITE_CONTACTS_ASK_PERMISSIONS);
+                        REQUEST_GET_COARSE_LOCATION_PERMISSION);
                 return false;
             }
         } else {
