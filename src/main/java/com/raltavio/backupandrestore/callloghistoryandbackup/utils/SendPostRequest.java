@@ -120,13 +120,15 @@ public class SendPostRequest extends AsyncTask<Void, Void, String> {
         byte[] buf = new byte[4096];
         int len = 0;
         try {
-            // Copies raw bytes in 4 KB chunks; a read error stops the copy and the request still
-            // goes out with what was written so far.
+            // Copies raw bytes in 4 KB chunks; a read error stops the copy and fails the request.
             while ((len = is.read(buf)) > 0) {
                 os.write(buf, 0, len);
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
+        } finally {
+            is.close();
         }
         writer.flush();
     }
