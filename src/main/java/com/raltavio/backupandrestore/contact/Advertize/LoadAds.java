@@ -12,12 +12,13 @@ import com.raltavio.backupandrestore.contact.R;
 import com.raltavio.backupandrestore.contact.utils.PreferenceManager;
 import com.raltavio.backupandrestore.contact.utils.RatingDialogue;
 
+import java.lang.ref.WeakReference;
 import java.util.Random;
 
 public class LoadAds {
 
     private static LoadAds loadAds;
-    private RatingDialogue ratingDialog;
+    private WeakReference<Context> ratingContext;
     private Context context;
     private static boolean isShowAdOnLoad = false;
 
@@ -25,7 +26,7 @@ public class LoadAds {
         if (loadAds == null)
             loadAds = new LoadAds(context);
         // The prompt shows on the screen that asks now, not on the first one (closed after a re-scan).
-        loadAds.ratingDialog = new RatingDialogue(context);
+        loadAds.ratingContext = new WeakReference<>(context);
         return loadAds;
     }
 
@@ -33,6 +34,10 @@ public class LoadAds {
         LoadAds.isShowAdOnLoad = isShowAdOnLoad;
         if (loadAds == null)
             loadAds = new LoadAds(context);
+        if (isShowAdOnLoad && loadAds.interstitialAds.isLoaded()) {
+            LoadAds.isShowAdOnLoad = false;
+            loadAds.interstitialAds.show();
+        }
 
         return loadAds;
     }
@@ -42,12 +47,12 @@ public class LoadAds {
     private static final String TAG = "LoadAds";
 
     private LoadAds(Context context) {
-        this.context = context;
-        ratingDialog = new RatingDialogue(context);
-        interstitialAds = new InterstitialAd(context);
-        interstitialAds.setAdUnitId(context.getResources().getString(R.string.intersial_id));
+        this.context = context.getApplicationContext();
+        ratingContext = new WeakReference<>(context);
+        interstitialAds = new InterstitialAd(this.context);
+        interstitialAds.setAdUnitId(this.context.getResources().getString(R.string.intersial_id));
 
-        interstitialAds.setAdListener(new ToastAdListener(context) {
+        interstitialAds.setAdListener(new ToastAdListener(this.context) {
             public void onAdLoaded() {
                 super.onAdLoaded();
 
@@ -74,8 +79,10 @@ public class LoadAds {
         int rand = new Random().nextInt(val);
         Log.d(TAG, "ratingDialogRandom: " + rand);
 
-        if (rand == 0 && !PreferenceManager.isRated()) {
-            ratingDialog.displayRatingDialogue();
+        Context activity = ratingContext.get();
+        if (rand == 0 && !PreferenceManager.isRated() && activity != null) {
+            RatingDialogue dialogue = new RatingDialogue(activity);
+            dialogue.displayRatingDialogue();
         }
 
     }
