@@ -47,9 +47,11 @@ public class PhoneCallReceiver extends BroadcastReceiver {
             }
             proccesNumber(savedNumber);
             callStartTime = new Date();
-            // Outgoing calls are reported here directly. The OFFHOOK transition may report them
-            // again unless lastState was RINGING.
+            // Outgoing calls are reported here directly. lastState is set to OFFHOOK so the
+            // following OFFHOOK transition does not report them again.
             onOutgoingCallStarted(context, savedNumber, countryCode, callStartTime);
+            isIncoming = false;
+            lastState = TelephonyManager.CALL_STATE_OFFHOOK;
             Log.d(TAG, "onCallStateChanged: Outgoing Call Started " + savedNumber + " Call time " + callStartTime + " Date " +
                     new Date());
 
@@ -68,9 +70,10 @@ public class PhoneCallReceiver extends BroadcastReceiver {
                 if (incomingNumber != null && (incomingNumber.contains("*") || incomingNumber.contains("#"))) {
                     return;
                 }
-                // If the number extra is null, proccesNumber throws a NullPointerException. The
-                // outer catch then skips this state change entirely.
-                proccesNumber(incomingNumber);
+                // If the number extra is null, savedNumber keeps its previous value.
+                if (incomingNumber != null) {
+                    proccesNumber(incomingNumber);
+                }
                 int stateInt = 0;
                 if (state.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
                     stateInt = TelephonyManager.CALL_STATE_IDLE;
