@@ -98,7 +98,6 @@ public class SwipableDialog {
         try {
             if (windowManager != null && mView != null) {
                 windowManager.removeView(mView);
-                windowManager.removeViewImmediate(mView);
                 this.isShowing = false;
             }
         } catch (Exception E) {
@@ -118,6 +117,7 @@ public class SwipableDialog {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                gestureDetector.onTouchEvent(event);
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         initialX = params.x;
