@@ -105,6 +105,7 @@ public class DBAdapter {
             backupDataArrayList.add(backupData);
             res.moveToNext();
         }
+        res.close();
         return backupDataArrayList;
     }
 
@@ -129,6 +130,7 @@ public class DBAdapter {
             backupDataArrayList.add(backupData);
             res.moveToNext();
         }
+        res.close();
         return backupDataArrayList;
     }
 
@@ -142,11 +144,14 @@ public class DBAdapter {
         res.moveToFirst();
         if(res.getCount() > 0) {
             try {
-                return res.getString(0);
+                String time = res.getString(0);
+                res.close();
+                return time;
             }catch (Exception e){
                 e.printStackTrace();
             }
         }
+        res.close();
         return null;
     }
 
@@ -160,11 +165,14 @@ public class DBAdapter {
         res.moveToFirst();
         if(res.getCount() > 0) {
             try {
-                return res.getInt(0);
+                int count = res.getInt(0);
+                res.close();
+                return count;
             }catch (Exception e){
                 e.printStackTrace();
             }
         }
+        res.close();
         return 0;
     }
 
