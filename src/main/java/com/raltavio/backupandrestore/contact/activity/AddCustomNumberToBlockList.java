@@ -50,11 +50,10 @@ public class AddCustomNumberToBlockList extends AppCompatActivity {
         chkContains = (RadioButton) findViewById(R.id.chkContains);
         fabDone = (FloatingActionButton) findViewById(R.id.fabDone);
 
-        // This default only applies when there are no extras at all. If the extras exist but have
-        // no "type" key, type becomes null and the equalsIgnoreCase call throws.
+        // This default applies when there are no extras at all or the extras have no "type" key.
         String type = "inputNumber";
         try {
-            type = getIntent().getExtras().getString("type");
+            type = getIntent().getExtras().getString("type", "inputNumber");
         } catch (Exception e) {
             e.printStackTrace();
         }
