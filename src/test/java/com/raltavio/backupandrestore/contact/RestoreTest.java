@@ -71,6 +71,9 @@ public class RestoreTest {
         assertEquals(2, rows(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
                 "display_name = ? AND data1 = ?", "Rohan Mehta", "rohan.mehta@example.com"));
         assertEquals(2, rows(ContactsContract.Contacts.CONTENT_URI, "display_name = ?", "Meera Joshi"));
+        // Each restored contact has one name, holding all its parts.
+        assertEquals(16, rows(ContactsContract.Data.CONTENT_URI, "mimetype = ?",
+                ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE));
     }
 
     private static int rows(android.net.Uri uri, String selection, String... args) {

@@ -126,7 +126,7 @@ public class BackupRestoreActivity extends AppCompatActivity {
                 public int compare(VCard lhs, VCard rhs) {
                     try {
                         if (lhs.getFullName() == null || rhs.getFullName() == null) {
-                            return -1;
+                            return (lhs.getFullName() == null ? 0 : 1) - (rhs.getFullName() == null ? 0 : 1);
                         } else {
                             return lhs.getFullName().toLowerCase().compareTo(rhs.getFullName().toLowerCase());
                         }
@@ -199,6 +199,7 @@ public class BackupRestoreActivity extends AppCompatActivity {
         BufferedReader bufferedReader = new BufferedReader(fileReader);
         String line = null;
 
+        try {
         while ((line = bufferedReader.readLine()) != null) {
             Log.d("Line is ::", line);
             // Fields set by the branches below always go into whichever card was started last.
@@ -210,7 +211,7 @@ public class BackupRestoreActivity extends AppCompatActivity {
             // "N:Last;First;Middle" sets Last, First and Middle. At least two pieces are needed
             // before anything is set, and empty pieces are skipped so they never overwrite a value
             // with "".
-            if (line.startsWith("N")) {
+            if (line.startsWith("N:") || line.startsWith("N;")) {
                 String[] splitArr = line.split(":");
                 if (splitArr.length > 1) {
                     String[] nameArr = splitArr[1].split(";");
@@ -243,32 +244,31 @@ public class BackupRestoreActivity extends AppCompatActivity {
             }
 
             // Phone lines are classified by whether the part before the first colon mentions work,
-            // home or mobile, tested in that order after US-locale lowercasing so "TYPE=WORK" and
-            // "work" both match. Lines mentioning none of these words are ignored.
+            // home, mobile or cell, tested in that order after US-locale lowercasing so "TYPE=WORK"
+            // and "work" both match. A plain "TEL" line counts as mobile; others are ignored.
             if (line.startsWith("TEL")) {
                 String[] splitArr = line.split(":");
                 if (splitArr[0].toLowerCase(Locale.US).contains("work")) {
                     try {
-                        // The number is read from the third colon piece. For "TEL;WORK:12345"
-                        // there are only two pieces, so index 2 throws and the catch below runs.
+                        // The number is read from the last colon piece, so "TEL;WORK:12345"
+                        // gives "12345".
                         if (splitArr.length >= 2) {
-                            vCard.setWorkNumber(splitArr[2]);
+                            vCard.setWorkNumber(splitArr[splitArr.length - 1]);
                         }
                     } catch (ArrayIndexOutOfBoundsException e) {
                         e.printStackTrace();
-                        // In the catch the last colon piece, "12345" in the example above, is
-                        // stored through setMobileNumber.
+                        // In the catch the last colon piece is stored through setMobileNumber.
                         System.out.println(">>>> mobile numer of " + vCard.getFullName() + ":::" + splitArr[splitArr.length - 1]);
                         if (splitArr.length >= 2) {
                             vCard.setMobileNumber(splitArr[splitArr.length - 1]);
                         }
                     }
                 } else if (splitArr[0].toLowerCase(Locale.US).contains("home")) {
-                    // Same third-piece rule as the work branch, with the same fallback that stores
+                    // Same last-piece rule as the work branch, with the same fallback that stores
                     // the last piece through setMobileNumber.
                     try {
                         if (splitArr.length >= 2) {
-                            vCard.setHomeNumber(splitArr[2]);
+                            vCard.setHomeNumber(splitArr[splitArr.length - 1]);
                         }
                     } catch (ArrayIndexOutOfBoundsException e) {
                         e.printStackTrace();
@@ -277,7 +277,7 @@ public class BackupRestoreActivity extends AppCompatActivity {
                             vCard.setMobileNumber(splitArr[splitArr.length - 1]);
                         }
                     }
-                } else if (splitArr[0].toLowerCase(Locale.US).contains("mobile")) {
+                } else if (splitArr[0].toLowerCase(Locale.US).contains("mobile") || splitArr[0].toLowerCase(Locale.US).contains("cell") || splitArr[0].equalsIgnoreCase("TEL")) {
                     try {
                         // This logging reads splitArr[2] before the length check, so a two-piece
                         // mobile line throws here and is stored from its last piece by the catch.
@@ -309,6 +309,9 @@ public class BackupRestoreActivity extends AppCompatActivity {
             if (line.contains("END:VCARD")) {
                 vCardList.add(vCard);
             }
+        }
+        } finally {
+            bufferedReader.close();
         }
 
     }
@@ -344,7 +347,7 @@ public class BackupRestoreActivity extends AppCompatActivity {
                 } else {
                     menuItem.setTitle("Unmark All");
                 }
-                restoreContactsListAdapter.notifyDataSetChanged();
+                if (restoreContactsListAdapter != null) restoreContactsListAdapter.notifyDataSetChanged();
                 // The rebind does not report the new checks, so the restore item is updated here.
                 listCheckChangedListener.onListCheckChanged();
                 break;
@@ -382,6 +385,8 @@ public class BackupRestoreActivity extends AppCompatActivity {
                     // Number of successful inserts, read by the progress text and by the final
                     // toast.
                     int count = 0;
+                    // Number of checked cards, set before the loop starts.
+                    int total = 0;
                     TextView tvcount;
                     public int tileSize;
 
@@ -392,6 +397,10 @@ public class BackupRestoreActivity extends AppCompatActivity {
                         // confirmation dialog and shows a non-cancelable progress dialog. Failures
                         // while building that dialog are only logged.
                         count = 0;
+                        total = 0;
+                        for (VCard card : vCardList) {
+                            if (card.isChecked()) total++;
+                        }
                         dialog.dismiss();
                         try {
                             tileSize = getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
@@ -483,11 +492,11 @@ public class BackupRestoreActivity extends AppCompatActivity {
                                                 ivProfile.setImageResource(R.drawable.ic_user_default_white);
                                             }
                                             // The text reads count when the Runnable runs, not
-                                            // when it was posted, and vCardList.size() is the
-                                            // whole list rather than the number checked. E.g.
-                                            // after two successes among ten cards it shows "2/10
-                                            // Contact restore" with the name on the next line.
-                                            tvcount.setText(count + "/" + vCardList.size() + " Contact restore" + System.getProperty("line.separator") + vCardList.get(finalI).getFullName());
+                                            // when it was posted, and total is the number of
+                                            // checked cards. E.g. after two successes among ten
+                                            // checked cards it shows "2/10 Contact restore" with
+                                            // the name on the next line.
+                                            tvcount.setText(count + "/" + total + " Contact restore" + System.getProperty("line.separator") + vCardList.get(finalI).getFullName());
                                         }
                                     });
 
@@ -547,8 +556,8 @@ public class BackupRestoreActivity extends AppCompatActivity {
     AsyncTask<Void, Void, Void> asyncTask;
 
     /**
-     * Writes one VCard as a new raw contact plus one data row per non-null field, all sent in a
-     * single applyBatch call. Returns true when the batch was applied and false when it threw,
+     * Writes one VCard as a new raw contact plus one name row holding every non-null name part and
+     * one data row per other non-null field, all sent in a single applyBatch call. Returns true when the batch was applied and false when it threw,
      * which the restore loop uses to decide whether to count the card.
      */
     private boolean insertContact(VCard c) {
@@ -572,18 +581,17 @@ public class BackupRestoreActivity extends AppCompatActivity {
                 .withValue(RawContacts.ACCOUNT_TYPE, null)
                 .withValue(RawContacts.ACCOUNT_NAME, null)
                 .build());
-        // Each name part is added as its own StructuredName row: the display name here, then
-        // given, middle and family names further down.
+        // All name parts go into one StructuredName row: the display name here, then given,
+        // middle and family names further down.
+        ContentProviderOperation.Builder nameOp = ContentProviderOperation.newInsert(
+                ContactsContract.Data.CONTENT_URI)
+                .withValueBackReference(ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID,
+                        0)
+                .withValue(ContactsContract.Data.MIMETYPE,
+                        ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
         if (name != null) {
-            ops.add(ContentProviderOperation.newInsert(
-                    ContactsContract.Data.CONTENT_URI)
-                    .withValueBackReference(ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID,
-                            0)
-                    .withValue(ContactsContract.Data.MIMETYPE,
-                            ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
-                    .withValue(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME,
-                            c.getFullName())
-                    .build());
+            nameOp.withValue(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME,
+                    c.getFullName());
         }
         // Each non-null number becomes a Phone row typed mobile, home or work to match the VCard
         // field it came from; a null number adds no row.
@@ -658,34 +666,16 @@ public class BackupRestoreActivity extends AppCompatActivity {
         }
 
         if (firstName != null) {
-            ops.add(ContentProviderOperation
-                    .newInsert(ContactsContract.Data.CONTENT_URI)
-                    .withValueBackReference(ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID,
-                            0)
-                    .withValue(ContactsContract.Data.MIMETYPE,
-                            ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
-                    .withValue(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, firstName)
-                    .build());
+            nameOp.withValue(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, firstName);
         }
         if (middleName != null) {
-            ops.add(ContentProviderOperation
-                    .newInsert(ContactsContract.Data.CONTENT_URI)
-                    .withValueBackReference(ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID,
-                            0)
-                    .withValue(ContactsContract.Data.MIMETYPE,
-                            ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
-                    .withValue(ContactsContract.CommonDataKinds.StructuredName.MIDDLE_NAME, middleName)
-                    .build());
+            nameOp.withValue(ContactsContract.CommonDataKinds.StructuredName.MIDDLE_NAME, middleName);
         }
         if (lastName != null) {
-            ops.add(ContentProviderOperation
-                    .newInsert(ContactsContract.Data.CONTENT_URI)
-                    .withValueBackReference(ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID,
-                            0)
-                    .withValue(ContactsContract.Data.MIMETYPE,
-                            ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
-                    .withValue(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, lastName)
-                    .build());
+            nameOp.withValue(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, lastName);
+        }
+        if (name != null || firstName != null || middleName != null || lastName != null) {
+            ops.add(nameOp.build());
         }
         try {
             // Ask the Contact provider to create a new contact
