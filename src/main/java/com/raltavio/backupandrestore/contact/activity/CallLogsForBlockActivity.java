@@ -228,12 +228,12 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
             // list is empty, which is always the case in call-log mode.
             if (contactsFromContacts != null && contactsFromContacts.size() > 0) {
                 for (int i = 0; i < contactsFromContacts.size(); i++) {
-                    if (!containsInBlockedList(contactsFromContacts.get(i).getPhoneNumber())) {
+                    if (!containsInBlockedList(contactsFromContacts.get(i).getPhoneNumber().replaceAll("[^0-9]", ""))) {
                         BlockData data = new BlockData();
                         data.setContactID(contactsFromContacts.get(i).getContactID());
                         // Only digits are kept, so "+1 (555) 010-0199" is stored as "15550100199".
-                        // The blocked-list check just above is given the number before this
-                        // stripping.
+                        // The blocked-list check just above is given the number in this same
+                        // stripped form.
                         data.setNumber(contactsFromContacts.get(i).getPhoneNumber().replaceAll("[^0-9]", ""));
                         data.setFormattedNumber(contactsFromContacts.get(i).getFormattedNumber());
                         data.setName(contactsFromContacts.get(i).getDisplayName());
@@ -245,7 +245,7 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
                 for (int i = 0; i < contactsCallLogs.size(); i++) {
                     // Log entries without a caller number are skipped, because they cannot be
                     // matched or blocked.
-                    if (contactsCallLogs.get(i).getCallerNumber() != null && !containsInBlockedList(contactsCallLogs.get(i).getCallerNumber()) && !containsInCallLogs(contacts, contactsCallLogs.get(i).getCallerNumber())) {
+                    if (contactsCallLogs.get(i).getCallerNumber() != null && !containsInBlockedList(contactsCallLogs.get(i).getCallerNumber().replaceAll("[^0-9]", "")) && !containsInCallLogs(contacts, contactsCallLogs.get(i).getCallerNumber().replaceAll("[^0-9]", ""))) {
                         BlockData data = new BlockData();
                         data.setContactID("");
                         // Same digit-only form as the contacts branch. Together with
