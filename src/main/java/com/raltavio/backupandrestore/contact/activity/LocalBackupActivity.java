@@ -134,6 +134,12 @@ public class LocalBackupActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        BackupListAdapter.setOnListCheckChangedListener(null);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_backup, menu);
@@ -174,6 +180,11 @@ public class LocalBackupActivity extends AppCompatActivity {
             Collections.reverse(data);
             Log.d("_Data size::", "Size is::" + data.size());
             backupListAdaper.notifyDataSetChanged();
+            if (data.size() == 0) {
+                findViewById(R.id.backupList).setVisibility(View.GONE);
+                findViewById(R.id.txtNoData).setVisibility(View.VISIBLE);
+            }
+            listCheckChangedListener.onListCheckChanged();
         } else if (item.getItemId() == R.id.menu_mark) {
             MenuItem item1 = menu.findItem(R.id.menu_mark);
             loadAds.showFullAd(5);
