@@ -209,8 +209,7 @@ public class SearchActivity extends AppCompatActivity {
 
     /**
      * Loads the saved contact JSON from preferences. An empty string or a JSON null both leave an
-     * empty list. On malformed JSON the exception is only printed, so filteredDataList can stay
-     * null.
+     * empty list. On malformed JSON the exception is printed and the list is left empty.
      */
     private void initContacts() {
         Type listType = new TypeToken<ArrayList<Contact>>() {
@@ -229,6 +228,7 @@ public class SearchActivity extends AppCompatActivity {
             }
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
+            filteredDataList = new ArrayList<>();
         }
     }
 
@@ -289,6 +289,7 @@ public class SearchActivity extends AppCompatActivity {
                             String number = obj1.getString("number");
                             txtName.setText(title);
                             txtMobileNo.setText(number);
+                            txtLocation.setText("");
                             String name[] = title.split(" ");
                             setProfileTile(name, 0, ivProfile);
                             apiSearchResult.setVisibility(View.VISIBLE);
@@ -364,6 +365,8 @@ public class SearchActivity extends AppCompatActivity {
                         }
                         Glide.with(this).load(profilepic).into(contactProfilePic);
                     }
+                } else {
+                    contactProfilePic.setImageResource(R.drawable.ic_user_default_white);
                 }
             } else {
                 contactProfilePic.setImageResource(R.drawable.ic_user_default_white);
