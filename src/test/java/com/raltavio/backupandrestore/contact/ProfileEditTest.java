@@ -25,7 +25,7 @@ public class ProfileEditTest {
 
         Intent edit = Host.lastOutside();
         assertEquals(Intent.ACTION_EDIT, edit.getAction());
-        assertEquals(ContactsContract.Contacts.CONTENT_LOOKUP_URI + "/" + profile.contactID, edit.getDataString());
+        assertEquals(ContactsContract.Contacts.CONTENT_URI + "/" + profile.contactID, edit.getDataString());
         assertEquals("3", profile.contactID);
     }
 }

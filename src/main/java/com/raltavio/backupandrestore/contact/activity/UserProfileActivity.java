@@ -562,7 +562,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         }
         // "Unblock" is the label shown while the number is blocked. checkBlockAndTakeAction flips
         // this same label.
-        if (CommonUtils.isContactBlocked(contactNumber)) {
+        if (contactNumber != null && CommonUtils.isContactBlocked(nationalDigits(contactNumber))) {
             menu.findItem(R.id.menu_block).setTitle("Unblock");
         } else {
             menu.findItem(R.id.menu_block).setTitle("Block");
@@ -628,13 +628,13 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
             intentShareFile.putExtra(Intent.EXTRA_SUBJECT, fetchContacts.contactName);
             startActivity(intentShareFile);
         }
+        cur.close();
     }
 
     private void editContact(String contactID) {
         Intent intent = new Intent(Intent.ACTION_EDIT);
-        // A contact ID is added to CONTENT_LOOKUP_URI, not a lookup key. Resolving it depends on
-        // how the contacts provider handles that path.
-        Uri contactUri = Uri.parse(ContactsContract.Contacts.CONTENT_LOOKUP_URI + "/" + contactID);
+        // The contact ID is added to CONTENT_URI, which takes the numeric _ID.
+        Uri contactUri = Uri.parse(ContactsContract.Contacts.CONTENT_URI + "/" + contactID);
         intent.setData(contactUri);
         startActivityForResult(intent, EDIT_CONTACT);
     }
@@ -666,6 +666,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                         e.printStackTrace();
                     }
                 } catch (Exception e) {
+                    Toast.makeText(UserProfileActivity.this, "Unable to delete contact.", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
                 dialog.dismiss();
@@ -769,9 +770,12 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
             Cursor c = whatsAppContentResolver.query(dataUri, projection,
                     selection, selectionArgs, null);
 
-            // No WhatsApp rows means null, which callers treat as "not on WhatsApp". This early
-            // return leaves the cursor unclosed.
-            if (c.getCount() <= 0) return null;
+            // No WhatsApp rows means null, which callers treat as "not on WhatsApp". The cursor
+            // is closed before this early return.
+            if (c.getCount() <= 0) {
+                c.close();
+                return null;
+            }
 
             // With several matching rows, the _id of the last one wins. The inner display-name
             // query reads nothing that is used.
