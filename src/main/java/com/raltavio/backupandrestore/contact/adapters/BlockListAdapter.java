@@ -109,6 +109,7 @@ public class BlockListAdapter extends RecyclerView.Adapter<BlockListAdapter.View
 
         // Pattern entries never load a photo; they get a fixed icon for begins-with or for
         // contains, with a border width of 1 instead of 0.
+        Glide.with(mContext).clear(holder.ivProfile);
         if (user.isBeginWith() || user.isContainsInNumber()) {
             if (user.isBeginWith()) {
                 holder.ivProfile.setImageResource(R.drawable.icn_number_begins_with);
@@ -124,7 +125,7 @@ public class BlockListAdapter extends RecyclerView.Adapter<BlockListAdapter.View
 
                 final String finalContactLabel = contactLabel;
                 // Glide loads the photo straight into the view. On failure, the listener draws a
-                // tile from the label, and returning false lets Glide still apply its own failure
+                // tile from the label, and returning true keeps Glide from applying its own failure
                 // handling to the target.
                 Glide.with(mContext).load(user.getPhoto()).listener(new RequestListener<Drawable>() {
                     @Override
@@ -139,7 +140,7 @@ public class BlockListAdapter extends RecyclerView.Adapter<BlockListAdapter.View
                         } catch (Exception e2) {
                             holder.ivProfile.setImageResource(R.drawable.ic_user_default_white);
                         }
-                        return false;
+                        return true;
                     }
 
                     @Override
@@ -174,7 +175,7 @@ public class BlockListAdapter extends RecyclerView.Adapter<BlockListAdapter.View
      * Picks the avatar from the first word: a label that starts with a digit or '+' is treated as
      * a number and gets an image tile keyed by position, otherwise up to two initials are drawn as
      * a letter tile. Any exception falls back to the default icon. An empty first word, as from
-     * splitting an empty label, sets no image and leaves the view's current image in place.
+     * splitting an empty label, also gets the default icon.
      */
     private void setProfileTile(String[] splittingName, int position, ViewHolder holder) {
         if (splittingName.length > 0) {
@@ -208,6 +209,8 @@ public class BlockListAdapter extends RecyclerView.Adapter<BlockListAdapter.View
                         }
                         holder.ivProfile.setImageBitmap(letterTile);
                     }
+                } else {
+                    holder.ivProfile.setImageResource(R.drawable.ic_user_default_white);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
