@@ -156,6 +156,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private final LinearLayout detailedLayout;
         private final ImageView imgCall;
         private final ImageView imgDetail;
+        private Contact mBoundItem;
 
         public ContactViewHolder(View itemView) {
             super(itemView);
@@ -177,6 +178,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
          * at position 0.
          */
         public void bind(final Contact pItem, String letter, final int position, boolean isFirst) {
+            mBoundItem = pItem;
             mName.setText(pItem.getDisplayName());
             mSectionName.setText(letter);
             mSectionName.setVisibility(isFirst ? View.VISIBLE : View.GONE);
@@ -199,8 +201,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             txtNumber.setText(phoneNumber);
 
-            // This branch runs for a non-empty photo string. If loading fails, the photo string
-            // itself is split on spaces to build the tile.
+            // This branch runs for a non-empty photo string. If loading fails, the display name
+            // is split on spaces to build the tile.
             if (pItem.getStrPhoto() != null && !pItem.getStrPhoto().equals("")) {
                 String strPhoto = "";
                 if (pItem.getStrPhoto() != null && pItem.getStrPhoto().length() > 0) {
@@ -215,11 +217,14 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
+                        if (mBoundItem != pItem) {
+                            return false;
+                        }
                         try {
 
-                            if (pItem.getStrPhoto() != null) {
+                            if (pItem.getDisplayName() != null) {
 
-                                String[] arr = pItem.getStrPhoto().split(" ");
+                                String[] arr = pItem.getDisplayName().split(" ");
                                 setProfileTile(arr, position, ContactViewHolder.this);
 
                             } else {
@@ -235,7 +240,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
-                        ivProfile.setImageDrawable(resource);
+                        if (mBoundItem == pItem) {
+                            ivProfile.setImageDrawable(resource);
+                        }
                         return false;
                     }
                 }).submit();
@@ -345,7 +352,10 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private String getSection(Contact item) {
-        // Throws on a null or empty display name.
+        // Throws on a null display name. An empty name gives an empty section.
+        if (item.getDisplayName().length() == 0) {
+            return "";
+        }
         return item.getDisplayName().substring(0, 1).toUpperCase();
     }
 
@@ -385,8 +395,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (arr.length > 0) {
 
             try {
-                // An empty first word, as from a leading space, sets no image at all. The view
-                // keeps whatever it showed before.
+                // An empty first word, as from a leading space, shows the default icon.
                 if (arr[0].length() > 0) {
                     char firstCharNumber = arr[0].charAt(0);
 
@@ -429,6 +438,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                         Glide.with(mContext).load(letterTile).into(holder.ivProfile);
                     }
+                } else {
+                    holder.ivProfile.setImageResource(R.drawable.ic_user_default_white);
                 }
 
             } catch (Exception ex) {
