@@ -63,8 +63,8 @@ public class RestoreContactsListAdapter extends RecyclerView.Adapter<RestoreCont
                 Log.d("_name goes here,..33::", _name);
             }
         }
-        // An exception while building the tile is only logged, and the recycled image view keeps
-        // whatever bitmap it showed before.
+        // An exception while building the tile is logged, and the image view falls back to the
+        // default user image.
         if (_name.length() > 0) {
             try {
                 String[] name = _name.split(" ");
@@ -84,6 +84,7 @@ public class RestoreContactsListAdapter extends RecyclerView.Adapter<RestoreCont
                 holder.imgNameTile.setImageBitmap(result);
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.imgNameTile.setImageResource(R.drawable.ic_user_default_white);
             }
         } else {
             holder.imgNameTile.setImageResource(R.drawable.ic_user_default_white);
