@@ -47,9 +47,9 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
 
     @Override
     public ContactViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Inflating with a null parent drops the root layout params, so the row's width and height
-        // come from the RecyclerView's defaults.
-        View view = (View) LayoutInflater.from(mContext).inflate(R.layout.search_contact_item, null);
+        // Inflating against the parent without attaching it keeps the root layout params, so the
+        // row's width and height come from the layout.
+        View view = (View) LayoutInflater.from(mContext).inflate(R.layout.search_contact_item, parent, false);
         return new ContactViewHolder(view);
     }
 
@@ -64,10 +64,13 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
     }
 
     private String getSection(Contact contact) {
-        // Takes the first character of the display name in upper case. An empty name throws
-        // StringIndexOutOfBoundsException and a null name throws NullPointerException, so every
-        // contact bound here needs at least one character.
-        return contact.getDisplayName().substring(0, 1).toUpperCase();
+        // Takes the first character of the display name in upper case, or an empty section when
+        // the name is null or empty.
+        String name = contact.getDisplayName();
+        if (name == null || name.isEmpty()) {
+            return "";
+        }
+        return name.substring(0, 1).toUpperCase();
     }
 
     private Contact getItem(int position) {
@@ -96,6 +99,7 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
 
         public void bind(final Contact item, String section, final int position, boolean displaySection) {
 
+            ivProfile.setTag(R.id.ivProfile, item);
             mName.setText(item.getDisplayName());
             String number_str = "";
             // The formatted number wins whenever it is non-empty, and otherwise the raw phone
@@ -107,8 +111,8 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
             }
             txtNumber.setText(number_str);
 
-            // A non-empty photo string is loaded by Glide. If that load fails, the photo string is
-            // split into words and fed to the letter tile, not the display name.
+            // A non-empty photo string is loaded by Glide. If that load fails, the display name is
+            // split into words and fed to the letter tile.
             if (item.getStrPhoto() != null && !item.getStrPhoto().equals("")) {
                 String immediateDisplayThumbnail_str = "";
                 if (item.getStrPhoto() != null && item.getStrPhoto().length() > 0) {
@@ -117,15 +121,18 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                     immediateDisplayThumbnail_str = "";
                 }
                 // submit() gives Glide no view target, so the image reaches the row only through
-                // onResourceReady. A recycled holder can therefore receive a late image from an
-                // earlier contact.
+                // onResourceReady. A late result for an earlier contact is ignored once the holder
+                // has been bound to another contact.
                 Glide.with(mContext).load(immediateDisplayThumbnail_str).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
+                        if (ivProfile.getTag(R.id.ivProfile) != item) {
+                            return false;
+                        }
                         try {
-                            if (item.getStrPhoto() != null) {
-                                String str = item.getStrPhoto();
+                            if (item.getDisplayName() != null) {
+                                String str = item.getDisplayName();
                                 String[] arrOfStr = str.split(" ");
                                 setProfileTile(arrOfStr, position, ContactViewHolder.this);
                             } else {
@@ -145,7 +152,9 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
 
                         // image ready, view wont be null
 
-                        ivProfile.setImageDrawable(resource);
+                        if (ivProfile.getTag(R.id.ivProfile) == item) {
+                            ivProfile.setImageDrawable(resource);
+                        }
 
                         return false;
                     }
@@ -161,6 +170,9 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
+                                if (ivProfile.getTag(R.id.ivProfile) != item) {
+                                    return false;
+                                }
                                 try {
                                     if (item.getDisplayName() != null) {
                                         String str = item.getDisplayName();
@@ -180,7 +192,9 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
 
                                 // image ready, view wont be null
 
-                                ivProfile.setImageDrawable(resource);
+                                if (ivProfile.getTag(R.id.ivProfile) == item) {
+                                    ivProfile.setImageDrawable(resource);
+                                }
 
                                 return false;
                             }
@@ -240,7 +254,7 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
             try {
                 // split(" ") never returns empty leading strings for a leading space only when the
                 // string has no leading space. A name like " Ann" yields an empty first word, and
-                // then no tile is set at all.
+                // then the default icon is shown.
                 if (arrOfStr[0].length() > 0) {
                     char ch = arrOfStr[0].charAt(0);
                     if (('0' <= ch && ch <= '9') || ch == '+') {
@@ -289,6 +303,8 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                         // ImageView through Glide, so Glide manages the target for recycled views.
                         Glide.with(mContext).load(bitmap).into(holder.ivProfile);
                     }
+                } else {
+                    holder.ivProfile.setImageResource(R.drawable.ic_user_default_white);
                 }
 
             } catch (Exception e) {
