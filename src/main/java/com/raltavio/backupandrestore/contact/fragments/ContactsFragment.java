@@ -266,6 +266,12 @@ public class ContactsFragment extends Fragment implements ContactUploadService.C
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ContactUploadService.setContactLoadingListener(null);
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
     }
@@ -283,12 +289,12 @@ public class ContactsFragment extends Fragment implements ContactUploadService.C
      * notification so the index matches the new item.
      */
     @Override
-    public void onContactLoaded(Contact contact, int current, int size) {
-        contactsList.add(contact);
-        contactsAdapter.fillSections();
+    public void onContactLoaded(final Contact contact, int current, int size) {
         mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                contactsList.add(contact);
+                contactsAdapter.fillSections();
                 contactsAdapter.notifyItemInserted(contactsList.size() - 1);
             }
         });
@@ -300,30 +306,26 @@ public class ContactsFragment extends Fragment implements ContactUploadService.C
      */
     @Override
     public void onFinished() {
-        ArrayList<Contact> favoriteContacts = fetchContacts.getFavoritesContact();
+        final ArrayList<Contact> favoriteContacts = fetchContacts.getFavoritesContact();
         System.out.println(">>>> fav contact data size 111;;;;;;;;;;;;;" + favoriteContacts.size());
 
         // Same reversal as in initContacts, so repeated inserts at index 0 keep the favourites'
         // original order.
         Collections.reverse(favoriteContacts);
-        for (int i = 0; i < favoriteContacts.size(); i++) {
-            Contact favContact = getStaredContact(favoriteContacts.get(i).getDisplayName());
-            if (favContact != null) {
-                favContact.setStarred(true);
-                contactsList.add(0, favContact);
-                contactsAdapter.fillSections();
-                mainActivity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        contactsAdapter.notifyItemInserted(0);
-                    }
-                });
-            }
-        }
-
+        // onContactLoaded adds on the UI thread, so the favourites are looked up there, after
+        // every loaded contact.
         mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                for (int i = 0; i < favoriteContacts.size(); i++) {
+                    Contact favContact = getStaredContact(favoriteContacts.get(i).getDisplayName());
+                    if (favContact != null) {
+                        favContact.setStarred(true);
+                        contactsList.add(0, favContact);
+                        contactsAdapter.fillSections();
+                        contactsAdapter.notifyItemInserted(0);
+                    }
+                }
                 contactsAdapter.notifyDataSetChanged();
                 fastScroller.setVisibility(View.VISIBLE);
             }
