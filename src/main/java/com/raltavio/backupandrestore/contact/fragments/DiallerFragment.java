@@ -226,7 +226,7 @@ public class DiallerFragment extends Fragment {
             if(matchedContact!=null && s.toString().trim().length()>0)
             {
                  txtSearchedName.setText(""+matchedContact.getDisplayName());
-                 txtSearchedNumber.setText(Html.fromHtml(wrapVowelsInColor(matchedContact.getFormattedNumber().toLowerCase(), matchedContact.getSearchedtext().toLowerCase())));
+                 txtSearchedNumber.setText(Html.fromHtml(wrapVowelsInColor(matchedContact.getFormattedNumber() == null ? null : matchedContact.getFormattedNumber().toLowerCase(), matchedContact.getSearchedtext().toLowerCase())));
                 searchDataLayout.setVisibility(View.VISIBLE);
             }else
             {
@@ -442,6 +442,12 @@ public class DiallerFragment extends Fragment {
      */
     public String wrapInColor(String mColor, String mString) {
         return String.format("<b><font color='%s'>%s</font></b>", mColor, mString);
+    }
+
+    @Override
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+        numberStr = edtNumber.getText().toString();
     }
 
     @Override
