@@ -1,5 +1,6 @@
 package com.raltavio.backupandrestore.contact.fragments;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
@@ -132,6 +133,7 @@ public class RecentFragment extends Fragment {
        boolean callType = false;
         boolean isTaskCancelled = false;
         private LogsManager logsManager;
+        private Activity activity;
 
         public GetLogsList(boolean callType) {
             this.callType = callType;
@@ -140,12 +142,13 @@ public class RecentFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            logsManager = new LogsManager(getActivity());
+            activity = getActivity();
+            logsManager = new LogsManager(activity);
             txtNoData.setVisibility(View.GONE);
             try {
-                // Swapping in a fresh list, not clearing the old one, means a cancelled task still
-                // holding a reference keeps writing into the discarded list. The adapter is
-                // re-pointed at the new list before background work starts.
+                // A fresh list is swapped in rather than the old one cleared; a cancelled task adds
+                // nothing more, as its posted adds check that it is still the current task. The
+                // adapter is re-pointed at the new list before background work starts.
                 if(logsList!=null && logsList.size()>0) {
                     logsList = new ArrayList<>();
                     logsListAdapter.setData(logsList);
@@ -173,15 +176,16 @@ public class RecentFragment extends Fragment {
                     for (int i = 0; i < callLogsDataArrayList.size(); i++) {
                         // A newer loadContacts call cancels this task. Returning here and setting
                         // isTaskCancelled lets onPostExecute skip notifyDataSetChanged, and the
-                        // UI-thread reset empties the list that this task was filling.
+                        // UI-thread reset empties the list only while this task is still the current one.
                         if (isCancelled()) {
                             System.out.println(">>>> loop is broken....." + logsList.size());
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    logsList = new ArrayList<>();
-                                    logsListAdapter.setData(logsList);
-
+                                    if (getLogsList == GetLogsList.this) {
+                                        logsList = new ArrayList<>();
+                                        logsListAdapter.setData(logsList);
+                                    }
                                 }
                             });
                             isTaskCancelled = true;
@@ -203,17 +207,18 @@ public class RecentFragment extends Fragment {
                                 // The header is a clone of the first call of that day, with the
                                 // date string put into the caller-name field and the header flag
                                 // set, so the adapter can tell the two kinds apart.
-                                CallLogsData callLogsDataHeader = (CallLogsData) callLogsData.clone();
+                                final CallLogsData callLogsDataHeader = (CallLogsData) callLogsData.clone();
                                 callLogsDataHeader.setCallerName(stringDate);
                                 callLogsDataHeader.setHeader(true);
-                                logsList.add(callLogsDataHeader);
-                                // logsList is appended on the worker thread and only the
-                                // notification runs on the UI thread, so by the time it runs,
-                                // size() - 1 may already point past the item that was just added.
-                                getActivity().runOnUiThread(new Runnable() {
+                                // logsList is appended on the UI thread together with the
+                                // notification, and only while this task is the current one.
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        logsListAdapter.notifyItemInserted(logsList.size() - 1);
+                                        if (getLogsList == GetLogsList.this) {
+                                            logsList.add(callLogsDataHeader);
+                                            logsListAdapter.notifyItemInserted(logsList.size() - 1);
+                                        }
                                         swipeRefreshLayout.setRefreshing(false);
 
                                     }
@@ -229,7 +234,7 @@ public class RecentFragment extends Fragment {
                         }
 
                         try {
-                            CallLogsData callLogsData1 = (CallLogsData) callLogsData.clone();
+                            final CallLogsData callLogsData1 = (CallLogsData) callLogsData.clone();
                             try {
                                 callLogsData1.setCallDate(CommonUtils.getTimeAgo(callLogsData1.getDate()));
                             } catch (Exception e) {
@@ -250,11 +255,13 @@ public class RecentFragment extends Fragment {
 
                             }
 
-                            logsList.add(callLogsData1);
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    logsListAdapter.notifyItemInserted(logsList.size() - 1);
+                                    if (getLogsList == GetLogsList.this) {
+                                        logsList.add(callLogsData1);
+                                        logsListAdapter.notifyItemInserted(logsList.size() - 1);
+                                    }
                                     swipeRefreshLayout.setRefreshing(false);
 
                                 }
@@ -267,7 +274,7 @@ public class RecentFragment extends Fragment {
                 } else {
                     // An empty or null result shows the no-data text; the next load hides it
                     // first.
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             txtNoData.setVisibility(View.VISIBLE);
@@ -276,7 +283,7 @@ public class RecentFragment extends Fragment {
 
                 }
             } else {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         txtNoData.setVisibility(View.VISIBLE);
@@ -328,9 +335,16 @@ public class RecentFragment extends Fragment {
 
                     if (cursor != null)
                     {
-                        if (!cursor.moveToFirst())
+                        try
                         {
-                            return null; // no photo
+                            if (!cursor.moveToFirst())
+                            {
+                                return null; // no photo
+                            }
+                        }
+                        finally
+                        {
+                            cursor.close();
                         }
                     }
                     else
@@ -376,11 +390,15 @@ public class RecentFragment extends Fragment {
                     null, null, null);
 
             String id = "";
-            if (cursor.moveToFirst()) {
-                do {
-                    id = cursor.getString(
-                            cursor.getColumnIndex(ContactsContract.Data._ID));
-                } while (cursor.moveToNext());
+            try {
+                if (cursor.moveToFirst()) {
+                    do {
+                        id = cursor.getString(
+                                cursor.getColumnIndex(ContactsContract.Data._ID));
+                    } while (cursor.moveToNext());
+                }
+            } finally {
+                cursor.close();
             }
             return id;
         }
