@@ -52,7 +52,7 @@ public class FetchContacts {
     }.getType();
     /**
      * Digit-only numbers already seen, used to spot the same number written in different ways. It
-     * is never cleared, so numbers from an earlier call still count as seen in a later one.
+     * is cleared at the start of every call.
      */
     ArrayList<String> headerLatter = new ArrayList<>();
     private final Context mContext;
@@ -73,6 +73,7 @@ public class FetchContacts {
         final Uri numberUri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
         contactList = new ArrayList<>();
         otherContactsData = new ArrayList<>();
+        headerLatter.clear();
         ContentResolver cr = mContext.getContentResolver();
         // Sorting by upper(DISPLAY_NAME) orders names without regard to case, and the observer
         // positions follow that order.
@@ -693,10 +694,16 @@ public class FetchContacts {
 
         Cursor cursor = cr.query(ContactsContract.Data.CONTENT_URI, null, "starred='1' and contact_id=?", new String[]{String.valueOf(contactID)}, null);
 
-        if (cursor != null && cursor.getCount() > 0) {
-            return true;
+        try {
+            if (cursor != null && cursor.getCount() > 0) {
+                return true;
+            }
+            return false;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
-        return false;
     }
 
     /**
@@ -1170,9 +1177,12 @@ public class FetchContacts {
                         }
                         numbers.add(phoneNumber);
                         phn.getAllNumbersWithType().put(type, numbers);
+                    } else if (phn.getAllNumbersWithType() != null) {
+                        ArrayList<String> numbers = new ArrayList<String>();
+                        numbers.add(phoneNumber);
+                        phn.getAllNumbersWithType().put(type, numbers);
                     } else {
-                        // When phn has no map, or its map lacks this type, a new map holding only
-                        // this type replaces phn's map, and any types stored before are lost.
+                        // When phn has no map, a new map holding only this type is set on phn.
                         HashMap<Integer, ArrayList<String>> map = new HashMap<>();
                         ArrayList<String> numbers = new ArrayList<String>();
                         numbers.add(phoneNumber);
