@@ -330,7 +330,7 @@ public class CommonUtils {
      */
     public static void openMap(Context context, String address) {
         try {
-            String map = "http://maps.google.co.in/maps?q=" + address;
+            String map = "http://maps.google.co.in/maps?q=" + Uri.encode(address);
             Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(map));
             context.startActivity(intent);
         } catch (Exception e) {
@@ -457,10 +457,13 @@ public class CommonUtils {
         byte[] buf = new byte[1024];
         int len;
         System.out.println(">>> task started......6666");
-        while ((len = source.read(buf)) != -1) {
-            out.write(buf, 0, len);
+        try {
+            while ((len = source.read(buf)) != -1) {
+                out.write(buf, 0, len);
+            }
+        } finally {
+            out.close();
         }
-        out.close();
         System.out.println(">>> task started......22222");
         BackupData backupData = new BackupData();
         backupData.setFileName(fileName);
