@@ -13,6 +13,7 @@ import com.dropbox.client2.session.AppKeyPair;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class DropBoxManager {
@@ -55,14 +56,22 @@ public class DropBoxManager {
 
     public void uploadFile(File sourceFile) throws FileNotFoundException, DropboxException {
         FileInputStream inputStream = new FileInputStream(sourceFile);
-        DropboxAPI.Entry request = mDBApi.putFile("/magnum-opus.txt", inputStream,
-                sourceFile.length(), null, new ProgressListener() {
-                    @Override
-                    public void onProgress(long l, long l1) {
+        try {
+            DropboxAPI.Entry request = mDBApi.putFile("/magnum-opus.txt", inputStream,
+                    sourceFile.length(), null, new ProgressListener() {
+                        @Override
+                        public void onProgress(long l, long l1) {
 
-                    }
-                });
-        Log.i("DbExampleLog", "The uploaded file's rev is: " + request.rev);
+                        }
+                    });
+            Log.i("DbExampleLog", "The uploaded file's rev is: " + request.rev);
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public void getFiles() throws DropboxException {
