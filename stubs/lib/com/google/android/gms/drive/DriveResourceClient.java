@@ -57,6 +57,11 @@ public class DriveResourceClient {
         return Tasks.forResult(new MetadataBuffer(items));
     }
 
+    /** Nothing is held open for the contents, so there is nothing to release. */
+    public Task<Void> discardContents(DriveContents contents) {
+        return Tasks.forResult(null);
+    }
+
     /** Opens the file for reading (the only mode the app uses); the callback runs on the main looper. */
     public void openFile(DriveFile file, int openMode, OpenFileCallback callback) {
         File local = LocalDrive.file(file.getDriveId().getTitle());

@@ -119,12 +119,13 @@ public class GoogleDriveManager {
   private void readVCF(Writer writer, String vcfFileName) throws IOException {
     File vcardApp = new File(activity.getExternalFilesDir(null), vcfFileName);
     FileReader fr = new FileReader(vcardApp);
-    BufferedReader br = new BufferedReader(fr);
-    String sCurrentLine;
-    while ((sCurrentLine = br.readLine()) != null) {
-      Log.d("Line is :: 111", sCurrentLine);
-      writer.append(sCurrentLine);
-      writer.append("\r\n");
+    try (BufferedReader br = new BufferedReader(fr)) {
+      String sCurrentLine;
+      while ((sCurrentLine = br.readLine()) != null) {
+        Log.d("Line is :: 111", sCurrentLine);
+        writer.append(sCurrentLine);
+        writer.append("\r\n");
+      }
     }
   }
 
@@ -175,6 +176,7 @@ public class GoogleDriveManager {
       for (int i = 0; i < metadataBuffer.getCount(); i++) {
         System.out.println(">>>> file + (" + i + ")====" + metadataBuffer.get(i).getMimeType());
       }
+      metadataBuffer.release();
         }).addOnFailureListener(activity, e -> {
       Log.e(TAG, "Error retrieving files", e);
       showMessage(activity.getString(R.string.query_failed));
@@ -199,6 +201,8 @@ public class GoogleDriveManager {
           }
         } catch (IOException e) {
           e.printStackTrace();
+        } finally {
+          getDriveResourceClient().discardContents(driveContents);
         }
       }
 
