@@ -51,6 +51,7 @@ public class HttpUtility {
             OutputStreamWriter writer = new OutputStreamWriter(httpConn.getOutputStream());
             writer.write(requestParams.toString());
             writer.flush();
+            writer.close();
         }
 
         return httpConn;
@@ -68,9 +69,11 @@ public class HttpUtility {
         InputStream responseStream = httpConn.getInputStream();
         BufferedReader responseReader = new BufferedReader(new InputStreamReader(responseStream));
 
-        response = responseReader.readLine();
-
-        responseReader.close();
+        try {
+            response = responseReader.readLine();
+        } finally {
+            responseReader.close();
+        }
 
         return response;
     }
