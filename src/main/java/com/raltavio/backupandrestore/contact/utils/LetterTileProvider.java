@@ -49,6 +49,8 @@ public class LetterTileProvider {
         final Canvas c = mCanvas;
         c.setBitmap(bitmap);
         c.drawColor(pickColor(key));
+        mPaint.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
+        mPaint.setColor(Color.WHITE);
         int x;
         int y;
         if (displayName.length() == 1) {
@@ -116,6 +118,6 @@ public class LetterTileProvider {
     }
 
     public static boolean isEnglishLetterOrDigit(char c) {
-        return 'A' <= c && c <= 'Z' || 'a' <= c && c <= 'z';
+        return 'A' <= c && c <= 'Z' || 'a' <= c && c <= 'z' || '0' <= c && c <= '9';
     }
 }
