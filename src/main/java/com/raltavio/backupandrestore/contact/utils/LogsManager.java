@@ -98,8 +98,8 @@ public class LogsManager {
     }
 
     /**
-     * Chooses a label by comparing the day-of-month of the timestamp with today's day-of-month,
-     * then the year. A same day gives "Today 03:20 PM", a day-of-month one less gives "Yesterday
+     * Chooses a label by comparing the calendar day of the timestamp with today and yesterday,
+     * then the year. A same day gives "Today 03:20 PM", the previous calendar day gives "Yesterday
      * 03:20 PM", the same year gives month, day and time, and anything else adds the year. The
      * "hh" pattern means 12-hour time with an AM/PM marker.
      */
@@ -108,11 +108,13 @@ public class LogsManager {
         smsTime.setTimeInMillis(date);
 
         Calendar now = Calendar.getInstance();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
 
         final String timeFormatString = "hh:mm a";
-        if (now.get(Calendar.DATE) == smsTime.get(Calendar.DATE)) {
+        if (now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR) == smsTime.get(Calendar.DAY_OF_YEAR)) {
             return "Today " + DateFormat.format(timeFormatString, smsTime);
-        } else if (now.get(Calendar.DATE) - smsTime.get(Calendar.DATE) == 1) {
+        } else if (yesterday.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR) && yesterday.get(Calendar.DAY_OF_YEAR) == smsTime.get(Calendar.DAY_OF_YEAR)) {
             return "Yesterday " + DateFormat.format(timeFormatString, smsTime);
         } else if (now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR)) {
             return DateFormat.format("MMMM dd hh:mm a", smsTime).toString();
@@ -482,8 +484,8 @@ public class LogsManager {
     }
 
     /**
-     * Looks up the number through PhoneLookup and returns the PHOTO_URI column of the last
-     * matching row. It returns an empty string when nothing matches.
+     * Looks up the number through PhoneLookup and returns the contact _ID of the last matching
+     * row. It returns an empty string when nothing matches.
      */
     public String fetchContactIdFromPhoneNumber(String phoneNumber) {
         String contactId = "";
@@ -495,9 +497,10 @@ public class LogsManager {
         if (cursor.moveToFirst()) {
             do {
                 contactId = cursor.getString(
-                        cursor.getColumnIndex(ContactsContract.PhoneLookup.PHOTO_URI));
+                        cursor.getColumnIndex(ContactsContract.Contacts._ID));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return contactId;
     }
 
@@ -577,7 +580,7 @@ public class LogsManager {
                     minTime = String.valueOf(mCalender.getTimeInMillis());
 
                     /*max time last month*/
-                    mMaxCalender.set(mCalender.get(Calendar.YEAR), mCalender.get(Calendar.MONTH), mCalender.get(Calendar.DATE) + 30, 23, 59, 59);
+                    mMaxCalender.set(mCalender.get(Calendar.YEAR), mCalender.get(Calendar.MONTH), mCalender.getActualMaximum(Calendar.DAY_OF_MONTH), 23, 59, 59);
                     maxTime = String.valueOf(mMaxCalender.getTimeInMillis());
                     break;
 
@@ -756,9 +759,9 @@ public class LogsManager {
 
 
     /**
-     * Builds a photo URI by appending the photo directory to the contact URI for the value
+     * Builds a photo URI by appending the photo directory to the contact URI for the contact id
      * returned by fetchContactIdFromPhoneNumber. It first checks that a Data row with the photo
-     * MIME type exists for that value. It returns null when no such row exists, when the query
+     * MIME type exists for that id. It returns null when no such row exists, when the query
      * returns no cursor, or when the query throws.
      */
     public Uri getPhotoUri(String phoneNumber) {
@@ -789,6 +792,10 @@ public class LogsManager {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         Uri person = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(contactId));
