@@ -76,8 +76,14 @@ public class RatingDialogue {
             // assigned here before show makes the views reachable.
             alertDialog = builder.create();
             alertDialog.show();
-            alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(context.getResources().getColor(R.color.gray));
-            alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(context.getResources().getColor(R.color.black));
+            Button negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+            if (negativeButton != null) {
+                negativeButton.setTextColor(context.getResources().getColor(R.color.gray));
+            }
+            Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            if (positiveButton != null) {
+                positiveButton.setTextColor(context.getResources().getColor(R.color.black));
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
