@@ -143,20 +143,25 @@ public class SendPostRequest extends AsyncTask<Void, Void, String> {
         httpConnection.setRequestProperty("Content-Type", "application/octet-stream");
 //Read the file into an input stream
         InputStream inputStream = new FileInputStream(file);
-        OutputStream os = httpConnection.getOutputStream(); //Get OutputStream for connection
-        OutputStreamWriter out = new OutputStreamWriter(os);
-        byte[] buffer = new byte[4096]; // use a buffer fit for your needs
         try {
-            int bytesRead;
-            // read returns -1 at end of file, which ends the loop. Bytes go straight to the
-            // connection's stream in chunks of up to 4096.
-            while ((bytesRead = inputStream.read(buffer)) > 0) {
-                os.write(buffer, 0, bytesRead);
+            OutputStream os = httpConnection.getOutputStream(); //Get OutputStream for connection
+            OutputStreamWriter out = new OutputStreamWriter(os);
+            byte[] buffer = new byte[4096]; // use a buffer fit for your needs
+            try {
+                int bytesRead;
+                // read returns -1 at end of file, which ends the loop. Bytes go straight to the
+                // connection's stream in chunks of up to 4096.
+                while ((bytesRead = inputStream.read(buffer)) > 0) {
+                    os.write(buffer, 0, bytesRead);
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+                throw e;
             }
-        } catch (IOException e) {
-            e.printStackTrace();
+            out.flush();
+        } finally {
+            inputStream.close();
         }
-        out.flush();
 
     }
 
@@ -191,6 +196,7 @@ public class SendPostRequest extends AsyncTask<Void, Void, String> {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e.getMessage(), e);
         } finally {
             try {
                 // Closes the caller's stream on both the success and the error path.
