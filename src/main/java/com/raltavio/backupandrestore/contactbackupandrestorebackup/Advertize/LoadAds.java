@@ -39,6 +39,10 @@ public class LoadAds {
         if (loadAds == null) {
             loadAds = new LoadAds(context);
         }
+        if (LoadAds.isShowAdOnLoad && loadAds.interstitialAds.isLoaded()) {
+            loadAds.interstitialAds.show();
+            LoadAds.isShowAdOnLoad = false;
+        }
         return loadAds;
     }
 
