@@ -52,6 +52,8 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 
             onOutgoingCallStarted(context, savedNumber, countryCode, callStartTime);
             Log.d(TAG, "onCallStateChanged: Outgoing Call Started " + savedNumber + " Call time " + callStartTime + " Date " + new Date());
+            isIncoming = false;
+            lastState = TelephonyManager.CALL_STATE_OFFHOOK;
 
         } else {
             String stateStr = null;
@@ -81,7 +83,9 @@ public class PhoneCallReceiver extends BroadcastReceiver {
                     }
                 }
 
-                proccesNumber(incomingNumber);
+                if (incomingNumber != null) {
+                    proccesNumber(incomingNumber);
+                }
 
                 if (stateStr.equals(TelephonyManager.EXTRA_STATE_IDLE))
                     state = TelephonyManager.CALL_STATE_IDLE;
