@@ -86,6 +86,7 @@ public class GetCallerIdDetail {
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            boolean found = false;
             try {
                 String Responce = new String(responseBody);
                 Log.d("APIRESPONCE", "CALL WHOSTHAT API RESPONCE " + Responce);
@@ -99,7 +100,7 @@ public class GetCallerIdDetail {
                     String number = jsonObject1.getString("number");
                     String Title = jsonObject1.getString("title");
                     if (!Title.equalsIgnoreCase("")) {
-                        responceInterface.onSuccess(statusCode, headers, responseBody, CountryCode, mobileNumber, counter, WHOSTHAT_API_RESPONCE);
+                        found = true;
                     } else {
                         ApiCall_2(CountryCode, mobileNumber, counter);
                     }
@@ -108,6 +109,13 @@ public class GetCallerIdDetail {
                 }
             } catch (Exception e) {
                 ApiCall_2(CountryCode, mobileNumber, counter);
+            }
+            if (found) {
+                try {
+                    responceInterface.onSuccess(statusCode, headers, responseBody, CountryCode, mobileNumber, counter, WHOSTHAT_API_RESPONCE);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
 
