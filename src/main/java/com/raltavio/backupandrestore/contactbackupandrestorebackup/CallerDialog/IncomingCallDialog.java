@@ -410,7 +410,7 @@ public class IncomingCallDialog {
              */
             public void setFailureData() {
                 // Shows the formatted number only when no name has been written yet.
-                if (!isGotName) {
+                if (!isGotName && tvName != null) {
                     tvName.setText(utils.getFormattedPhoneNumber(Number, countryCode));
                 }
             }
