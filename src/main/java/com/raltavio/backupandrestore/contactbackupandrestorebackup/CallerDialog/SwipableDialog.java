@@ -70,15 +70,14 @@ public class SwipableDialog {
     }
 
     /**
-     * removeView followed by removeViewImmediate on the same view makes the second call throw,
-     * which the empty catch swallows; isShowing is cleared only when no exception is thrown.
+     * removeView detaches the view; any exception is swallowed by the empty catch, and isShowing
+     * is cleared only when no exception is thrown.
      */
     public void dismissDialog() {
         try {
             if (windowManager == null) return;
             if (mView == null) return;
             windowManager.removeView(mView);
-            windowManager.removeViewImmediate(mView);
             isShowing = false;
         } catch (Exception e) {
         }
@@ -123,6 +122,7 @@ public class SwipableDialog {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                gestureDetector.onTouchEvent(event);
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         initialX = params.x;
