@@ -124,6 +124,7 @@ public class DBAdapter
 			backupDataList.add(backupData);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return backupDataList;
 	}
 
@@ -149,6 +150,7 @@ public class DBAdapter
 			backupDataList.add(backupData);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return backupDataList;
 	}
 
@@ -172,7 +174,12 @@ public class DBAdapter
 			{
 				e.printStackTrace();
 			}
+			finally
+			{
+				cursor.close();
+			}
 		}
+		cursor.close();
 		return null;
 	}
 
@@ -197,7 +204,12 @@ public class DBAdapter
 			{
 				e.printStackTrace();
 			}
+			finally
+			{
+				cursor.close();
+			}
 		}
+		cursor.close();
 		return 0;
 	}
 
@@ -1076,7 +1088,7 @@ public class DBAdapter
 
 	public Cursor getFavouriteItemJoin(String lat, String lng) throws SQLException
 	{
-		String sql = "select features.name,features.country,features.elevation,features.area,favourite.lat,favourite.long from favourite,features where features.lat=? and features.long=?";
+		String sql = "select features.name,features.country,features.elevation,features.area,favourite.lat,favourite.long from favourite,features where features.lat=? and features.long=? and favourite.lat=features.lat and favourite.long=features.long";
 		Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(lat), String.valueOf(lng) });
 		// Making sure that cursor is at the first row
 		if (cursor != null)
