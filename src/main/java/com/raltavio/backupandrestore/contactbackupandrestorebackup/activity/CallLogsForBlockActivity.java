@@ -87,10 +87,6 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         callLogsForBlockRecycler.setLayoutManager(layoutManager);
 
-        // The task starts before alreadyBlockedContacts is assigned below, and doInBackground
-        // reads that list through containsInBlockedList, so the two can overlap.
-        new GetLogsList(false).execute();
-
         // An empty stored string, unreadable JSON or any other failure all leave an empty block
         // list, so later lookups never hit a null list.
         try {
@@ -103,12 +99,17 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
             alreadyBlockedContacts = new ArrayList<BlockData>();
         }
 
+        // The task starts after alreadyBlockedContacts is assigned, since doInBackground reads
+        // that list through containsInBlockedList.
+        new GetLogsList(false).execute();
+
         fabDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 loadAds.showFullAd(1);
-                // isSelected is indexed by position in callLogsForBlockList, so each set flag adds
-                // the entry at the same index in that list to the stored block list.
+                // isSelected is indexed by the full list, so the filter is cleared first and
+                // callLogsForBlockList holds every entry in that order again.
+                callLogsForBlockAdapter.filter("");
                 for (int i = 0; i < callLogsForBlockAdapter.isSelected.length; i++) {
                     if (callLogsForBlockAdapter.isSelected[i]) {
                         System.out.println(">>> number is:::::" + callLogsForBlockList.get(i).getFormattedNumber());
@@ -225,7 +226,7 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
 
                         // Contacts whose number is already blocked are left out; unlike the
                         // call-log branch, contacts that share a number are not merged here.
-                        if (!containsInBlockedList(contactList.get(i).getPhoneNumber())) {
+                        if (!containsInBlockedList(contactList.get(i).getPhoneNumber().replaceAll("[^0-9]", ""))) {
                             BlockData blockContactData = new BlockData();
                             blockContactData.setContactID(contactList.get(i).getContactID());
                             // Only digits are kept, for example "+1 (555) 010-2233" becomes
@@ -250,8 +251,8 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
 
                     // A call log entry is kept only if it has a number, is not already blocked and
                     // has not already been added, so each number appears once. The checks compare
-                    // the raw caller number with stored numbers, which hold digits only.
-                    if (callLogList.get(i).getCallerNumber() != null && !containsInBlockedList(callLogList.get(i).getCallerNumber()) && !containsInCallLogs(uniqueCallLogList, callLogList.get(i).getCallerNumber())) {
+                    // the caller number, reduced to digits, with stored numbers, which hold digits only.
+                    if (callLogList.get(i).getCallerNumber() != null && !containsInBlockedList(callLogList.get(i).getCallerNumber().replaceAll("[^0-9]", "")) && !containsInCallLogs(uniqueCallLogList, callLogList.get(i).getCallerNumber().replaceAll("[^0-9]", ""))) {
                         BlockData blockContactData = new BlockData();
                         // Call log entries carry no contact ID, so an empty string is stored.
                         blockContactData.setContactID("");
