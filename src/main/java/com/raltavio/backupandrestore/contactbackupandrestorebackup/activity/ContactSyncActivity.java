@@ -208,9 +208,18 @@ public class ContactSyncActivity extends AppCompatActivity {
                         myOutput.flush();
                         myOutput.close();
                     } catch (Exception e) {
-                        // A failed read or write is only logged; the activity carries on and loads
-                        // contacts anyway.
+                        // A failed read or write is logged and the partial file removed so a later
+                        // launch copies again; the activity carries on and loads contacts anyway.
                         e.printStackTrace();
+                        try {
+                            myInput.close();
+                        } catch (IOException ignored) {
+                        }
+                        try {
+                            myOutput.close();
+                        } catch (IOException ignored) {
+                        }
+                        new File(outFileName).delete();
                     }
 
                 } catch (IOException e) {
