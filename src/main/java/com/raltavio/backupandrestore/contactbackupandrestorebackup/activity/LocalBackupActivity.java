@@ -141,6 +141,12 @@ public class LocalBackupActivity extends AppCompatActivity
     }
 
     @Override
+    protected void onDestroy() {
+        BackupListAdapter.setOnListCheckChangedListener(null);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_backup, menu);
@@ -180,6 +186,11 @@ public class LocalBackupActivity extends AppCompatActivity
                 Collections.reverse(data);
                 Log.d("_Data size::", "Size is::" + data.size());
                 backupListAdaper.notifyDataSetChanged();
+                if (data.size() == 0) {
+                    findViewById(R.id.backupList).setVisibility(View.GONE);
+                    findViewById(R.id.txtNoData).setVisibility(View.VISIBLE);
+                }
+                listCheckChangedListener.onListCheckChanged();
                 break;
             }
             case R.id.menu_mark: {
