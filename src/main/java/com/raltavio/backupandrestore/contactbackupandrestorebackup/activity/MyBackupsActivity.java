@@ -175,8 +175,8 @@ public class MyBackupsActivity extends AppCompatActivity implements GoogleDriveM
                                 dropBoxFileDataList.add(dropBoxFileData);
                             }
                         }
-                        // If parsing fails, the JSON catch skips both the file dialog and the
-                        // dismiss below, so the progress dialog stays open.
+                        // If parsing fails, the JSON catch skips the file dialog and dismisses
+                        // the progress dialog.
                         showDropBoxFileSelection();
                         try {
                             progressDialog.dismiss();
@@ -185,6 +185,11 @@ public class MyBackupsActivity extends AppCompatActivity implements GoogleDriveM
                         }
                     } catch (JSONException ex) {
                         ex.printStackTrace();
+                        try {
+                            progressDialog.dismiss();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 } else if (message.what == 1003) {
                     String contacts = message.obj.toString();
@@ -238,15 +243,20 @@ public class MyBackupsActivity extends AppCompatActivity implements GoogleDriveM
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
+                int position = dropBoxFileSelectionAdapter.selectedPosition;
+                if (position < 0 || position >= dropBoxFileDataList.size()) {
+                    googleDriveManager.showMessage("Please select a file.");
+                    return;
+                }
                 try {
                     progressDialog.setMessage("Downloading File, Please wait..");
                     progressDialog.show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // selectedPosition is read when Select is pressed; it must be a valid index into
-                // the list or get throws.
-                ServiceManager.downloadFile(handler, dropBoxFileDataList.get(dropBoxFileSelectionAdapter.selectedPosition).getFilePath());
+                // selectedPosition is read when Select is pressed; an index outside the list is
+                // ignored above.
+                ServiceManager.downloadFile(handler, dropBoxFileDataList.get(position).getFilePath());
             }
         });
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -343,9 +353,6 @@ public class MyBackupsActivity extends AppCompatActivity implements GoogleDriveM
                 }
                 break;
         }
-        // The superclass handler has already been called at the top of this method, so it runs
-        // twice for every result.
-        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
