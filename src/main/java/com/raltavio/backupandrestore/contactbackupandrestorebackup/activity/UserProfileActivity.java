@@ -684,15 +684,16 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
             share.putExtra(Intent.EXTRA_SUBJECT, fetchContacts.contactName);
             startActivity(share);
         }
+        cursor.close();
     }
 
     /**
-     * Opens the system editor with a lookup URI made of CONTENT_LOOKUP_URI, a slash and the
+     * Opens the system editor with a contact URI made of CONTENT_URI, a slash and the
      * contact ID; the result comes back under EDIT_CONTACT.
      */
     private void editContact(String str_contactID) {
         Intent intent = new Intent(Intent.ACTION_EDIT);
-        Uri contactUri = Uri.parse(ContactsContract.Contacts.CONTENT_LOOKUP_URI + "/" + str_contactID);
+        Uri contactUri = Uri.parse(ContactsContract.Contacts.CONTENT_URI + "/" + str_contactID);
         intent.setData(contactUri);
         startActivityForResult(intent, EDIT_CONTACT);
     }
@@ -729,6 +730,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                     }
 
                 } catch (Exception e) {
+                    Toast.makeText(UserProfileActivity.this, "Unable to delete contact.", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
                 // Reached on success and on every caught failure, so the dialog always closes; the
@@ -917,6 +919,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
 
                 }
             } else {
+                WhatsAppContactCursor.close();
                 return null;
             }
             WhatsAppContactCursor.close();
