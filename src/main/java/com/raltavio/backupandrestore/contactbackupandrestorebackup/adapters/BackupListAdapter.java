@@ -101,6 +101,7 @@ public class BackupListAdapter extends RecyclerView.Adapter<BackupListAdapter.My
         });
         // The stored check state is applied before the new listener is attached, so a recycled row
         // shows this item's state.
+        holder.chkBackup.setOnCheckedChangeListener(null);
         holder.chkBackup.setChecked(data.get(position).isChecked());
         holder.chkBackup.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
