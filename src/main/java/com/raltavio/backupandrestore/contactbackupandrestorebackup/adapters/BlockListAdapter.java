@@ -125,6 +125,7 @@ public class BlockListAdapter extends RecyclerView.Adapter<BlockListAdapter.View
 
         // A prefix rule takes precedence over a contains rule when both flags are set. Both get a
         // 1px border, and the other branches reset it to 0 because views are recycled.
+        Glide.with(mContext).clear(holder.ivProfile);
         if (blockData.isBeginWith() || blockData.isContainsInNumber()) {
 
             if (blockData.isBeginWith()) {
@@ -160,8 +161,8 @@ public class BlockListAdapter extends RecyclerView.Adapter<BlockListAdapter.View
 
             holder.ivProfile.setBorderWidth(0);
             String finalContactLabel = contactLabel;
-            // Both callbacks return false, so Glide goes on to update the target in its usual way
-            // after the listener runs.
+            // The failure callback returns true so the fallback tile stays, and the success
+            // callback returns false so Glide updates the target in its usual way.
             Glide.with(mContext)
                     .load(blockData.getPhoto())
                     .listener(new RequestListener<Drawable>() {
@@ -180,7 +181,7 @@ public class BlockListAdapter extends RecyclerView.Adapter<BlockListAdapter.View
                                 holder.ivProfile.setImageResource(R.drawable.ic_user_default_white);
                             }
 
-                            return false;
+                            return true;
                         }
 
                         @Override
