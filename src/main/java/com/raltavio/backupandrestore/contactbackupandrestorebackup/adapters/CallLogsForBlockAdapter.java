@@ -60,7 +60,7 @@ public class CallLogsForBlockAdapter extends RecyclerView.Adapter<CallLogsForBlo
         filteredUserList = new ArrayList<>();
         // Snapshot taken before any filtering, so an empty query can restore every entry.
         filteredUserList.addAll(callLogs);
-        // One flag per entry in the full list, read and toggled by adapter position.
+        // One flag per entry in the full list, read and toggled by the entry's index in that list.
         isSelected = new boolean[callLogs.size()];
         tileProvider = new LetterTileProvider(context);
         tileSize = context.getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
@@ -131,7 +131,7 @@ public class CallLogsForBlockAdapter extends RecyclerView.Adapter<CallLogsForBlo
         holder.txtNameOrNumber.setText(name);
         // Rows are recycled, so the checkbox is set both ways from the flag rather than left from
         // an earlier row.
-        if (isSelected[position]) {
+        if (isSelected[fullIndex(position)]) {
             holder.chkContact.setChecked(true);
 
         } else {
@@ -140,17 +140,22 @@ public class CallLogsForBlockAdapter extends RecyclerView.Adapter<CallLogsForBlo
 
         }
         //Set Contact Image :START
+        holder.imgProfile.setTag(R.id.ivProfile, callLogs);
 
         if (callLogs.getPhoto() != null && !callLogs.getPhoto().equals("")) {
             String senderImage = (callLogs.getPhoto() != null && callLogs.getPhoto().length() > 0) ? callLogs.getPhoto() :
                     (imagePath != null && imagePath.length() != 0) ? imagePath : callLogs.getPhoto();
             // submit() starts the load without a target, so the listener below sets the image
-            // itself. Returning false lets Glide go on with its own handling.
+            // itself, only while the row still shows this entry. Returning false lets Glide go on
+            // with its own handling.
             Glide.with(context)
                     .load(senderImage)
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                            if (holder.imgProfile.getTag(R.id.ivProfile) != callLogs) {
+                                return false;
+                            }
 
                             // On a failed load the row shows a letter tile. If building the tile
                             // throws, it shows the default avatar.
@@ -167,6 +172,9 @@ public class CallLogsForBlockAdapter extends RecyclerView.Adapter<CallLogsForBlo
 
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                            if (holder.imgProfile.getTag(R.id.ivProfile) != callLogs) {
+                                return false;
+                            }
                             holder.imgProfile.setImageDrawable(resource);
                             return false;
                         }
@@ -208,8 +216,9 @@ public class CallLogsForBlockAdapter extends RecyclerView.Adapter<CallLogsForBlo
      * Toggles one entry and keeps the counter, done button and count text in step with it.
      */
     private void checkSelection(final int position, MyViewHolder holder) {
-        isSelected[position] = !isSelected[position];
-        if (isSelected[position]) {
+        int index = fullIndex(position);
+        isSelected[index] = !isSelected[index];
+        if (isSelected[index]) {
             selectionCount++;
 
         } else {
@@ -230,6 +239,16 @@ public class CallLogsForBlockAdapter extends RecyclerView.Adapter<CallLogsForBlo
         // Rebinds the row so its checkbox matches the new flag.
         notifyItemChanged(position);
 
+    }
+
+    private int fullIndex(int position) {
+        BlockData item = callLogsList.get(position);
+        for (int i = 0; i < filteredUserList.size(); i++) {
+            if (filteredUserList.get(i) == item) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
