@@ -1,5 +1,7 @@
 package com.raltavio.backupandrestore.contact.fragments;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -112,12 +114,16 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
 
 
                     // isMerging is set before SyncContacts so the flag already holds if the call
-                    // throws; the catch only prints the trace and does not clear it.
+                    // throws; the catch then clears it and restores the layout.
                     try {
                         isMerging = true;
                         SyncContacts();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        isMerging = false;
+                        myBackupLayout.setVisibility(View.VISIBLE);
+                        backupProgressLinear.setVisibility(View.GONE);
+                        txtBackupNow.setText("Backup Now");
                     }
                 }
             }
@@ -186,12 +192,13 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
 
     public void SyncContacts() throws Exception {
 
+        final Context appContext = getContext().getApplicationContext();
+        final Activity activity = getActivity();
         Cursor phones = getContext().getContentResolver().query(
                 ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
 
-        // An empty contacts table skips the whole backup: no file is created, no record is stored,
-        // and isMerging stays true, so the backup button stays inactive and the progress view
-        // stays shown.
+        // An empty contacts table skips the whole backup: no file is created and no record is
+        // stored; the progress view is hidden again and isMerging is cleared.
         if (phones.moveToFirst()) {
 
             final int contactIdIdx = phones.getColumnIndex(ContactsContract.Contacts._ID);
@@ -203,7 +210,13 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
             // unless started within the same millisecond.
             final File vcfFile = new File(getActivity().getExternalFilesDir(null), vcfName+".vcf");
             vcfFile.setReadable(true);
-            final FileWriter fw = new FileWriter(vcfFile);
+            final FileWriter fw;
+            try {
+                fw = new FileWriter(vcfFile);
+            } catch (IOException e) {
+                phones.close();
+                throw e;
+            }
             final int totalContacts = phones.getCount();
 
 
@@ -230,7 +243,7 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                             try {
                                 String where = ContactsContract.Data.MIMETYPE + " = ?" + " AND " + ContactsContract.Data.CONTACT_ID + " = ?";
                                 String[] params = new String[] { ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, id};
-                                cursor = getContext().getContentResolver().query(
+                                cursor = appContext.getContentResolver().query(
                                         ContactsContract.Data.CONTENT_URI, null,
                                         where, params,
                                         ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME);
@@ -293,7 +306,7 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                                 Cursor pCur = null;
 
                                 try {
-                                    pCur = getContext().getContentResolver()
+                                    pCur = appContext.getContentResolver()
                                             .query(
                                                     ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                                                     null,
@@ -304,7 +317,7 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                                     // Progress is posted only for contacts that have a phone
                                     // number, so contacts without one leave the counter and bar at
                                     // the last value shown.
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (fullname == null) {
@@ -389,7 +402,7 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                                 String[] emailWhereParams = new String[]{id};
                                 try {
                                     emails =
-                                            getContext().getContentResolver()
+                                            appContext.getContentResolver()
                                                     .query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
                                                             null,
                                                             emailContactWhere,
@@ -436,28 +449,49 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                         backupData.setTimeInMillies(String.valueOf(System.currentTimeMillis()));
                         backupData.setTotalContacts(totalContacts);
                         backupData.setBackupType(1);
-                        new DBAdapter(getContext()).insertBackup(backupData);
-                        getActivity().runOnUiThread(new Runnable() {
+                        new DBAdapter(appContext).insertBackup(backupData);
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 myBackupLayout.setVisibility(View.VISIBLE);
                                 backupProgressLinear.setVisibility(View.GONE);
                                 txtBackupNow.setText("Backup Now");
 
-                                Intent i = new Intent(getContext(), MyBackupsActivity.class);
-                                startActivity(i);
-                                // isMerging is reset only on this success path; an IOException
-                                // leaves it true, so both the button and the back-press prompt act
-                                // as if a backup were still running.
+                                Intent i = new Intent(activity, MyBackupsActivity.class);
+                                activity.startActivity(i);
+                                // On success isMerging is reset here; an IOException resets it in
+                                // the catch below.
                                 isMerging = false;
                                 loadAds.showFullAd(1);
                             }
                         });
                     } catch (IOException e) {
                         e.printStackTrace();
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                myBackupLayout.setVisibility(View.VISIBLE);
+                                backupProgressLinear.setVisibility(View.GONE);
+                                txtBackupNow.setText("Backup Now");
+                                isMerging = false;
+                            }
+                        });
+                    } finally {
+                        try {
+                            fw.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        phones.close();
                     }
                 }
             }).start();
+        } else {
+            phones.close();
+            isMerging = false;
+            myBackupLayout.setVisibility(View.VISIBLE);
+            backupProgressLinear.setVisibility(View.GONE);
+            txtBackupNow.setText("Backup Now");
         }
     }
 
