@@ -5,7 +5,7 @@
  * permissions are missing, a dialog leads to the overlay settings screen and then to a permission
  * request. A granted result starts the fetchContacts task, which updates the avatar, name and
  * counter for each contact on the UI thread. Back navigation is disabled, so leaving this screen
- * depends on the task finishing.
+ * depends on the task finishing or on the permission request being denied.
  */
 package com.raltavio.backupandrestore.contact.activity;
 
@@ -83,6 +83,7 @@ public class ContactSyncActivity extends AppCompatActivity {
     private TextView tvcount;
     private TextView tvTotalCount;
     private Handler handler;
+    private ValueAnimator scannerAnimator;
     private int tileSize;
     /**
      * Request code for the runtime permission request; only this code starts contact loading in
@@ -177,6 +178,7 @@ public class ContactSyncActivity extends AppCompatActivity {
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setDuration(1500);
         animator.start();
+        scannerAnimator = animator;
     }
 
 
@@ -303,17 +305,26 @@ public class ContactSyncActivity extends AppCompatActivity {
         if (grantResults.length > 0) {
             Log.d("data", "onRequestPermissionsResult: " + grantResults.length);
             // Only the first result is checked; if the first permission in the request was
-            // granted, loading starts even if later ones were denied.
+            // granted, loading starts even if later ones were denied. If it was denied, this
+            // screen closes.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 if (requestCode == REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS){
                     loadContacts();
                 }
 
+            } else if (requestCode == REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS) {
+                finish();
             }
         }
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        scannerAnimator.cancel();
+        super.onDestroy();
     }
 
     // Back navigation is disabled on this screen.
@@ -469,6 +480,7 @@ public class ContactSyncActivity extends AppCompatActivity {
                                             ivProfile.setImageBitmap(letterTile);
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            ivProfile.setImageResource(R.drawable.ic_user_default_white);
                                         }
                                     } else {
                                         ivProfile.setImageResource(R.drawable.ic_user_default_white);
