@@ -31,6 +31,7 @@ import robohost.Host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -71,6 +72,17 @@ public class DropboxImportTest {
         File file = new File(myBackups.getExternalFilesDir(null), saved.get(0).getFileName());
         assertEquals(Arrays.asList(card("Meera Das").split("\r\n")), Files.readAllLines(file.toPath()));
         assertEquals("1 Backups", myBackups.<TextView>findViewById(R.id.txtDropBoxBackukpsCount).getText().toString());
+    }
+
+    @Test
+    public void withNoDiallerBackupFolderTheSpinnerGoesAndTheUserIsTold() {
+        MyBackupsActivity myBackups = CloudSteps.myBackups(AppStart.home());
+        CloudSteps.addBackupFrom(myBackups, R.id.dropBoxBackupLayout);
+        CloudSteps.addBackupFrom(myBackups, R.id.dropBoxBackupLayout);
+
+        assertTrue(Host.waitFor(() -> "Could not read dropbox files.".equals(ShadowToast.getTextOfLatestToast()), 10_000));
+        assertNull(Host.dialog());
+        assertSame(myBackups, Host.top());
     }
 
     private static String card(String name) {

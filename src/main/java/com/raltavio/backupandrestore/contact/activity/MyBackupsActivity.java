@@ -125,8 +125,8 @@ public class MyBackupsActivity extends AppCompatActivity implements GoogleDriveM
         });
 
         dbHelper = new DBAdapter(this);
-        // Counts are read only here during onCreate; they are refreshed again only when an import
-        // finishes.
+        // Counts are read here and again on every resume, so they follow a delete in
+        // LocalBackupActivity; an import also refreshes its count.
         int localCount = dbHelper.getBackupCountsFromType(1);
         int cloudCount = dbHelper.getBackupCountsFromType(2);
         int dropBoxCount = dbHelper.getBackupCountsFromType(3);
@@ -155,9 +155,9 @@ public class MyBackupsActivity extends AppCompatActivity implements GoogleDriveM
                         JSONArray filesArray = new JSONObject(msg.obj.toString()).getJSONArray("entries");
                         for (int i = 0; i < filesArray.length(); i++) {
                             JSONObject file = filesArray.getJSONObject(i);
-                            // Keeps only entries whose name contains ".vcf" anywhere; every other
-                            // file in the listing is skipped.
-                            if (file.getString("name").contains(".vcf")) {
+                            // Keeps only entries whose name ends with ".vcf"; every other file in
+                            // the listing is skipped.
+                            if (file.getString("name").endsWith(".vcf")) {
                                 DropBoxFileData dropBoxFileData = new DropBoxFileData();
                                 dropBoxFileData.setFileId(file.getString("id"));
                                 dropBoxFileData.setFileName(file.getString("name"));
@@ -166,8 +166,8 @@ public class MyBackupsActivity extends AppCompatActivity implements GoogleDriveM
                                 dropBoxFileDataList.add(dropBoxFileData);
                             }
                         }
-                        // The progress dialog is dismissed only after a successful parse; if the
-                        // JSON is malformed, the spinner stays on screen.
+                        // If the JSON is malformed, the catch below dismisses the progress dialog
+                        // and shows a message instead.
                         showDropBoxFileSelection();
                         try {
                             progressDialog.dismiss();
@@ -176,6 +176,12 @@ public class MyBackupsActivity extends AppCompatActivity implements GoogleDriveM
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        try {
+                            progressDialog.dismiss();
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                        googleDriveManager.showMessage("Could not read dropbox files.");
                     }
                 } else if (msg.what == 1003) {
                     // Downloaded Dropbox file content received
@@ -231,6 +237,10 @@ public class MyBackupsActivity extends AppCompatActivity implements GoogleDriveM
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
+                if (dropBoxFileSelectionAdapter.selectedPosition >= dropBoxFileDataList.size()) {
+                    googleDriveManager.showMessage("Please select a file.");
+                    return;
+                }
                 try {
                     progressDialog.setMessage("Downloading File, Please wait..");
                     progressDialog.show();
@@ -347,6 +357,9 @@ public class MyBackupsActivity extends AppCompatActivity implements GoogleDriveM
         // active callback.
         googleDriveManager.setVcfFileDownloadedListener(this);
         dropBoxManager.onResume();
+        txtLocalBackupsCount.setText(dbHelper.getBackupCountsFromType(1) + " Backups");
+        txtCloudBackupsCount.setText(dbHelper.getBackupCountsFromType(2) + " Backups");
+        txtDropBoxBackupCount.setText(dbHelper.getBackupCountsFromType(3) + " Backups");
     }
 
     @Override
