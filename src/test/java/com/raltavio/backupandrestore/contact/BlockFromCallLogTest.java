@@ -36,6 +36,22 @@ public class BlockFromCallLogTest {
         assertEquals(Arrays.asList("94470 55667", "+91 70123 45678"), BlockSteps.shownNumbers(list));
     }
 
+    @Test
+    public void aContactTickedBeforeTheSearchIsClearedIsTheOneBlocked() {
+        BlockListActivity list = BlockSteps.openBlockList(AppStart.home());
+        Activity picker = Steps.menu(list, R.id.action_from_contacts);
+        RecyclerView rows = picker.findViewById(R.id.callLogsForBlockRecycler);
+        assertTrue(Host.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 1, 5_000));
+        int all = rows.getAdapter().getItemCount();
+
+        BlockSteps.type(picker, R.id.edtSearch, "kavya");
+        Host.click(Steps.row(rows, 0).findViewById(R.id.mainLayout));
+        BlockSteps.type(picker, R.id.edtSearch, "");
+        assertEquals(all, rows.getAdapter().getItemCount());
+        Host.click(picker.findViewById(R.id.fabDone));
+        assertEquals(Arrays.asList("9447055667"), BlockSteps.savedNumbers());
+    }
+
     /** Opens the picker from the block list's menu, searches, ticks the one row found, taps done. */
     private static void pick(BlockListActivity list, int itemId, String title, String search) {
         Activity picker = Steps.menu(list, itemId);

@@ -105,9 +105,9 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 loadAds.showFullAd(1);
-                // The adapter's isSelected array is read by position, so index i must refer to the
-                // same row as callLogsForBlockList.get(i). Any reordering or filtering of this
-                // list that the adapter does not mirror would block the wrong numbers.
+                // The adapter's isSelected array is indexed by the full, unfiltered list, so the
+                // filter is cleared first to make callLogsForBlockList.get(i) that same entry.
+                callLogsForBlockAdapter.filter("");
                 for (int i = 0; i < callLogsForBlockAdapter.isSelected.length; i++) {
                     if (callLogsForBlockAdapter.isSelected[i]) {
                         System.out.println(">>> number is:::::" + callLogsForBlockList.get(i).getFormattedNumber());

@@ -2,9 +2,9 @@
  * Shows call log entries as a selectable list for choosing numbers to block. Each row label comes,
  * in order, from the entry's name, a name cached in PreferenceManager's searched-contacts JSON
  * keyed by number, the formatted number, or the raw number. Selection is tracked in the public
- * isSelected array indexed by position, with a running count. That count drives the "N selected"
- * text and shows the done button only while something is selected. filter narrows the caller's
- * list in place, working from a full copy taken at construction.
+ * isSelected array indexed by full-list index, with a running count. That count drives the
+ * "N selected" text and shows the done button only while something is selected. filter narrows the
+ * caller's list in place, working from a full copy taken at construction.
  */
 package com.raltavio.backupandrestore.contact.adapters;
 
@@ -57,8 +57,8 @@ public class CallLogsForBlockAdapter extends RecyclerView.Adapter<CallLogsForBlo
      */
     private int selectionCount = 0;
     /**
-     * One flag per entry of the list as given to the constructor, indexed by adapter position; it
-     * is public so the owner can read the choices.
+     * One flag per entry of the list as given to the constructor, indexed by the entry's index in
+     * that full list; it is public so the owner can read the choices.
      */
     public boolean[] isSelected;
     private final int tileSize;
@@ -92,7 +92,7 @@ public class CallLogsForBlockAdapter extends RecyclerView.Adapter<CallLogsForBlo
 
     @Override
     public void onBindViewHolder(@NonNull final MyViewHolder holder, final int position) {
-        BlockData data = callLogsList.get(position);
+        final BlockData data = callLogsList.get(position);
         String label = "";
         String photoPath = "";
         if (data.getName() != null && !data.getName().equalsIgnoreCase("")) {
@@ -100,7 +100,7 @@ public class CallLogsForBlockAdapter extends RecyclerView.Adapter<CallLogsForBlo
         } else if (allSearchedData.has(data.getNumber())) {
             try {
                 label = allSearchedData.getJSONObject(data.getNumber()).getString("name");
-                photoPath = allSearchedData.getJSONObject(data.getNumber()).getString("image");
+                photoPath = allSearchedData.getJSONObject(data.getNumber()).optString("image");
             } catch (JSONException e) {
                 e.printStackTrace();
                 if (data.getFormattedNumber() != null && !data.getFormattedNumber().equalsIgnoreCase("")) {
@@ -118,11 +118,12 @@ public class CallLogsForBlockAdapter extends RecyclerView.Adapter<CallLogsForBlo
         holder.txtNameOrNumber.setText(label);
         // The checkbox state always comes from isSelected, so a recycled row shows this position's
         // state rather than its previous one.
-        if (isSelected[position]) {
+        if (isSelected[fullIndex(position)]) {
             holder.chkContact.setChecked(true);
         } else {
             holder.chkContact.setChecked(false);
         }
+        holder.imgProfile.setTag(R.id.ivProfile, data);
         if (data.getPhoto() != null && !data.getPhoto().equals("")) {
             String path = "";
             if ((data.getPhoto() != null && data.getPhoto().length() > 0)) {
@@ -137,6 +138,9 @@ public class CallLogsForBlockAdapter extends RecyclerView.Adapter<CallLogsForBlo
             Glide.with(context).load(path).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                    if (holder.imgProfile.getTag(R.id.ivProfile) != data) {
+                        return false;
+                    }
                     try {
                         if (finalContactLabel != null) {
                             String[] splittingName = finalContactLabel.split(" ");
@@ -152,7 +156,9 @@ public class CallLogsForBlockAdapter extends RecyclerView.Adapter<CallLogsForBlo
 
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                    holder.imgProfile.setImageDrawable(resource);
+                    if (holder.imgProfile.getTag(R.id.ivProfile) == data) {
+                        holder.imgProfile.setImageDrawable(resource);
+                    }
                     return false;
                 }
             }).submit();
@@ -196,9 +202,10 @@ public class CallLogsForBlockAdapter extends RecyclerView.Adapter<CallLogsForBlo
      * hides it again.
      */
     private void checkSelection(int position, MyViewHolder holder) {
-        isSelected[position] = !isSelected[position];
+        int index = fullIndex(position);
+        isSelected[index] = !isSelected[index];
 
-        if (isSelected[position]) {
+        if (isSelected[index]) {
             selectionCount++;
         } else {
             if (selectionCount > 0)
@@ -211,6 +218,16 @@ public class CallLogsForBlockAdapter extends RecyclerView.Adapter<CallLogsForBlo
         }
         txtSelectedCounts.setText(selectionCount + " selected");
         notifyItemChanged(position);
+    }
+
+    private int fullIndex(int position) {
+        BlockData item = callLogsList.get(position);
+        for (int i = 0; i < filteredUserList.size(); i++) {
+            if (filteredUserList.get(i) == item) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
