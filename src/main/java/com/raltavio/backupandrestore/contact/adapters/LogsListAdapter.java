@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.google.android.gms.ads.AdListener;
@@ -279,6 +280,8 @@ public class LogsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 if (item.getCallDate() != null && !item.getCallDate().equalsIgnoreCase("")) {
                     holder.txtCallTime.setText(item.getCallDate());
+                } else {
+                    holder.txtCallTime.setText("");
                 }
                 // Any exception in the icon and colour block is swallowed. The row then keeps
                 // whatever icons and colours the recycled holder had before.
@@ -369,7 +372,14 @@ public class LogsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
 
                 // A non-empty profile picture takes priority over photoUri. If the load fails, the
-                // row falls back to a letter tile built from the label.
+                // row falls back to a letter tile built from the label. The row's earlier load is
+                // cleared first, once its image is off the view, so it neither lands late nor
+                // stays held.
+                if (holder.imageTarget != null) {
+                    holder.ivProfile.setImageDrawable(null);
+                    Glide.with(mContext).clear(holder.imageTarget);
+                    holder.imageTarget = null;
+                }
                 if (item.getProfilePic() != null && !item.getProfilePic().equals("")) {
                     // The condition is true whenever profilePic is non-empty, which is already
                     // guaranteed inside this branch. So path is always the profile picture here.
@@ -377,7 +387,7 @@ public class LogsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             || defaultPath == null || defaultPath.length() == 0
                             ? item.getProfilePic() : defaultPath;
                     final String finalContactLabel = contactLabel;
-                    Glide.with(mContext)
+                    holder.imageTarget = Glide.with(mContext)
                             .load(path)
                             .listener(new RequestListener<Drawable>() {
                                 @Override
@@ -410,7 +420,7 @@ public class LogsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // picture nor a photo URI, the tile is drawn straight away.
                         if (item.getPhotoUri() != null) {
                             final String finalContactLabel1 = contactLabel;
-                            Glide.with(mContext)
+                            holder.imageTarget = Glide.with(mContext)
                                     .load(item.getPhotoUri())
                                     .listener(new RequestListener<Drawable>() {
                                         @Override
@@ -567,6 +577,7 @@ public class LogsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 blockLinear, detailLinear;
         private View option_divider;
         private ImageView imgVerified, imgCall;
+        private FutureTarget<Drawable> imageTarget;
 
         public ViewHolder(View view) {
             super(view);
