@@ -557,8 +557,9 @@ public class BackupRestoreActivity extends AppCompatActivity {
 
     /**
      * Writes one VCard as a new raw contact plus one name row holding every non-null name part and
-     * one data row per other non-null field, all sent in a single applyBatch call. Returns true when the batch was applied and false when it threw,
-     * which the restore loop uses to decide whether to count the card.
+     * one data row per other non-null field, all sent in a single applyBatch call. Returns true
+     * when the batch was applied and false when it threw, which the restore loop uses to decide
+     * whether to count the card.
      */
     private boolean insertContact(VCard c) {
         String name = c.getFullName();

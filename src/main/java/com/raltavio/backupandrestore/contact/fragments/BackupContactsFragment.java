@@ -120,10 +120,7 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                         SyncContacts();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        isMerging = false;
-                        myBackupLayout.setVisibility(View.VISIBLE);
-                        backupProgressLinear.setVisibility(View.GONE);
-                        txtBackupNow.setText("Backup Now");
+                        resetBackupUi();
                     }
                 }
             }
@@ -470,10 +467,7 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                myBackupLayout.setVisibility(View.VISIBLE);
-                                backupProgressLinear.setVisibility(View.GONE);
-                                txtBackupNow.setText("Backup Now");
-                                isMerging = false;
+                                resetBackupUi();
                             }
                         });
                     } finally {
@@ -488,11 +482,16 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
             }).start();
         } else {
             phones.close();
-            isMerging = false;
-            myBackupLayout.setVisibility(View.VISIBLE);
-            backupProgressLinear.setVisibility(View.GONE);
-            txtBackupNow.setText("Backup Now");
+            resetBackupUi();
         }
+    }
+
+    /** Shows the backup button again and clears isMerging after a backup that did not finish. */
+    private void resetBackupUi() {
+        isMerging = false;
+        myBackupLayout.setVisibility(View.VISIBLE);
+        backupProgressLinear.setVisibility(View.GONE);
+        txtBackupNow.setText("Backup Now");
     }
 
     @Override
