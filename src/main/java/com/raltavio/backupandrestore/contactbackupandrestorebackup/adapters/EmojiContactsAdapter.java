@@ -126,7 +126,7 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
 
     @Override
     public ContactViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(mContext).inflate(R.layout.emoji_contact_item, null);
+        View v = LayoutInflater.from(mContext).inflate(R.layout.emoji_contact_item, parent, false);
         return new ContactViewHolder(v);
     }
 
@@ -137,16 +137,17 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
         String section = getSection(mCurrentItem);
 
         // The section header is shown only on the first contact of each letter
-        holder.bind(mCurrentItem, section, position, mMapIndex.get(section) == position);
+        holder.bind(mCurrentItem, section, position, Integer.valueOf(position).equals(mMapIndex.get(section)));
 
     }
 
     /**
      * Uses the same uppercase first-letter rule as fillSections, so the result matches a key in
-     * mMapIndex; it expects a non-empty display name.
+     * mMapIndex; an empty display name gives an empty section.
      */
     private String getSection(Contact mCurrentItem) {
-        return (mCurrentItem.getDisplayName().substring(0, 1).toUpperCase());
+        String name = mCurrentItem.getDisplayName();
+        return name.length() > 0 ? name.substring(0, 1).toUpperCase() : "";
     }
 
     private Contact getItem(int position) {
@@ -170,6 +171,7 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
         private final LinearLayout detailedLayout;
         private final TextView txtNumber;
         private final ImageView ivFavorite;
+        private Contact mBoundItem;
 
         public ContactViewHolder(final View itemView) {
             super(itemView);
@@ -190,6 +192,7 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
          */
         public void bind(final Contact pItem, String section, final int position, boolean showSection) {
 
+            mBoundItem = pItem;
             mName.setText(pItem.getDisplayName());
             mSectionName.setText(section);
             mSectionName.setVisibility(showSection ? View.VISIBLE : View.GONE);
@@ -246,7 +249,9 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
 
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                ivProfile.setImageDrawable(resource);
+                                if (mBoundItem == pItem) {
+                                    ivProfile.setImageDrawable(resource);
+                                }
                                 return false;
                             }
                         })
@@ -334,8 +339,8 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
         // "Madonna" gives "M", and "+1 555" starts with '+' and gets an image tile.
         if (userName.length > 0) {
             try {
-                // When the first word is empty, as for a name beginning with a space, no image is
-                // set here.
+                // When the first word is empty, as for a name beginning with a space, the default
+                // icon is shown.
                 if (userName[0].length() > 0) {
                     char c = userName[0].charAt(0);
                     if (('0' <= c) && (c <= '9') || c == '+') {
@@ -380,6 +385,8 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                     }
 
 
+                } else {
+                    contactViewHolder.ivProfile.setImageResource(R.drawable.ic_user_default_white);
                 }
             } catch (Exception e1) {
                 // Any exception while building a tile shows the default user icon instead.
