@@ -91,11 +91,11 @@ public class RestoreContactsListAdapter extends RecyclerView.Adapter<RestoreCont
                     letterTitleBitmap = tileProvider.getLetterTile(
                             String.valueOf(userName[0].charAt(0)) + String.valueOf(userName[1].charAt(0)), "" + position, tileSize, tileSize);
                 } else {
-                    if (!(userName[0] == null || userName[0].length() <= 0)) {
+                    if (userName.length > 0 && !(userName[0] == null || userName[0].length() <= 0)) {
                         letterTitleBitmap = tileProvider.getLetterTile(
                                 String.valueOf(userName[0].charAt(0)), "" + position, tileSize, tileSize);
 
-                    } else if (!(userName[1] == null || userName[1].length() <= 0)) {
+                    } else if (userName.length > 1 && !(userName[1] == null || userName[1].length() <= 0)) {
                         String contactNumber = userName[1].replaceAll(" ", "");
                         letterTitleBitmap = tileProvider.getLetterTile(
                                 String.valueOf(userName[1].charAt(0)), "" + position, tileSize, tileSize);
