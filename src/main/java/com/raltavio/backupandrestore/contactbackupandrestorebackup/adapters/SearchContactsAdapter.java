@@ -61,11 +61,15 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
 
 
     /**
-     * Takes the first character of the display name, uppercased; an empty name throws here and a
-     * null name throws too, since neither case is checked before substring.
+     * Takes the first character of the display name, uppercased; a null or empty name gives an
+     * empty string.
      */
     private String getSection(Contact mCurrent) {
-        return mCurrent.getDisplayName().substring(0, 1).toUpperCase();
+        String name = mCurrent.getDisplayName();
+        if (name == null || name.isEmpty()) {
+            return "";
+        }
+        return name.substring(0, 1).toUpperCase();
     }
 
     private Contact getItem(int position) {
@@ -83,6 +87,7 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
         private final TextView mName;
         private final TextView txtNumber;
         private final LinearLayout detailedLayout;
+        private Contact mBoundItem;
 
         public ContactViewHolder(View itemView) {
             super(itemView);
@@ -93,6 +98,7 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
         }
 
         public void bind(Contact pItem, String pSection, int position, boolean pIsPinned) {
+            mBoundItem = pItem;
 
             mName.setText(pItem.getDisplayName());
 
@@ -121,6 +127,9 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                         .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                if (mBoundItem != pItem) {
+                                    return false;
+                                }
                                 try {
                                     if (pItem.getDisplayName() != null) {
                                         String[] nameSplitter = pItem.getDisplayName().split(" ");
@@ -136,7 +145,9 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
 
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                ivProfile.setImageDrawable(resource);
+                                if (mBoundItem == pItem) {
+                                    ivProfile.setImageDrawable(resource);
+                                }
                                 return false;
                             }
                         }).submit();
@@ -151,6 +162,9 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                                 .listener(new RequestListener<Drawable>() {
                                     @Override
                                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                        if (mBoundItem != pItem) {
+                                            return false;
+                                        }
                                         try {
                                             if (pItem.getDisplayName() != null) {
                                                 String[] nameSplitter = pItem.getDisplayName().split(" ");
@@ -167,7 +181,9 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
 
                                     @Override
                                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                        ivProfile.setImageDrawable(resource);
+                                        if (mBoundItem == pItem) {
+                                            ivProfile.setImageDrawable(resource);
+                                        }
                                         return false;
                                     }
                                 }).submit();
@@ -258,6 +274,8 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                         // Glide request still pending on this view is replaced.
                         Glide.with(mContext).load(tileResult).into(pHolder.ivProfile);
                     }
+                } else {
+                    pHolder.ivProfile.setImageResource(R.drawable.ic_user_default_white);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
