@@ -106,7 +106,7 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
             @Override
             public void onClick(View v) {
                 // isMerging stops a second tap from starting a second export thread. It is cleared
-                // only on the UI thread after the file is written and recorded.
+                // on the UI thread when the export ends, or when it fails.
                 if (!isMerging) {
                     myBackupLayout.setVisibility(View.GONE);
                     backupProgressLinear.setVisibility(View.VISIBLE);
@@ -118,6 +118,7 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                         SyncContacts();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        resetBackupViews();
                     }
                 }
             }
@@ -176,6 +177,13 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
 
         return dateDiff;
 
+    }
+
+    private void resetBackupViews() {
+        myBackupLayout.setVisibility(View.VISIBLE);
+        backupProgressLinear.setVisibility(View.GONE);
+        txtBackupNow.setText("Backup Now");
+        isMerging = false;
     }
 
     public void SyncContacts() throws Exception {
@@ -370,10 +378,13 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                                     // Only the first email row is used.
                                     if (emails != null && emails.moveToFirst()) {
                                         email = emails.getString(emails.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
-                                        emails.close();
                                     }
                                 } catch (Exception e){
 
+                                } finally {
+                                    if (emails != null) {
+                                        emails.close();
+                                    }
                                 }
 
                                 if (!TextUtils.isEmpty(email)) {
@@ -425,12 +436,27 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
 
                     }catch (IOException e){
                         e.printStackTrace();
+                        try {
+                            fWriter.close();
+                        } catch (IOException ignored) {
+                        }
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                resetBackupViews();
+                            }
+                        });
+                    } finally {
+                        phones.close();
                     }
 
                 }
             });
             thread.start();
 
+        } else {
+            phones.close();
+            resetBackupViews();
         }
     }
 
