@@ -252,18 +252,18 @@ public class ContactsFragment extends Fragment implements ContactUploadService.C
 
 
     /**
-     * Called once per contact during loading; appends to the shared list and rebuilds sections
-     * before the insert is posted to the UI thread.
+     * Called once per contact during loading; appends to the shared list, rebuilds sections
+     * and notifies the insert, all on the UI thread.
      */
     @Override
     public void onContactLoaded(Contact contact, int percentage, int total) {
-        contactsList.add(contact);
-        contactsAdapter.fillSections();
+        final Contact loadedContact = contact;
         mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The size is read when the runnable runs, not when the contact was added, so
-                // several queued inserts can all report the same last position.
+                // The add and the size read happen together, so each insert reports its own position.
+                contactsList.add(loadedContact);
+                contactsAdapter.fillSections();
                 contactsAdapter.notifyItemInserted(contactsList.size() - 1);
             }
         });
@@ -275,27 +275,22 @@ public class ContactsFragment extends Fragment implements ContactUploadService.C
      */
     @Override
     public void onFinished() {
-        ArrayList<Contact> staredContact = fetchContacts.getFavoritesContact();
+        final ArrayList<Contact> staredContact = fetchContacts.getFavoritesContact();
         System.out.println(">>>> fav contact data size 111;;;;;;;;;;;;;" + staredContact.size());
-        Contact contact;
         Collections.reverse(staredContact);
-        for (int j = 0; j < staredContact.size(); j++) {
-            contact = getStaredContact(staredContact.get(j).getDisplayName());
-            if (contact != null) {
-                contact.setStarred(true);
-                contactsList.add(0, contact);
-                contactsAdapter.fillSections();
-                mainActivity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        contactsAdapter.notifyItemInserted(0);
-                    }
-                });
-            }
-        }
         mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                Contact contact;
+                for (int j = 0; j < staredContact.size(); j++) {
+                    contact = getStaredContact(staredContact.get(j).getDisplayName());
+                    if (contact != null) {
+                        contact.setStarred(true);
+                        contactsList.add(0, contact);
+                        contactsAdapter.fillSections();
+                        contactsAdapter.notifyItemInserted(0);
+                    }
+                }
                 contactsAdapter.notifyDataSetChanged();
                 fastScroller.setVisibility(View.VISIBLE);
             }
