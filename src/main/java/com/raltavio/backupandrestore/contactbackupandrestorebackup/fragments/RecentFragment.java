@@ -133,6 +133,7 @@ public class RecentFragment extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             logsManager = new LogsManager(getActivity());
+            txtNoData.setVisibility(View.GONE);
             try {
                 // A fresh list is given to the adapter instead of clearing the old one. A
                 // cancelled task that still holds the old list cannot then touch what is shown.
@@ -167,7 +168,7 @@ public class RecentFragment extends Fragment {
                     for (int i = 0; i < logs.size(); i++) {
 
                         // Cancellation is only seen here, between rows, so rows already added stay
-                        // until the posted runnable swaps in an empty list. isTaskCancelled tells
+                        // until a new list is swapped in. isTaskCancelled tells
                         // onPostExecute not to repeat the final refresh.
                         if (isCancelled()) {
                             System.out.println(">>>> loop is broken....." + logsList.size());
@@ -175,6 +176,7 @@ public class RecentFragment extends Fragment {
 
                                 @Override
                                 public void run() {
+                                    if (getLogsList != GetLogsList.this) return;
                                     logsList = new ArrayList<>();
                                     logsListAdapter.setData(logsList);
 
@@ -204,17 +206,17 @@ public class RecentFragment extends Fragment {
                                 final CallLogsData logsData = (CallLogsData) data.clone();
                                 logsData.setCallerName(header);
                                 logsData.setHeader(true);
-                                // The list is appended on the worker thread while the adapter
-                                // reads it on the UI thread. Each add is followed by a posted
-                                // notifyItemInserted for the last index.
-                                logsList.add(logsData);
+                                // The list is appended on the UI thread, where the adapter
+                                // reads it. Each add is followed by notifyItemInserted for
+                                // the last index.
                                 getActivity().runOnUiThread(new Runnable() {
 
                                     @Override
                                     public void run() {
-                                        // logsList.size() - 1 is read when the runnable runs, not
-                                        // when it was posted. If several adds happen before it
-                                        // runs, the index points at the newest row.
+                                        if (isCancelled()) return;
+                                        logsList.add(logsData);
+                                        // logsList.size() - 1 is read right after the add in the
+                                        // same runnable, so it is the index of this row.
                                         logsListAdapter.notifyItemInserted(logsList.size() - 1);
                                         swipeRefreshLayout.setRefreshing(false);
                                     }
@@ -249,10 +251,11 @@ public class RecentFragment extends Fragment {
                                 }
                             }
                             logsData = logsData1;
-                            logsList.add(logsData);
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (isCancelled()) return;
+                                    logsList.add(logsData);
                                     logsListAdapter.notifyItemInserted(logsList.size() - 1);
                                     swipeRefreshLayout.setRefreshing(false);
 
@@ -263,8 +266,8 @@ public class RecentFragment extends Fragment {
                         }
                     }
                 }else {
-                    // An empty or null result only shows the no-data text. The text is never
-                    // hidden again in this class, even after a later load finds rows.
+                    // An empty or null result only shows the no-data text. The text is hidden
+                    // again when the next load starts.
                     getActivity().runOnUiThread(new Runnable() {
 
                         @Override
@@ -320,8 +323,12 @@ public class RecentFragment extends Fragment {
                                 + ContactsContract.Data.MIMETYPE + "='" + ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE + "'", null,
                         null);
                 if (cursor != null) {
-                    if (!cursor.moveToFirst()) {
-                        return null; // no photo
+                    try {
+                        if (!cursor.moveToFirst()) {
+                            return null; // no photo
+                        }
+                    } finally {
+                        cursor.close();
                     }
                 } else {
                     return null; // no cursor
@@ -350,6 +357,7 @@ public class RecentFragment extends Fragment {
             Cursor cursor = getContext().getContentResolver().query(uri, new String[] { ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup._ID }, null, null, null);
 
             String contactContactId = "";
+            try {
             if (cursor.moveToFirst())
             {
                 // When several contacts share the number, the loop keeps the _ID of the last row.
@@ -362,6 +370,9 @@ public class RecentFragment extends Fragment {
 
                 return contactContactId;
 
+            }
+            } finally {
+                cursor.close();
             }
             return contactContactId;
         }
