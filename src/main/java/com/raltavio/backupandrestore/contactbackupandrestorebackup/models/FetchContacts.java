@@ -742,8 +742,8 @@ public class FetchContacts {
     }
 
     /**
-     * Any Data row of the contact with STARRED='1' makes it count as starred. The cursor is never
-     * closed.
+     * Any Data row of the contact with STARRED='1' makes it count as starred. The cursor is closed
+     * before returning.
      */
     public boolean isContactStarred(String Id) {
         ContentResolver cr = mContext.getContentResolver();
@@ -753,10 +753,10 @@ public class FetchContacts {
                         " and " + ContactsContract.CommonDataKinds.Photo.CONTACT_ID + "=?",
                 new String[]{String.valueOf(Id)},
                 null);
-        if (cur != null && cur.getCount() > 0) {
-            return true;
-        }
-        return false;
+        boolean isStarred = cur != null && cur.getCount() > 0;
+        if (cur != null)
+            cur.close();
+        return isStarred;
     }
 
     /**
@@ -1220,9 +1220,8 @@ public class FetchContacts {
                         formatedNumber = number.replaceAll("[^0-9]", "");
                     }
 
-                    // Only the first new type creates a fresh map through setAllNumbersWithType.
-                    // After that, the else branch replaces the whole map whenever another unseen
-                    // type appears, so lists of earlier types are dropped.
+                    // A fresh map is created only when the contact has none yet. Each unseen
+                    // type is then added to the existing map, keeping lists of earlier types.
                     if (contact.getAllNumbersWithType() != null && contact.getAllNumbersWithType().containsKey(type)) {
                         ArrayList<String> list = contact.getAllNumbersWithType().get(type);
                         if (list == null)
@@ -1232,7 +1231,9 @@ public class FetchContacts {
                         map.put(type, list);
 
                     } else {
-                        HashMap<Integer, ArrayList<String>> map = new HashMap<>();
+                        HashMap<Integer, ArrayList<String>> map = contact.getAllNumbersWithType();
+                        if (map == null)
+                            map = new HashMap<>();
                         ArrayList<String> list = new ArrayList<>();
                         list.add(formatedNumber);
                         map.put(type, list);
