@@ -79,12 +79,14 @@ public class CommonUtils
         smsTime.setTimeInMillis(smsTimeInMilis);
 
         Calendar now = Calendar.getInstance();
+        Calendar yesterday = (Calendar) now.clone();
+        yesterday.add(Calendar.DATE, -1);
 
-        // Only day of month and month are compared here. Anything else is formatted with the
+        // Only the calendar day is compared here. Anything else is formatted with the
         // caller's pattern.
-        if (now.get(Calendar.DATE) == smsTime.get(Calendar.DATE) && now.get(Calendar.MONTH) == smsTime.get(Calendar.MONTH))
+        if (now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR) == smsTime.get(Calendar.DAY_OF_YEAR))
         {   return "Today";
-        } else if (now.get(Calendar.DATE) - smsTime.get(Calendar.DATE) == 1 && now.get(Calendar.MONTH) == smsTime.get(Calendar.MONTH))
+        } else if (yesterday.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR) && yesterday.get(Calendar.DAY_OF_YEAR) == smsTime.get(Calendar.DAY_OF_YEAR))
         {   return "Yesterday";
         }
         else
@@ -386,7 +388,7 @@ public class CommonUtils
         {
             // The address is sent to a maps URL opened by whatever app handles it. Failures are
             // ignored.
-            String uri = "http://maps.google.co.in/maps?q=" + address;
+            String uri = "http://maps.google.co.in/maps?q=" + Uri.encode(address);
             Intent intent = new Intent(
                     android.content.Intent.ACTION_VIEW,
                     Uri.parse(uri));
@@ -523,11 +525,16 @@ public class CommonUtils
         System.out.println(">>> task started......6666");
         // The stream is copied in 1 KB chunks until read returns -1. inputStream is left open for
         // the caller.
-        while ((count = inputStream.read(buffer)) != -1)
+        try
         {
-            output.write(buffer, 0, count);
+            while ((count = inputStream.read(buffer)) != -1)
+            {
+                output.write(buffer, 0, count);
+            }
+        } finally
+        {
+            output.close();
         }
-        output.close();
         System.out.println(">>> task started......22222");
 
         BackupData backupData = new BackupData();
