@@ -512,7 +512,9 @@ public class LogsManager {
             if (cursor == null) {
                 return null;
             }
-            if (!cursor.moveToFirst()) {
+            boolean hasPhoto = cursor.moveToFirst();
+            cursor.close();
+            if (!hasPhoto) {
                 return null;
             }
         } catch (Exception e) {
@@ -530,7 +532,7 @@ public class LogsManager {
     }
 
     /**
-     * Looks the number up through PhoneLookup and returns the value read from the "photo_uri"
+     * Looks the number up through PhoneLookup and returns the contact id read from the _ID
      * column of the last matching row. It returns an empty string when nothing matches.
      */
     public String fetchContactIdFromPhoneNumber(String phoneNumber) {
@@ -544,9 +546,10 @@ public class LogsManager {
 
         if (cursor.moveToFirst()) {
             do {
-                id = cursor.getString(cursor.getColumnIndex("photo_uri"));
+                id = cursor.getString(cursor.getColumnIndex(ContactsContract.Data._ID));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return id;
     }
 
@@ -650,7 +653,7 @@ public class LogsManager {
                     calendarEnd.set(
                             calendarStart.get(Calendar.YEAR),
                             calendarStart.get(Calendar.MONTH),
-                            calendarStart.get(Calendar.DATE) + 30,
+                            calendarStart.getActualMaximum(Calendar.DAY_OF_MONTH),
                             23,
                             59,
                             59
