@@ -139,9 +139,9 @@ public class Permission {
                 return true;
             } else {
                 Log.v("Contact write", "Permission is revoked");
-                // The request code passed here is 104, the write-contacts code, so a result
-                // handler sees this reply under 104 rather than 106.
-                ActivityCompat.requestPermissions((AppCompatActivity) mContext, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_WRITE_CONTACTS_ASK_PERMISSIONS);
+                // The request code passed here is 106, so a result handler sees this reply
+                // under the fine location code.
+                ActivityCompat.requestPermissions((AppCompatActivity) mContext, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_GET_FINE_LOCATION_PERMISSION);
                 return false;
             }
         } else {
@@ -157,9 +157,9 @@ public class Permission {
                 return true;
             } else {
                 Log.v("Contact write", "Permission is revoked");
-                // The request code passed here is also 104, so fine, coarse and write-contacts
-                // replies share one code and cannot be told apart by it.
-                ActivityCompat.requestPermissions((AppCompatActivity) mContext, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_WRITE_CONTACTS_ASK_PERMISSIONS);
+                // The request code passed here is 107, so fine, coarse and write-contacts
+                // replies each arrive under their own code.
+                ActivityCompat.requestPermissions((AppCompatActivity) mContext, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_GET_COARSE_LOCATION_PERMISSION);
                 return false;
             }
         } else {
