@@ -7,6 +7,7 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -115,20 +116,24 @@ public class SendPostRequest extends AsyncTask<Void, Void, String> {
         conn.setRequestProperty("Dropbox-API-Arg", "{\"path\": \"/DiallerBackup/"+file.getName()+"\",\"mode\": \"add\",\"autorename\": true,\"mute\": false}");
         conn.setRequestProperty("Content-Type", "application/octet-stream");
         InputStream is = new FileInputStream(file);
-        OutputStream os = conn.getOutputStream();
-        OutputStreamWriter wr = new OutputStreamWriter(os);
-        byte[] buff = new byte[4 * 1024];
-        int read = 0;
         try {
-            // Copies in 4 KB chunks. A read error mid-copy is only printed, so a truncated upload
-            // can still be sent. The file stream is never closed here.
-            while ((read = is.read(buff)) > 0) {
-                os.write(buff, 0, read);
+            OutputStream os = conn.getOutputStream();
+            OutputStreamWriter wr = new OutputStreamWriter(os);
+            byte[] buff = new byte[4 * 1024];
+            int read = 0;
+            try {
+                // Copies in 4 KB chunks. A read error mid-copy is only printed, so a truncated upload
+                // can still be sent. The file stream is closed once the copy ends.
+                while ((read = is.read(buff)) > 0) {
+                    os.write(buff, 0, read);
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
             }
-        } catch (IOException e) {
-            e.printStackTrace();
+            wr.flush();
+        } finally {
+            is.close();
         }
-        wr.flush();
     }
     private void listAllFiles(HttpURLConnection conn,String data) throws IOException{
         conn.setRequestProperty("Authorization", "Bearer " + PreferenceManager.getDropBoxToken());
@@ -145,15 +150,15 @@ public class SendPostRequest extends AsyncTask<Void, Void, String> {
         conn.setRequestProperty("Content-Type", "application/octet-stream");
     }
     private String convertStreamToString(InputStream is) {
-         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-        StringBuilder sb = new StringBuilder();
-        String line = null;
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        byte[] buff = new byte[4 * 1024];
+        int read;
         try {
-            while ((line = reader.readLine()) != null) {
-                // Every line gains a trailing newline and the original line endings are lost; the
-                // decoding uses the platform default charset.
-                sb.append(line).append('\n');
+            // The bytes are kept as received and decoded as UTF-8.
+            while ((read = is.read(buff)) != -1) {
+                bos.write(buff, 0, read);
             }
+            return bos.toString("UTF-8");
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -163,7 +168,7 @@ public class SendPostRequest extends AsyncTask<Void, Void, String> {
                 e.printStackTrace();
             }
         }
-        return sb.toString();
+        return bos.toString();
     }
 
     /**
