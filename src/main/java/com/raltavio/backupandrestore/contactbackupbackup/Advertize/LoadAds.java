@@ -34,6 +34,9 @@ public class LoadAds {
         isShowAdOnLoad=mIsShowAdOnLoad;
         if (loadAds == null) {
             loadAds = new LoadAds(c);
+        } else if (isShowAdOnLoad && loadAds.interstitialAds.isLoaded()) {
+            isShowAdOnLoad = false;
+            loadAds.interstitialAds.show();
         }
         return loadAds;
     }
