@@ -27,9 +27,10 @@ public class CallReceiver extends PhoneCallReceiver {
      * number, so one caller dialog is reused for each new call.
      */
     private void showAlertDialog(String number,String countryCode,Date date){
-        if (PreferenceManager.incomingCallDialog !=null)
+        if (PreferenceManager.incomingCallDialog !=null) {
             PreferenceManager.incomingCallDialog.dismiss();
-        PreferenceManager.incomingCallDialog.findNumber(number,countryCode,date);
+            PreferenceManager.incomingCallDialog.findNumber(number,countryCode,date);
+        }
     }
 
     @Override
