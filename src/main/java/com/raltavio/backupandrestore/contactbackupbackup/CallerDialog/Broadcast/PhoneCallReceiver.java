@@ -51,6 +51,8 @@ public class PhoneCallReceiver extends BroadcastReceiver {
             callStartTime = new Date();
 
             onOutgoingCallStarted(context, savedNumber,countryCode, callStartTime);
+            isIncoming = false;
+            lastState = TelephonyManager.CALL_STATE_OFFHOOK;
             Log.d(TAG, "onCallStateChanged: Outgoing Call Started " + savedNumber + " Call time " + callStartTime+" Date "+new Date());
 
         } else{
@@ -70,7 +72,8 @@ public class PhoneCallReceiver extends BroadcastReceiver {
                 if (number != null && (number.contains("*") || number.contains("#")))
                     return;
 
-                proccesNumber(number);
+                if (number != null)
+                    proccesNumber(number);
 
                 // An unrecognized state string leaves 0, the same value as CALL_STATE_IDLE.
                 int state = 0;
