@@ -147,6 +147,7 @@ public class DBAdapter {
 				cursor.moveToNext();
 			}
 
+			cursor.close();
 			return mBackupList;
 		}
 
@@ -184,6 +185,7 @@ public class DBAdapter {
 				cursor.moveToNext();
 			}
 
+			cursor.close();
 			return mBackupList;
 		}
 
@@ -212,6 +214,7 @@ public class DBAdapter {
 
 			}
 
+			cursor.close();
 			return time;
 
 		}
@@ -239,6 +242,7 @@ public class DBAdapter {
 
 			}
 
+			cursor.close();
 			return backupCount;
 
 		}
@@ -308,7 +312,7 @@ public class DBAdapter {
 
 	 public Cursor getFeedList() throws SQLException {                                       
 		 Cursor mCursor =
-		 db.rawQuery("select * FROM tbl_numbering_plan", null);
+		 db.rawQuery("select * FROM Feed", null);
 		 
 		 if (mCursor != null) {
 		 mCursor.moveToFirst();
@@ -1049,7 +1053,7 @@ public class DBAdapter {
 	  
 	  public Cursor getFavouriteItemJoin(String lat,String lng) throws SQLException
 	    {
-		 Cursor mCursor = db.rawQuery("select features.name,features.country,features.elevation,features.area,favourite.lat,favourite.long from favourite,features where features.lat=? and features.long=?",new String[] { lat, lng });
+		 Cursor mCursor = db.rawQuery("select features.name,features.country,features.elevation,features.area,favourite.lat,favourite.long from favourite,features where features.lat=? and features.long=? and favourite.lat=? and favourite.long=?",new String[] { lat, lng, lat, lng });
 		 if (mCursor != null) 
 		 {
 	        mCursor.moveToFirst();
