@@ -87,7 +87,6 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
         callLogsForBlockRecycler = (RecyclerView) findViewById(R.id.callLogsForBlockRecycler);
         RecyclerView.LayoutManager mLayoutManagerLog = new LinearLayoutManager(CallLogsForBlockActivity.this, LinearLayoutManager.VERTICAL, false);
         callLogsForBlockRecycler.setLayoutManager(mLayoutManagerLog);
-        new GetLogsList(false).execute();
 
         try {
             // An empty preference string gives an empty list. Unparseable JSON is caught and also
@@ -100,6 +99,7 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
         } catch (Exception e) {
             alreadyBlockedContacts = new ArrayList<>();
         }
+        new GetLogsList(false).execute();
 
         fabDone.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -282,9 +282,9 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
                     }
 
                     for (int i = 0; i < contactList.size(); i++) {
-                        // The blocked check uses the raw phone number, but the stored number is
-                        // digits only.
-                        if (!containsInBlockedList(contactList.get(i).getPhoneNumber())) {
+                        // The blocked check uses the digits-only phone number, matching the stored
+                        // number.
+                        if (!containsInBlockedList(contactList.get(i).getPhoneNumber().replaceAll("[^0-9]", ""))) {
                             BlockData logsData = new BlockData();
                             logsData.setContactID(contactList.get(i).getContactID());
                             // Only digits are kept, so "+1 (555) 010-2000" is stored as
@@ -308,10 +308,10 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
                     for (int i = 0; i < listCalLogsFromDB.size(); i++) {
 
                         if (listCalLogsFromDB.get(i).getCallerNumber() != null) {
-                            if (!containsInBlockedList(listCalLogsFromDB.get(i).getCallerNumber())) {
+                            if (!containsInBlockedList(listCalLogsFromDB.get(i).getCallerNumber().replaceAll("[^0-9]", ""))) {
                                 // The first occurrence of each caller number wins; later calls
                                 // from the same number are dropped.
-                                if (!containsInCallLogs(tempList, listCalLogsFromDB.get(i).getCallerNumber())) {
+                                if (!containsInCallLogs(tempList, listCalLogsFromDB.get(i).getCallerNumber().replaceAll("[^0-9]", ""))) {
                                     BlockData logsData = new BlockData();
                                     // Call log entries carry an empty contact ID instead of null.
                                     logsData.setContactID("");
