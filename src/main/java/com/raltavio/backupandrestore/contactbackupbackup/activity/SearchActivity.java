@@ -209,6 +209,7 @@ public class SearchActivity extends AppCompatActivity {
 
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
+            filteredDataList = new ArrayList<>();
         }
     }
 
@@ -216,7 +217,7 @@ public class SearchActivity extends AppCompatActivity {
         charText = charText.toLowerCase(Locale.getDefault());
         contactsList.clear();
         for (Contact wp : filteredDataList) {
-            if (wp.getFormattedNumber() != null && wp.getFormattedNumber().toLowerCase(Locale.getDefault()).replaceAll(" ", "").contains(charText) || (wp.getDisplayName() != null && wp.getDisplayName().toLowerCase(Locale.getDefault()).contains(charText))) {
+            if (wp.getFormattedNumber() != null && wp.getFormattedNumber().toLowerCase(Locale.getDefault()).replaceAll(" ", "").contains(charText.replaceAll(" ", "")) || (wp.getDisplayName() != null && wp.getDisplayName().toLowerCase(Locale.getDefault()).contains(charText))) {
                 wp.setSearchedtext(charText);
                 contactsList.add(wp);
             }
