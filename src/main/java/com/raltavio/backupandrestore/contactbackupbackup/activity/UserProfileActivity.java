@@ -147,7 +147,11 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
             }
 
             //get correct ID from contact number
-            contactID = getContactIdFromPhoneNumber(contactNumber);
+            String idFromNumber = getContactIdFromPhoneNumber(contactNumber);
+            if (idFromNumber != null)
+            {
+                contactID = idFromNumber;
+            }
         }
         else if (from.equalsIgnoreCase("CallHistory"))
         {
@@ -729,7 +733,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
     {
         System.out.println(">>> sharing contact:::" + contactID);
         // The ID is joined into the selection as raw text. A null contactID gives "_id = null",
-        // which matches no row, so nothing is shared. The cursor is never closed.
+        // which matches no row, so nothing is shared.
         Cursor cur = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, new String[]{ContactsContract.Contacts.LOOKUP_KEY}, ContactsContract.Contacts._ID + " = " + contactID, null, null);
         System.out.println(">>> sharing contact 11:::" + cur.getCount());
         if (cur.moveToFirst())
@@ -744,13 +748,14 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
 
             startActivity(shareIntent);
         }
+        cur.close();
     }
 
     private void editContact(String contactID)
     {
         Intent intent = new Intent(Intent.ACTION_EDIT);
-        // Appends the raw contact ID to CONTENT_LOOKUP_URI, not a lookup key.
-        Uri uri = Uri.parse(ContactsContract.Contacts.CONTENT_LOOKUP_URI + "/" + contactID);
+        // Appends the contact ID to CONTENT_URI.
+        Uri uri = Uri.parse(ContactsContract.Contacts.CONTENT_URI + "/" + contactID);
         intent.setData(uri);
         startActivityForResult(intent, EDIT_CONTACT);
     }
@@ -952,7 +957,10 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
 
             // A null cursor throws here and is caught below, which also ends in null.
             if (whatsAppContactCursor.getCount() <= 0)
+            {
+                whatsAppContactCursor.close();
                 return null;
+            }
 
             // With several matching rows the loop overwrites rawID each time, so the last row
             // wins.
