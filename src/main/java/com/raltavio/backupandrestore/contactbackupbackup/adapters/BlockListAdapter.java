@@ -91,11 +91,12 @@ public class BlockListAdapter extends RecyclerView.Adapter<BlockListAdapter.View
         final String finalContactLabel = contactLabel;
         // Only plain numbers get a photo or a letter tile; pattern entries get a fixed icon and a
         // 1px border.
+        Glide.with(mContext).clear(holder.ivProfile);
         if (!model.isBeginWith() && !model.isContainsInNumber()) {
             if (model.getPhoto() != null && !model.getPhoto().equals("")) {
                 holder.ivProfile.setBorderWidth(0);
-                // On a failed load the listener draws a tile and returns false, so Glide also
-                // applies its own error handling to the target.
+                // On a failed load the listener draws a tile and returns true, so Glide does not
+                // clear the target with its own error handling.
                 Glide.with(mContext).load(model.getPhoto()).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -109,14 +110,14 @@ public class BlockListAdapter extends RecyclerView.Adapter<BlockListAdapter.View
                         } catch (Exception ex) {
                             holder.ivProfile.setImageResource(R.drawable.ic_user_default_white);
                         }
-                        return false;
+                        return true;
                     }
 
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
-                });
+                }).into(holder.ivProfile);
             } else {
                 try {
                     if (contactLabel != null) {
