@@ -80,6 +80,7 @@ public class CallLogsForBlockAdapter extends RecyclerView.Adapter<CallLogsForBlo
     @Override
     public void onBindViewHolder(@NonNull final MyViewHolder holder, final int position) {
         final BlockData model = callLogsList.get(position);
+        holder.itemView.setTag(model);
         String contactLabel = "";
         String image = "";
         if (model.getName() != null && !model.getName().equalsIgnoreCase("")) {
@@ -116,20 +117,24 @@ public class CallLogsForBlockAdapter extends RecyclerView.Adapter<CallLogsForBlo
         }
 
         final String finalContactLabel = contactLabel;
-        if (model.getPhoto() != null && !model.getPhoto().equals("")) {
+        if ((model.getPhoto() != null && !model.getPhoto().equals("")) || !image.equals("")) {
             String photoUrl = "";
             if (model.getPhoto() != null && model.getPhoto().length() > 0) {
                 photoUrl = model.getPhoto();
             } else {
-                // Unreachable, because the outer check already requires a non-empty photo; the
-                // searched image is never used.
+                // Used when the entry has no photo of its own but the searched data supplies an
+                // image.
                 photoUrl = image;
             }
+            final BlockData boundItem = model;
             // submit() loads off any view target, so the result reaches the row only through the
-            // listener setting the drawable, possibly after the row has been recycled.
+            // listener, which first checks that the row still shows this entry.
             Glide.with(context).load(photoUrl).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                    if (holder.itemView.getTag() != boundItem) {
+                        return false;
+                    }
                     try {
                         if (finalContactLabel != null) {
                             String[] parts = finalContactLabel.split(" ");
@@ -145,6 +150,9 @@ public class CallLogsForBlockAdapter extends RecyclerView.Adapter<CallLogsForBlo
 
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    if (holder.itemView.getTag() != boundItem) {
+                        return false;
+                    }
                     holder.imgProfile.setImageDrawable(resource);
                     return false;
                 }
