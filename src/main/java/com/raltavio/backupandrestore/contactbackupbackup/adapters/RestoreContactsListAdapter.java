@@ -116,12 +116,12 @@ public class RestoreContactsListAdapter extends RecyclerView.Adapter<RestoreCont
                             + "", position + "", tileSize, tileSize);
 
 
-                } else if (array[0] != null && array[0].length() > 0) {
+                } else if (array.length > 0 && array[0].length() > 0) {
                     b = tileProvider.getLetterTile(array[0].charAt(0) + "", position + "",
                             tileSize, tileSize);
 
 
-                } else if (array[1] != null && array[1].length() > 0) {
+                } else if (array.length > 1 && array[1].length() > 0) {
                     String text = array[1].replaceAll(" ", "");
                     b = tileProvider.getLetterTile(array[1].charAt(0) + "", position + "",
                             tileSize, tileSize);
