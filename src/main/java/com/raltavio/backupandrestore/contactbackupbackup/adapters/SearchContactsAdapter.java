@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.raltavio.backupandrestore.contactbackupbackup.R;
@@ -67,11 +68,12 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
     }
 
     /**
-     * Takes the first letter, uppercased, of the display name. It throws on a null or empty name,
-     * and bind ignores the value.
+     * Takes the first letter, uppercased, of the display name, or an empty string for a null or
+     * empty name, and bind ignores the value.
      */
     private String getSection(Contact mItem) {
-        return mItem.getDisplayName().substring(0, 1).toUpperCase();
+        String displayName = mItem.getDisplayName();
+        return displayName != null && displayName.length() > 0 ? displayName.substring(0, 1).toUpperCase() : "";
     }
 
     private Contact getItem(int position) {
@@ -87,8 +89,7 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
     private void setProfileTile(String[] splitedName, int position, ContactViewHolder holder) {
         try {
             // An empty first token (for example a name starting with a space, where " Ann".split("
-            // ") gives ["", "Ann"]) matches neither branch, so nothing is set and the row keeps
-            // whatever image it showed before.
+            // ") gives ["", "Ann"]) matches neither tile branch, so the default image is set.
             if (splitedName.length > 0 && splitedName[0].length() > 0) {
                 char character = splitedName[0].charAt(0);
                 // A leading digit or '+' means the display name is really a phone number, so an
@@ -124,7 +125,7 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                     // pending for this view.
                     Glide.with(mContext).load(tile).into(holder.ivProfile);
                 }
-            } else if (splitedName.length == 0) {
+            } else {
                 holder.ivProfile.setImageResource(R.drawable.ic_user_default_white);
             }
         } catch (Exception e) {
@@ -139,6 +140,7 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
         private final TextView txtNumber;
         private final ImageView ivProfile;
         private final LinearLayout detailedLayout;
+        private FutureTarget<Drawable> photoLoad;
 
         public ContactViewHolder(View view) {
             super(view);
@@ -154,6 +156,12 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
          * click intents and tile keys, so it is the position at bind time.
          */
         public void bind(final Contact contact, String name, final int pos, boolean isLastElement) {
+
+            if (photoLoad != null) {
+                Glide.with(mContext).clear(photoLoad);
+                photoLoad = null;
+            }
+            Glide.with(mContext).clear(ivProfile);
 
             mName.setText(contact.getDisplayName());
 
@@ -176,9 +184,9 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                 }
 
                 // The load is started with submit() rather than into(), so Glide does not tie it
-                // to ivProfile. The listener sets the drawable itself, and a slow load can land on
-                // a holder that has since been reused for another contact.
-                Glide.with(mContext)
+                // to ivProfile. The listener sets the drawable itself, and the load is kept so the
+                // next bind of this holder cancels it.
+                photoLoad = Glide.with(mContext)
                         .load(contactPhoto).listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -214,7 +222,7 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                     // and falls back to a tile through onLoadFailed, while null goes straight to
                     // the tile.
                     if (contact.getStrPhoto() != null) {
-                        Glide.with(mContext).load(contact.getStrPhoto()).listener(new RequestListener<Drawable>() {
+                        photoLoad = Glide.with(mContext).load(contact.getStrPhoto()).listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
