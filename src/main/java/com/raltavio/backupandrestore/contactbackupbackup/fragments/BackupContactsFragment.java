@@ -1,5 +1,6 @@
 package com.raltavio.backupandrestore.contactbackupbackup.fragments;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -32,6 +33,8 @@ import com.raltavio.backupandrestore.contactbackupbackup.models.BackupData;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Screen that exports every device contact to a timestamped vCard file, records the backup in the
@@ -181,7 +184,7 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
         Cursor cursorContacts = BackupContactsFragment.this.getContext().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
         // Nothing is exported unless there is at least one contact row. An empty contacts table
         // creates no file, no thread and no database entry.
-        if (cursorContacts.moveToFirst()) {
+        if (cursorContacts != null && cursorContacts.moveToFirst()) {
             final int idField = cursorContacts.getColumnIndex(ContactsContract.Contacts._ID);
             final int nameField = cursorContacts.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
 
@@ -192,6 +195,7 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
             file.setReadable(true);
             final FileWriter writer = new FileWriter(file);
             final int total = cursorContacts.getCount();
+            final Activity activity = getActivity();
             // Contact queries and file writes run off the UI thread. Every view update is posted
             // back through runOnUiThread.
             new Thread(new Runnable() {
@@ -213,6 +217,8 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                             middleName = "";
                             nameOfTheContact = "";
                             mobileNumber = "";
+                            List<String> phoneNumbers = new ArrayList<>();
+                            List<Integer> phoneTypes = new ArrayList<>();
 
                             // Rows are read by position, so i is both the cursor row and the
                             // zero-based progress count.
@@ -222,7 +228,7 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
 
                             Cursor cursor = null;
                             try {
-                                cursor = BackupContactsFragment.this.getContext().getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, ContactsContract.Data.MIMETYPE + " = ?" + " AND " + ContactsContract.CommonDataKinds.StructuredName.CONTACT_ID + " = ?",
+                                cursor = activity.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, ContactsContract.Data.MIMETYPE + " = ?" + " AND " + ContactsContract.CommonDataKinds.StructuredName.CONTACT_ID + " = ?",
                                         new String[]{ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, idContact},
                                         ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME);
                                 // A null name cursor skips this contact completely, and no vCard
@@ -266,17 +272,17 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                             else
                                 nameOfTheContact = nameOfTheContact.replaceAll(";", "");
 
-                            // -1 matches no case in the switch, so no TEL line is written unless a
-                            // phone row sets a type.
+                            // -1 means no phone row has set a type. TEL lines are written only for
+                            // collected phone rows.
                             int phoneType = -1;
 
                             if (cursorContacts.getInt(cursorContacts.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)) > 0) {
                                 try {
-                                    cursorIndividualContact = BackupContactsFragment.this.getContext().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                                    cursorIndividualContact = activity.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                                             null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + idContact, null, null);
                                     final int finalI = i;
                                     final String fullname = nameOfTheContact;
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (fullname == null)
@@ -291,9 +297,8 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
 
                                         }
                                     });
-                                    // Every phone row is visited, but each one overwrites
-                                    // mobileNumber and phoneType. The card therefore gets only the
-                                    // last row's number and at most one TEL line.
+                                    // Every phone row is visited and its number and type are
+                                    // collected, so the card gets one TEL line per collected row.
                                     if (cursorIndividualContact.moveToFirst()) {
                                         System.out.println("N:" + lastName + ";" + firstName + ";" + middleName + ";;");
                                         do {
@@ -305,6 +310,8 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                                             // card is written.
                                             if (((nameOfTheContact != null) && (!nameOfTheContact.trim().equalsIgnoreCase(""))) || ((mobileNumber != null) && (!mobileNumber.equalsIgnoreCase("")))) {
                                                 phoneType = cursorIndividualContact.getInt(cursorIndividualContact.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
+                                                phoneNumbers.add(mobileNumber);
+                                                phoneTypes.add(phoneType);
                                                 Log.d("phoneNumber:", mobileNumber);
                                             }
                                         } while (cursorIndividualContact.moveToNext());
@@ -326,32 +333,38 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                                 writer.write("N:" + lastName + ";" + firstName + ";" + middleName + ";;" + "\r\n");
                                 writer.write("FN:" + nameOfTheContact + "\r\n");
                                 // Types 1, 2 and 3 are the platform's Phone.TYPE_HOME, TYPE_MOBILE
-                                // and TYPE_WORK. Any other type writes no TEL line.
-                                switch (phoneType) {
-                                    case 1:
-                                        writer.write("TEL;TYPE=home,voice;VALUE=uri:tel:" + mobileNumber + "\r\n");
-                                        break;
-                                    case 2:
-                                        writer.write("TEL;TYPE=mobile,voice;VALUE=uri:tel:" + mobileNumber + "\r\n");
-                                        break;
-                                    case 3:
-                                        writer.write("TEL;TYPE=work,voice;VALUE=uri:tel:" + mobileNumber + "\r\n");
-                                        break;
-                                    default:
-                                        break;
+                                // and TYPE_WORK. Any other type writes a plain voice TEL line.
+                                for (int p = 0; p < phoneNumbers.size(); p++) {
+                                    mobileNumber = phoneNumbers.get(p);
+                                    switch (phoneTypes.get(p)) {
+                                        case 1:
+                                            writer.write("TEL;TYPE=home,voice;VALUE=uri:tel:" + mobileNumber + "\r\n");
+                                            break;
+                                        case 2:
+                                            writer.write("TEL;TYPE=mobile,voice;VALUE=uri:tel:" + mobileNumber + "\r\n");
+                                            break;
+                                        case 3:
+                                            writer.write("TEL;TYPE=work,voice;VALUE=uri:tel:" + mobileNumber + "\r\n");
+                                            break;
+                                        default:
+                                            writer.write("TEL;TYPE=voice;VALUE=uri:tel:" + mobileNumber + "\r\n");
+                                            break;
+                                    }
                                 }
 
                                 String emailAddress = "";
                                 try {
                                     String emailWhere = ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?";
                                     String[] emailWhereParams = new String[]{idContact};
-                                    Cursor cursorEmail = BackupContactsFragment.this.getContext().getContentResolver().query(
+                                    Cursor cursorEmail = activity.getContentResolver().query(
                                             ContactsContract.CommonDataKinds.Email.CONTENT_URI, null,
                                             emailWhere, emailWhereParams, null);
                                     // Only the first email row is read. It is written only if it
                                     // is non-empty and matches the platform email pattern.
                                     if ((cursorEmail != null) && (cursorEmail.moveToFirst())) {
                                         emailAddress = cursorEmail.getString(cursorEmail.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
+                                    }
+                                    if (cursorEmail != null) {
                                         cursorEmail.close();
                                     }
                                 } catch (Exception e) {
@@ -378,16 +391,16 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                         backupData.setTotalContacts(total);
                         backupData.setBackupType(1);
 
-                        new DBAdapter(BackupContactsFragment.this.getContext()).insertBackup(backupData);
-                        BackupContactsFragment.this.getActivity().runOnUiThread(new Runnable() {
+                        new DBAdapter(activity).insertBackup(backupData);
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 myBackupLayout.setVisibility(View.VISIBLE);
                                 backupProgressLinear.setVisibility(View.GONE);
                                 txtBackupNow.setText("Backup Now");
-                                Intent intent = new Intent(BackupContactsFragment.this.getContext(), MyBackupsActivity.class);
-                                startActivity(intent);
-                                // isMerging is reset only here, after the file is closed and
+                                Intent intent = new Intent(activity, MyBackupsActivity.class);
+                                activity.startActivity(intent);
+                                // On success isMerging is reset here, after the file is closed and
                                 // recorded. Until then, new taps are ignored and back presses ask
                                 // for confirmation.
                                 isMerging = false;
@@ -397,10 +410,35 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file.delete();
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                resetBackupUi();
+                            }
+                        });
+                    } finally {
+                        try {
+                            writer.close();
+                        } catch (IOException ignored) {
+                        }
+                        cursorContacts.close();
                     }
                 }
             }).start();
+        } else {
+            if (cursorContacts != null) {
+                cursorContacts.close();
+            }
+            resetBackupUi();
         }
+    }
+
+    private void resetBackupUi() {
+        myBackupLayout.setVisibility(View.VISIBLE);
+        backupProgressLinear.setVisibility(View.GONE);
+        txtBackupNow.setText("Backup Now");
+        isMerging = false;
     }
 
     @Override
