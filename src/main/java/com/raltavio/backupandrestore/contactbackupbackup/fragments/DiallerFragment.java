@@ -176,7 +176,7 @@ public class DiallerFragment extends Fragment {
             /*initialize contact list which has been already loaded saved in shared preference*/
 
             if (!PreferenceManager.getContactList().equals("")) {
-                System.out.println(">>>> loading got data;;;;;;;;;;;;;" + PreferenceManager.getContactList());
+                System.out.println(">>>> loading got data;;;;;;;;;;;;;");
                 // A blank JSON string parses to null, handled just below; malformed JSON leaves
                 // the list null, and filter would then throw.
                 contactsList = new Gson().fromJson(PreferenceManager.getContactList(), type);
@@ -308,8 +308,8 @@ public class DiallerFragment extends Fragment {
                         }
                         /*not same selected cursor start and cursor end index*/
                         else {
-                            int indexAtStart = edtNumber.getSelectionStart();
-                            int indexAtEnd = edtNumber.getSelectionEnd();
+                            int indexAtStart = Math.min(edtNumber.getSelectionStart(), edtNumber.getSelectionEnd());
+                            int indexAtEnd = Math.max(edtNumber.getSelectionStart(), edtNumber.getSelectionEnd());
 
                             if (i == 10) {
                                 inputStr.replace(indexAtStart, indexAtEnd, "*");
@@ -363,8 +363,8 @@ public class DiallerFragment extends Fragment {
             /*cursor pos is not same*/
             else {
 
-                int indexAtStart = edtNumber.getSelectionStart();
-                int indexAtEnd = edtNumber.getSelectionEnd();
+                int indexAtStart = Math.min(edtNumber.getSelectionStart(), edtNumber.getSelectionEnd());
+                int indexAtEnd = Math.max(edtNumber.getSelectionStart(), edtNumber.getSelectionEnd());
                 inputStr.replace(indexAtStart, indexAtEnd, "");
 
                 numberStr = inputStr.toString();
@@ -403,9 +403,9 @@ public class DiallerFragment extends Fragment {
                 txtSearchedName.setText(searchedContact.getDisplayName() + "");
 
 
-                // Assumes the matched contact has a formatted number; a contact matched only by
-                // name with a null number throws here.
-                txtSearchedNumber.setText(Html.fromHtml(wrapVowelsInColor(searchedContact.getFormattedNumber().toLowerCase(),
+                // A contact matched only by name may have a null number, which shows as empty.
+                txtSearchedNumber.setText(Html.fromHtml(wrapVowelsInColor(searchedContact.getFormattedNumber() != null
+                                ? searchedContact.getFormattedNumber().toLowerCase() : null,
                         searchedContact.getSearchedtext().toLowerCase())));
 
                 searchDataLayout.setVisibility(View.VISIBLE);
