@@ -110,6 +110,7 @@ public class RecentFragment extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             logsManager = new LogsManager(getActivity());
+            txtNoData.setVisibility(View.GONE);
             try {
                 // A non-empty list is replaced instead of cleared, so rows from an earlier run are
                 // dropped before new rows are appended.
@@ -139,8 +140,8 @@ public class RecentFragment extends Fragment {
                     int xPos = -1;
                     for (int i = 0; i < logsModelList.size(); i++) {
                         // Cancellation is checked once per source row; on cancel the shown list is
-                        // swapped for an empty one and the flag makes onPostExecute skip its final
-                        // refresh.
+                        // swapped for an empty one unless a newer load owns it, and the flag makes
+                        // onPostExecute skip its final refresh.
                         if (isCancelled()) {
 
                             System.out.println(">>>> loop is broken....." + logsList.size());
@@ -148,6 +149,9 @@ public class RecentFragment extends Fragment {
                                     new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (getLogsList != GetLogsList.this) {
+                                                return;
+                                            }
                                             logsList = new ArrayList<>();
                                             logsListAdapter.setData(logsList);
                                         }
@@ -175,21 +179,22 @@ public class RecentFragment extends Fragment {
                                 // The header row is a clone of the first call of that day, with
                                 // the date text placed in the caller name field so the adapter can
                                 // show it as a title.
-                                CallLogsData tempCall = (CallLogsData) callLogsData.clone();
+                                final CallLogsData tempCall = (CallLogsData) callLogsData.clone();
                                 tempCall.setCallerName(data);
                                 tempCall.setHeader(true);
-                                // Rows are appended on the background thread, and each append is
-                                // followed by a posted notifyItemInserted, so the adapter sees the
-                                // list grow one row at a time.
-                                logsList.add(tempCall);
-
+                                // Each row is appended on the UI thread together with its
+                                // notifyItemInserted, so the adapter sees the list grow one row at
+                                // a time.
                                 getActivity().runOnUiThread(
                                         new Runnable() {
                                             @Override
                                             public void run() {
-                                                // The position is read when the runnable runs, not
-                                                // when it was posted, so several queued runnables
-                                                // can report the same last index.
+                                                if (getLogsList != GetLogsList.this) {
+                                                    return;
+                                                }
+                                                logsList.add(tempCall);
+                                                // The position is read right after the append, so
+                                                // it is the index of this row.
                                                 logsListAdapter.notifyItemInserted(logsList.size() - 1);
                                                 swipeRefreshLayout.setRefreshing(false);
                                             }
@@ -201,7 +206,7 @@ public class RecentFragment extends Fragment {
 
                         }
                         try {
-                            CallLogsData tOData = (CallLogsData) callLogsData.clone();
+                            final CallLogsData tOData = (CallLogsData) callLogsData.clone();
                             try {
                                 tOData.setCallDate(CommonUtils.getTimeAgo(tOData.getDate()));
                             } catch (Exception e) {
@@ -221,11 +226,14 @@ public class RecentFragment extends Fragment {
                                     tOData.setProfilePic("");
                                 }
                             }
-                            logsList.add(tOData);
                             getActivity().runOnUiThread(
                                     new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (getLogsList != GetLogsList.this) {
+                                                return;
+                                            }
+                                            logsList.add(tOData);
                                             logsListAdapter.notifyItemInserted(logsList.size() - 1);
                                             swipeRefreshLayout.setRefreshing(false);
                                         }
@@ -236,7 +244,7 @@ public class RecentFragment extends Fragment {
                     }
                 } else {
                     // An empty result and a null result both only make the no-data text visible;
-                    // the text is never hidden again by this class.
+                    // the text is hidden again when the next load starts.
                     getActivity().runOnUiThread(
                             new Runnable() {
                                 @Override
@@ -293,7 +301,9 @@ public class RecentFragment extends Fragment {
                                         + ContactsContract.Data.MIMETYPE + "='" + ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE + "'", null, null);
 
                 if (cursor != null) {
-                    if (!cursor.moveToFirst()) {
+                    boolean hasPhoto = cursor.moveToFirst();
+                    cursor.close();
+                    if (!hasPhoto) {
                         return null;
                     }
                 } else {
@@ -327,6 +337,7 @@ public class RecentFragment extends Fragment {
                     contanctId = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup._ID));
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             return contanctId;
         }
 
