@@ -52,6 +52,7 @@ public class FetchContacts {
 
         contactList = new ArrayList<>();
         otherContactsData = new ArrayList<>();
+        headerLatter.clear();
 
         ContentResolver cr = mContext.getContentResolver();
         Cursor cur = cr.query(uri, null, null, null, "upper(" + ContactsContract.Contacts.DISPLAY_NAME + ") ASC");
@@ -1295,7 +1296,7 @@ public class FetchContacts {
                     // Loop for every email of the contact
                     int emailIdx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA);
                     while (!cursor.isAfterLast()) {
-                        email = email + cursor.getString(emailIdx);
+                        email = email.isEmpty() ? cursor.getString(emailIdx) : email + ", " + cursor.getString(emailIdx);
                         cursor.moveToNext();
                     }
                 }
@@ -1339,8 +1340,8 @@ public class FetchContacts {
                     }
 
 
-                    // A type already present gets the number added to its list. Otherwise a fresh
-                    // single-entry map replaces the Contact's current map.
+                    // A type already present gets the number added to its list. Otherwise the
+                    // number starts a new list for that type, in a fresh map if the Contact has none.
                     if (contactItem.getAllNumbersWithType() != null && contactItem.getAllNumbersWithType().containsKey(typeCode)) {
                         ArrayList<String> phonList = contactItem.getAllNumbersWithType().get(typeCode);
                         if (phonList == null)
@@ -1352,8 +1353,12 @@ public class FetchContacts {
                         ArrayList<String> phonList = new ArrayList<>();
                         phonList.add(phon);
 
-                        stringListHashMap.put(typeCode, phonList);
-                        contactItem.setAllNumbersWithType(stringListHashMap);
+                        if (contactItem.getAllNumbersWithType() != null) {
+                            contactItem.getAllNumbersWithType().put(typeCode, phonList);
+                        } else {
+                            stringListHashMap.put(typeCode, phonList);
+                            contactItem.setAllNumbersWithType(stringListHashMap);
+                        }
 
                     }
                 } while (phoneCursor.moveToNext());
