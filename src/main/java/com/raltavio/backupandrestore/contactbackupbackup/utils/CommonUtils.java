@@ -73,20 +73,22 @@ public class CommonUtils {
     }
 
     /**
-     * Today means the same day-of-month and month as now. Yesterday means a day-of-month one less
-     * in the same month. Anything else is formatted with formtPattern.
+     * Today means the same calendar day as now. Yesterday means the calendar day before it.
+     * Anything else is formatted with formtPattern.
      */
     public static String getFormattedDate(long smsTimeInMilis,String formtPattern) {
         Calendar smsTime = Calendar.getInstance();
         smsTime.setTimeInMillis(smsTimeInMilis);
 
         Calendar now = Calendar.getInstance();
+        Calendar yesterday = (Calendar) now.clone();
+        yesterday.add(Calendar.DATE, -1);
 
-        if (now.get(Calendar.DATE) == smsTime.get(Calendar.DATE)
-                && now.get(Calendar.MONTH) == smsTime.get(Calendar.MONTH)) {
+        if (now.get(Calendar.DAY_OF_YEAR) == smsTime.get(Calendar.DAY_OF_YEAR)
+                && now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR)) {
             return "Today";
-        }else if (now.get(Calendar.DATE) - smsTime.get(Calendar.DATE) == 1
-                && now.get(Calendar.MONTH) == smsTime.get(Calendar.MONTH)
+        }else if (yesterday.get(Calendar.DAY_OF_YEAR) == smsTime.get(Calendar.DAY_OF_YEAR)
+                && yesterday.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR)
                 ) {
             return "Yesterday";
         } else {
@@ -447,10 +449,18 @@ public class CommonUtils {
         byte[] buf = new byte[1024];
 
         System.out.println(">>> task started......6666" );
-        while ((len = inputStream.read(buf)) != -1) {
-            outputStream.write(buf, 0, len);
+        boolean copied = false;
+        try {
+            while ((len = inputStream.read(buf)) != -1) {
+                outputStream.write(buf, 0, len);
+            }
+            copied = true;
+        } finally {
+            outputStream.close();
+            if (!copied) {
+                newFile.delete();
+            }
         }
-        outputStream.close();
         System.out.println(">>> task started......22222" );
 
         BackupData data =new BackupData() ;
