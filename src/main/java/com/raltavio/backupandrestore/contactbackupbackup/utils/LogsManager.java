@@ -480,7 +480,7 @@ public class LogsManager {
 
 
     /**
-     * Returns the PHOTO_URI column of the last matching row, or "" if none match.
+     * Returns the _ID column of the last matching row, or "" if none match.
      */
     public String fetchContactIdFromPhoneNumber(String phoneNumber) {
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
@@ -489,9 +489,10 @@ public class LogsManager {
         String id = "";
         if (mcursor.moveToFirst()) {
             do {
-                id = mcursor.getString(mcursor.getColumnIndex(ContactsContract.PhoneLookup.PHOTO_URI));
+                id = mcursor.getString(mcursor.getColumnIndex(ContactsContract.PhoneLookup._ID));
             } while (mcursor.moveToNext());
         }
+        mcursor.close();
         return id;
     }
 
@@ -524,7 +525,7 @@ public class LogsManager {
                 case THIS_WEEK:
                     // The week starts on Sunday of the current week. The end is set 7 days after
                     // that Sunday, at 23:59:59.
-                    start.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+                    start.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - start.get(Calendar.DAY_OF_WEEK));
                     start.set(Calendar.HOUR_OF_DAY, 0);
                     start.set(Calendar.MINUTE, 0);
                     start.set(Calendar.SECOND, 0);
@@ -550,7 +551,7 @@ public class LogsManager {
                     start.set(Calendar.SECOND, 0);
                     startedTime = String.valueOf(start.getTimeInMillis());
 
-                    end.set(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH) + 30, 23, 59, 59);
+                    end.set(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.getActualMaximum(Calendar.DAY_OF_MONTH), 23, 59, 59);
                     endTime = String.valueOf(end.getTimeInMillis());
                     break;
                 case LAST_24_HOURS:
@@ -729,8 +730,10 @@ public class LogsManager {
                 return null;
             }
             if (!cursor.moveToFirst()) {
+                cursor.close();
                 return null;
             }
+            cursor.close();
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
             return null;
