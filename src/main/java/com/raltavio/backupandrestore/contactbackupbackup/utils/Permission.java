@@ -138,9 +138,9 @@ public class Permission {
             } else {
 
                 Log.v("Contact write", "Permission is revoked");
-                // The request code here is REQUEST_WRITE_CONTACTS_ASK_PERMISSIONS (104), so the
-                // result handler sees the same code it gets from the contacts write request.
-                ActivityCompat.requestPermissions((AppCompatActivity) mContext, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_WRITE_CONTACTS_ASK_PERMISSIONS);
+                // The request code here is REQUEST_GET_FINE_LOCATION_PERMISSION (106), so the
+                // result handler can tell it apart from the other requests.
+                ActivityCompat.requestPermissions((AppCompatActivity) mContext, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_GET_FINE_LOCATION_PERMISSION);
 
                 return false;
             }
@@ -162,9 +162,8 @@ public class Permission {
             } else {
 
                 Log.v("Contact write", "Permission is revoked");
-                // This request also uses code 104, shared with the contacts write and fine
-                // location requests.
-                ActivityCompat.requestPermissions((AppCompatActivity) mContext, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_WRITE_CONTACTS_ASK_PERMISSIONS);
+                // This request uses code 107, its own coarse location code.
+                ActivityCompat.requestPermissions((AppCompatActivity) mContext, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_GET_COARSE_LOCATION_PERMISSION);
 
                 return false;
             }
