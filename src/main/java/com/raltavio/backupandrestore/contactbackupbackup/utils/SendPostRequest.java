@@ -129,6 +129,7 @@ public class SendPostRequest extends AsyncTask<Void, Void, String> {
         connection.setRequestProperty("Content-Type","application/octet-stream");
 
         InputStream input =new FileInputStream(file);
+        try {
         OutputStream output = connection.getOutputStream();
         OutputStreamWriter wr = new OutputStreamWriter(output);
         byte[] buf = new byte[4096];
@@ -143,6 +144,9 @@ public class SendPostRequest extends AsyncTask<Void, Void, String> {
             e.printStackTrace();
         }
         wr.flush();
+        } finally {
+            input.close();
+        }
     }
 
     private void listAllFiles(HttpURLConnection connection,String data) throws IOException {
