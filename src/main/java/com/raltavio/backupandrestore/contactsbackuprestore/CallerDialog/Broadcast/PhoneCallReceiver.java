@@ -40,8 +40,8 @@ public class PhoneCallReceiver extends BroadcastReceiver
             savedNumber = intent.getExtras().getString("android.intent.extra.PHONE_NUMBER");
             Log.d(TAG, "onReceive: NEW_OUTGOING_CALL :- " + savedNumber);
             System.out.println(">>> number is::::" + savedNumber);
-            // Service codes such as *123# are not treated as calls
-            if (savedNumber != null && (savedNumber.contains("*") || savedNumber.contains("#")))
+            // Service codes such as *123# and a missing number are not treated as calls
+            if (savedNumber == null || savedNumber.contains("*") || savedNumber.contains("#"))
             {
                 // No start callback fires and callStartTime is not updated for service codes.
                 return;
@@ -115,6 +115,10 @@ public class PhoneCallReceiver extends BroadcastReceiver
         // Only numbers with "+" can be parsed without a region, which is why "" is passed as the
         // region. For example, "+44 20 7946 0958" gives countryCode "44" and savedNumber
         // "2079460958".
+        if (number == null)
+        {
+            return;
+        }
         if (number.startsWith("+"))
         {
             try
@@ -127,6 +131,8 @@ public class PhoneCallReceiver extends BroadcastReceiver
             }
             catch (Exception e)
             {
+                number = number.replaceAll("[^0-9]", "");
+                countryCode = "";
             }
         }
         else
