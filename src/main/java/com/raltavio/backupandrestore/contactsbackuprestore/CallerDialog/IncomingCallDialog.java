@@ -133,9 +133,10 @@ public class IncomingCallDialog {
                 Cursor cursor = ContactUtils.checkNumberExist(mContext, phoneNumber);
                 // A non-null cursor means the number is already a saved contact, so no caller-ID
                 // overlay is needed.
-                if (cursor != null)
+                if (cursor != null) {
+                    cursor.close();
                     swipableDialog.dismissDialog();
-                else {
+                } else {
                     if (PreferenceManager.isShowUnknownCallers()) {
                         this.callStartTime=callStartTime;
                         callNumberFindApi(phoneNumber, countryCode);
@@ -182,9 +183,10 @@ public class IncomingCallDialog {
 
             try {
                 Cursor cursor = ContactUtils.checkNumberExist(mContext, phoneNumber);
-                if (cursor != null)
+                if (cursor != null) {
+                    cursor.close();
                     swipableDialog.dismissDialog();
-                else {
+                } else {
 
                     if (PreferenceManager.isShowUnknownCallers()) {
                         callNumberFindApi(phoneNumber, countryCode);
@@ -433,9 +435,9 @@ public class IncomingCallDialog {
             }
 
             // When the lookup fails or returns no match, only the formatted number is shown, and
-            // only if no name has been set.
+            // only if the overlay views exist and no name has been set.
             public void setFailureData() {
-                if (!isGotName)
+                if (!isGotName && tvName != null)
                     tvName.setText(utils.getFormattedPhoneNumber(number, countryCode));
             }
         });
