@@ -92,16 +92,14 @@ public class SwipableDialog {
     }
 
     /**
-     * Both removal calls are kept inside one try. If the first one succeeds, the second throws
-     * because the view is already gone, so isShowing is never reset to false and later overlays
-     * are refused. mView is kept after removal.
+     * The view is removed once inside a try, and isShowing is reset to false after the removal
+     * succeeds. mView is kept after removal.
      */
     public void dismissDialog() {
         try {
 
             if (windowManager != null) {
                 if (mView != null) {
-                    windowManager.removeView(mView);
                     windowManager.removeViewImmediate(mView);
                     isShowing = false;
                 }
@@ -122,6 +120,7 @@ public class SwipableDialog {
 
             @Override
             public boolean onTouch(View view, MotionEvent event) {
+                gestureDetector.onTouchEvent(event);
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         //remember the initial position.
