@@ -139,6 +139,7 @@ public class DBAdapter {
 
         }
 
+        cursor.close();
         return list;
     }
 
@@ -165,6 +166,7 @@ public class DBAdapter {
 
         }
 
+        cursor.close();
         return list;
     }
 
@@ -189,6 +191,7 @@ public class DBAdapter {
             }
         }
 
+        cursor.close();
         return  backupTime;
     }
 
@@ -216,6 +219,7 @@ public class DBAdapter {
         }
 
 
+        cursor.close();
         return countValue;
 
 
