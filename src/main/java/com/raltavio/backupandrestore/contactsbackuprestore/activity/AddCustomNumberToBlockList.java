@@ -65,7 +65,7 @@ public class AddCustomNumberToBlockList extends AppCompatActivity
         String type = "inputNumber";
         try
         {
-            type = getIntent().getExtras().getString("type");
+            type = getIntent().getExtras().getString("type", type);
         }
         catch (Exception e)
         {
