@@ -83,7 +83,6 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
         callLogsForBlockRecycler = (RecyclerView) findViewById(R.id.callLogsForBlockRecycler);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         callLogsForBlockRecycler.setLayoutManager(layoutManager);
-        new GetLogsList(false).execute();
         try {
             // An empty preference string means nothing has been saved yet. Any parse error also
             // starts from an empty list, so later add() calls always have a list to work on.
@@ -96,6 +95,7 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
         } catch (Exception e) {
             alreadyBlockedContacts = new ArrayList<>();
         }
+        new GetLogsList(false).execute();
 
         fabDone.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -300,7 +300,7 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
                         contactsList = new ArrayList<>();
                     for (int counter = 0; counter < contactsList.size(); counter++) {
 
-                        if (!containsInBlockedList(contactsList.get(counter).getPhoneNumber())) {
+                        if (!containsInBlockedList(contactsList.get(counter).getPhoneNumber().replaceAll("[^0-9]", ""))) {
                             BlockData blockData = new BlockData();
                             blockData.setContactID(contactsList.get(counter).getContactID());
                             // Only digits are kept, so "+1 (555) 010-0000" is stored as
@@ -327,8 +327,8 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
                     for (int count = 0; count < callLogsList.size(); count++) {
                         // Log entries without a number (for example, hidden callers) are left out.
                         if (callLogsList.get(count).getCallerNumber() != null) {
-                            if (!containsInBlockedList(callLogsList.get(count).getCallerNumber())) {
-                                if (!containsInCallLogs(blockDataArrayList, callLogsList.get(count).getCallerNumber())) {
+                            if (!containsInBlockedList(callLogsList.get(count).getCallerNumber().replaceAll("[^0-9]", ""))) {
+                                if (!containsInCallLogs(blockDataArrayList, callLogsList.get(count).getCallerNumber().replaceAll("[^0-9]", ""))) {
                                     BlockData blockData = new BlockData();
                                     // Call-log rows have no contact link, so the ID is an empty
                                     // string rather than null.
