@@ -92,6 +92,7 @@ public class ContactSyncActivity extends AppCompatActivity {
     ContactSyncActivity contactSyncActivity;
     private TextView tvcount, tvTotalCount;
     private Permission permission;
+    private ValueAnimator scanAnimator;
     /**
      * Gson needs a TypeToken to keep the generic List<Contact> type when getData parses the stored
      * contact list.
@@ -180,6 +181,7 @@ public class ContactSyncActivity extends AppCompatActivity {
         valueAnimator.setRepeatCount(Animation.INFINITE);
         valueAnimator.setDuration(1500);
         valueAnimator.start();
+        scanAnimator = valueAnimator;
     }
 
     /**
@@ -194,7 +196,7 @@ public class ContactSyncActivity extends AppCompatActivity {
         dba = new DBAdapter(this);
 
         try {
-            String destPath = "/data/data/" + getApplicationContext().getPackageName() + "/" + DB_PATH + "/" + DBN_NAME;
+            String destPath = getApplicationInfo().dataDir + "/" + DB_PATH + "/" + DBN_NAME;
             File f = new File(destPath);
             // Only the existence of the file is checked, so a file already at destPath is never
             // replaced by the asset copy.
@@ -208,19 +210,23 @@ public class ContactSyncActivity extends AppCompatActivity {
                     dba.close();
                     System.out.println("copying database .... ");
                     InputStream inputStream = getAssets().open(DBN_NAME);
+                    OutputStream outputStream = null;
                     try {
-                        OutputStream outputStream = new FileOutputStream(destPath);
+                        outputStream = new FileOutputStream(destPath);
                         byte[] buffer = new byte[1024];
                         int length;
                         // Copies in 1 KB chunks until read returns -1 at the end of the asset.
                         while ((length = inputStream.read(buffer)) > 0) {
                             outputStream.write(buffer, 0, length);
                         }
-                        inputStream.close();
                         outputStream.flush();
-                        outputStream.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        inputStream.close();
+                        if (outputStream != null) {
+                            outputStream.close();
+                        }
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -485,7 +491,7 @@ public class ContactSyncActivity extends AppCompatActivity {
                                                 b = tileProvider.getLetterTile(String.valueOf(nameSurname[0].charAt(0)), "" + name,
                                                         tileSize,
                                                         tileSize);
-                                            } else if (nameSurname[1] != null && nameSurname[1].length() > 0) {
+                                            } else if (nameSurname.length >= 2 && nameSurname[1] != null && nameSurname[1].length() > 0) {
                                                 nameSurname[1] = nameSurname[1].replaceAll(" ", "");
                                                 b = tileProvider.getLetterTile(String.valueOf(nameSurname[1].charAt(0)), "" + name,
                                                         tileSize,
@@ -580,6 +586,14 @@ public class ContactSyncActivity extends AppCompatActivity {
         }
 
         return jArr;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (scanAnimator != null) {
+            scanAnimator.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
