@@ -681,22 +681,25 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         System.out.println(">>> sharing contact 11:::" + cursor.getCount());
         if (cursor.moveToFirst()) {
             String lookupKey = cursor.getString(0);
+            cursor.close();
             uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, lookupKey);
             Intent i = new Intent(Intent.ACTION_SEND);
             i.setType(ContactsContract.Contacts.CONTENT_VCARD_TYPE);
             i.putExtra(Intent.EXTRA_STREAM, uri);
             i.putExtra(Intent.EXTRA_SUBJECT, fetchContacts.contactName);
             startActivity(i);
+        } else {
+            cursor.close();
         }
     }
 
     /**
-     * Opens the system editor for the URI made by appending id to CONTENT_LOOKUP_URI, with
+     * Opens the system editor for the URI made by appending id to Contacts.CONTENT_URI, with
      * EDIT_CONTACT as the request code.
      */
     private void editContact(String id) {
         Intent intent = new Intent(Intent.ACTION_EDIT);
-        Uri uri = Uri.parse(ContactsContract.Contacts.CONTENT_LOOKUP_URI + "/" + id);
+        Uri uri = Uri.parse(ContactsContract.Contacts.CONTENT_URI + "/" + id);
         intent.setData(uri);
         startActivityForResult(intent, EDIT_CONTACT);
     }
@@ -818,13 +821,14 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
     private String fetchWhatsAppContacts(String id, String type) {
         String phoneNumber = null;
         Uri uriPhone = ContactsContract.Data.CONTENT_URI;
+        Cursor contactListCursor = null;
         try {
             String selection = ContactsContract.Data.MIMETYPE + " =? and " + ContactsContract.RawContacts.ACCOUNT_TYPE + "=? and " + ContactsContract.Data.CONTACT_ID + "=?";
             String[] projection = new String[]{ContactsContract.Data.CONTACT_ID, ContactsContract.Data.MIMETYPE, ContactsContract.Data._ID, ContactsContract.RawContacts.ACCOUNT_TYPE, ContactsContract.Data.DATA3};
             // Appending "" turns a null id into the text "null", so the selection argument is
             // never null.
             String[] selectionArgs = new String[]{type, "com.whatsapp", id + ""};
-            Cursor contactListCursor = getContentResolver().query(uriPhone, projection, selection, selectionArgs, null);
+            contactListCursor = getContentResolver().query(uriPhone, projection, selection, selectionArgs, null);
             // Zero rows returns null. Callers treat null as meaning the contact has no such row.
             if (contactListCursor.getCount() <= 0) {
                 return null;
@@ -842,6 +846,9 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
             return phoneNumber;
         } catch (Exception ex) {
             return phoneNumber;
+        } finally {
+            if (contactListCursor != null && !contactListCursor.isClosed())
+                contactListCursor.close();
         }
     }
 
