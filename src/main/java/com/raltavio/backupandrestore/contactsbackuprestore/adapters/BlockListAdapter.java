@@ -121,12 +121,13 @@ public class BlockListAdapter extends RecyclerView.Adapter<BlockListAdapter.View
 
         // Pattern entries (begins-with or contains) never load a photo; they get a fixed icon and
         // a 1px border to set them apart from contacts.
+        Glide.with(mContext).clear(holder.ivProfile);
         if (!(data.isBeginWith() || data.isContainsInNumber())) {
             if (data.getPhoto() != null && !data.getPhoto().equals("")) {
                 holder.ivProfile.setBorderWidth(0);
                 String finalContactLabel = contactLabel;
-                // Glide draws into nothing here; only the failure path sets the image, by building
-                // a letter tile from the label.
+                // Glide draws the photo into the view; the failure path sets the image instead, by
+                // building a letter tile from the label.
                 Glide.with(mContext).load(data.getPhoto()).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -141,16 +142,16 @@ public class BlockListAdapter extends RecyclerView.Adapter<BlockListAdapter.View
                         } catch (Exception ex) {
                             holder.ivProfile.setImageResource(R.drawable.ic_user_default_white);
                         }
-                        // Returning false lets Glide go on with its own failure handling after the
-                        // tile has been set.
-                        return false;
+                        // Returning true stops Glide from clearing the view after the tile has been
+                        // set.
+                        return true;
                     }
 
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
-                });
+                }).into(holder.ivProfile);
 
             } else {
                 try {
