@@ -68,9 +68,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             mMapIndex.clear();
         for (int i = 0; i < mContacts.size(); i++) {
             String name = mContacts.get(i).getDisplayName();
-            // Names of a single character get no entry of their own, so they never open a section
-            // header.
-            if (name.length() > 1) {
+            // Every non-empty name may open the section of its first letter.
+            if (name.length() > 0) {
                 String ch = name.substring(0, 1);
                 ch = ch.toUpperCase();
                 if (!mMapIndex.containsKey(ch))
@@ -232,6 +231,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private final TextView mName, mSectionName,txtNumber;
         private final ImageView ivProfile,ivFavorite,imgDetail,imgCall;
         private final LinearLayout detailedLayout;
+        private Contact boundItem;
 
         public ContactViewHolder(View pItemView) {
             super(pItemView);
@@ -247,6 +247,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         public void bind(Contact pItem, String section, int position, boolean showSection) {
+            boundItem = pItem;
             mName.setText(pItem.getDisplayName());
             mSectionName.setText(section);
             mSectionName.setVisibility(showSection ? View.VISIBLE : View.GONE);
@@ -275,14 +276,16 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     url=pItem.getStrPhoto();
 
                 // submit() loads off-screen without a view target; the listener sets the image
-                // itself, so the result lands on whichever contact the holder shows when the load
-                // finishes.
+                // itself, and only while the holder still shows this contact.
                 Glide.with(mContext).load(url).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@android.support.annotation.Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        if (boundItem != pItem) {
+                            return false;
+                        }
                         try {
-                            if (pItem.getStrPhoto() != null) {
-                                String[] name = pItem.getStrPhoto().split(" ");
+                            if (pItem.getDisplayName() != null) {
+                                String[] name = pItem.getDisplayName().split(" ");
                                 setProfileTile(name, position, ContactsAdapter.ContactViewHolder.this);
                             } else {
                                 ivProfile.setImageResource(R.drawable.ic_user_default_white);
@@ -298,7 +301,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                        ivProfile.setImageDrawable(resource);
+                        if (boundItem == pItem) {
+                            ivProfile.setImageDrawable(resource);
+                        }
                         return false;
                     }
                 }).submit();
