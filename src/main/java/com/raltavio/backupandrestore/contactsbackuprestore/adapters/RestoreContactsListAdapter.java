@@ -118,8 +118,9 @@ public class RestoreContactsListAdapter extends RecyclerView.Adapter<RestoreCont
         }
 
         holder.txtNumber.setText(phoneNumber);
-        // The check state is set before the new listener is attached. Otherwise a recycled row's
+        // The old listener is detached before the check state is set. Otherwise a recycled row's
         // old listener would fire and write this state into the previous contact.
+        holder.chkContact.setOnCheckedChangeListener(null);
         holder.chkContact.setChecked(contactList.get(position).isChecked());
         holder.chkContact.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
