@@ -64,9 +64,13 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
     }
 
     private String getSection(Contact contact) {
-        // Throws on an empty or null display name, because substring(0, 1) needs at least one
-        // character.
-        return contact.getDisplayName().substring(0, 1).toUpperCase();
+        // An empty or null display name gives an empty section, because substring(0, 1) needs at
+        // least one character.
+        String name = contact.getDisplayName();
+        if (name == null || name.isEmpty()) {
+            return "";
+        }
+        return name.substring(0, 1).toUpperCase();
     }
 
     private Contact getItem(int pPosition) {
@@ -124,9 +128,9 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                             bitmap = tileProvider.getLetterTile("##", position + "", tileSize, tileSize);
                         }
 
-                        // Loading through Glide puts the tile into the view from the same request
-                        // path used for photos.
-                        Glide.with(mContext).load(bitmap).into(holder.ivProfile);
+                        // The tile is set directly, since this can run inside an image request
+                        // callback for the same view.
+                        holder.ivProfile.setImageBitmap(bitmap);
                     }
                 }
             } catch (Exception e) {
@@ -167,22 +171,24 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                 number = pItem.getPhoneNumber();
             }
             txtNumber.setText(number);
+            // Any earlier image request on this view is cleared so it cannot paint over this row.
+            Glide.with(mContext).clear(ivProfile);
             String docPic = "";
-            // When a photo string exists, a failed load builds the tile from the photo string
-            // split on spaces, not from the display name.
+            // When a photo string exists, a failed load builds the tile from the display name
+            // split on spaces.
             if (pItem.getStrPhoto() != null && !pItem.getStrPhoto().equals("")) {
                 if (pItem.getStrPhoto() != null && pItem.getStrPhoto().length() > 0) {
                     docPic = pItem.getStrPhoto();
                 }
 
-                // submit() loads without a target, so the image reaches the view only through the
-                // listener callbacks.
+                // The request is bound to the view, so a later bind replaces it, and the listener
+                // callbacks run on the main thread.
                 Glide.with(mContext).load(docPic).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         try {
-                            if (pItem.getStrPhoto() != null) {
-                                String str[] = pItem.getStrPhoto().split(" ");
+                            if (pItem.getDisplayName() != null) {
+                                String str[] = pItem.getDisplayName().split(" ");
                                 setProfileTile(str, position, ContactViewHolder.this);
                             } else {
                                 ivProfile.setImageResource(R.drawable.ic_user_default_white);
@@ -190,9 +196,9 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                         } catch (Exception ex) {
                             ivProfile.setImageResource(R.drawable.ic_user_default_white);
                         }
-                        // Returning false lets Glide go on with its own failure handling after the
-                        // view has been set.
-                        return false;
+                        // Returning true keeps Glide from replacing what the view has just been
+                        // set to.
+                        return true;
                     }
 
                     @Override
@@ -200,7 +206,7 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                         ivProfile.setImageDrawable(resource);
                         return false;
                     }
-                }).submit();
+                }).into(ivProfile);
             } else {
                 try {
                     // Reached only when the photo string is null or empty; an empty string is
@@ -220,7 +226,7 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                                 } catch (Exception ex) {
                                     ivProfile.setImageResource(R.drawable.ic_user_default_white);
                                 }
-                                return false;
+                                return true;
                             }
 
                             @Override
@@ -228,7 +234,7 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                                 ivProfile.setImageDrawable(resource);
                                 return false;
                             }
-                        }).submit();
+                        }).into(ivProfile);
                     } else {
                         if (pItem.getDisplayName() != null) {
                             String str[] = pItem.getDisplayName().split(" ");
