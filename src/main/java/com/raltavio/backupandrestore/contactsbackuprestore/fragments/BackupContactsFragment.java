@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
 import com.raltavio.backupandrestore.contactsbackuprestore.Advertize.LoadAds;
@@ -103,6 +104,7 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                         SyncContacts(); // Sync contacts.
                     } catch (Exception e) {
                         e.printStackTrace();
+                        resetBackupUi();
                     }
                 }
             }
@@ -168,7 +170,13 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
             String fileName = String.valueOf(System.currentTimeMillis());
             File vcfFile = new File(getActivity().getExternalFilesDir(null), fileName + ".vcf");
             vcfFile.setReadable(true);
-            FileWriter fileWriter = new FileWriter(vcfFile);
+            FileWriter fileWriter;
+            try {
+                fileWriter = new FileWriter(vcfFile);
+            } catch (IOException e) {
+                phones.close();
+                throw e;
+            }
 
             int total = phones.getCount();
 
@@ -331,6 +339,8 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                                 } else if (phoneType == ContactsContract.CommonDataKinds.Phone
                                         .TYPE_HOME) {
                                     fileWriter.write("TEL;TYPE=home,voice;VALUE=uri:tel:" + phoneNumber + "\r\n");
+                                } else if (phoneNumber != null && !phoneNumber.equalsIgnoreCase("")) {
+                                    fileWriter.write("TEL;TYPE=voice;VALUE=uri:tel:" + phoneNumber + "\r\n");
                                 }
 
                                 // Get Email Address.
@@ -359,8 +369,8 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                                 fileWriter.write("END:VCARD\r\n");
                             }
                         }
-                        // The writer is closed only after every contact is written, so that the
-                        // file length read below counts all written data.
+                        // On success the writer is closed after every contact is written, so that
+                        // the file length read below counts all written data.
                         fileWriter.close();
 
                         BackupData backupData = new BackupData();
@@ -386,9 +396,8 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
 
                                 Intent myBackupActivity = new Intent(getContext(), MyBackupsActivity.class);
                                 startActivity(myBackupActivity);
-                                // isMerging is cleared only here, on the UI thread, after a
-                                // successful run. If an IOException ends the thread, it stays
-                                // true.
+                                // isMerging is cleared here, on the UI thread, after a
+                                // successful run.
                                 isMerging = false;
 
                                 loadAds.showFullAd(1);
@@ -397,10 +406,33 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        try {
+                            fileWriter.close();
+                        } catch (IOException ignored) {
+                        }
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                resetBackupUi();
+                                Toast.makeText(getContext(), "Backup failed", Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                    } finally {
+                        phones.close();
                     }
                 }
             }).start();
+        } else {
+            phones.close();
+            resetBackupUi();
         }
+    }
+
+    private void resetBackupUi() {
+        myBackupLayout.setVisibility(View.VISIBLE);
+        backupProgressLinear.setVisibility(View.GONE);
+        txtBackupNow.setText("Backup Now");
+        isMerging = false;
     }
 
     // Back pressed.
