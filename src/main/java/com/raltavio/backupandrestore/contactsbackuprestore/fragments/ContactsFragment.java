@@ -274,14 +274,14 @@ public class ContactsFragment extends Fragment implements ContactUploadService.C
     }
 
     @Override
-    public void onContactLoaded(Contact contact, int currentProgress, int totalProgress) {
-        contactsList.add(contact);
-        contactsAdapter.fillSections();
-        // The notification is posted to the UI thread, so this callback can be invoked from
-        // another thread.
+    public void onContactLoaded(final Contact contact, int currentProgress, int totalProgress) {
+        // The list change and notification are posted to the UI thread, so this callback can be
+        // invoked from another thread.
         mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                contactsList.add(contact);
+                contactsAdapter.fillSections();
                 contactsAdapter.notifyItemInserted(contactsList.size()-1);
             }
         });
@@ -289,29 +289,24 @@ public class ContactsFragment extends Fragment implements ContactUploadService.C
 
     @Override
     public void onFinished() {
-        Contact contact;
-        ArrayList<Contact> stareContact = fetchContacts.getFavoritesContact();
+        final ArrayList<Contact> stareContact = fetchContacts.getFavoritesContact();
         System.out.println(">>>> fav contact data size 111;;;;;;;;;;;;;" + stareContact.size());
         Collections.reverse(stareContact);
-        for (int i = 0 ; i < stareContact.size(); i ++)
-        {
-            contact  = getStaredContact(stareContact.get(i).getDisplayName());
-            if(contact != null){
-                contact.setStarred(true);
-                contactsList.add(0,contact);
-                contactsAdapter.fillSections();
-                mainActivity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        contactsAdapter.notifyItemInserted(0);
-                    }
-                });
-            }
-        }
 
         mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                Contact contact;
+                for (int i = 0 ; i < stareContact.size(); i ++)
+                {
+                    contact  = getStaredContact(stareContact.get(i).getDisplayName());
+                    if(contact != null){
+                        contact.setStarred(true);
+                        contactsList.add(0,contact);
+                        contactsAdapter.fillSections();
+                        contactsAdapter.notifyItemInserted(0);
+                    }
+                }
                 contactsAdapter.notifyDataSetChanged();
                 fastScroller.setVisibility(View.VISIBLE);
             }
