@@ -263,7 +263,7 @@ public class DiallerFragment extends Fragment {
             Contact contact = filter(s.toString().trim());
             if(contact != null && s.toString().trim().length() > 0){
                 txtSearchedName.setText(""+contact.getDisplayName());
-                txtSearchedNumber.setText(Html.fromHtml(wrapVowelsInColor(contact.getFormattedNumber()
+                txtSearchedNumber.setText(Html.fromHtml(wrapVowelsInColor(contact.getFormattedNumber() == null ? null : contact.getFormattedNumber()
                         .toLowerCase(), contact.getSearchedtext().toLowerCase())));
                 searchDataLayout.setVisibility(View.VISIBLE);
             }
