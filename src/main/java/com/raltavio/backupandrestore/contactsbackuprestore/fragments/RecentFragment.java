@@ -158,6 +158,7 @@ public class RecentFragment extends Fragment
         {
             super.onPreExecute();
             logsManager = new LogsManager(getActivity());
+            txtNoData.setVisibility(View.GONE);
             try
             {
                 if( logsList != null && logsList.size() > 0 )
@@ -200,6 +201,9 @@ public class RecentFragment extends Fragment
                             {
                                 @Override
                                 public void run() {
+                                    if( getLogsList != GetLogsList.this ) {
+                                        return;
+                                    }
                                     logsList = new ArrayList<>();
                                     logsListAdapter.setData(logsList);
                                 }
@@ -222,17 +226,19 @@ public class RecentFragment extends Fragment
                             //get header...
                             try
                             {
-                                CallLogsData callLogsData = (CallLogsData) logsData.clone();
+                                final CallLogsData callLogsData = (CallLogsData) logsData.clone();
                                 callLogsData.setCallerName(currentDate);
                                 callLogsData.setHeader(true);
-
-                                logsList.add(callLogsData);
 
                                 getActivity().runOnUiThread(new Runnable()
                                 {
                                     @Override
                                     public void run()
                                     {
+                                        if( isCancelled() ) {
+                                            return;
+                                        }
+                                        logsList.add(callLogsData);
                                         logsListAdapter.notifyItemInserted(logsList.size() - 1);
                                         swipeRefreshLayout.setRefreshing(false);
                                     }
@@ -246,7 +252,7 @@ public class RecentFragment extends Fragment
 
                         try
                         {
-                            CallLogsData callLogsData = (CallLogsData) logsData.clone();
+                            final CallLogsData callLogsData = (CallLogsData) logsData.clone();
 
                             try
                             {
@@ -275,13 +281,15 @@ public class RecentFragment extends Fragment
                                 }
                             }
 
-                            logsList.add(callLogsData);
-
                             getActivity().runOnUiThread(new Runnable()
                             {
                                 @Override
                                 public void run()
                                 {
+                                    if( isCancelled() ) {
+                                        return;
+                                    }
+                                    logsList.add(callLogsData);
                                     logsListAdapter.notifyItemInserted(logsList.size() - 1);
                                     swipeRefreshLayout.setRefreshing(false);
                                 }
@@ -366,8 +374,10 @@ public class RecentFragment extends Fragment
                 }
 
                 if (!cursor.moveToFirst()) {
+                    cursor.close();
                     return null;
                 }
+                cursor.close();
             }
             catch (Exception e)
             {
@@ -402,6 +412,7 @@ public class RecentFragment extends Fragment
                 } while(cursor.moveToNext());
             }
 
+            cursor.close();
             return contactId;
         }
 
