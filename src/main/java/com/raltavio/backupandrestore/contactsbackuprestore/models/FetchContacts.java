@@ -46,9 +46,8 @@ public class FetchContacts {
     Type contactType = null;
     ArrayList<Contact> contactList;
     /**
-     * Holds the digits-only form of every number already accepted in this instance. It is never
-     * cleared, so a second fastestContactRead on the same object treats every number seen by the
-     * first run as a duplicate.
+     * Holds the digits-only form of every number already accepted in the current scan. It is
+     * cleared at the start of each fastestContactRead.
      */
     ArrayList<String> headerLatter = new ArrayList<>();
     /**
@@ -82,6 +81,7 @@ public class FetchContacts {
 
         contactList = new ArrayList<>();
         otherContactsData = new ArrayList<>();
+        headerLatter.clear();
 
         String photo = "";
         ContentResolver mcontentResolver = mContext.getContentResolver();
@@ -659,7 +659,7 @@ public class FetchContacts {
     }
 
     /**
-     * The cursor this method opens is never closed. Any Data row with STARRED set for that contact
+     * The cursor this method opens is closed before returning. Any Data row with STARRED set for that contact
      * counts as starred.
      */
     public boolean isContactStarred(String contactId) {
@@ -667,7 +667,11 @@ public class FetchContacts {
         String select = ContactsContract.Data.STARRED + "='1' and "
                 + ContactsContract.Data.CONTACT_ID + "=?";
         Cursor contacts = mContext.getContentResolver().query(uri, null, select, new String[]{String.valueOf(contactId)}, null);
-        return contacts != null && contacts.getCount() > 0;
+        boolean starred = contacts != null && contacts.getCount() > 0;
+        if (contacts != null) {
+            contacts.close();
+        }
+        return starred;
     }
 
     /**
@@ -1120,8 +1124,8 @@ public class FetchContacts {
 
     /**
      * Groups the contact's numbers by phone type into contact.getAllNumbersWithType(). When a type
-     * is new, this replaces the whole map with a fresh one holding only that type, so numbers
-     * collected earlier under other types are discarded.
+     * is new, it is added to a copy of the existing map, so numbers collected earlier under other
+     * types are kept.
      */
     public void setAllTypesOfContacts(Context context, Contact contact, String contactid) {
         Cursor phones = null;
@@ -1155,6 +1159,9 @@ public class FetchContacts {
                         contact.getAllNumbersWithType().put(phoneNumberTypeInt, temp);
                     } else {
                         HashMap<Integer, ArrayList<String>> map = new HashMap<>();
+                        if (contact.getAllNumbersWithType() != null) {
+                            map.putAll(contact.getAllNumbersWithType());
+                        }
                         ArrayList<String> numberTypeI = new ArrayList<>();
                         numberTypeI.add(phoneNumberStr);
                         map.put(phoneNumberTypeInt, numberTypeI);
@@ -1172,7 +1179,7 @@ public class FetchContacts {
     }
 
     /**
-     * Builds a fresh map of phone type to national numbers. Unlike setAllTypesOfContacts, every
+     * Builds a fresh map of phone type to national numbers. Like setAllTypesOfContacts, every
      * type is kept. It also overwrites the shared public phoneNumber, contactName and photo
      * fields.
      */
