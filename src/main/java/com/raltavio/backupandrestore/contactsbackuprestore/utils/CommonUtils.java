@@ -88,10 +88,12 @@ public class CommonUtils {
 
         Calendar now = Calendar.getInstance();
         if(now.get(Calendar.DAY_OF_MONTH) == cal.get(Calendar.DAY_OF_MONTH) &&
-                now.get(Calendar.MONTH) == cal.get(Calendar.MONTH)) {
+                now.get(Calendar.MONTH) == cal.get(Calendar.MONTH) &&
+                now.get(Calendar.YEAR) == cal.get(Calendar.YEAR)) {
             dateStr = "Today";
         } else if(now.get(Calendar.DAY_OF_MONTH) - cal.get(Calendar.DAY_OF_MONTH)==1 &&
-                now.get(Calendar.MONTH) == cal.get(Calendar.MONTH)){
+                now.get(Calendar.MONTH) == cal.get(Calendar.MONTH) &&
+                now.get(Calendar.YEAR) == cal.get(Calendar.YEAR)){
             dateStr = "Yesterday";
         } else {
                 dateStr = DateFormat.format(format, cal).toString();
@@ -317,7 +319,7 @@ public class CommonUtils {
 
     public static void openMap(Context context, String content){
         try {
-            String map = "http://maps.google.co.in/maps?q=" + content;
+            String map = "http://maps.google.co.in/maps?q=" + Uri.encode(content);
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(map)));
         }catch(Exception e){}
     }
@@ -421,8 +423,12 @@ public class CommonUtils {
 
         int bytesRead;
         System.out.println(">>> task started......6666");
-        while ((bytesRead = is.read(buffer)) != -1) {
-            os.write(buffer, 0, bytesRead);
+        try {
+            while ((bytesRead = is.read(buffer)) != -1) {
+                os.write(buffer, 0, bytesRead);
+            }
+        } finally {
+            os.close();
         }
         System.out.println(">>> task started......22222");
         BackupData backupData = new BackupData();
