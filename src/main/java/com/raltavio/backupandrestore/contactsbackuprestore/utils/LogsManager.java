@@ -78,7 +78,7 @@ public class LogsManager {
     /**
      * Turns epoch millis into "Today hh:mm a", "Yesterday hh:mm a", a month-day string for the
      * current year, or a full date with the year. Today and Yesterday are chosen from the
-     * day-of-month field alone. The year is used only to decide whether to print it.
+     * calendar day. Otherwise the year is used only to decide whether to print it.
      */
     public static String getFormattedDate(long dateInMillis) {
 
@@ -86,13 +86,17 @@ public class LogsManager {
         calendar.setTimeInMillis(dateInMillis);
 
         Calendar now = Calendar.getInstance();
+        Calendar yesterday = (Calendar) now.clone();
+        yesterday.add(Calendar.DATE, -1);
 
         String format;
 
-        if (now.get(Calendar.DATE) == calendar.get(Calendar.DATE)) {
+        if (now.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
+                && now.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
             format = "hh:mm a";
             return "Today " + DateFormat.format(format, calendar);
-        } else if (now.get(Calendar.DATE) - calendar.get(Calendar.DATE) == 1) {
+        } else if (yesterday.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
+                && yesterday.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
             format = "hh:mm a";
             return "Yesterday " + DateFormat.format(format, calendar);
         } else if (now.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)) {
@@ -483,8 +487,7 @@ public class LogsManager {
     }
 
     /**
-     * Returns the PHOTO_URI column of the last matching lookup row, despite the method's name, or
-     * "" when nothing matches.
+     * Returns the _ID column of the last matching lookup row, or "" when nothing matches.
      */
     public String fetchContactIdFromPhoneNumber(String phoneNumber) {
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
@@ -498,9 +501,10 @@ public class LogsManager {
         if (cursor.moveToFirst()) {
             do {
                 contactId = cursor.getString(cursor
-                        .getColumnIndex(ContactsContract.PhoneLookup.PHOTO_URI));
+                        .getColumnIndex(ContactsContract.PhoneLookup._ID));
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return contactId;
     }
@@ -540,6 +544,7 @@ public class LogsManager {
                 case THIS_WEEK:
                     // The week is taken to start on Sunday, and the end is that Sunday plus 7 days
                     // at 23:59:59.
+                    calStart.setFirstDayOfWeek(Calendar.SUNDAY);
                     calStart.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
                     calStart.set(Calendar.HOUR_OF_DAY, 0);
                     calStart.set(Calendar.MINUTE, 0);
@@ -572,8 +577,8 @@ public class LogsManager {
                     calStart.set(Calendar.MINUTE, 0);
                     calStart.set(Calendar.SECOND, 0);
                     start = String.valueOf(calStart.getTimeInMillis());
-                    calEnd.set(calStart.get(Calendar.YEAR), calStart.get(Calendar.MONTH),
-                            calStart.get(Calendar.DAY_OF_MONTH) + 30, 23, 59, 59);
+                    calEnd.set(calStart.get(Calendar.YEAR), calStart.get(Calendar.MONTH) + 1,
+                            0, 23, 59, 59);
                     end = String.valueOf(calEnd.getTimeInMillis());
                     break;
 
@@ -759,7 +764,9 @@ public class LogsManager {
                             + "='" + ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE
                             + "'", new String[]{contactId}, null);
             if (cur != null) {
-                if (!cur.moveToFirst()) {
+                boolean hasPhoto = cur.moveToFirst();
+                cur.close();
+                if (!hasPhoto) {
                     return null; // no photo
                 }
             } else {
