@@ -120,8 +120,8 @@ public class Permission {
 
 
     /**
-     * Requests with code 104, the same code as the contacts-write request, so a result handler
-     * cannot tell these two apart by code alone.
+     * Requests with code 106, distinct from the contacts-write request, so a result handler
+     * can tell these two apart by code alone.
      */
     public boolean isFineLocationPermissionGranted() {
         if (Build.VERSION.SDK_INT >= 23) {
@@ -132,7 +132,7 @@ public class Permission {
             } else {
                 Log.v("Contact write", "Permission is revoked");
                 ActivityCompat.requestPermissions(((AppCompatActivity) mContext),
-                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_WRITE_CONTACTS_ASK_PERMISSIONS);
+                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_GET_FINE_LOCATION_PERMISSION);
                 return false;
             }
         } else {
@@ -141,7 +141,7 @@ public class Permission {
     }
 
     /**
-     * Also reuses code 104 rather than 107, so its result arrives looking like a contacts-write
+     * Uses code 107, so its result arrives distinct from a contacts-write
      * result.
      */
     public boolean isCoarseLocationPermissionGranted() {
@@ -153,7 +153,7 @@ public class Permission {
             } else {
                 Log.v("Contact write", "Permission is revoked");
                 ActivityCompat.requestPermissions(((AppCompatActivity) mContext),
-                        new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_WRITE_CONTACTS_ASK_PERMISSIONS);
+                        new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_GET_COARSE_LOCATION_PERMISSION);
                 return false;
             }
         } else {
