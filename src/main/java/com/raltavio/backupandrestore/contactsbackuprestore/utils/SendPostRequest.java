@@ -129,6 +129,7 @@ public class SendPostRequest extends AsyncTask<Void, Void, String> {
 
         //let's open connection from file to stream
         InputStream in = new FileInputStream(fileToUpload);
+        try {
         //request body stream
         OutputStream out = conn.getOutputStream();
         OutputStreamWriter wr = new OutputStreamWriter(out);
@@ -137,7 +138,7 @@ public class SendPostRequest extends AsyncTask<Void, Void, String> {
 
         try {
             // Raw bytes go straight to out; wr never buffers any data, so the flush below only
-            // flushes out. The input stream is never closed.
+            // flushes out. The input stream is closed once the upload ends or fails.
             for (int bytesRead = 0; (bytesRead = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, bytesRead);
             }
@@ -145,6 +146,9 @@ public class SendPostRequest extends AsyncTask<Void, Void, String> {
             e.printStackTrace();
         }
         wr.flush();
+        } finally {
+            in.close();
+        }
 
     }
 
