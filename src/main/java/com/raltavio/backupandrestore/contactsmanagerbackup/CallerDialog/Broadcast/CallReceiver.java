@@ -30,13 +30,13 @@ public class CallReceiver extends PhoneCallReceiver {
     }
 
     /**
-     * Only the dismiss is null-guarded; findNumber runs on the shared dialog whether or not it was
-     * null.
+     * Both the dismiss and findNumber run only when the shared dialog is not null.
      */
     private void showAlertDialog(String number, String countryCode, Date start) {
-        if (PreferenceManager.incomingCallDialog!=null)
+        if (PreferenceManager.incomingCallDialog!=null) {
           PreferenceManager.incomingCallDialog.dismiss();
        PreferenceManager.incomingCallDialog.findNumber(number,countryCode,start);
+        }
     }
     @Override
     protected void onIncomingCallEnded(Context ctx, String number, String countryCode,Date start, Date end) {
