@@ -76,9 +76,10 @@ public class PhoneCallReceiver extends BroadcastReceiver {
                 if(number!=null && (number.contains("*") || number.contains("#")))
                     return;
 
-                // Runs for every state broadcast, so savedNumber and countryCode are overwritten
-                // here even when the state has not changed.
-                proccesNumber(number);
+                // Runs for every state broadcast that carries a number, so savedNumber and
+                // countryCode are overwritten here even when the state has not changed.
+                if(number!=null)
+                    proccesNumber(number);
                 // An unrecognised state string leaves 0, which equals CALL_STATE_IDLE.
                 int state = 0;
                 if(stateStr.equals(TelephonyManager.EXTRA_STATE_IDLE)){
