@@ -424,7 +424,7 @@ public class IncomingCallDialog {
             }
 
             public void setFailureData() {
-                if (!isGotName)
+                if (!isGotName && tvName != null)
                     tvName.setText(utils.getFormattedPhoneNumber(Number, countryCode));
             }
 
