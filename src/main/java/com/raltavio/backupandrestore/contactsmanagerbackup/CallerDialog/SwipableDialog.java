@@ -38,7 +38,9 @@ public class SwipableDialog {
         params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT, // dialog width
                 WindowManager.LayoutParams.WRAP_CONTENT,
-                WindowManager.LayoutParams.TYPE_PHONE,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                        ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                        : WindowManager.LayoutParams.TYPE_PHONE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                         | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
                         | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
@@ -138,6 +140,7 @@ public class SwipableDialog {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
+                gestureDetector.onTouchEvent(event);
                 switch (event.getAction()) {
 
                     case MotionEvent.ACTION_DOWN:
