@@ -135,6 +135,7 @@ public class DBAdapter {
             backupList.add(backupData);
             cursor.moveToNext();
         }
+        cursor.close();
         return backupList;
     }
 
@@ -163,6 +164,7 @@ public class DBAdapter {
             backupList.add(backupData);
             cursor.moveToNext();
         }
+        cursor.close();
         return backupList;
     }
 
@@ -186,6 +188,7 @@ public class DBAdapter {
             }
         }
 
+        cursor.close();
         return backupTime;
     }
 
@@ -210,6 +213,7 @@ public class DBAdapter {
             }
         }
 
+        cursor.close();
         return backupCounts;
     }
 
@@ -1011,7 +1015,7 @@ public class DBAdapter {
 
     public Cursor getFavouriteItemJoin(String lat, String lng) throws SQLException {
 
-        Cursor c = db.rawQuery("select features.name,features.country,features.elevation,features.area,favourite.lat,favourite.long from favourite,features where features.lat='" + escape(lat) + "' and features.long='" + escape(lng) + "'",
+        Cursor c = db.rawQuery("select features.name,features.country,features.elevation,features.area,favourite.lat,favourite.long from favourite,features where favourite.lat=features.lat and favourite.long=features.long and features.lat='" + escape(lat) + "' and features.long='" + escape(lng) + "'",
                 null);
         if (c != null) {
             c.moveToFirst();
