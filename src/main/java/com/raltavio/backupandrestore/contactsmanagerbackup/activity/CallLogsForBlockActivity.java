@@ -90,8 +90,6 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
         LinearLayoutManager llm = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         callLogsForBlockRecycler.setLayoutManager(llm);
 
-        new GetLogsList(false).execute();
-
         try {
             // An empty preference string means nothing is blocked yet. Any parse failure also
             // starts from an empty list, so the next save replaces the stored value.
@@ -103,6 +101,8 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
         } catch (Exception e) {
             alreadyBlockedContacts = new ArrayList<>();
         }
+
+        new GetLogsList(false).execute();
 
         fabDone.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -251,9 +251,9 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
                 if (loglist != null && loglist.size() > 0) {
                     for (int j = 0; j < loglist.size(); j++) {
                         // A log entry is kept only if it has a number, is not already blocked and
-                        // is not already in this batch. Both checks compare the raw caller number,
-                        // not the digit-only form stored below.
-                        if (loglist.get(j).getCallerNumber() != null && !containsInBlockedList(loglist.get(j).getCallerNumber()) && !containsInCallLogs(dataList, loglist.get(j).getCallerNumber())) {
+                        // is not already in this batch. Both checks compare the digit-only form
+                        // stored below.
+                        if (loglist.get(j).getCallerNumber() != null && !containsInBlockedList(loglist.get(j).getCallerNumber().replaceAll("[^0-9]", "")) && !containsInCallLogs(dataList, loglist.get(j).getCallerNumber().replaceAll("[^0-9]", ""))) {
                             BlockData obj = new BlockData();
                             obj.setContactID("");
                             // The stored number keeps digits only, so "+1 (555) 010" becomes
