@@ -95,6 +95,7 @@ public class BackupListAdapter extends RecyclerView.Adapter<BackupListAdapter.My
         });
 
         // The tick comes from the model so that a recycled row shows this item's state.
+        holder.chkBackup.setOnCheckedChangeListener(null);
         holder.chkBackup.setChecked(data.get(position).isChecked());
         holder.chkBackup.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
