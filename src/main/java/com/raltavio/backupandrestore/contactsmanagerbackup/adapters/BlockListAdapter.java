@@ -120,6 +120,7 @@ public class BlockListAdapter extends RecyclerView.Adapter<BlockListAdapter.View
         // Pattern rows get a fixed icon with a one-pixel border and return early, skipping the
         // photo and tile logic. Other rows set the border back to 0, which matters because holders
         // are recycled between both kinds.
+        Glide.with(mContext).clear(holder.ivProfile);
         if (cl.isBeginWith() || cl.isContainsInNumber()) {
             if (cl.isBeginWith()) {
                 holder.ivProfile.setImageResource(R.drawable.icn_number_begins_with);
@@ -156,14 +157,16 @@ public class BlockListAdapter extends RecyclerView.Adapter<BlockListAdapter.View
                             } catch (Exception ex) {
                                 holder.ivProfile.setImageResource(R.drawable.ic_user_default_white);
                             }
-                            return false;
+                            // true keeps Glide from clearing the tile with its own error handling
+                            return true;
                         }
 
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             return false;
                         }
-                    });
+                    })
+                    .into(holder.ivProfile);
         } else {
 
             try {
