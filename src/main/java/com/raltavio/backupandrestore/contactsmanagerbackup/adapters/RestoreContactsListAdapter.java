@@ -116,6 +116,7 @@ public class RestoreContactsListAdapter extends RecyclerView.Adapter<RestoreCont
                 holder.imgNameTile.setImageBitmap(bitmap);
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.imgNameTile.setImageResource(R.drawable.ic_user_default_white);
             }
         } else {
             // Rows with no usable name show the default white user icon.
