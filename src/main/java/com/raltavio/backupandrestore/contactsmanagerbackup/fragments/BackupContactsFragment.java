@@ -106,11 +106,15 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                     txtBackupNow.setText("Backing up...");
                     try {
                         // Any exception thrown before the thread starts, for example while opening
-                        // the file, leaves the progress view shown and isMerging true.
+                        // the file, restores the idle view and clears isMerging.
                         isMerging = true;
                         SyncContacts();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        myBackupLayout.setVisibility(View.VISIBLE);
+                        backupProgressLinear.setVisibility(View.GONE);
+                        txtBackupNow.setText("Backup Now");
+                        isMerging = false;
 
                     }
                 }
@@ -180,8 +184,8 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
      * Writes one vCard file per call under the app's external files dir, named by the current time
      * in milliseconds, e.g. "1700000000000.vcf". The cursor is read on the calling thread only up
      * to moveToFirst; all rows are then walked on a background thread. When the contacts table is
-     * empty, nothing is written, no thread starts and isMerging stays true, so the backup button
-     * stays locked.
+     * empty, nothing is written, no thread starts, and the idle view is restored with isMerging
+     * cleared.
      */
     public void SyncContacts() throws Exception {
         Cursor phones = getContext().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
@@ -338,8 +342,9 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                                     Cursor emailCur = getContext().getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null, ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?", new String[]{cid}, null);
                                     if (emailCur != null && emailCur.moveToFirst()) {
                                         email = emailCur.getString(emailCur.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
-                                        emailCur.close();
                                     }
+                                    if (emailCur != null)
+                                        emailCur.close();
                                 } catch (Exception ex) {
                                 }
 
@@ -374,8 +379,8 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                         DBAdapter dbAdapter = new DBAdapter(getContext());
                         dbAdapter.insertBackup(backupData);
 
-                        // isMerging is reset only on success. An IOException leaves it true, which
-                        // blocks further taps and makes back press show the stop dialog.
+                        // isMerging is reset here on success, and in the catch below when writing
+                        // fails.
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -393,12 +398,33 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        try {
+                            fwriter.close();
+                        } catch (IOException ignored) {
+                        }
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                myBackupLayout.setVisibility(View.VISIBLE);
+                                backupProgressLinear.setVisibility(View.GONE);
+                                txtBackupNow.setText("Backup Now");
+                                isMerging = false;
+                            }
+                        });
+                    } finally {
+                        phones.close();
                     }
 
 
                 }
             }).start();
 
+        } else {
+            phones.close();
+            myBackupLayout.setVisibility(View.VISIBLE);
+            backupProgressLinear.setVisibility(View.GONE);
+            txtBackupNow.setText("Backup Now");
+            isMerging = false;
         }
     }
 
