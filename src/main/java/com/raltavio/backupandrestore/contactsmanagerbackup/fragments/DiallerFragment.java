@@ -64,7 +64,7 @@ public class DiallerFragment extends Fragment {
             Contact contact = filter(charSequence.toString().trim());
             if (contact != null && charSequence.toString().trim().length() > 0) {
                 txtSearchedName.setText(contact.getDisplayName() + "");
-                txtSearchedNumber.setText(Html.fromHtml(wrapVowelsInColor(contact.getFormattedNumber().toLowerCase(),
+                txtSearchedNumber.setText(Html.fromHtml(wrapVowelsInColor(contact.getFormattedNumber() == null ? "" : contact.getFormattedNumber().toLowerCase(),
                         contact.getSearchedtext().toLowerCase())));
                 searchDataLayout.setVisibility(View.VISIBLE);
             } else {
