@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -121,8 +123,8 @@ public class RecentFragment extends Fragment {
     }
 
     /**
-     * Builds the displayed list by appending straight into the fragment's logsList from the
-     * background thread, with one notifyItemInserted per row posted to the UI thread. The task
+     * Builds the displayed list by posting each row to the UI thread, where it is appended to the
+     * fragment's logsList together with its notifyItemInserted. The task
      * result is always null; the list itself is the output.
      */
     public class GetLogsList extends AsyncTask<Void, Void, ArrayList<CallLogsData>> {
@@ -133,6 +135,10 @@ public class RecentFragment extends Fragment {
 
         public GetLogsList(boolean call_type) {
             callType = call_type;
+        }
+
+        private void runOnUi(Runnable r) {
+            new Handler(Looper.getMainLooper()).post(r);
         }
 
         @Override
@@ -155,6 +161,7 @@ public class RecentFragment extends Fragment {
                 e.printStackTrace();
             }
 
+            txtNoData.setVisibility(View.GONE);
             Log.d("Start", "log fetcher start");
         }
 
@@ -170,13 +177,14 @@ public class RecentFragment extends Fragment {
                     int count = -1;
                     for (int i = 0; i < callLogsList.size(); i++) {
 
-                        // On cancel the list is reset on the UI thread and the flag is set, so
-                        // onPostExecute skips its full refresh.
+                        // On cancel the list is reset on the UI thread unless a newer task has
+                        // taken over, and the flag is set, so onPostExecute skips its full refresh.
                         if (isCancelled()) {
                             System.out.println(">>>> loop is broken....." + logsList.size());
-                            getActivity().runOnUiThread(new Runnable() {
+                            runOnUi(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (getLogsList != GetLogsList.this) return;
                                     logsList = new ArrayList<>();
                                     logsListAdapter.setData(logsList);
                                 }
@@ -202,14 +210,15 @@ public class RecentFragment extends Fragment {
                                 CallLogsData ld = (CallLogsData) callLogsData.clone();
                                 ld.setCallerName(mDate);
                                 ld.setHeader(true);
-                                logsList.add(ld);
-                                // Each insert posts logsList.size() - 1 when the runnable runs,
-                                // not when it is posted. If the background loop has already added
-                                // more rows, the index points past the row this runnable was meant
-                                // for.
-                                getActivity().runOnUiThread(new Runnable() {
+                                final CallLogsData headerRow = ld;
+                                // Each row is appended and notified in the same UI runnable, so
+                                // logsList.size() - 1 is the index of the row just added. Rows
+                                // from a cancelled task are skipped.
+                                runOnUi(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (isCancelled()) return;
+                                        logsList.add(headerRow);
                                         logsListAdapter.notifyItemInserted(logsList.size() - 1);
                                         swipeRefreshLayout.setRefreshing(false);
                                     }
@@ -248,10 +257,12 @@ public class RecentFragment extends Fragment {
                                     ld.setProfilePic("");
                                 }
                             }
-                            logsList.add(ld);
-                            getActivity().runOnUiThread(new Runnable() {
+                            final CallLogsData row = ld;
+                            runOnUi(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (isCancelled()) return;
+                                    logsList.add(row);
                                     logsListAdapter.notifyItemInserted(logsList.size() - 1);
                                     swipeRefreshLayout.setRefreshing(false);
                                 }
@@ -263,7 +274,7 @@ public class RecentFragment extends Fragment {
                 } else {
                     // Both the empty result and the null result show the no-data text. Rows that
                     // were shown earlier are not cleared here.
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUi(new Runnable() {
                         @Override
                         public void run() {
                             txtNoData.setVisibility(View.VISIBLE);
@@ -271,7 +282,7 @@ public class RecentFragment extends Fragment {
                     });
                 }
             } else {
-                getActivity().runOnUiThread(new Runnable() {
+                runOnUi(new Runnable() {
                     @Override
                     public void run() {
                         txtNoData.setVisibility(View.VISIBLE);
@@ -314,7 +325,9 @@ public class RecentFragment extends Fragment {
                             + ContactsContract.Data.MIMETYPE + "='"
                             + ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE + "'", null, null);
                     if (cursor != null) {
-                        if (!cursor.moveToFirst()) {
+                        boolean hasPhoto = cursor.moveToFirst();
+                        cursor.close();
+                        if (!hasPhoto) {
                             return null; // no photo
                         }
                     } else {
@@ -355,6 +368,7 @@ public class RecentFragment extends Fragment {
                     id = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup._ID));
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             return id;
         }
 
