@@ -644,7 +644,11 @@ public class FetchContacts {
                         + " and " + ContactsContract.Data.CONTACT_ID + "=?",
                 new String[]{String.valueOf(contactId)}, null); // NON-NLS
 
-        return favoritesCur != null && favoritesCur.getCount() > 0;
+        boolean starred = favoritesCur != null && favoritesCur.getCount() > 0;
+        if (favoritesCur != null) {
+            favoritesCur.close();
+        }
+        return starred;
     }
 
     /**
@@ -1075,7 +1079,9 @@ public class FetchContacts {
                     final int contactNumberColumn = emails.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA);
                     while (!emails.isAfterLast()) {
                         String number = emails.getString(contactNumberColumn);
-                        email_address += number;
+                        if (!TextUtils.isEmpty(number)) {
+                            email_address += email_address.isEmpty() ? number : "," + number;
+                        }
                         emails.moveToNext();
                     }
                 }
@@ -1130,6 +1136,9 @@ public class FetchContacts {
                         contact.getAllNumbersWithType().put(type, oldPhones);
                     } else {
                         HashMap<Integer, ArrayList<String>> x = new HashMap<>();
+                        if (contact.getAllNumbersWithType() != null) {
+                            x.putAll(contact.getAllNumbersWithType());
+                        }
                         ArrayList<String> oldPhones = new ArrayList<>();
 
                         oldPhones.add(phoneNumber);
