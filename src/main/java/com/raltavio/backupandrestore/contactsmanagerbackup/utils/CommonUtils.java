@@ -69,7 +69,7 @@ public class CommonUtils {
     }
 
     /**
-     * Returns "Today" or "Yesterday" when day-of-month and month match. Otherwise it formats with
+     * Returns "Today" or "Yesterday" when the date is the current or previous calendar day. Otherwise it formats with
      * the given pattern through android DateFormat.
      */
     public static String getFormattedDate(long timesInmillis, String format) {
@@ -77,13 +77,15 @@ public class CommonUtils {
         smsTime.setTimeInMillis(timesInmillis);
 
         Calendar now = Calendar.getInstance();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
 
         final String timeFormatString = format;
-        if (now.get(Calendar.DATE) == smsTime.get(Calendar.DATE)
-                && now.get(Calendar.MONTH) == smsTime.get(Calendar.MONTH)) {
+        if (now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR)
+                && now.get(Calendar.DAY_OF_YEAR) == smsTime.get(Calendar.DAY_OF_YEAR)) {
             return "Today";
-        } else if (now.get(Calendar.DATE) - smsTime.get(Calendar.DATE) == 1
-                && now.get(Calendar.MONTH) == smsTime.get(Calendar.MONTH)) {
+        } else if (yesterday.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR)
+                && yesterday.get(Calendar.DAY_OF_YEAR) == smsTime.get(Calendar.DAY_OF_YEAR)) {
             return "Yesterday";
         } else {
             return DateFormat.format(timeFormatString, smsTime).toString();
@@ -323,7 +325,7 @@ public class CommonUtils {
      */
     public static void openMap(Context mcontext, String address) {
         try {
-            String map = "http://maps.google.co.in/maps?q=" + address;
+            String map = "http://maps.google.co.in/maps?q=" + Uri.encode(address);
             Intent map1 = new Intent(Intent.ACTION_VIEW, Uri.parse(map));
             mcontext.startActivity(map1);
         } catch (Exception e) {
@@ -419,13 +421,16 @@ public class CommonUtils {
         File file = new File(activity.getExternalFilesDir(null), fileName);
         file.setReadable(true);
         OutputStream outputStream = new FileOutputStream(file);
+        try {
+            int read = 0;
+            byte[] bytes = new byte[1024];
 
-        int read = 0;
-        byte[] bytes = new byte[1024];
-
-        System.out.println(">>> task started......6666");
-        while ((read = inputStream.read(bytes)) != -1) {
-            outputStream.write(bytes, 0, read);
+            System.out.println(">>> task started......6666");
+            while ((read = inputStream.read(bytes)) != -1) {
+                outputStream.write(bytes, 0, read);
+            }
+        } finally {
+            outputStream.close();
         }
 
         System.out.println(">>> task started......22222");
