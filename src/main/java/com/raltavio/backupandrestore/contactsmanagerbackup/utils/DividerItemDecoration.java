@@ -86,7 +86,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             ViewGroup.LayoutParams params = child.getLayoutParams();
             RecyclerView.LayoutParams params1 = (RecyclerView.LayoutParams)params;
             int left = child.getRight() + params1.rightMargin;
-            int right = left + this.mDivider.getIntrinsicHeight();
+            int right = left + this.mDivider.getIntrinsicWidth();
             this.mDivider.setBounds(left, top, right, bottom);
             this.mDivider.draw(c);
         }
