@@ -13,6 +13,7 @@ import com.dropbox.client2.session.AppKeyPair;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,13 +60,21 @@ public class DropBoxManager {
     public void uploadFile(File contactFile) throws FileNotFoundException, DropboxException {
         String mFileName = "magnum-opus.txt";
         FileInputStream inputStream = new FileInputStream(contactFile);
-        DropboxAPI.Entry response = mDBApi.putFile("/" + mFileName, inputStream,
-                contactFile.length(), null, new ProgressListener() {
-            @Override
-            public void onProgress(long bytes, long total) {
+        try {
+            DropboxAPI.Entry response = mDBApi.putFile("/" + mFileName, inputStream,
+                    contactFile.length(), null, new ProgressListener() {
+                @Override
+                public void onProgress(long bytes, long total) {
+                }
+            });
+            Log.i("DbExampleLog", "The uploaded file's rev is: " + response.rev);
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
-        });
-        Log.i("DbExampleLog", "The uploaded file's rev is: " + response.rev);
+        }
     }
 
     public void getFiles() throws DropboxException {
@@ -81,10 +90,6 @@ public class DropBoxManager {
     }
 
     public void getFilesList(boolean useDelta){
-        AccessTokenPair access = null;
-        access = new AccessTokenPair(APP_KEY, APP_SECRET);
-        mDBApi.getSession().setAccessTokenPair(access);
-
         if(useDelta){
             try {
                 DropboxAPI.DeltaPage<DropboxAPI.Entry> mDirDelta = mDBApi.delta("");
