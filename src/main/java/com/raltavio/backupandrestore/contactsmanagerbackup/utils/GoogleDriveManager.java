@@ -121,13 +121,14 @@ public class GoogleDriveManager {
 
     private void readVCF(Writer writer, String name) throws IOException {
         File directory = new File(activity.getExternalFilesDir(null), name);
-        FileReader fileReader = new FileReader(directory);
-        BufferedReader bufferedReader = new BufferedReader(fileReader);
-        String line = "";
-        while ((line = bufferedReader.readLine()) != null) {
-            Log.d("Line is :: 111",line);
-            writer.append(line);
-            writer.append("\n\r");
+        try (FileReader fileReader = new FileReader(directory);
+             BufferedReader bufferedReader = new BufferedReader(fileReader)) {
+            String line = "";
+            while ((line = bufferedReader.readLine()) != null) {
+                Log.d("Line is :: 111",line);
+                writer.append(line);
+                writer.append("\r\n");
+            }
         }
 
     }
@@ -181,6 +182,7 @@ public class GoogleDriveManager {
                     System.out.println(">>>> resulted files::::" + metadataBuffer);
                     for (int counter = 0; counter < metadataBuffer.getCount(); counter++)
                         System.out.println(">>>> file + (" + counter + ")====" + metadataBuffer.get(counter).getMimeType());
+                    metadataBuffer.release();
                 })
                 .addOnFailureListener(activity, e -> {
                     Log.e(TAG, "Error retrieving files", e);
@@ -202,10 +204,13 @@ public class GoogleDriveManager {
                     System.out.println(">>> task success......53463");
                     InputStream inputStream = driveContents.getInputStream();
                     CommonUtils.rewriteContents(activity, inputStream,2);
+                    inputStream.close();
                     if(vcfFileListener != null)
                         vcfFileListener.onVCFDownloaded();
                 } catch (IOException e) {
                         e.printStackTrace();
+                } finally {
+                    getDriveResourceClient().discardContents(driveContents);
                 }
             }
 
