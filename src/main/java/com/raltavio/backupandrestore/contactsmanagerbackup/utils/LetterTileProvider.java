@@ -51,6 +51,8 @@ public class LetterTileProvider {
         final Canvas c = mCanvas;
         c.setBitmap(bitmap);
         c.drawColor(pickColor(key));
+        mPaint.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
+        mPaint.setColor(Color.WHITE);
 
         if (string.length() == 1) {
             mFirstChar[0] = string.toUpperCase();
