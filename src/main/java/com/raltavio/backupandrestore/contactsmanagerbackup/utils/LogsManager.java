@@ -75,17 +75,21 @@ public class LogsManager {
     }
 
     /**
-     * Only the day-of-month fields are compared for "Today" and "Yesterday", while the year is
-     * compared only for the last two formats.
+     * "Today" and "Yesterday" compare the year and day of the year, while the year alone decides
+     * between the last two formats.
      */
     public static String getFormattedDate(long smsTimeInMilis) {
         Calendar smsTime = Calendar.getInstance();
         smsTime.setTimeInMillis(smsTimeInMilis);
 
         Calendar now = Calendar.getInstance();
-        if (now.get(Calendar.DATE) == smsTime.get(Calendar.DATE)) {
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        if (now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR)
+                && now.get(Calendar.DAY_OF_YEAR) == smsTime.get(Calendar.DAY_OF_YEAR)) {
             return "Today " + DateFormat.format("hh:mm a", smsTime);
-        } else if (now.get(Calendar.DATE) - smsTime.get(Calendar.DATE) == 1) {
+        } else if (yesterday.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR)
+                && yesterday.get(Calendar.DAY_OF_YEAR) == smsTime.get(Calendar.DAY_OF_YEAR)) {
             return "Yesterday " + DateFormat.format("hh:mm a", smsTime);
         } else if (now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR)) {
             return DateFormat.format("MMMM dd hh:mm a", smsTime).toString();
@@ -439,10 +443,17 @@ public class LogsManager {
                 null,
                 null);
         String pic = "";
-        if (cursor.moveToFirst()) {
-            do {
-                pic = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.PHOTO_URI));
-            } while (cursor.moveToNext());
+        if (cursor == null) {
+            return pic;
+        }
+        try {
+            if (cursor.moveToFirst()) {
+                do {
+                    pic = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.PHOTO_URI));
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            cursor.close();
         }
         return pic;
     }
@@ -504,7 +515,7 @@ public class LogsManager {
                     cal.set(Calendar.SECOND, 0);
                     first = String.valueOf(cal.getTimeInMillis());
 
-                    cal1.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE) + 30, 23, 59, 59);
+                    cal1.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.getActualMaximum(Calendar.DATE), 23, 59, 59);
                     second = String.valueOf(cal1.getTimeInMillis());
                     break;
                 case LAST_24_HOURS:
@@ -654,7 +665,7 @@ public class LogsManager {
      * the photo directory URI under that contact.
      */
     public Uri getPhotoUri(String phoneNumber) {
-        String _id = fetchContactIdFromPhoneNumber(phoneNumber);
+        String _id = lookupContactId(phoneNumber);
 
         ContentResolver contentResolver = this.context.getContentResolver();
         try {
@@ -669,7 +680,9 @@ public class LogsManager {
                             new String[]{_id, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE},
                             null);
             if (cursor != null) {
-                if (!cursor.moveToFirst()) {
+                boolean found = cursor.moveToFirst();
+                cursor.close();
+                if (!found) {
                     return null; // no photo
                 }
             } else {
@@ -682,6 +695,21 @@ public class LogsManager {
         Uri person = ContentUris.withAppendedId(
                 ContactsContract.Contacts.CONTENT_URI, Long.parseLong(_id));
         return Uri.withAppendedPath(person, ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
+    }
+
+    private String lookupContactId(String phoneNumber) {
+        Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
+                Uri.encode(phoneNumber));
+        Cursor cursor = context.getContentResolver().query(uri,
+                new String[]{ContactsContract.PhoneLookup._ID}, null, null, null);
+        String id = "";
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                id = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup._ID));
+            }
+            cursor.close();
+        }
+        return id;
     }
 
 }
