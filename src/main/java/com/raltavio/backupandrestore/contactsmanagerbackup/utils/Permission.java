@@ -126,8 +126,7 @@ public class Permission {
 
     }
     /**
-     * Same flow for ACCESS_FINE_LOCATION. The prompt is issued with request code 104, the number
-     * the contact-write request also uses, so a result handler sees the same code for both.
+     * Same flow for ACCESS_FINE_LOCATION; the answer arrives with request code 106.
      */
     public boolean isFineLocationPermissionGranted() {
         if (Build.VERSION.SDK_INT >= 23) {
@@ -137,7 +136,7 @@ public class Permission {
             } else {
 
                 Log.v("Contact write", "Permission is revoked");
-                ActivityCompat.requestPermissions((AppCompatActivity) mContext, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_WRITE_CONTACTS_ASK_PERMISSIONS);
+                ActivityCompat.requestPermissions((AppCompatActivity) mContext, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_GET_FINE_LOCATION_PERMISSION);
                 return false;
             }
         } else { //permission is automatically granted on sdk<23 upon installation
@@ -147,7 +146,7 @@ public class Permission {
     }
 
     /**
-     * Same flow for ACCESS_COARSE_LOCATION, also prompting with request code 104.
+     * Same flow for ACCESS_COARSE_LOCATION; the answer arrives with request code 107.
      */
     public boolean isCoarseLocationPermissionGranted() {
         if (Build.VERSION.SDK_INT >= 23) {
@@ -157,7 +156,7 @@ public class Permission {
             } else {
 
                 Log.v("Contact write", "Permission is revoked");
-                ActivityCompat.requestPermissions((AppCompatActivity) mContext, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_WRITE_CONTACTS_ASK_PERMISSIONS);
+                ActivityCompat.requestPermissions((AppCompatActivity) mContext, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_GET_COARSE_LOCATION_PERMISSION);
                 return false;
             }
         } else { //permission is automatically granted on sdk<23 upon installation
