@@ -91,10 +91,14 @@ public class RatingDialogue {
             // both listeners see a non-null alertDialog.
             alertDialog = alertDialogBuilderUserInput.create();
             alertDialog.show();
-            alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE)
-                    .setTextColor(context.getResources().getColor(R.color.gray));
-            alertDialog.getButton(AlertDialog.BUTTON_POSITIVE)
-                    .setTextColor(context.getResources().getColor(R.color.black));
+            Button negativeButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+            if (negativeButton != null) {
+                negativeButton.setTextColor(context.getResources().getColor(R.color.gray));
+            }
+            Button positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+            if (positiveButton != null) {
+                positiveButton.setTextColor(context.getResources().getColor(R.color.black));
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
