@@ -79,4 +79,21 @@ public class DialPadEditTest {
         Host.click(pad.view(R.id.icnBack));
         assertEquals("+91 99887 7665", pad.number());
     }
+
+    @Test
+    public void aSelectionMadeFromRightToLeftIsReplacedOrDeletedLikeAnyOther() {
+        DialPadTest.DialPad pad = DialPadTest.DialPad.open(AppStart.home());
+        EditText field = pad.view(R.id.edtNumber);
+        for (int key : new int[]{1, 2, 3, 4}) pad.type(key);
+
+        // Dragged from right to left, the selection's start lies after its end.
+        field.setSelection(3, 1);
+        pad.type(9);
+        assertEquals("194", pad.number());
+        assertEquals(2, field.getSelectionStart());
+        field.setSelection(2, 1);
+        Host.click(pad.view(R.id.icnBack));
+        assertEquals("14", pad.number());
+        assertEquals(1, field.getSelectionStart());
+    }
 }

@@ -192,7 +192,7 @@ public class DiallerFragment extends Fragment {
 
         try {
             if (!PreferenceManager.getContactList().equals("")) {
-                System.out.println(">>>> loading got data;;;;;;;;;;;;;" + PreferenceManager.getContactList());
+                System.out.println(">>>> loading got data;;;;;;;;;;;;;");
                 contactsList = new Gson().fromJson(PreferenceManager.getContactList(), listType);
 
             } else {
@@ -297,10 +297,10 @@ public class DiallerFragment extends Fragment {
 
                     } else
                     { //selection case
-                        int selectionStart=edtNumber.getSelectionStart();
-                        int selectionEnd=edtNumber.getSelectionEnd();
+                        int selectionStart=Math.min(edtNumber.getSelectionStart(), edtNumber.getSelectionEnd());
+                        int selectionEnd=Math.max(edtNumber.getSelectionStart(), edtNumber.getSelectionEnd());
 
-                        int currentCursor=edtNumber.getSelectionStart();
+                        int currentCursor=selectionStart;
                         if (i == 10) {
                             number.replace(selectionStart , selectionEnd , "*");
                         } else if (i == 11) {
@@ -346,8 +346,8 @@ public class DiallerFragment extends Fragment {
                 }
             } else
             { //selection case
-                int selectionStart=edtNumber.getSelectionStart();
-                int selectionEnd=edtNumber.getSelectionEnd();
+                int selectionStart=Math.min(edtNumber.getSelectionStart(), edtNumber.getSelectionEnd());
+                int selectionEnd=Math.max(edtNumber.getSelectionStart(), edtNumber.getSelectionEnd());
 
                 number.replace(selectionStart,selectionEnd, "");
                 numberStr=number.toString();
