@@ -71,6 +71,18 @@ public class SearchTest {
         assertEquals(View.GONE, panel.getVisibility());
     }
 
+    @Test
+    public void aNumberTypedWithTheSpacesItIsShownWithFindsTheContact() {
+        Activity search = Steps.menu(AppStart.home(), R.id.action_search);
+        EditText box = search.findViewById(R.id.search_bar_text);
+        RecyclerView list = search.findViewById(R.id.contactsRecyclerView);
+
+        // Aarav's number is saved and shown as "+91 98765 43210".
+        box.setText("98765 43210");
+        Host.settle();
+        assertEquals(Arrays.asList("Aarav Sharma"), names(list));
+    }
+
     private static List<String> names(RecyclerView list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {

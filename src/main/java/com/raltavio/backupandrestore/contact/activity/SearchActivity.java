@@ -234,9 +234,9 @@ public class SearchActivity extends AppCompatActivity {
 
     /**
      * Rebuilds contactsList in place from filteredDataList; the adapter holds that same list
-     * object, so it must be cleared and refilled, never reassigned. A number matches after its
-     * spaces are removed, so "98 765" is found by typing "98765", while a name is matched with its
-     * spaces kept.
+     * object, so it must be cleared and refilled, never reassigned. A number matches after the
+     * spaces of both it and the query are removed, so "98 765" is found by typing "98765" or
+     * "98 765", while a name is matched with its spaces kept.
      */
     public void filter(String charText) {
         // The query is lowercased with the default locale, the same locale used on the number and
@@ -246,7 +246,7 @@ public class SearchActivity extends AppCompatActivity {
 
         for (Contact contact : filteredDataList){
             if ((contact.getFormattedNumber() != null
-                    && contact.getFormattedNumber().toLowerCase(Locale.getDefault()).replaceAll(" ", "").contains(charText))
+                    && contact.getFormattedNumber().toLowerCase(Locale.getDefault()).replaceAll(" ", "").contains(charText.replaceAll(" ", "")))
                     || (contact.getDisplayName() != null
                     && contact.getDisplayName().toLowerCase(Locale.getDefault()).contains(charText))) {
                 // Each matched contact keeps the query, so the adapter can read it from the
