@@ -216,7 +216,7 @@ public class SearchActivity extends AppCompatActivity {
         }.getType();
         try {
             if (!PreferenceManager.getContactList().equals("")) {
-                System.out.println(">>>> loading got data;;;;;;;;;;;;;" + PreferenceManager.getContactList());
+                System.out.println(">>>> loading got data;;;;;;;;;;;;;");
                 filteredDataList = new Gson().fromJson(PreferenceManager.getContactList(), listType);
             } else {
                 filteredDataList = new ArrayList<>();

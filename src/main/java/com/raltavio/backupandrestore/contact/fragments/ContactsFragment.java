@@ -140,7 +140,7 @@ public class ContactsFragment extends Fragment implements ContactUploadService.C
 
         try {
             if (!PreferenceManager.getContactList().equals("")) {
-                System.out.println(">>>> loading got data;;;;;;;;;;;;;" + PreferenceManager.getContactList());
+                System.out.println(">>>> loading got data;;;;;;;;;;;;;");
                 contactsList = new Gson().fromJson(PreferenceManager.getContactList(), listType);
 
                 ArrayList<Contact> favoriteContacts = fetchContacts.getFavoritesContact();
