@@ -1,5 +1,9 @@
 package com.raltavio.backupandrestore.contact;
 
+import android.content.ContentProviderOperation;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -13,10 +17,12 @@ import com.raltavio.backupandrestore.contact.models.BackupData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import robohost.AppStart;
@@ -84,5 +90,37 @@ public class LocalBackupTest {
         assertEquals(View.VISIBLE, latest.getVisibility());
         String label = latest.getText().toString();
         assertTrue(label, label.matches("Latest Backup : (a moment|\\d+ seconds?) ago"));
+    }
+
+    @Test
+    public void backupKeepsEveryNumberOfAContactWhateverItsType() throws Exception {
+        MainActivity home = AppStart.home();
+        // Zoya has a mobile number and a number of type other.
+        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
+        ops.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI)
+                .withValue(ContactsContract.RawContacts.ACCOUNT_NAME, null).build());
+        ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+                .withValue(ContactsContract.Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE)
+                .withValue(StructuredName.DISPLAY_NAME, "Zoya Khan").build());
+        ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+                .withValue(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE)
+                .withValue(Phone.NUMBER, "9000011111").withValue(Phone.TYPE, Phone.TYPE_MOBILE).build());
+        ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+                .withValue(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE)
+                .withValue(Phone.NUMBER, "0471 2223344").withValue(Phone.TYPE, Phone.TYPE_OTHER).build());
+        RuntimeEnvironment.getApplication().getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+
+        Steps.backUpNow(home);
+        File[] files = home.getExternalFilesDir(null).listFiles();
+        assertEquals(1, files.length);
+        String vcf = new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
+        // Rohan's mobile and work numbers are both in his card.
+        assertTrue(vcf, vcf.contains("FN:Rohan Mehta\r\n"
+                + "TEL;TYPE=mobile,voice;VALUE=uri:tel:+91 99887 76655\r\n"
+                + "TEL;TYPE=work,voice;VALUE=uri:tel:+91 22 2654 3210\r\n"));
+        // A number of type other is kept as a plain voice number.
+        assertTrue(vcf, vcf.contains("FN:Zoya Khan\r\n"
+                + "TEL;TYPE=mobile,voice;VALUE=uri:tel:9000011111\r\n"
+                + "TEL;TYPE=voice;VALUE=uri:tel:0471 2223344\r\n"));
     }
 }

@@ -34,6 +34,8 @@ import com.raltavio.backupandrestore.contact.models.BackupData;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 public class BackupContactsFragment extends Fragment implements MainActivity.BackPressedListener{
 
@@ -295,10 +297,12 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                             int hasPhoneNumber = phones.getInt(phones.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
                             int fType = -1;
                             String phoneNumber = "";
+                            List<String> numbers = new ArrayList<>();
+                            List<Integer> types = new ArrayList<>();
 
                             // Only contacts flagged with a phone number are queried for numbers;
-                            // for the rest phoneNumber stays "" and fType stays -1, so no TEL line
-                            // is written.
+                            // for the rest phoneNumber stays "" and no number is collected, so no
+                            // TEL line is written.
                             if (hasPhoneNumber > 0) {
                                 Cursor pCur = null;
 
@@ -332,9 +336,8 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                                     if (pCur.moveToFirst()) {
                                         System.out.println( "N:" + lname + ";" + fname + ";" + mname + ";;");
 
-                                        // Each pass overwrites phoneNumber and fType, so after the
-                                        // loop only the last number of the contact is kept and
-                                        // written.
+                                        // Each pass collects the row's number and type, so every
+                                        // number of the contact gets its own TEL line.
                                         do {
                                             phoneNumber = pCur.getString(pCur
                                                     .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
@@ -350,6 +353,8 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                                                 // a number, so a contact with neither keeps -1.
                                                 fType = pCur.getInt(pCur
                                                         .getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
+                                                numbers.add(phoneNumber);
+                                                types.add(fType);
                                                 Log.d("phoneNumber:",phoneNumber);
 
                                             }
@@ -375,22 +380,29 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                                 fw.write("FN:" + name + "\r\n");
 
 
-                                // Only the type codes 1, 2 and 3 map to home, mobile and work; any
-                                // other code, including -1, writes no TEL line, so that number is
-                                // not in the backup.
-                                switch (fType) {
-                                    case 1:
-                                        fw.write("TEL;TYPE=home,voice;VALUE=uri:tel:"
-                                                + phoneNumber + "\r\n");
-                                        break;
-                                    case 2:
-                                        fw.write("TEL;TYPE=mobile,voice;VALUE=uri:tel:"
-                                                + phoneNumber + "\r\n");
-                                        break;
-                                    case 3:
-                                        fw.write("TEL;TYPE=work,voice;VALUE=uri:tel:"
-                                                + phoneNumber + "\r\n");
-                                        break;
+                                // One TEL line per collected number. The type codes 1, 2 and 3
+                                // map to home, mobile and work; any other type (other, main,
+                                // custom and so on) is written as a plain voice number.
+                                for (int n = 0; n < numbers.size(); n++) {
+                                    String number = numbers.get(n);
+                                    switch (types.get(n)) {
+                                        case 1:
+                                            fw.write("TEL;TYPE=home,voice;VALUE=uri:tel:"
+                                                    + number + "\r\n");
+                                            break;
+                                        case 2:
+                                            fw.write("TEL;TYPE=mobile,voice;VALUE=uri:tel:"
+                                                    + number + "\r\n");
+                                            break;
+                                        case 3:
+                                            fw.write("TEL;TYPE=work,voice;VALUE=uri:tel:"
+                                                    + number + "\r\n");
+                                            break;
+                                        default:
+                                            fw.write("TEL;TYPE=voice;VALUE=uri:tel:"
+                                                    + number + "\r\n");
+                                            break;
+                                    }
                                 }
 
                                 // Retrieve e-mail address from Contacts database
