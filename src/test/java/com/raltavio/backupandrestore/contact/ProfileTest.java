@@ -71,6 +71,20 @@ public class ProfileTest {
         assertEquals(View.GONE, profile.findViewById(R.id.txtRecent).getVisibility());
     }
 
+    @Test
+    public void aContactWhoseNumberTheLookupDoesNotMatchStillOpensItsOwnProfile() throws Exception {
+        MainActivity home = AppStart.home();
+        // A balance-check code saved as a contact: listed as "121", which the phone lookup does not
+        // match to "*121#".
+        Steps.addContact("Balance Check", "*121#");
+        home.onOptionsItemSelected(Steps.item(home, R.id.action_rescan));
+        assertTrue(Host.waitFor(() -> Host.top() instanceof MainActivity && Host.top() != home, 20_000));
+
+        UserProfileActivity profile = ProfileRows.open((MainActivity) Host.top(), "Balance Check");
+        assertEquals("9", profile.contactID);
+        assertEquals("Balance Check", profile.getSupportActionBar().getTitle());
+    }
+
     private static int callType(View call) {
         return shadowOf(call.<ImageView>findViewById(R.id.icnCallType).getDrawable()).getCreatedFromResId();
     }

@@ -152,10 +152,12 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
             if (contactID == null || contactID.equalsIgnoreCase("")) {
                 Toast.makeText(this, "No Contact ID Found.", Toast.LENGTH_SHORT).show();
             }
-            // The ID from the intent is always overwritten by a lookup on contactNumber. So in the
-            // end the contact is resolved from the number alone, and the intent ID only decides
-            // whether the toast is shown.
-            contactID = getContactIdFromPhoneNumber(contactNumber);
+            // A lookup on contactNumber replaces the ID from the intent only when it finds a
+            // contact; an unmatched number keeps the passed-in ID.
+            String idFromNumber = getContactIdFromPhoneNumber(contactNumber);
+            if (idFromNumber != null) {
+                contactID = idFromNumber;
+            }
         } else if (from.equalsIgnoreCase("CallHistory")) {
             contactNumber = getIntent().getStringExtra("contactNumber");
             System.out.println(">>> number is 11::::" + contactNumber);
