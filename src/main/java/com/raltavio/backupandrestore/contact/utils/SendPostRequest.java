@@ -187,12 +187,13 @@ public class SendPostRequest extends AsyncTask<Void, Void, String> {
 
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuilder sb = new StringBuilder();
-        String line = null;
+        char[] chars = new char[4096];
+        int read;
         try {
-            while ((line = reader.readLine()) != null) {
-                // readLine drops line endings and one \n is added per line. The result therefore
-                // ends with a newline unless the stream was empty, and CRLF endings become LF.
-                sb.append(line).append('\n');
+            while ((read = reader.read(chars)) != -1) {
+                // The text is kept as received, line endings included, so a downloaded file is
+                // saved as it is stored in Dropbox.
+                sb.append(chars, 0, read);
             }
         } catch (IOException e) {
             e.printStackTrace();
