@@ -349,8 +349,8 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                                                     || (phoneNumber != null && !phoneNumber
                                                     .equalsIgnoreCase(""))) {
 
-                                                // fType changes only when the contact has a name or
-                                                // a number, so a contact with neither keeps -1.
+                                                // A row's number and type are collected only when
+                                                // the contact has a name or a number.
                                                 fType = pCur.getInt(pCur
                                                         .getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
                                                 numbers.add(phoneNumber);
