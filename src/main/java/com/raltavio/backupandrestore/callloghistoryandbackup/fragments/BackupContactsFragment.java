@@ -100,10 +100,7 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                         SyncContacts();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        isMerging = false;
-                        myBackupLayout.setVisibility(View.VISIBLE);
-                        backupProgressLinear.setVisibility(View.GONE);
-                        txtBackupNow.setText("Backup Now");
+                        resetBackupUi();
                     }
                 }
             }
@@ -117,6 +114,13 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                 startActivity(mBackups);
             }
         });
+    }
+
+    private void resetBackupUi() {
+        myBackupLayout.setVisibility(View.VISIBLE);
+        backupProgressLinear.setVisibility(View.GONE);
+        txtBackupNow.setText("Backup Now");
+        isMerging = false;
     }
 
     /**
@@ -441,10 +445,7 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                myBackupLayout.setVisibility(View.VISIBLE);
-                                backupProgressLinear.setVisibility(View.GONE);
-                                txtBackupNow.setText("Backup Now");
-                                isMerging=false;
+                                resetBackupUi();
                             }
                         });
                     } finally {
@@ -462,10 +463,7 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
             thread.start();
         } else {
             phones.close();
-            isMerging = false;
-            myBackupLayout.setVisibility(View.VISIBLE);
-            backupProgressLinear.setVisibility(View.GONE);
-            txtBackupNow.setText("Backup Now");
+            resetBackupUi();
         }
     }
 

@@ -111,10 +111,7 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                         SyncContacts();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        myBackupLayout.setVisibility(View.VISIBLE);
-                        backupProgressLinear.setVisibility(View.GONE);
-                        txtBackupNow.setText("Backup Now");
-                        isMerging = false;
+                        resetBackupUi();
 
                     }
                 }
@@ -136,6 +133,13 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
     }
 
 
+
+    private void resetBackupUi() {
+        myBackupLayout.setVisibility(View.VISIBLE);
+        backupProgressLinear.setVisibility(View.GONE);
+        txtBackupNow.setText("Backup Now");
+        isMerging = false;
+    }
 
     /**
      * Formats a stored epoch-millisecond string as a coarse relative age, using only the largest
@@ -405,10 +409,7 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                myBackupLayout.setVisibility(View.VISIBLE);
-                                backupProgressLinear.setVisibility(View.GONE);
-                                txtBackupNow.setText("Backup Now");
-                                isMerging = false;
+                                resetBackupUi();
                             }
                         });
                     } finally {
@@ -421,10 +422,7 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
 
         } else {
             phones.close();
-            myBackupLayout.setVisibility(View.VISIBLE);
-            backupProgressLinear.setVisibility(View.GONE);
-            txtBackupNow.setText("Backup Now");
-            isMerging = false;
+            resetBackupUi();
         }
     }
 
