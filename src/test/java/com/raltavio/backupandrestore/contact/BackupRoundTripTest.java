@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J22 + J24: a contact with one number, backed up, deleted and restored, comes back whole. */
+/** A contact with one number, backed up, deleted and restored, comes back whole. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupRoundTripTest {
 

@@ -20,7 +20,7 @@ import robohost.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J19: numbers picked from the call log and from the contacts, found by search and ticked, are blocked. */
+/** Numbers picked from the call log and from the contacts, found by search and ticked, are blocked. */
 @RunWith(RobolectricTestRunner.class)
 public class BlockFromCallLogTest {
 

@@ -17,7 +17,7 @@ import robohost.Host;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J21: the block list from home's menu shows the saved entries newest first, refreshes when the
+ * The block list from home's menu shows the saved entries newest first, refreshes when the
  * pattern screens it opens save, and a row's Unblock removes that entry.
  */
 @RunWith(RobolectricTestRunner.class)

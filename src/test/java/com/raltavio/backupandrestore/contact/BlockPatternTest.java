@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J20: the custom number screen, opened for begins-with, contains or a plain number, offers done
+ * The custom number screen, opened for begins-with, contains or a plain number, offers done
  * only for non-blank text and saves the number or the pattern with its kind.
  */
 @RunWith(RobolectricTestRunner.class)

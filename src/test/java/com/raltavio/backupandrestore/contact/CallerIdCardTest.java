@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J17: the caller-ID card for unknown numbers on incoming and outgoing calls. */
+/** The caller-ID card for unknown numbers on incoming and outgoing calls. */
 @RunWith(RobolectricTestRunner.class)
 public class CallerIdCardTest {
 

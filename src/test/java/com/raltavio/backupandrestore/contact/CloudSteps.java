@@ -13,7 +13,7 @@ import java.util.List;
 
 import robohost.Host;
 
-/** Steps shared by the Google Drive and Dropbox tests (J25..J28). */
+/** Steps shared by the Google Drive and Dropbox tests. */
 final class CloudSteps {
 
     private CloudSteps() {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J3: the contacts page: favourites first, then A-Z, photo or letter tile, side index, scroller. */
+/** The contacts page: favourites first, then A-Z, photo or letter tile, side index, scroller. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContactsPageTest {

@@ -21,7 +21,7 @@ import robohost.Host;
 
 import static org.junit.Assert.assertEquals;
 
-/** J13's editing rules: keys and Delete work at the cursor or on the selection; paste and suggestions stay in step. */
+/** The dial pad's editing rules: keys and Delete work at the cursor or on the selection; paste and suggestions stay in step. */
 @RunWith(RobolectricTestRunner.class)
 public class DialPadEditTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: the dial pad: keys with tones, the first matching contact suggested, delete, call. */
+/** The dial pad: keys with tones, the first matching contact suggested, delete, call. */
 @RunWith(RobolectricTestRunner.class)
 public class DialPadTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J26: My backups, add, Google Drive: the picked .vcf becomes a Google Drive backup. */
+/** My backups, add, Google Drive: the picked .vcf becomes a Google Drive backup. */
 @RunWith(RobolectricTestRunner.class)
 public class DriveImportTest {
 

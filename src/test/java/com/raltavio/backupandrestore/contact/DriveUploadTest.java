@@ -26,7 +26,7 @@ import robohost.Host;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-/** J25: a local backup's "Google Drive" signs in and puts the file into Drive. */
+/** A local backup's "Google Drive" signs in and puts the file into Drive. */
 @RunWith(RobolectricTestRunner.class)
 public class DriveUploadTest {
 

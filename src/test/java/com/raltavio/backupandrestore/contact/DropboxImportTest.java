@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** J28: My backups, add, Dropbox: the .vcf files of /DiallerBackup/, one chosen becomes a Dropbox backup. */
+/** My backups, add, Dropbox: the .vcf files of /DiallerBackup/, one chosen becomes a Dropbox backup. */
 @RunWith(RobolectricTestRunner.class)
 public class DropboxImportTest {
 

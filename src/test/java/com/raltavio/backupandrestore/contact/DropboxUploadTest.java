@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** J27: a local backup's "Dropbox": the login first, then the upload into /DiallerBackup/. */
+/** A local backup's "Dropbox": the login first, then the upload into /DiallerBackup/. */
 @RunWith(RobolectricTestRunner.class)
 public class DropboxUploadTest {
 

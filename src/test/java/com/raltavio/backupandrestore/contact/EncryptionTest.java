@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** J31: Encryption moves every character one code up and Decrypt moves it back. */
+/** Encryption moves every character one code up and Decrypt moves it back. */
 @RunWith(RobolectricTestRunner.class)
 public class EncryptionTest {
 

@@ -14,7 +14,7 @@ import robohost.Host;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J2: the first read of the address book fills the cached contact list. */
+/** The first read of the address book fills the cached contact list. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstContactReadTest {
 

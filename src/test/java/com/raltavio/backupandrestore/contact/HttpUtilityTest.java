@@ -21,7 +21,7 @@ import java.util.Map;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-/** J31: HttpUtility sends GET and POST requests and reads the answer's first line or all its lines. */
+/** HttpUtility sends GET and POST requests and reads the answer's first line or all its lines. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpUtilityTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J22: Backup now writes every contact as a vCard to <millis>.vcf, records it and opens My backups. */
+/** Backup now writes every contact as a vCard to <millis>.vcf, records it and opens My backups. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalBackupTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J23: My backups counts the backups of each place, lists a place's backups, marks all and deletes. */
+/** My backups counts the backups of each place, lists a place's backups, marks all and deletes. */
 @RunWith(RobolectricTestRunner.class)
 public class MyBackupsTest {
 

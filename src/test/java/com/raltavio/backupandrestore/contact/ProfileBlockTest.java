@@ -19,7 +19,7 @@ import robohost.Phone;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J12: Block in the profile's menu blocks the contact's number (calls from it are then ended),
+ * Block in the profile's menu blocks the contact's number (calls from it are then ended),
  * and a second tap unblocks it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import robohost.Host;
 
 import static org.junit.Assert.assertEquals;
 
-/** J4: the contact row's call icon and the profile's call rows call through CommonUtils.makeCall. */
+/** The contact row's call icon and the profile's call rows call through CommonUtils.makeCall. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileCallTest {
 

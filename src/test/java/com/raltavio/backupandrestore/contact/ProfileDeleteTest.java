@@ -25,7 +25,7 @@ import robohost.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J11: Delete in the profile's menu, once confirmed, removes the contact and its cached entry. */
+/** Delete in the profile's menu, once confirmed, removes the contact and its cached entry. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileDeleteTest {
 

@@ -14,7 +14,7 @@ import robohost.Host;
 
 import static org.junit.Assert.assertEquals;
 
-/** J8: Edit in the profile's menu opens the system's contact editor on the contact. */
+/** Edit in the profile's menu opens the system's contact editor on the contact. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEditTest {
 

@@ -18,7 +18,7 @@ import robohost.Host;
 
 import static org.junit.Assert.assertEquals;
 
-/** J6: SMS and e-mail from the profile, with the chooser when the contact has several numbers. */
+/** SMS and e-mail from the profile, with the chooser when the contact has several numbers. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileMessageEmailTest {
 

@@ -16,7 +16,7 @@ import robohost.Host;
 
 import static org.junit.Assert.assertEquals;
 
-/** J10: Share in the profile's menu sends the contact as a vCard. */
+/** Share in the profile's menu sends the contact as a vCard. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileShareTest {
 

@@ -17,7 +17,7 @@ import robohost.Host;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: the star in the profile's toolbar stars and unstars the contact in the address book. */
+/** The star in the profile's toolbar stars and unstars the contact in the address book. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileStarTest {
 

@@ -21,7 +21,7 @@ import robohost.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J7: WhatsApp voice, video and chat rows for a contact that has WhatsApp data rows. */
+/** WhatsApp voice, video and chat rows for a contact that has WhatsApp data rows. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileWhatsAppTest {
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** J30: Back on home offers the rating prompt; rate opens the store page, cancel closes the app. */
+/** Back on home offers the rating prompt; rate opens the store page, cancel closes the app. */
 @RunWith(RobolectricTestRunner.class)
 public class RatingPromptTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J15: a recent call's options: call back, SMS, add to contacts, block / unblock, details. */
+/** A recent call's options: call back, SMS, add to contacts, block / unblock, details. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentOptionsTest {
 

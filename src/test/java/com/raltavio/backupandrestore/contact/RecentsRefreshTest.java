@@ -20,7 +20,7 @@ import robohost.Host;
 
 import static org.junit.Assert.assertEquals;
 
-/** J14's rules: an empty log says so until calls come; only neighbouring calls of a number merge; a count past three. */
+/** The recent calls' rules: an empty log says so until calls come; only neighbouring calls of a number merge; a count past three. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentsRefreshTest {
 

@@ -28,7 +28,7 @@ import robohost.Host;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: the recent calls, newest first, under day headers, with call-type icons; a pull reads them again. */
+/** The recent calls, newest first, under day headers, with call-type icons; a pull reads them again. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentsTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J18: a ringing call from a blocked number is ended, with the "Blocked" toast and, while that
+ * A ringing call from a blocked number is ended, with the "Blocked" toast and, while that
  * preference is on, a notification naming the number; a call from a number not blocked rings on.
  */
 @RunWith(RobolectricTestRunner.class)

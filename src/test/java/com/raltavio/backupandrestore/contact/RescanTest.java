@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-/** J29: Re-scan contacts reads the address book again on its scanning screen, then opens a new home. */
+/** Re-scan contacts reads the address book again on its scanning screen, then opens a new home. */
 @RunWith(RobolectricTestRunner.class)
 public class RescanTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J24: a backup's contacts with check boxes; the marked ones are written into the address book. */
+/** A backup's contacts with check boxes; the marked ones are written into the address book. */
 @RunWith(RobolectricTestRunner.class)
 public class RestoreTest {
 

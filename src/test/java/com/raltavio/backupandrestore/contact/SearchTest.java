@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** J16: search from home's menu: the cached contacts filter as you type; Search Globally looks the number up. */
+/** Search from home's menu: the cached contacts filter as you type; Search Globally looks the number up. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

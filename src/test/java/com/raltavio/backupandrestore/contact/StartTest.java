@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J1: Get started, the permission dialog, home; the next start goes straight on to home. */
+/** Get started, the permission dialog, home; the next start goes straight on to home. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
