@@ -260,7 +260,7 @@ public class IncomingCallDialog {
         getCallerIdDetail = new GetCallerIdDetail();
         getCallerIdDetail.setInterface(new GetCallerIdDetail.ResponceInterface() {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody, String number, String countryCode, int id, String apiName) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody, String countryCode, String number, int counter, String apiName) {
                 String successData = new String(responseBody);
                 System.out.println(">> callNumberFindApi found data::::" + successData + ":::" + apiName);
 
@@ -290,11 +290,11 @@ public class IncomingCallDialog {
                                     }
                             }
 
-                            // The countryCode argument fills the parameter named number, so it
-                            // becomes the key passed to setSearchedContactsByCall.
-                            setSuccessData(countryCode, name, "");
+                            // The searched number is the key that setSearchedContactsByCall
+                            // stores the name under.
+                            setSuccessData(number, name, "");
                             ripple.stopRipple();
-                            onFinish(0, number, countryCode);
+                            onFinish(0, countryCode, number);
 
                         } else {
                             setFailureData();
@@ -323,16 +323,16 @@ public class IncomingCallDialog {
                         // filtered out here.
                         if (location != null && !location.equalsIgnoreCase("null"))
                             tvLocation.setText(location);
-                        tvNumber.setText(utils.getFormattedPhoneNumber(countryCode, number));
+                        tvNumber.setText(utils.getFormattedPhoneNumber(number, countryCode));
 
                         // The name field is set to the formatted number first, then overwritten by
                         // setSuccessData when a real name came back.
-                        if(countryCode!=null && !countryCode.equalsIgnoreCase(""))
-                            tvName.setText(utils.getFormattedPhoneNumber(countryCode, number));
+                        if(number!=null && !number.equalsIgnoreCase(""))
+                            tvName.setText(utils.getFormattedPhoneNumber(number, countryCode));
 
-                        setSuccessData(countryCode, name, "");
+                        setSuccessData(number, name, "");
                         ripple.stopRipple();
-                        onFinish(0, number, countryCode);
+                        onFinish(0, countryCode, number);
                     } catch (Exception e) {
                         setFailureData();
                     }
@@ -412,12 +412,12 @@ public class IncomingCallDialog {
             }
 
             @Override
-            public void onFailure(String failureMessage, int statusCode, String number, String countryCode) {
+            public void onFailure(String failureMessage, int counter, String countryCode, String number) {
 
             }
 
             @Override
-            public void onFinish(int statusCode, String number, String countryCode) {
+            public void onFinish(int counter, String countryCode, String number) {
                 System.out.println(">> callNumberFindApi finished::::");
             }
         });

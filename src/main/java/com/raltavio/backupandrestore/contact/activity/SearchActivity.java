@@ -263,17 +263,17 @@ public class SearchActivity extends AppCompatActivity {
      * Starts a caller-id lookup for number. The two response sources are parsed differently; any
      * parse error, a non-"0" status code, or onFailure shows the no-data view instead.
      */
-    protected void callNumberFindApi(String number, String selected_number) {
+    protected void callNumberFindApi(String number, String countryCode) {
         System.out.println(">> callNumberFindApi::::" + number);
         getCallerIdDetail = new GetCallerIdDetail();
         getCallerIdDetail.setInterface(new GetCallerIdDetail.ResponceInterface() {
             @Override
-            public void onFinish(int responseCode, String simNumber, String searchNumber) {
+            public void onFinish(int counter, String countryCode, String searchNumber) {
                 System.out.println(">> callNumberFindApi finished::::");
             }
 
             @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody, String simNumber, String searchNumber, int simType, String data_source) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody, String countryCode, String searchNumber, int counter, String data_source) {
                 String responseText = new String(responseBody);
                 System.out.println(">> callNumberFindApi found data::::" + responseText + ":::" + data_source);
                 // In this response, data[0] gives the name and number. An empty array throws,
@@ -296,7 +296,7 @@ public class SearchActivity extends AppCompatActivity {
                             txtNoData.setVisibility(View.GONE);
                             // onFinish is called by hand only on success; it does nothing beyond
                             // logging.
-                            onFinish(0, simNumber, searchNumber);
+                            onFinish(0, countryCode, searchNumber);
                         } else {
                             setFailureData();
                         }
@@ -315,7 +315,7 @@ public class SearchActivity extends AppCompatActivity {
                         setProfileTile(nandm, 0, ivProfile);
                         txtNoData.setVisibility(View.GONE);
                         apiSearchResult.setVisibility(View.VISIBLE);
-                        onFinish(0, simNumber, searchNumber);
+                        onFinish(0, countryCode, searchNumber);
                     } catch (Exception e) {
                         setFailureData();
                     }
@@ -324,11 +324,11 @@ public class SearchActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(String messageData, int errCode, String errMsg, String data_source) {
+            public void onFailure(String messageData, int counter, String countryCode, String searchNumber) {
                 setFailureData();
             }
         });
-        getCallerIdDetail.GetData(this, selected_number, number, 0);
+        getCallerIdDetail.GetData(this, countryCode, number, 0);
     }
 
     private void setFailureData() {
