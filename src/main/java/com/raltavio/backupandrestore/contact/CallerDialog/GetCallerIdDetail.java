@@ -22,7 +22,7 @@ public class GetCallerIdDetail {
     public void GetData(Context context, String CountryCode, String mobileNumber, int counter) {
         mContext = context;
         Log.d("APIRESPONCE", "APIRESPONCE STARTING API CALLING  Number :- " + mobileNumber);
-        ApiCall_1(CountryCode, mobileNumber, counter);
+        callWhosThatApi(CountryCode, mobileNumber, counter);
     }
 
     public interface ResponceInterface {
@@ -45,7 +45,7 @@ public class GetCallerIdDetail {
         return countryCode;
     }
 
-    public void ApiCall_1(String CountryCode, String mobileNumber, int counter) {
+    public void callWhosThatApi(String CountryCode, String mobileNumber, int counter) {
         Log.d("APIRESPONCE", "APIRESPONCE CALL WHOSTHAT API " + mobileNumber);
         if (CountryCode == null || CountryCode.equalsIgnoreCase("")) {
             CountryCode = getDefaultCountryCode();
@@ -56,10 +56,10 @@ public class GetCallerIdDetail {
         client.setTimeout(2 * 60 * 1000);
         client.setURLEncodingEnabled(false);
         client.setThreadPool(Executors.newCachedThreadPool());
-        client.get(url, new ApiCall1_ResponseHandler(CountryCode, mobileNumber, counter));
+        client.get(url, new WhosThatResponseHandler(CountryCode, mobileNumber, counter));
     }
 
-    public void ApiCall_2(String CountryCode, String mobileNumber, int counter) {
+    public void callTrueSearchApi(String CountryCode, String mobileNumber, int counter) {
         Log.d("APIRESPONCE", "APIRESPONCE CALL WHOSTHAT API " + mobileNumber);
         if (CountryCode == null || CountryCode.equalsIgnoreCase("")) {
             CountryCode = getDefaultCountryCode();
@@ -70,17 +70,17 @@ public class GetCallerIdDetail {
         client.setTimeout(2 * 60 * 1000);
         client.setURLEncodingEnabled(false);
         client.setThreadPool(Executors.newCachedThreadPool());
-        client.get(url, new ApiCall2_ResponseHandler(CountryCode, mobileNumber, counter));
+        client.get(url, new TrueSearchResponseHandler(CountryCode, mobileNumber, counter));
     }
 
     // True search API call
-    public class ApiCall2_ResponseHandler extends AsyncHttpResponseHandler {
+    public class TrueSearchResponseHandler extends AsyncHttpResponseHandler {
 
         String CountryCode = "";
         String mobileNumber = "";
         int counter = 0;
 
-        public ApiCall2_ResponseHandler(String CountryCode, String mobileNumber, int counter) {
+        public TrueSearchResponseHandler(String CountryCode, String mobileNumber, int counter) {
             this.CountryCode = CountryCode;
             this.mobileNumber = mobileNumber;
             this.counter = counter;
@@ -124,13 +124,13 @@ public class GetCallerIdDetail {
     }
 
     // WHOSTHAT API CALL; falls back to the true search API when nothing is found
-    public class ApiCall1_ResponseHandler extends AsyncHttpResponseHandler {
+    public class WhosThatResponseHandler extends AsyncHttpResponseHandler {
 
         String CountryCode = "";
         String mobileNumber = "";
         int counter = 0;
 
-        public ApiCall1_ResponseHandler(String CountryCode, String mobileNumber, int counter) {
+        public WhosThatResponseHandler(String CountryCode, String mobileNumber, int counter) {
             this.CountryCode = CountryCode;
             this.mobileNumber = mobileNumber;
             this.counter = counter;
@@ -156,20 +156,20 @@ public class GetCallerIdDetail {
                     if (!jsonObject.getString("title").equalsIgnoreCase("")) {
                         responceInterface.onSuccess(statuscode, headers, response, CountryCode, mobileNumber, counter, WHOSTHAT_API_RESPONCE);
                     } else {
-                        ApiCall_2(CountryCode, mobileNumber, counter);
+                        callTrueSearchApi(CountryCode, mobileNumber, counter);
                     }
                 } else {
-                    ApiCall_2(CountryCode, mobileNumber, counter);
+                    callTrueSearchApi(CountryCode, mobileNumber, counter);
                 }
             } catch (Exception e) {
-                ApiCall_2(CountryCode, mobileNumber, counter);
+                callTrueSearchApi(CountryCode, mobileNumber, counter);
             }
         }
 
         @Override
         public void onFailure(int statuscode, cz.msebera.android.httpclient.Header[] headers, byte[] response, Throwable throwable) {
             try {
-                ApiCall_2(CountryCode, mobileNumber, counter);
+                callTrueSearchApi(CountryCode, mobileNumber, counter);
             } catch (Exception e) {
 
             }
