@@ -198,9 +198,9 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
             if (isFromCallLog) {
                 // log type codes understood by LogsManager.getLogs
                 if (callType)
-                    allCALLS = 671;
+                    allCALLS = LogsManager.UNKNOWN_CALLS;
                 else
-                    allCALLS = 814;
+                    allCALLS = LogsManager.ALL_CALLS;
                 contactsCallLogs = logsManager.getLogs(allCALLS, "");
             } else {
                 try {

@@ -1225,8 +1225,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
 
         @Override
         protected ArrayList<CallLogsData> doInBackground(Void... voids) {
-            // 815 is passed to LogsManager.getLogs as given.
-            return logsManager.getLogs(815, PhoneNumber);
+            return logsManager.getLogs(LogsManager.PERTICULAR_NUMBER_CALLS, PhoneNumber);
         }
 
         @Override

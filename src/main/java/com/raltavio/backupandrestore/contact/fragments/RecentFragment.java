@@ -163,9 +163,7 @@ public class RecentFragment extends Fragment {
         @Override
         protected ArrayList<CallLogsData> doInBackground(Void... params) {
             System.out.println(">>> doInBackground:::::running...");
-            // 671 and 814 are passed to LogsManager.getLogs as the two call-type selectors, picked
-            // by callType; the empty string is passed as the second argument unchanged.
-            ArrayList<CallLogsData> callLogsDataArrayList = logsManager.getLogs(callType ? 671 : 814, "");
+            ArrayList<CallLogsData> callLogsDataArrayList = logsManager.getLogs(callType ? LogsManager.UNKNOWN_CALLS : LogsManager.ALL_CALLS, "");
             System.out.println(">>> doInBackground:::::running...000");
 
             if (callLogsDataArrayList != null) {

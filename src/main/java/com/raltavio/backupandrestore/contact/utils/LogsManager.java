@@ -38,9 +38,7 @@ import java.util.concurrent.TimeUnit;
 
 public class LogsManager {
     /**
-     * Request codes for getLogs and getLogStatstics. The switches there match on the literal
-     * values 814, 672, 609, 874 and 815 rather than these names, so changing a value here also
-     * needs the matching case label changed.
+     * Request codes for getLogs and getLogStatstics.
      */
     public static final int ALL_CALLS = 814;
     public static final int INCOMING_CALLS = 672;
@@ -182,16 +180,16 @@ public class LogsManager {
         Cursor mCallCursor = null;
         String selection = null;
         switch (logstype) {
-            case 609:
+            case OUTGOING_CALLS:
                 selection = android.provider.CallLog.Calls.TYPE + " = " + android.provider.CallLog.Calls.OUTGOING_TYPE;
                 break;
-            case 672:
+            case INCOMING_CALLS:
                 selection = android.provider.CallLog.Calls.TYPE + " = " + android.provider.CallLog.Calls.INCOMING_TYPE;
                 break;
-            case 874:
+            case MISSED_CALLS:
                 selection = android.provider.CallLog.Calls.TYPE + " = " + android.provider.CallLog.Calls.MISSED_TYPE;
                 break;
-            case 815:
+            case PERTICULAR_NUMBER_CALLS:
                 selection = android.provider.CallLog.Calls.NUMBER + " LIKE ? ";
                 break;
             default:
@@ -199,7 +197,7 @@ public class LogsManager {
         }
 
         try {
-            if (logstype == 815) {
+            if (logstype == PERTICULAR_NUMBER_CALLS) {
                 // A leading "%" with no trailing wildcard makes LIKE match stored numbers that end
                 // with the given digits. For example, "9876543210" also matches "+919876543210",
                 // so local and international forms of the same number are both found.
@@ -231,7 +229,7 @@ public class LogsManager {
                     data = new CallLogsData();
                     System.out.println(">>>> logs cursor call type:::::" + logstype);
                     // unknown calls: skip entries that have a cached contact name
-                    if (logstype == 671 && mCallCursor.getString(name_index) != null) {
+                    if (logstype == UNKNOWN_CALLS && mCallCursor.getString(name_index) != null) {
                         // Inside a do-while, continue jumps to the moveToNext condition, so a
                         // skipped row still moves the cursor forward and the loop cannot stall.
                         continue;
@@ -296,7 +294,7 @@ public class LogsManager {
 
             // The per-number query keeps every call separately. All other request codes collapse
             // consecutive calls from the same number into one entry.
-            if (logstype != 815) {
+            if (logstype != PERTICULAR_NUMBER_CALLS) {
                 finalLogs = removeDuplicates(callLogsDataList);
             } else {
                 finalLogs = callLogsDataList;
@@ -644,13 +642,13 @@ public class LogsManager {
         ArrayList<CallLogsData> callLogsDataList = new ArrayList<>();
         Cursor mCallCursor = null;
         switch (logSelection) {
-            case 609:
+            case OUTGOING_CALLS:
                 break;
-            case 672:
+            case INCOMING_CALLS:
                 break;
-            case 874:
+            case MISSED_CALLS:
                 break;
-            case 814:
+            case ALL_CALLS:
                 break;
             default:
                 break;
@@ -687,7 +685,7 @@ public class LogsManager {
 
                 CallLogsData data = new CallLogsData();
                 // unknown calls: skip entries that have a cached contact name
-                if (logSelection == 671 && mCallCursor.getString(name_index) != null) {
+                if (logSelection == UNKNOWN_CALLS && mCallCursor.getString(name_index) != null) {
                     continue;
                 }
                 data.setCallerName(mCallCursor.getString(name_index));
