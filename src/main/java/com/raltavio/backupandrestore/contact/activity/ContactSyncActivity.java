@@ -291,7 +291,7 @@ public class ContactSyncActivity extends AppCompatActivity {
         if (getContactList != null) {
             // Uses the shared thread pool so this task runs without waiting behind other
             // AsyncTasks on the default serial executor.
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 getContactList.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             else
                 getContactList.execute();

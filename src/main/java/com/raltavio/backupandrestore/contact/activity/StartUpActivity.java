@@ -76,7 +76,7 @@ public class StartUpActivity extends AppCompatActivity {
             txtRegisterInfo.setVisibility(View.INVISIBLE);
             // Both overlay branches do the same thing, so overlay permission does not gate entry.
             // Below API 23, permissions are granted at install and home opens directly.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.canDrawOverlays(this)) {
                     if (checkPermission()) {
                         openHomeScreen();
@@ -106,7 +106,7 @@ public class StartUpActivity extends AppCompatActivity {
         btnCreateAccount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Settings.canDrawOverlays(StartUpActivity.this)) {
                         if (checkPermission()) {
                             openHomeScreen();
@@ -230,7 +230,7 @@ public class StartUpActivity extends AppCompatActivity {
     }
 
     public void checkdrawPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 // The "package:" URI opens the overlay setting for this app specifically. The
                 // result code is never handled in onActivityResult.

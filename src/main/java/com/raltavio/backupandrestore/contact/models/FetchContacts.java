@@ -116,7 +116,7 @@ public class FetchContacts {
                                     String photoUri = "";
                                     // PHOTO_URI is only read on API 11 and above. Older devices
                                     // keep the empty string.
-                                    if (Build.VERSION.SDK_INT >= 11) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                         photoUri = cNumberUri.getString(cNumberUri.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_URI));
                                     }
                                     // A phone row with a null NUMBER makes no Contact and gets no
@@ -638,7 +638,7 @@ public class FetchContacts {
                                     String Displayname = cNumberUri.getString(cNumberUri.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                                     String number2 = cNumberUri.getString(cNumberUri.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                                     String photoUri = "";
-                                    if (Build.VERSION.SDK_INT >= 11) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                         photoUri = cNumberUri.getString(cNumberUri.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_URI));
                                     }
                                     Contact phn = new Contact();
@@ -957,7 +957,7 @@ public class FetchContacts {
                     phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                     int type = phones.getInt(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
                     contactName = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         photo = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_URI));
                     } else {
                         photo = "";
@@ -1223,7 +1223,7 @@ public class FetchContacts {
                     phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                     int type = phones.getInt(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
                     contactName = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         photo = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_URI));
                     } else {
                         photo = "";

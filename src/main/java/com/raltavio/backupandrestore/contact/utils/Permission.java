@@ -51,7 +51,7 @@ public class Permission {
     public boolean isCALL_LOG_ReadPermissionGranted() {
         // Context.checkSelfPermission exists only from API 23, which is also where runtime grants
         // begin, so the check must stay behind this guard.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (mContext.checkSelfPermission(Manifest.permission.READ_CALL_LOG)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("Cantact Persion", "Permission is granted");
@@ -75,7 +75,7 @@ public class Permission {
      * answer comes back under code 102.
      */
     public boolean isCALL_LOG_WRITEPermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (mContext.checkSelfPermission(Manifest.permission.WRITE_CALL_LOG)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("Cantact Persion", "Permission is granted");
@@ -95,7 +95,7 @@ public class Permission {
      * Contacts read check with the same flow; the answer arrives under code 103.
      */
     public boolean isCONTACT_READPermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (mContext.checkSelfPermission(Manifest.permission.READ_CONTACTS)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("Cantact Read", "Permission is granted");
@@ -115,7 +115,7 @@ public class Permission {
      * Contacts write check; the answer arrives under code 104.
      */
     public boolean isCONTACT_WRITEPermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (mContext.checkSelfPermission(Manifest.permission.WRITE_CONTACTS)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("Cantact write", "Permission is granted");
@@ -137,7 +137,7 @@ public class Permission {
      */
     public boolean isFineLocationPermissionGranted() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (mContext.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("Cantact write", "Permission is granted");
@@ -158,7 +158,7 @@ public class Permission {
      * Coarse location check, following the same grant-or-request flow as the fine location method.
      */
     public boolean isCoarseLocationPermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (mContext.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("Cantact write", "Permission is granted");
@@ -178,7 +178,7 @@ public class Permission {
      * Account list access check; the answer arrives under code 105.
      */
     public boolean isGET_ACCOUNTPermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (mContext.checkSelfPermission(Manifest.permission.GET_ACCOUNTS)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("Cantact write", "Permission is granted");
@@ -200,7 +200,7 @@ public class Permission {
      * fragment's onRequestPermissionsResult.
      */
     public boolean isCONTACT_READPermissionGranted_Fragment(Fragment fragment) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (mContext.checkSelfPermission(Manifest.permission.READ_CONTACTS)
                     == PackageManager.PERMISSION_GRANTED) {
 

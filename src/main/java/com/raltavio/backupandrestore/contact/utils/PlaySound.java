@@ -24,7 +24,7 @@ public class PlaySound {
     private Context mContext;
 
     public PlaySound(Context context) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // sound pool builder start for API 21
             // (Lollipop) and upper
             soundPool = new SoundPool.Builder().setMaxStreams(1).build();
