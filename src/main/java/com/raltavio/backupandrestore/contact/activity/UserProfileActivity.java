@@ -371,7 +371,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         // Key 0 (custom label) is always skipped, so numbers stored under a custom type never
         // appear here. HashMap key order is not fixed, so the group order may vary.
         for (int key : allNumbersWithType.keySet()) {
-            if (key == 0)
+            if (key == ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM)
                 continue;
             // This changes the list held in allNumbersWithType itself. The spaceless,
             // de-duplicated numbers are also what the WhatsApp rows and their click handlers read
@@ -437,19 +437,19 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         System.out.println(">>>> number type is::::" + key);
         String type = "Mobile";
         switch (key) {
-            case 0:
+            case ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM:
                 type = "Custom";
                 break;
-            case 1:
+            case ContactsContract.CommonDataKinds.Phone.TYPE_HOME:
                 type = "Home";
                 break;
-            case 2:
+            case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE:
                 type = "Mobile";
                 break;
-            case 3:
+            case ContactsContract.CommonDataKinds.Phone.TYPE_WORK:
                 type = "Work";
                 break;
-            case 7:
+            case ContactsContract.CommonDataKinds.Phone.TYPE_OTHER:
                 type = "Other";
                 break;
         }
@@ -458,7 +458,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
 
     private void addProfileAccountsLayout() {
         for (int key : allNumbersWithType.keySet()) {
-            if (key == 0)
+            if (key == ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM)
                 continue;
             removeDuplicates(allNumbersWithType.get(key));
             for (int i = 0; i < allNumbersWithType.get(key).size(); i++) {
