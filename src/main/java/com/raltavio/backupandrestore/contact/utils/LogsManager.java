@@ -217,7 +217,7 @@ public class LogsManager {
             int duration_index = mCallCursor.getColumnIndex(android.provider.CallLog.Calls.DURATION);
             int name_index = mCallCursor.getColumnIndex(android.provider.CallLog.Calls.CACHED_NAME);
             int pic_index = mCallCursor.getColumnIndex(android.provider.CallLog.Calls.CACHED_PHOTO_URI);
-            int formattedNumber = mCallCursor.getColumnIndex(CallLog.Calls.CACHED_FORMATTED_NUMBER);
+            int formattedNumber_index = mCallCursor.getColumnIndex(CallLog.Calls.CACHED_FORMATTED_NUMBER);
             mCallCursor.moveToFirst();
 
             System.out.println(">>>> logs cursor size:::::" + mCallCursor.getCount());
@@ -236,7 +236,7 @@ public class LogsManager {
                     }
                     data.setCallerName(mCallCursor.getString(name_index));
                     data.setCallerNumber(mCallCursor.getString(number_index));
-                    data.setFormattedNumber(mCallCursor.getString(formattedNumber));
+                    data.setFormattedNumber(mCallCursor.getString(formattedNumber_index));
                     data.setDate(mCallCursor.getLong(date_index));
 
                     // The duration column is read as seconds. It is multiplied by 1000 before
@@ -583,28 +583,28 @@ public class LogsManager {
                     break;
 
                 case LAST_24_HOURS:
-                    Calendar mLast24CalenderMax = Calendar.getInstance();
+                    Calendar mLast24HoursMin = Calendar.getInstance();
                     maxTime = String.valueOf(mCalender.getTimeInMillis());
                     // An hour value of the current hour minus 24 is normalised back exactly one
                     // day. For example, at 15:30:10 on the 10th, the hour becomes -9 and the
                     // result is 15:30:10 on the 9th. The window then ends now.
-                    mLast24CalenderMax.set(mCalender.get(Calendar.YEAR), mCalender.get(Calendar.MONTH), mCalender.get(Calendar.DATE), mCalender.get(Calendar.HOUR_OF_DAY) - 24, mCalender.get(Calendar.MINUTE), mCalender.get(Calendar.SECOND));
-                    minTime = String.valueOf(mLast24CalenderMax.getTimeInMillis());
+                    mLast24HoursMin.set(mCalender.get(Calendar.YEAR), mCalender.get(Calendar.MONTH), mCalender.get(Calendar.DATE), mCalender.get(Calendar.HOUR_OF_DAY) - 24, mCalender.get(Calendar.MINUTE), mCalender.get(Calendar.SECOND));
+                    minTime = String.valueOf(mLast24HoursMin.getTimeInMillis());
                     break;
 
                 case LAST_7_DAYS:
-                    Calendar mLast7skMax = Calendar.getInstance();
+                    Calendar mLast7DaysMin = Calendar.getInstance();
 
                     maxTime = String.valueOf(mCalender.getTimeInMillis());
 
                     // The start is midnight seven days ago, and the end is the current moment. On
                     // the 10th, the start is 00:00:00 on the 3rd.
-                    mLast7skMax.set(mCalender.get(Calendar.YEAR), mCalender.get(Calendar.MONTH), mCalender.get(Calendar.DATE) - 7, 0, 0, 0);
-                    minTime = String.valueOf(mLast7skMax.getTimeInMillis());
+                    mLast7DaysMin.set(mCalender.get(Calendar.YEAR), mCalender.get(Calendar.MONTH), mCalender.get(Calendar.DATE) - 7, 0, 0, 0);
+                    minTime = String.valueOf(mLast7DaysMin.getTimeInMillis());
                     break;
 
                 case LAST_30_DAYS:
-                    Calendar mLast30daysMax = Calendar.getInstance();
+                    Calendar mLast30DaysMin = Calendar.getInstance();
 
 
                     maxTime = String.valueOf(mCalender.getTimeInMillis());
@@ -612,8 +612,8 @@ public class LogsManager {
                     // A negative day rolls back into the earlier month. On the 10th of a month
                     // that follows a 28-day month, the day becomes -20, which lands on the 8th of
                     // that earlier month.
-                    mLast30daysMax.set(mCalender.get(Calendar.YEAR), mCalender.get(Calendar.MONTH), mCalender.get(Calendar.DATE) - 30, 0, 0, 0);
-                    minTime = String.valueOf(mLast30daysMax.getTimeInMillis());
+                    mLast30DaysMin.set(mCalender.get(Calendar.YEAR), mCalender.get(Calendar.MONTH), mCalender.get(Calendar.DATE) - 30, 0, 0, 0);
+                    minTime = String.valueOf(mLast30DaysMin.getTimeInMillis());
                     break;
 
                 default:
@@ -670,7 +670,7 @@ public class LogsManager {
             int duration_index = mCallCursor.getColumnIndex(android.provider.CallLog.Calls.DURATION);
             int name_index = mCallCursor.getColumnIndex(android.provider.CallLog.Calls.CACHED_NAME);
             int pic_index = mCallCursor.getColumnIndex(android.provider.CallLog.Calls.CACHED_PHOTO_URI);
-            int formattedNumber = mCallCursor.getColumnIndex(CallLog.Calls.CACHED_FORMATTED_NUMBER);
+            int formattedNumber_index = mCallCursor.getColumnIndex(CallLog.Calls.CACHED_FORMATTED_NUMBER);
             // The counters are reset after the query succeeds and before the loop, so totals from
             // an earlier call never carry over into this one.
             IncomingCallsCount=0;
@@ -690,7 +690,7 @@ public class LogsManager {
                 }
                 data.setCallerName(mCallCursor.getString(name_index));
                 data.setCallerNumber(mCallCursor.getString(number_index));
-                data.setFormattedNumber(mCallCursor.getString(formattedNumber));
+                data.setFormattedNumber(mCallCursor.getString(formattedNumber_index));
                 data.setDate(mCallCursor.getLong(date_index));
 
                 long time = mCallCursor.getLong(duration_index);
