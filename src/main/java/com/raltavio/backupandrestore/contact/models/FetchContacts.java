@@ -54,7 +54,7 @@ public class FetchContacts {
      * Digit-only numbers already seen, used to spot the same number written in different ways. It
      * is cleared at the start of every call.
      */
-    ArrayList<String> headerLatter = new ArrayList<>();
+    ArrayList<String> seenNumbers = new ArrayList<>();
     private final Context mContext;
     private final DBAdapter dba;
 
@@ -73,7 +73,7 @@ public class FetchContacts {
         final Uri numberUri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
         contactList = new ArrayList<>();
         otherContactsData = new ArrayList<>();
-        headerLatter.clear();
+        seenNumbers.clear();
         ContentResolver cr = mContext.getContentResolver();
         // Sorting by upper(DISPLAY_NAME) orders names without regard to case, and the observer
         // positions follow that order.
@@ -103,9 +103,7 @@ public class FetchContacts {
                                 if (cNumberUri != null && cNumberUri.getCount() != 0) {
                                     cNumberUri.moveToFirst();
 
-                                    // This variable holds the CONTACT_ID column, which becomes the
-                                    // Contact's ID. It is not a number.
-                                    String phone = cNumberUri.getString(cNumberUri.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
+                                    String phoneContactId = cNumberUri.getString(cNumberUri.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
                                     String Displayname = cNumberUri.getString(cNumberUri.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                                     String number2 = cNumberUri.getString(cNumberUri.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                                     // STARRED comes from the outer contacts cursor, which is still
@@ -123,7 +121,7 @@ public class FetchContacts {
                                     // observer call.
                                     if (number2 != null) {
                                         Contact phn = new Contact();
-                                        phn.setContactID(phone);
+                                        phn.setContactID(phoneContactId);
                                         phn.setDisplayName(Displayname);
                                         phn.setFormattedNumber(number2);
                                         phn.setStarred(isStarred);
@@ -140,8 +138,8 @@ public class FetchContacts {
                                             // the country code is split off. Because of this,
                                             // "09876543210" and "+919876543210" give different
                                             // keys and are not treated as the same number.
-                                            if (!headerLatter.contains(num)) {
-                                                headerLatter.add(num);
+                                            if (!seenNumbers.contains(num)) {
+                                                seenNumbers.add(num);
                                                 // Fills in phoneNumber and countryCode. The length
                                                 // check below reads the phoneNumber that this call
                                                 // sets.
@@ -634,7 +632,7 @@ public class FetchContacts {
 
                                 if (cNumberUri != null && cNumberUri.getCount() != 0) {
                                     cNumberUri.moveToFirst();
-                                    String phone = cNumberUri.getString(cNumberUri.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
+                                    String phoneContactId = cNumberUri.getString(cNumberUri.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
                                     String Displayname = cNumberUri.getString(cNumberUri.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                                     String number2 = cNumberUri.getString(cNumberUri.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                                     String photoUri = "";
@@ -642,7 +640,7 @@ public class FetchContacts {
                                         photoUri = cNumberUri.getString(cNumberUri.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_URI));
                                     }
                                     Contact phn = new Contact();
-                                    phn.setContactID(phone);
+                                    phn.setContactID(phoneContactId);
                                     phn.setDisplayName(Displayname);
                                     phn.setFormattedNumber(number2);
                                     phn.setStarred(isStarred);
@@ -863,7 +861,7 @@ public class FetchContacts {
      * the same text and type were already seen.
      */
     public synchronized ArrayList<ContactDetail> getAllEmailAddress(String contactId) {
-        ArrayList<ContactDetail> contact_numbers = new ArrayList<ContactDetail>();
+        ArrayList<ContactDetail> emails = new ArrayList<ContactDetail>();
         HashMap<String, Integer> checkList = new HashMap<String, Integer>();
 
         String[] projection = new String[]{ContactsContract.CommonDataKinds.Email.DATA,
@@ -879,18 +877,18 @@ public class FetchContacts {
 
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    int nameFieldColumnIndex = cursor
+                    int emailColumnIndex = cursor
                             .getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA);
-                    int contactType = cursor
+                    int typeColumnIndex = cursor
                             .getColumnIndex(ContactsContract.CommonDataKinds.Email.TYPE);
-                    String contactNumber = "";
+                    String email = "";
                     String email_type = "";
                     while (!cursor.isAfterLast()) {
-                        contactNumber = cursor.getString(nameFieldColumnIndex);
-                        int type = cursor.getInt(contactType);
-                        if (contactNumber != null
-                                && !TextUtils.isEmpty(contactNumber)
-                                && !checkList.containsKey(contactNumber + type)) {
+                        email = cursor.getString(emailColumnIndex);
+                        int type = cursor.getInt(typeColumnIndex);
+                        if (email != null
+                                && !TextUtils.isEmpty(email)
+                                && !checkList.containsKey(email + type)) {
                             switch (type) {
                                 case ContactsContract.CommonDataKinds.Email.TYPE_CUSTOM:
                                     email_type = "Custom";
@@ -912,9 +910,9 @@ public class FetchContacts {
                                     email_type = "Mobile";
                                     break;
                             }
-                            contact_numbers.add(new ContactDetail(contactNumber, type,
+                            emails.add(new ContactDetail(email, type,
                                     email_type));
-                            checkList.put(contactNumber + type, type);
+                            checkList.put(email + type, type);
                         }
                         cursor.moveToNext();
                     }
@@ -928,7 +926,7 @@ public class FetchContacts {
                 cursor.close();
             }
         }
-        return contact_numbers;
+        return emails;
     }
 
     /**
@@ -1123,11 +1121,11 @@ public class FetchContacts {
 
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    int nameFieldColumnIndex = cursor
+                    int emailColumnIndex = cursor
                             .getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA);
 
                     while (!cursor.isAfterLast()) {
-                        emails += cursor.getString(nameFieldColumnIndex);
+                        emails += cursor.getString(emailColumnIndex);
                         cursor.moveToNext();
                     }
                 }
@@ -1279,11 +1277,10 @@ public class FetchContacts {
                 ContactsContract.CommonDataKinds.Organization.COMPANY,
                 ContactsContract.CommonDataKinds.Organization.TITLE};
 
-        final Cursor orgsCursor = context.getContentResolver().query(
+        return context.getContentResolver().query(
                 dataUri, orgsProjection,
                 ContactsContract.Data.CONTACT_ID + " = ? and " + ContactsContract.Data.MIMETYPE + " = ?",
                 orgsArgs, ContactsContract.CommonDataKinds.Organization.SORT_KEY_PRIMARY);
-        return orgsCursor;
     }
 
     /**
