@@ -878,17 +878,17 @@ public class DBAdapter {
      * DISTINCT covers the full (number, comment, sentence) row, so duplicates are dropped only
      * when all three match.
      */
-    public Cursor getComment1(String cat_no) throws SQLException {
+    public Cursor getComment1(String number) throws SQLException {
         Cursor cur = db.rawQuery("select DISTINCT(number),comment,sentence from tablecomment where number=? order by sentence",
-                new String[]{String.valueOf(cat_no)});
+                new String[]{String.valueOf(number)});
         if (cur != null) {
             cur.moveToFirst();
         }
         return cur;
     }
 
-    public Cursor getCommentfordup(String comment) throws SQLException {
-        Cursor cur = db.rawQuery("select number,comment,sentence from tablecomment where number=?", new String[]{String.valueOf(comment)});
+    public Cursor getCommentfordup(String number) throws SQLException {
+        Cursor cur = db.rawQuery("select number,comment,sentence from tablecomment where number=?", new String[]{String.valueOf(number)});
         if (cur != null) {
             cur.moveToFirst();
         }
