@@ -49,10 +49,10 @@ public class SwipableDialog {
     };
 
 
-    public SwipableDialog(Context activity) {
-        this.mContext = activity;
-        gestureDetector = new GestureDetector(activity, flingGestureListener);
-        windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
+    public SwipableDialog(Context context) {
+        this.mContext = context;
+        gestureDetector = new GestureDetector(context, flingGestureListener);
+        windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
         // TYPE_PHONE together with NOT_FOCUSABLE lets the card float over the dialer without
         // taking keyboard focus. WATCH_OUTSIDE_TOUCH reports touches outside the card.
@@ -131,7 +131,7 @@ public class SwipableDialog {
 
                         // Releasing more than 400 px to either side dismisses the card. Otherwise
                         // it snaps back to x = 0 at full opacity.
-                        if (params.x > 400 || params.x < -400) {
+                        if (params.x > MIN_DISTANCE || params.x < -MIN_DISTANCE) {
                             dismissDialog();
                         }
                         if (params.x != 0) {
@@ -155,7 +155,7 @@ public class SwipableDialog {
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                             // This condition is always true. Alpha fades by 0.1 for each 40 px of
                             // horizontal offset, bottoming out at 0.2 beyond 320 px.
-                            if(params.x < 400 || params.x > -400){
+                            if(params.x < MIN_DISTANCE || params.x > -MIN_DISTANCE){
                                 if(params.x > 40 || params.x < -40){
                                     mView.setAlpha((float) 0.9);
                                 }

@@ -80,7 +80,7 @@ public class LocalBackupActivity extends AppCompatActivity {
      * Defaults to 1 (the value the local backups tile sends) when the launching intent carries no
      * extras.
      */
-    private int backupType = 1;
+    private int backupType = DBAdapter.LOCAL;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -186,22 +186,22 @@ public class LocalBackupActivity extends AppCompatActivity {
             }
             listCheckChangedListener.onListCheckChanged();
         } else if (item.getItemId() == R.id.menu_mark) {
-            MenuItem item1 = menu.findItem(R.id.menu_mark);
+            MenuItem markItem = menu.findItem(R.id.menu_mark);
             loadAds.showFullAd(5);
             for (int i = 0; i < data.size(); i++) {
                 // The current title decides the action: a title containing "un" (Unmark All)
                 // clears every row, anything else checks every row.
-                if (item1.getTitle().toString().toLowerCase().contains("un")) {
+                if (markItem.getTitle().toString().toLowerCase().contains("un")) {
                     data.get(i).setChecked(false);
                 } else {
                     data.get(i).setChecked(true);
                 }
             }
             // The title is flipped after the loop, so the next tap does the opposite.
-            if (item1.getTitle().toString().toLowerCase().contains("un")) {
-                item1.setTitle("Mark All");
+            if (markItem.getTitle().toString().toLowerCase().contains("un")) {
+                markItem.setTitle("Mark All");
             } else {
-                item1.setTitle("Unmark All");
+                markItem.setTitle("Unmark All");
             }
 
             backupListAdaper.notifyDataSetChanged();

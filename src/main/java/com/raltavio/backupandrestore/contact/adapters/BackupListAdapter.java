@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.raltavio.backupandrestore.contact.Database.DBAdapter;
 import com.raltavio.backupandrestore.contact.R;
 import com.raltavio.backupandrestore.contact.activity.BackupRestoreActivity;
 import com.raltavio.backupandrestore.contact.activity.ContactsUploadActivity;
@@ -41,7 +42,7 @@ public class BackupListAdapter extends RecyclerView.Adapter<BackupListAdapter.My
      * owner of the list when the listener fires.
      */
     public ArrayList<BackupData> data;
-    private int backupType=1;//1 for full backup, 2 for google drive, otherwise dropbox
+    private int backupType=DBAdapter.LOCAL;//LOCAL for full backup, GOOGLE_DRIVE for google drive, otherwise dropbox
 
     public BackupListAdapter(Activity activity, ArrayList<BackupData> data,int type) {
         this.data = data;
@@ -79,9 +80,9 @@ public class BackupListAdapter extends RecyclerView.Adapter<BackupListAdapter.My
         // no unit conversion happens here.
         holder.txtFileSize.setText(data.get(position).getFileSize() + " Kb");
         holder.mainLayout.setOnClickListener(view -> {
-            // Full backups (type 1) open ContactsUploadActivity and also pass totalContacts; every
+            // Full backups (LOCAL) open ContactsUploadActivity and also pass totalContacts; every
             // other type opens BackupRestoreActivity with only the file name and time.
-            if (backupType == 1) {
+            if (backupType == DBAdapter.LOCAL) {
                 Intent intent = new Intent(activity, ContactsUploadActivity.class);
                 intent.putExtra("fileName", data.get(position).getFileName());
                 intent.putExtra("backupTime",dateVal);
@@ -112,9 +113,9 @@ public class BackupListAdapter extends RecyclerView.Adapter<BackupListAdapter.My
         });
         // Only full backups show a contact count; for example, 120 contacts gives "Full backup
         // (120)".
-        if(backupType ==1){
+        if(backupType ==DBAdapter.LOCAL){
             holder.txtBackup.setText("Full backup ("+data.get(position).getTotalContacts()+")");
-        }else if(backupType == 2){
+        }else if(backupType == DBAdapter.GOOGLE_DRIVE){
             holder.txtBackup.setText("Google Drive backup");
         }else{
             holder.txtBackup.setText("Dropbox backup");
