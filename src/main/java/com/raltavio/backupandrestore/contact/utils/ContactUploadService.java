@@ -40,11 +40,11 @@ public class ContactUploadService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         if (intent != null && intent.getExtras() != null) {
-            String kayValue = intent.getStringExtra("contactId");
+            String contactId = intent.getStringExtra("contactId");
 
             // Work starts only for the extra "100" and only if running is already true, so running
             // must be set before the service starts. A missing extra throws NullPointerException.
-            if (kayValue.equals("100")){
+            if (contactId.equals("100")){
                 if (running){
                     Log.e("service called 2 times","contacts uploading true");
                     uploadContact();

@@ -57,14 +57,14 @@ public class DropBoxManager {
     public void uploadFile(File sourceFile) throws FileNotFoundException, DropboxException {
         FileInputStream inputStream = new FileInputStream(sourceFile);
         try {
-            DropboxAPI.Entry request = mDBApi.putFile("/magnum-opus.txt", inputStream,
+            DropboxAPI.Entry response = mDBApi.putFile("/magnum-opus.txt", inputStream,
                     sourceFile.length(), null, new ProgressListener() {
                         @Override
-                        public void onProgress(long l, long l1) {
+                        public void onProgress(long bytes, long total) {
 
                         }
                     });
-            Log.i("DbExampleLog", "The uploaded file's rev is: " + request.rev);
+            Log.i("DbExampleLog", "The uploaded file's rev is: " + response.rev);
         } finally {
             try {
                 inputStream.close();
@@ -77,7 +77,7 @@ public class DropBoxManager {
     public void getFiles() throws DropboxException {
         DropboxAPI.DropboxFileInfo info = mDBApi.getFile("/Homework/math", null, null, new ProgressListener() {
             @Override
-            public void onProgress(long l, long l1) {
+            public void onProgress(long bytes, long total) {
             }
         });
         System.out.println(">>>> get files respL::::" + info);
@@ -88,11 +88,11 @@ public class DropBoxManager {
         mDBApi.getSession().setAccessTokenPair(tokens);
         if (isCursor) {
             try {
-                DropboxAPI.DeltaPage<DropboxAPI.Entry> dropboxAPI = mDBApi.delta("");
+                DropboxAPI.DeltaPage<DropboxAPI.Entry> deltaPage = mDBApi.delta("");
                 ArrayList<DropboxAPI.DeltaEntry<DropboxAPI.Entry>> contentsList = new ArrayList<>();
                 ArrayList<String> nameTempList = new ArrayList<>();
                 int i = 0;
-                for (DropboxAPI.DeltaEntry<DropboxAPI.Entry> entry : dropboxAPI.entries) {
+                for (DropboxAPI.DeltaEntry<DropboxAPI.Entry> entry : deltaPage.entries) {
                     contentsList.add(entry);
                     nameTempList.add(new String(contentsList.get(i).lcPath));
                     System.out.println(">>> file of dropbox is:::" + entry.metadata.fileName());

@@ -43,18 +43,18 @@ public class Encryption {
     /**
      * Get Character from ASCII value
      *
-     * @param c integer
+     * @param ascii integer
      */
-    public static char ASCIIToChar(int c) {
-        return (char) c;
+    public static char ASCIIToChar(int ascii) {
+        return (char) ascii;
     }
 
     /**
      * Get ASCII value from character
      *
-     * @param ascii character
+     * @param c character
      */
-    public static int CharToASCII(char ascii) {
-        return ((int) ascii);
+    public static int CharToASCII(char c) {
+        return ((int) c);
     }
 }

@@ -94,7 +94,7 @@ public class HttpUtility {
 
         responseReader.close();
 
-        return (String[]) response.toArray(new String[0]);
+        return response.toArray(new String[0]);
     }
 
     /**

@@ -97,11 +97,11 @@ public class LetterTileProvider {
         return bitmap;
     }
 
-    public Bitmap getImageTile(int width, int height, int colorRes, Bitmap imgBitmap) {
+    public Bitmap getImageTile(int width, int height, int color, Bitmap imgBitmap) {
         final Bitmap bitmap = Bitmap.createBitmap(width, height, Config.ARGB_8888);
         final Canvas c = mCanvas;
         c.setBitmap(bitmap);
-        c.drawColor(colorRes);
+        c.drawColor(color);
         c.drawBitmap(imgBitmap, (c.getWidth() - imgBitmap.getWidth()) / 2, (c.getHeight() - imgBitmap.getHeight()) / 2, null);
         return bitmap;
     }

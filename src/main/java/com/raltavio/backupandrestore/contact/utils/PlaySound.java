@@ -20,7 +20,7 @@ import com.raltavio.backupandrestore.contact.R;
 public class PlaySound {
 
     private SoundPool soundPool;
-    private int sm[];
+    private int soundIds[];
     private Context mContext;
 
     public PlaySound(Context context) {
@@ -36,20 +36,20 @@ public class PlaySound {
 
         // The index equals the digit, so slot 5 holds the id returned for key5. Loading is
         // asynchronous, so a press right after construction may be silent.
-        sm = new int[10];
+        soundIds = new int[10];
 
-        sm[0] = soundPool.load(context, R.raw.key0, 1);
-        sm[1] = soundPool.load(context, R.raw.key1, 1);
-        sm[2] = soundPool.load(context, R.raw.key2, 1);
-        sm[3] = soundPool.load(context, R.raw.key3, 1);
-        sm[4] = soundPool.load(context, R.raw.key4, 1);
+        soundIds[0] = soundPool.load(context, R.raw.key0, 1);
+        soundIds[1] = soundPool.load(context, R.raw.key1, 1);
+        soundIds[2] = soundPool.load(context, R.raw.key2, 1);
+        soundIds[3] = soundPool.load(context, R.raw.key3, 1);
+        soundIds[4] = soundPool.load(context, R.raw.key4, 1);
 
-        sm[5] = soundPool.load(context, R.raw.key5, 1);
-        sm[6] = soundPool.load(context, R.raw.key6, 1);
-        sm[7] = soundPool.load(context, R.raw.key7, 1);
-        sm[8] = soundPool.load(context, R.raw.key8, 1);
+        soundIds[5] = soundPool.load(context, R.raw.key5, 1);
+        soundIds[6] = soundPool.load(context, R.raw.key6, 1);
+        soundIds[7] = soundPool.load(context, R.raw.key7, 1);
+        soundIds[8] = soundPool.load(context, R.raw.key8, 1);
 
-        sm[9] = soundPool.load(context, R.raw.key9, 1);
+        soundIds[9] = soundPool.load(context, R.raw.key9, 1);
     }
 
 
@@ -57,7 +57,7 @@ public class PlaySound {
         // Plays at full volume on both channels, with no looping and at normal rate. An i outside
         // 0 to 9 throws ArrayIndexOutOfBoundsException. With only one stream, a new press of equal
         // priority stops the tone still playing.
-        soundPool.play(sm[i], 1, 1, 1, 0, 1f);
+        soundPool.play(soundIds[i], 1, 1, 1, 0, 1f);
     }
 
 
@@ -66,7 +66,7 @@ public class PlaySound {
      * NullPointerException.
      */
     public final void cleanUpIfEnd() {
-        sm = null;
+        soundIds = null;
 
         soundPool.release();
         soundPool = null;

@@ -94,8 +94,7 @@ public class RatingDialogue {
         // Formats today in the device's default time zone as a two-digit day, a two-digit month
         // and a four-digit year joined by hyphens.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy");
-        String strDate = simpleDateFormat.format(calendar.getTime());
-        return strDate;
+        return simpleDateFormat.format(calendar.getTime());
     }
 
     public String getCurrentDateWithAddDays(int days) {
@@ -105,7 +104,6 @@ public class RatingDialogue {
         // Calendar.add rolls over month and year boundaries, so one day added on the last day of a
         // month gives the first of the next. A negative count moves back.
         calendar.add(Calendar.DATE, days);
-        String strDate = simpleDateFormat.format(calendar.getTime());
-        return strDate;
+        return simpleDateFormat.format(calendar.getTime());
     }
 }

@@ -23,25 +23,25 @@ public class Utils {
 
     public String getFormattedPhoneNumber(String phoneNumber, String countryCode) {
         try {
-            String CountryName = "";
+            String regionCode = "";
 
             if (countryCode != null && !countryCode.equalsIgnoreCase("")) {
                 countryCodePicker.setCountryForPhoneCode(Integer.parseInt(countryCode));
-                CountryName = countryCodePicker.getSelectedCountryNameCode();
+                regionCode = countryCodePicker.getSelectedCountryNameCode();
             } else {
-                CountryName = countryCodePicker.getDefaultCountryNameCode();
+                regionCode = countryCodePicker.getDefaultCountryNameCode();
             }
 
 
-            Phonenumber.PhoneNumber swissNumberProto = null;
+            Phonenumber.PhoneNumber phoneNumberProto = null;
             try {
-                swissNumberProto = phoneUtil.parse(phoneNumber, CountryName);
+                phoneNumberProto = phoneUtil.parse(phoneNumber, regionCode);
             } catch (NumberParseException e) {
                 e.printStackTrace();
                 return phoneNumber;
             }
             return phoneUtil
-                    .format(swissNumberProto, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
+                    .format(phoneNumberProto, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
         } catch (Exception e) {
             return phoneNumber;
         }
