@@ -192,16 +192,16 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
             System.out.println(">>> doInBackground:::::running...");
             ArrayList<BlockData> contacts = new ArrayList<>();
             ArrayList<CallLogsData> contactsCallLogs = null;
-            int allCALLS = 0;
+            int logsType = 0;
             ArrayList<Contact> contactsFromContacts = new ArrayList<>();
 
             if (isFromCallLog) {
                 // log type codes understood by LogsManager.getLogs
                 if (callType)
-                    allCALLS = LogsManager.UNKNOWN_CALLS;
+                    logsType = LogsManager.UNKNOWN_CALLS;
                 else
-                    allCALLS = LogsManager.ALL_CALLS;
-                contactsCallLogs = logsManager.getLogs(allCALLS, "");
+                    logsType = LogsManager.ALL_CALLS;
+                contactsCallLogs = logsManager.getLogs(logsType, "");
             } else {
                 try {
                     // Same rule as the blocked list: an empty preference string gives an empty
@@ -289,9 +289,9 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
      * Numbers are compared case-insensitively by linear scan. Entries with a null number never
      * match.
      */
-    private boolean containsInBlockedList(String id) {
+    private boolean containsInBlockedList(String number) {
         for (int i = 0; i < alreadyBlockedContacts.size(); i++) {
-            if (alreadyBlockedContacts.get(i).getNumber() != null && alreadyBlockedContacts.get(i).getNumber().equalsIgnoreCase(id)) {
+            if (alreadyBlockedContacts.get(i).getNumber() != null && alreadyBlockedContacts.get(i).getNumber().equalsIgnoreCase(number)) {
                 return true;
             }
         }
@@ -302,9 +302,9 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
      * Used to drop repeated numbers while building the call-log list. Each candidate is checked
      * against everything added so far.
      */
-    private boolean containsInCallLogs(ArrayList<BlockData> allCalllogs, String id) {
+    private boolean containsInCallLogs(ArrayList<BlockData> allCalllogs, String number) {
         for (int i = 0; i < allCalllogs.size(); i++) {
-            if (allCalllogs.get(i).getNumber() != null && allCalllogs.get(i).getNumber().equalsIgnoreCase(id)) {
+            if (allCalllogs.get(i).getNumber() != null && allCalllogs.get(i).getNumber().equalsIgnoreCase(number)) {
                 return true;
             }
         }

@@ -53,7 +53,7 @@ public class SearchActivity extends AppCompatActivity {
     private ImageView btnClear;
     private EditTextBackEvent edtSearch;
     private RecyclerView contactsRecycler;
-    private ArrayList<Contact> contactsList, filteredDataList;
+    private ArrayList<Contact> contactsList, allContactsList;
     private SearchContactsAdapter contactsAdapter;
     private RelativeLayout apiSearchResult;
     private TextView txtLocation, txtName, txtSim, txtMobileNo;
@@ -87,7 +87,7 @@ public class SearchActivity extends AppCompatActivity {
         txtNoData = findViewById(R.id.txtNoData);
         txtSearchGlobally = findViewById(R.id.txtSearchGlobally);
         setSearchViewListeners();
-        // Must run before any filter call: filteredDataList stays null until here, and the loop in
+        // Must run before any filter call: allContactsList stays null until here, and the loop in
         // filter iterates over it.
         initContacts();
         // contactsList is created after setSearchViewListeners, but no listener fires until text
@@ -217,23 +217,23 @@ public class SearchActivity extends AppCompatActivity {
         try {
             if (!PreferenceManager.getContactList().equals("")) {
                 System.out.println(">>>> loading got data;;;;;;;;;;;;;");
-                filteredDataList = new Gson().fromJson(PreferenceManager.getContactList(), listType);
+                allContactsList = new Gson().fromJson(PreferenceManager.getContactList(), listType);
             } else {
-                filteredDataList = new ArrayList<>();
+                allContactsList = new ArrayList<>();
                 System.out.println(">>>> loading no data;;;;;;;;;;;;;");
             }
             System.out.println(">>>> loading started got contacts>>>>>>>");
-            if (filteredDataList == null) {
-                filteredDataList = new ArrayList<>();
+            if (allContactsList == null) {
+                allContactsList = new ArrayList<>();
             }
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
-            filteredDataList = new ArrayList<>();
+            allContactsList = new ArrayList<>();
         }
     }
 
     /**
-     * Rebuilds contactsList in place from filteredDataList; the adapter holds that same list
+     * Rebuilds contactsList in place from allContactsList; the adapter holds that same list
      * object, so it must be cleared and refilled, never reassigned. A number matches after the
      * spaces of both it and the query are removed, so "98 765" is found by typing "98765" or
      * "98 765", while a name is matched with its spaces kept.
@@ -244,7 +244,7 @@ public class SearchActivity extends AppCompatActivity {
         charText = charText.toLowerCase(Locale.getDefault());
         contactsList.clear();
 
-        for (Contact contact : filteredDataList){
+        for (Contact contact : allContactsList){
             if ((contact.getFormattedNumber() != null
                     && contact.getFormattedNumber().toLowerCase(Locale.getDefault()).replaceAll(" ", "").contains(charText.replaceAll(" ", "")))
                     || (contact.getDisplayName() != null
@@ -284,9 +284,9 @@ public class SearchActivity extends AppCompatActivity {
                         JSONObject objStatus = jsonObject.getJSONObject("status");
                         String code = objStatus.getString("code");
                         if (code.equalsIgnoreCase("0")) {
-                            JSONObject obj1 = jsonObject.getJSONArray("data").getJSONObject(0);
-                            String title = obj1.getString("title");
-                            String number = obj1.getString("number");
+                            JSONObject firstResult = jsonObject.getJSONArray("data").getJSONObject(0);
+                            String title = firstResult.getString("title");
+                            String number = firstResult.getString("number");
                             txtName.setText(title);
                             txtMobileNo.setText(number);
                             txtLocation.setText("");
@@ -311,8 +311,8 @@ public class SearchActivity extends AppCompatActivity {
                         txtName.setText(name);
                         txtMobileNo.setText(searchNumber);
                         txtLocation.setText(address);
-                        String nandm[] = name.split(" ");
-                        setProfileTile(nandm, 0, ivProfile);
+                        String nameParts[] = name.split(" ");
+                        setProfileTile(nameParts, 0, ivProfile);
                         txtNoData.setVisibility(View.GONE);
                         apiSearchResult.setVisibility(View.VISIBLE);
                         onFinish(0, countryCode, searchNumber);
@@ -337,7 +337,7 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     // Shows the initials of the name as a letter tile, or a plain tile when the name is a number.
-    private void setProfileTile(String[] name, int i1, ImageView contactProfilePic) {
+    private void setProfileTile(String[] name, int tileKey, ImageView contactProfilePic) {
         LetterTileProvider mLetterTileProvider = new LetterTileProvider(this);
         int letterTileSize = getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
         try {
@@ -346,7 +346,7 @@ public class SearchActivity extends AppCompatActivity {
                     char ch = name[0].charAt(0);
                     if ((ch >= '0' && ch <= '9') || ch == '+') {
                         try {
-                            contactProfilePic.setImageBitmap(mLetterTileProvider.getImageTile(i1 + "", letterTileSize, letterTileSize));
+                            contactProfilePic.setImageBitmap(mLetterTileProvider.getImageTile(tileKey + "", letterTileSize, letterTileSize));
                         } catch (Exception e) {
                             e.printStackTrace();
                             contactProfilePic.setImageResource(R.drawable.ic_user_default_white);
@@ -354,14 +354,14 @@ public class SearchActivity extends AppCompatActivity {
                     } else {
                         Bitmap profilepic = null;
                         if (name.length >= 2 && (name[0].length() > 0 && name[1].length() > 0)) {
-                            profilepic = mLetterTileProvider.getLetterTile(String.valueOf(name[0].charAt(0)) + String.valueOf(name[1].charAt(0)), i1 + "", letterTileSize, letterTileSize);
+                            profilepic = mLetterTileProvider.getLetterTile(String.valueOf(name[0].charAt(0)) + String.valueOf(name[1].charAt(0)), tileKey + "", letterTileSize, letterTileSize);
                         } else if (name[0] != null && name[0].length() > 0) {
-                            profilepic = mLetterTileProvider.getLetterTile(String.valueOf(name[0].charAt(0)), i1 + "", letterTileSize, letterTileSize);
+                            profilepic = mLetterTileProvider.getLetterTile(String.valueOf(name[0].charAt(0)), tileKey + "", letterTileSize, letterTileSize);
                         } else if (name[1] != null && name[1].length() > 0) {
                             name[1] = name[1].replaceAll(" ", "");
-                            profilepic = mLetterTileProvider.getLetterTile(String.valueOf(name[1].charAt(0)), i1 + "", letterTileSize, letterTileSize);
+                            profilepic = mLetterTileProvider.getLetterTile(String.valueOf(name[1].charAt(0)), tileKey + "", letterTileSize, letterTileSize);
                         } else {
-                            profilepic = mLetterTileProvider.getLetterTile("##", i1 + "", letterTileSize, letterTileSize);
+                            profilepic = mLetterTileProvider.getLetterTile("##", tileKey + "", letterTileSize, letterTileSize);
                         }
                         Glide.with(this).load(profilepic).into(contactProfilePic);
                     }

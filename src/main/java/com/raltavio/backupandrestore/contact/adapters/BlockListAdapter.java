@@ -59,7 +59,7 @@ public class BlockListAdapter extends RecyclerView.Adapter<BlockListAdapter.View
      * Gson type token for a List of BlockData; it is needed because generic type arguments are
      * erased at run time, so Gson could not otherwise learn the element type.
      */
-    Type emojiType = new TypeToken<List<BlockData>>() {
+    Type blockType = new TypeToken<List<BlockData>>() {
     }.getType();
 
 
@@ -67,8 +67,7 @@ public class BlockListAdapter extends RecyclerView.Adapter<BlockListAdapter.View
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.blocklist_select_item, parent, false);
-        ViewHolder ev = new ViewHolder(itemView);
-        return ev;
+        return new ViewHolder(itemView);
     }
 
 
@@ -237,7 +236,7 @@ public class BlockListAdapter extends RecyclerView.Adapter<BlockListAdapter.View
 
         try {
             if (!PreferenceManager.getBlockContacts().equals("")) {
-                blockData = new Gson().fromJson(PreferenceManager.getBlockContacts(), emojiType);
+                blockData = new Gson().fromJson(PreferenceManager.getBlockContacts(), blockType);
             } else {
                 blockData = new ArrayList<BlockData>();
             }

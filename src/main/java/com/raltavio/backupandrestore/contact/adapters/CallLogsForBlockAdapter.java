@@ -44,10 +44,10 @@ import org.json.JSONObject;
 public class CallLogsForBlockAdapter extends RecyclerView.Adapter<CallLogsForBlockAdapter.MyViewHolder> {
     private ArrayList<BlockData> callLogsList;
     /**
-     * Despite its name, this is a full copy of the unfiltered entries taken at construction, and
+     * A full copy of the unfiltered entries taken at construction;
      * filter rebuilds callLogsList from it.
      */
-    private ArrayList<BlockData> filteredUserList;
+    private ArrayList<BlockData> fullList;
     private Context context;
     private TextView txtSelectedCounts;
     private FloatingActionButton fabDone;
@@ -76,8 +76,8 @@ public class CallLogsForBlockAdapter extends RecyclerView.Adapter<CallLogsForBlo
         txtSelectedCounts = textView;
         this.fabDone = fabDone;
         allSearchedData = PreferenceManager.getSearchedContactsByCall();
-        filteredUserList = new ArrayList<>();
-        filteredUserList.addAll(callLogsList);
+        fullList = new ArrayList<>();
+        fullList.addAll(callLogsList);
         isSelected = new boolean[callLogsList.size()];
         tileProvider = new LetterTileProvider(context);
         tileSize = context.getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
@@ -222,8 +222,8 @@ public class CallLogsForBlockAdapter extends RecyclerView.Adapter<CallLogsForBlo
 
     private int fullIndex(int position) {
         BlockData item = callLogsList.get(position);
-        for (int i = 0; i < filteredUserList.size(); i++) {
-            if (filteredUserList.get(i) == item) {
+        for (int i = 0; i < fullList.size(); i++) {
+            if (fullList.get(i) == item) {
                 return i;
             }
         }
@@ -299,15 +299,15 @@ public class CallLogsForBlockAdapter extends RecyclerView.Adapter<CallLogsForBlo
         // caller's list too.
         callLogsList.clear();
         if (query.length() == 0) {
-            callLogsList.addAll(filteredUserList);
+            callLogsList.addAll(fullList);
         } else {
 
-            for (BlockData wp : filteredUserList) {
+            for (BlockData entry : fullList) {
 
-                if ((wp.getFormattedNumber() != null && wp.getFormattedNumber().toLowerCase(Locale.getDefault()).contains(query)) || (wp.getName() != null && wp.getName().toLowerCase(Locale.getDefault()).contains(query))) {
-                    callLogsList.add(wp);
-                } else if ((wp.getNumber() != null && wp.getNumber().toLowerCase(Locale.getDefault()).contains(query)) || (wp.getName() != null && wp.getName().toLowerCase(Locale.getDefault()).contains(query))) {
-                    callLogsList.add(wp);
+                if ((entry.getFormattedNumber() != null && entry.getFormattedNumber().toLowerCase(Locale.getDefault()).contains(query)) || (entry.getName() != null && entry.getName().toLowerCase(Locale.getDefault()).contains(query))) {
+                    callLogsList.add(entry);
+                } else if ((entry.getNumber() != null && entry.getNumber().toLowerCase(Locale.getDefault()).contains(query)) || (entry.getName() != null && entry.getName().toLowerCase(Locale.getDefault()).contains(query))) {
+                    callLogsList.add(entry);
                 }
             }
         }

@@ -49,7 +49,7 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
     public ContactViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflating against the parent without attaching it keeps the root layout params, so the
         // row's width and height come from the layout.
-        View view = (View) LayoutInflater.from(mContext).inflate(R.layout.search_contact_item, parent, false);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.search_contact_item, parent, false);
         return new ContactViewHolder(view);
     }
 
@@ -274,14 +274,14 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                         if (arrOfStr.length >= 2 && arrOfStr[0].length() > 0 && arrOfStr[1].length() > 0) {
                             char ch1 = arrOfStr[0].charAt(0);
                             char ch2 = arrOfStr[1].charAt(0);
-                            String chk = String.valueOf(ch1) + String.valueOf(ch2);
+                            String initials = String.valueOf(ch1) + String.valueOf(ch2);
 
-                            bitmap = mLetterTileProvider.getLetterTile(chk, position + "", tileSize, tileSize);
+                            bitmap = mLetterTileProvider.getLetterTile(initials, position + "", tileSize, tileSize);
                         } else {
                             if (arrOfStr[0] != null && arrOfStr[0].length() > 0) {
                                 char ch1 = arrOfStr[0].charAt(0);
-                                String chk = String.valueOf(ch1);
-                                bitmap = mLetterTileProvider.getLetterTile(chk, position + "", tileSize, tileSize);
+                                String initials = String.valueOf(ch1);
+                                bitmap = mLetterTileProvider.getLetterTile(initials, position + "", tileSize, tileSize);
                             } else {
                                 // This is reached only when the first word is empty and there are
                                 // fewer than two words. Then arrOfStr[1] throws
@@ -290,8 +290,8 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                                 if (arrOfStr[1] != null && arrOfStr[1].length() > 0) {
                                     String str_name = arrOfStr[1].replaceAll(" ", "");
                                     char ch1 = str_name.charAt(0);
-                                    String chk = String.valueOf(ch1);
-                                    bitmap = mLetterTileProvider.getLetterTile(chk, position + "", tileSize, tileSize);
+                                    String initials = String.valueOf(ch1);
+                                    bitmap = mLetterTileProvider.getLetterTile(initials, position + "", tileSize, tileSize);
                                 } else {
                                     bitmap = mLetterTileProvider.getLetterTile("##", position + "", tileSize, tileSize);
                                 }

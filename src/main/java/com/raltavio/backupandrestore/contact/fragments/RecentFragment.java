@@ -86,12 +86,12 @@ public class RecentFragment extends Fragment {
             public void onRefresh() {
                 // A pull to refresh reloads with the same call-type flag as the first load.
                 // switchData is never changed in this class.
-                loadContacts(switchData);
+                loadCallLogs(switchData);
             }
         });
-        loadContacts(switchData);
+        loadCallLogs(switchData);
     }
-    private void loadContacts(boolean callType) {
+    private void loadCallLogs(boolean callType) {
         try {
             // Only one fetch may run at a time. A running task is cancelled first, which makes its
             // loop stop at the next row.
@@ -168,11 +168,11 @@ public class RecentFragment extends Fragment {
 
             if (callLogsDataArrayList != null) {
                 if (callLogsDataArrayList.size() > 0) {
-                    String check = "";
+                    String previousDate = "";
                     int colorPos = -1;
 
                     for (int i = 0; i < callLogsDataArrayList.size(); i++) {
-                        // A newer loadContacts call cancels this task. Returning here and setting
+                        // A newer loadCallLogs call cancels this task. Returning here and setting
                         // isTaskCancelled lets onPostExecute skip notifyDataSetChanged, and the
                         // UI-thread reset empties the list only while this task is still the current one.
                         if (isCancelled()) {
@@ -196,7 +196,7 @@ public class RecentFragment extends Fragment {
                         // added only when the formatted day differs from the previous row's. For
                         // example, three calls on Mar 02 followed by one on Mar 01 give the
                         // sequence header, row, row, row, header, row.
-                        if (!TextUtils.equals(check, stringDate)) {
+                        if (!TextUtils.equals(previousDate, stringDate)) {
                             // colorPos alternates 0, 1, 0, ... with each new day header, but
                             // nothing after this point reads it.
                             colorPos += 1;
@@ -228,27 +228,27 @@ public class RecentFragment extends Fragment {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            check = stringDate;
+                            previousDate = stringDate;
                         }
 
                         try {
-                            final CallLogsData callLogsData1 = (CallLogsData) callLogsData.clone();
+                            final CallLogsData callLogsDataRow = (CallLogsData) callLogsData.clone();
                             try {
-                                callLogsData1.setCallDate(CommonUtils.getTimeAgo(callLogsData1.getDate()));
+                                callLogsDataRow.setCallDate(CommonUtils.getTimeAgo(callLogsDataRow.getDate()));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            callLogsData1.setCallerName(callLogsDataArrayList.get(i).getCallerName());
-                            callLogsData1.setHeader(false);
+                            callLogsDataRow.setCallerName(callLogsDataArrayList.get(i).getCallerName());
+                            callLogsDataRow.setHeader(false);
                             // A profile picture of null, "" or "exceptions" all mean there is no
                             // picture, so a photo URI is looked up from the contacts provider. On
                             // any failure the picture is still normalised to "".
-                            if (callLogsData1.getProfilePic() == null || callLogsData1.getProfilePic().equalsIgnoreCase("exceptions") || callLogsData1.getProfilePic().equalsIgnoreCase("") ) {
+                            if (callLogsDataRow.getProfilePic() == null || callLogsDataRow.getProfilePic().equalsIgnoreCase("exceptions") || callLogsDataRow.getProfilePic().equalsIgnoreCase("") ) {
                                 try {
-                                    callLogsData1.setPhotoUri(getPhotoUri(callLogsDataArrayList.get(i).getCallerNumber()));
-                                    callLogsData1.setProfilePic("");
+                                    callLogsDataRow.setPhotoUri(getPhotoUri(callLogsDataArrayList.get(i).getCallerNumber()));
+                                    callLogsDataRow.setProfilePic("");
                                 } catch (Exception e){
-                                    callLogsData1.setProfilePic("");
+                                    callLogsDataRow.setProfilePic("");
                                 }
 
                             }
@@ -257,7 +257,7 @@ public class RecentFragment extends Fragment {
                                 @Override
                                 public void run() {
                                     if (getLogsList == GetLogsList.this) {
-                                        logsList.add(callLogsData1);
+                                        logsList.add(callLogsDataRow);
                                         logsListAdapter.notifyItemInserted(logsList.size() - 1);
                                     }
                                     swipeRefreshLayout.setRefreshing(false);
@@ -364,10 +364,8 @@ public class RecentFragment extends Fragment {
                         ContactsContract.Contacts.CONTENT_URI, Long
                                 .parseLong(id));
 
-                Uri pURI = Uri.withAppendedPath(person,
+                return Uri.withAppendedPath(person,
                         ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
-
-                return pURI;
             } else {
                 return null;
             }

@@ -258,8 +258,7 @@ public class PreferenceManager extends Application {
         // Stored text that is missing or not valid JSON lands in the catch, so callers always get
         // a usable object, never null.
         try {
-            JSONObject jsonObject = new JSONObject(searchedContacts);
-            return jsonObject;
+            return new JSONObject(searchedContacts);
         } catch (JSONException e) {
             return new JSONObject();
         }
