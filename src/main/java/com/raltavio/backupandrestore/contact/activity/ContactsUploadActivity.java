@@ -3,8 +3,8 @@
  * launching Intent: upload to Google Drive, preview, or upload to Dropbox. Drive upload signs in
  * first and creates the file once the manager reports its clients ready; the sign-in result comes
  * back through onActivityResult and completion through onVCFUploaded. Dropbox upload needs a saved
- * token and reports completion through a main-thread Handler message 1001. Both uploads show the
- * same progress dialog and close it when they report completion.
+ * token and reports completion through a main-thread Handler message UPLOAD_FILE. Both uploads
+ * show the same progress dialog and close it when they report completion.
  */
 package com.raltavio.backupandrestore.contact.activity;
 
@@ -27,6 +27,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.drive.DriveId;
 import com.google.android.gms.tasks.Task;
 import com.raltavio.backupandrestore.contact.R;
+import com.raltavio.backupandrestore.contact.utils.Constants;
 import com.raltavio.backupandrestore.contact.utils.DropBoxManager;
 import com.raltavio.backupandrestore.contact.utils.GoogleDriveManager;
 import com.raltavio.backupandrestore.contact.utils.PreferenceManager;
@@ -115,9 +116,9 @@ public class ContactsUploadActivity extends AppCompatActivity implements View.On
         handler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                // Message code 1001 is the only one handled, and it means the Dropbox upload has
+                // Message UPLOAD_FILE is the only one handled, and it means the Dropbox upload has
                 // finished; any other message is ignored.
-                if (msg.what == 1001) {
+                if (msg.what == Constants.ResponseCodes.UPLOAD_FILE) {
                     try {
                         progressDialog.dismiss();
                     } catch (Exception e) {
@@ -145,7 +146,7 @@ public class ContactsUploadActivity extends AppCompatActivity implements View.On
         super.onResume();
         // Registered again on every resume so the Drive manager reports upload completion back to
         // this activity.
-        googleDriveManager.setVcfFileDownloadedListener(this);
+        googleDriveManager.setVcfFileListener(this);
         dropBoxManager.onResume();
 
     }
@@ -206,10 +207,8 @@ public class ContactsUploadActivity extends AppCompatActivity implements View.On
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        // Code 0 is the Google sign-in result and code 1 is a Drive file picker result carrying a
-        // DriveId.
         switch (requestCode) {
-            case 0:
+            case GoogleDriveManager.REQUEST_CODE_SIGN_IN:
                 // A cancelled or failed sign-in closes this screen instead of staying without a
                 // Drive client.
                 if (resultCode != RESULT_OK) {
@@ -230,7 +229,7 @@ public class ContactsUploadActivity extends AppCompatActivity implements View.On
                 }
 
                 break;
-            case 1:
+            case GoogleDriveManager.REQUEST_CODE_OPEN_ITEM:
                 if (resultCode == RESULT_OK) {
                     // The picked file's DriveId comes back in the "response_drive_id" extra and
                     // its contents are then read by the manager.

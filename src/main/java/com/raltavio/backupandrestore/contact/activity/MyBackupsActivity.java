@@ -28,6 +28,7 @@ import com.raltavio.backupandrestore.contact.R;
 import com.raltavio.backupandrestore.contact.adapters.DropBoxFileSelectionAdapter;
 import com.raltavio.backupandrestore.contact.models.DropBoxFileData;
 import com.raltavio.backupandrestore.contact.utils.CommonUtils;
+import com.raltavio.backupandrestore.contact.utils.Constants;
 import com.raltavio.backupandrestore.contact.utils.DropBoxManager;
 import com.raltavio.backupandrestore.contact.utils.GoogleDriveManager;
 import com.raltavio.backupandrestore.contact.utils.PreferenceManager;
@@ -43,7 +44,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Hub screen showing how many backups exist per type (1 local, 2 Google Drive, 3 Dropbox) and
+ * Hub screen showing how many backups exist per type (local, Google Drive, Dropbox) and
  * letting the user pull a VCF file from Drive or Dropbox into the app.
  */
 public class MyBackupsActivity extends AppCompatActivity implements GoogleDriveManager.VCFFileListener {
@@ -80,8 +81,8 @@ public class MyBackupsActivity extends AppCompatActivity implements GoogleDriveM
         googleDriveManager = new GoogleDriveManager(this);
         dropBoxManager = new DropBoxManager(this);
         defineIds();
-        // The handler receives the Dropbox results posted by ServiceManager: 1002 for a file
-        // listing and 1003 for downloaded file content.
+        // The handler receives the Dropbox results posted by ServiceManager: FILES_LIST for a
+        // file listing and DOWNLOAD_FILE for downloaded file content.
         initHandler();
     }
 
@@ -97,7 +98,7 @@ public class MyBackupsActivity extends AppCompatActivity implements GoogleDriveM
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MyBackupsActivity.this, LocalBackupActivity.class);
-                intent.putExtra("backupType", 1);
+                intent.putExtra("backupType", DBAdapter.LOCAL);
                 startActivity(intent);
             }
         });
@@ -105,7 +106,7 @@ public class MyBackupsActivity extends AppCompatActivity implements GoogleDriveM
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MyBackupsActivity.this, LocalBackupActivity.class);
-                intent.putExtra("backupType", 2);
+                intent.putExtra("backupType", DBAdapter.GOOGLE_DRIVE);
                 startActivity(intent);
             }
         });
@@ -113,7 +114,7 @@ public class MyBackupsActivity extends AppCompatActivity implements GoogleDriveM
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MyBackupsActivity.this, LocalBackupActivity.class);
-                intent.putExtra("backupType", 3);
+                intent.putExtra("backupType", DBAdapter.DROP_BOX);
                 startActivity(intent);
             }
         });
@@ -127,9 +128,9 @@ public class MyBackupsActivity extends AppCompatActivity implements GoogleDriveM
         dbHelper = new DBAdapter(this);
         // Counts are read here and again on every resume, so they follow a delete in
         // LocalBackupActivity; an import also refreshes its count.
-        int localCount = dbHelper.getBackupCountsFromType(1);
-        int cloudCount = dbHelper.getBackupCountsFromType(2);
-        int dropBoxCount = dbHelper.getBackupCountsFromType(3);
+        int localCount = dbHelper.getBackupCountsFromType(DBAdapter.LOCAL);
+        int cloudCount = dbHelper.getBackupCountsFromType(DBAdapter.GOOGLE_DRIVE);
+        int dropBoxCount = dbHelper.getBackupCountsFromType(DBAdapter.DROP_BOX);
 
         txtLocalBackupsCount.setText(localCount + " Backups");
         txtCloudBackupsCount.setText(cloudCount + " Backups");
@@ -144,7 +145,7 @@ public class MyBackupsActivity extends AppCompatActivity implements GoogleDriveM
             public boolean handleMessage(Message msg) {
                 // Reuses the same list object on later listings, since the selection adapter built
                 // in showDropBoxFileSelection holds onto it.
-                if (msg.what == 1002) {
+                if (msg.what == Constants.ResponseCodes.FILES_LIST) {
                     // Dropbox file listing received
                     if (dropBoxFileDataList == null) {
                         dropBoxFileDataList = new ArrayList<>();
@@ -183,7 +184,7 @@ public class MyBackupsActivity extends AppCompatActivity implements GoogleDriveM
                         }
                         googleDriveManager.showMessage("Could not read dropbox files.");
                     }
-                } else if (msg.what == 1003) {
+                } else if (msg.what == Constants.ResponseCodes.DOWNLOAD_FILE) {
                     // Downloaded Dropbox file content received
                     String fileContentStr = msg.obj.toString();
                     ByteArrayInputStream inputStream;
@@ -195,13 +196,13 @@ public class MyBackupsActivity extends AppCompatActivity implements GoogleDriveM
                         inputStream = new ByteArrayInputStream(fileContentStr.getBytes());
                     }
                     try {
-                        // Imports the VCF as backup type 3, then refreshes the Dropbox count and
-                        // opens that list.
-                        CommonUtils.rewriteContents(MyBackupsActivity.this, inputStream, 3);
-                        int dropBoxCount = dbHelper.getBackupCountsFromType(3);
+                        // Imports the VCF as backup type DROP_BOX, then refreshes the Dropbox count
+                        // and opens that list.
+                        CommonUtils.rewriteContents(MyBackupsActivity.this, inputStream, DBAdapter.DROP_BOX);
+                        int dropBoxCount = dbHelper.getBackupCountsFromType(DBAdapter.DROP_BOX);
                         txtDropBoxBackupCount.setText(dropBoxCount + " Backups");
                         Intent intent = new Intent(MyBackupsActivity.this, LocalBackupActivity.class);
-                        intent.putExtra("backupType", 3);
+                        intent.putExtra("backupType", DBAdapter.DROP_BOX);
                         startActivity(intent);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -248,7 +249,7 @@ public class MyBackupsActivity extends AppCompatActivity implements GoogleDriveM
                     e.printStackTrace();
                 }
                 // Downloads the file at the selected position's Dropbox path; the result comes
-                // back to the handler as message 1003.
+                // back to the handler as message DOWNLOAD_FILE.
                 ServiceManager.downloadFile(handler, dropBoxFileDataList.get(dropBoxFileSelectionAdapter.selectedPosition).getFilePath());
             }
         });
@@ -300,7 +301,7 @@ public class MyBackupsActivity extends AppCompatActivity implements GoogleDriveM
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // The listing result comes back to the handler as message 1002.
+                    // The listing result comes back to the handler as message FILES_LIST.
                     ServiceManager.getAllFilesList(handler);
                 } else {
                     googleDriveManager.showMessage("Please login to dropbox first.");
@@ -316,9 +317,8 @@ public class MyBackupsActivity extends AppCompatActivity implements GoogleDriveM
     protected void onActivityResult(final int request, final int response, final Intent data) {
         super.onActivityResult(request, response, data);
         System.out.println(">>> task started......000::" + request);
-        // Request 0 is the Google sign-in result and request 1 is the Drive file picker result.
         switch (request) {
-            case 0:
+            case GoogleDriveManager.REQUEST_CODE_SIGN_IN:
                 // Google sign-in result
                 if (response != RESULT_OK) {
                     Log.e("Drive", "Sign-in failed.");
@@ -334,7 +334,7 @@ public class MyBackupsActivity extends AppCompatActivity implements GoogleDriveM
                 }
                 break;
 
-            case 1:
+            case GoogleDriveManager.REQUEST_CODE_OPEN_ITEM:
                 // Drive file picker result
                 if (response == RESULT_OK) {
                     DriveId driveId = data.getParcelableExtra("response_drive_id");
@@ -353,23 +353,23 @@ public class MyBackupsActivity extends AppCompatActivity implements GoogleDriveM
     @Override
     protected void onResume() {
         super.onResume();
-        // The download listener is registered again on every resume, so this instance stays the
+        // The VCF file listener is registered again on every resume, so this instance stays the
         // active callback.
-        googleDriveManager.setVcfFileDownloadedListener(this);
+        googleDriveManager.setVcfFileListener(this);
         dropBoxManager.onResume();
-        txtLocalBackupsCount.setText(dbHelper.getBackupCountsFromType(1) + " Backups");
-        txtCloudBackupsCount.setText(dbHelper.getBackupCountsFromType(2) + " Backups");
-        txtDropBoxBackupCount.setText(dbHelper.getBackupCountsFromType(3) + " Backups");
+        txtLocalBackupsCount.setText(dbHelper.getBackupCountsFromType(DBAdapter.LOCAL) + " Backups");
+        txtCloudBackupsCount.setText(dbHelper.getBackupCountsFromType(DBAdapter.GOOGLE_DRIVE) + " Backups");
+        txtDropBoxBackupCount.setText(dbHelper.getBackupCountsFromType(DBAdapter.DROP_BOX) + " Backups");
     }
 
     @Override
     public void onVCFDownloaded() {
-        // The Drive import is stored as type 2, so only the cloud count is refreshed before
-        // opening that list.
-        int cloudCount = dbHelper.getBackupCountsFromType(2);
+        // The Drive import is stored as type GOOGLE_DRIVE, so only the cloud count is refreshed
+        // before opening that list.
+        int cloudCount = dbHelper.getBackupCountsFromType(DBAdapter.GOOGLE_DRIVE);
         txtCloudBackupsCount.setText(cloudCount + " Backups");
         Intent intent = new Intent(MyBackupsActivity.this, LocalBackupActivity.class);
-        intent.putExtra("backupType", 2);
+        intent.putExtra("backupType", DBAdapter.GOOGLE_DRIVE);
         startActivity(intent);
     }
 

@@ -29,6 +29,7 @@ import com.google.android.gms.drive.query.SearchableField;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
+import com.raltavio.backupandrestore.contact.Database.DBAdapter;
 import com.raltavio.backupandrestore.contact.R;
 
 import java.io.BufferedReader;
@@ -186,16 +187,16 @@ public class GoogleDriveManager {
   public void retrieveFileContents(DriveFile vcfFile) {
     OpenFileCallback openFileCallback = new OpenFileCallback() {
       @Override
-      public void onProgress(long l, long l1) {
+      public void onProgress(long bytesDownloaded, long bytesExpected) {
         Log.d(TAG, String.format("Loading progress: %d percent",
-            (int) (l * 100 / l1)));
+            (int) (bytesDownloaded * 100 / bytesExpected)));
       }
 
       @Override
       public void onContents(@NonNull DriveContents driveContents) {
         try {
           System.out.println(">>> task success......53463");
-          CommonUtils.rewriteContents(activity, driveContents.getInputStream(), 2);
+          CommonUtils.rewriteContents(activity, driveContents.getInputStream(), DBAdapter.GOOGLE_DRIVE);
           if (vcfFileListener != null) {
             vcfFileListener.onVCFDownloaded();
           }
@@ -226,8 +227,8 @@ public class GoogleDriveManager {
     this.driveReadyListener = driveReadyListener;
   }
 
-  public void setVcfFileDownloadedListener(VCFFileListener vcfFileDownloadedListener) {
-    this.vcfFileListener = vcfFileDownloadedListener;
+  public void setVcfFileListener(VCFFileListener vcfFileListener) {
+    this.vcfFileListener = vcfFileListener;
   }
 
   public interface DriveReadyListener {

@@ -40,7 +40,7 @@ public class SendPostRequest extends AsyncTask<Void, Void, String> {
     private File fileToUpload;
 
     /**
-     * File form, used with apiType 1; data stays null.
+     * File form, used with apiType FILE_UPLOAD; data stays null.
      */
     public SendPostRequest(Handler _handler, File _fileToUpload, String url, int responseCodeValue, int _apiType) {
         this.handler = _handler;
@@ -51,8 +51,8 @@ public class SendPostRequest extends AsyncTask<Void, Void, String> {
     }
 
     /**
-     * Text form: data is the JSON request body for apiType 3 or the Dropbox path for apiType 2;
-     * fileToUpload stays null.
+     * Text form: data is the JSON request body for apiType FILE_LISTS or the Dropbox path for
+     * apiType FILE_DOWNLOAD; fileToUpload stays null.
      */
     public SendPostRequest(Handler _handler, String _data, String url, int responseCodeValue, int _apiType) {
         this.handler = _handler;
@@ -83,12 +83,12 @@ public class SendPostRequest extends AsyncTask<Void, Void, String> {
 
 
             // Create the data, we want to send.
-            if (apiType == 1) {
+            if (apiType == Constants.FILE_UPLOAD) {
                 uploadFile(httpConnection, fileToUpload);
-            } else if (apiType == 3) {
+            } else if (apiType == Constants.FILE_LISTS) {
                 Log.d("Sending ::::", "sending  data:::::" + data);
                 listAllFiles(httpConnection, data);
-            } else if (apiType == 2) {
+            } else if (apiType == Constants.FILE_DOWNLOAD) {
                 Log.d("Sending 111::::", "sending  data:::::" + postUrl + "::" + data);
                 downloadFile(httpConnection, data);
             }
