@@ -59,30 +59,29 @@ public class CommonUtils {
      * The argument is read as epoch millis, not as a length of time. "hh" is the 12-hour clock
      * with no AM/PM marker, and "s" is unpadded, so 5 seconds prints as 5.
      */
-    public static String TimeFormat(long duration) {
+    public static String TimeFormat(long timeMillis) {
 
-        Date date = new Date(duration);
+        Date date = new Date(timeMillis);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:s", Locale.getDefault());
-        String dateString = format.format(date);
-        return dateString;
+        return format.format(date);
     }
 
     /**
      * Today and Yesterday are decided by the calendar day (year and day of the year). Every other
      * date is formatted with mDateFormat through android.text.format.DateFormat.
      */
-    public static String getFormattedDate(long smsTimeInMilis, String mDateFormat) {
-        Calendar smsTime = Calendar.getInstance();
-        smsTime.setTimeInMillis(smsTimeInMilis);
+    public static String getFormattedDate(long timeInMillis, String mDateFormat) {
+        Calendar time = Calendar.getInstance();
+        time.setTimeInMillis(timeInMillis);
         Calendar now = Calendar.getInstance();
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DATE, -1);
-        if (now.get(Calendar.DAY_OF_YEAR) == smsTime.get(Calendar.DAY_OF_YEAR) && now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR)) {
+        if (now.get(Calendar.DAY_OF_YEAR) == time.get(Calendar.DAY_OF_YEAR) && now.get(Calendar.YEAR) == time.get(Calendar.YEAR)) {
             return "Today";
-        } else if (yesterday.get(Calendar.DAY_OF_YEAR) == smsTime.get(Calendar.DAY_OF_YEAR) && yesterday.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR)) {
+        } else if (yesterday.get(Calendar.DAY_OF_YEAR) == time.get(Calendar.DAY_OF_YEAR) && yesterday.get(Calendar.YEAR) == time.get(Calendar.YEAR)) {
             return "Yesterday";
         } else {
-            return DateFormat.format(mDateFormat, smsTime).toString();
+            return DateFormat.format(mDateFormat, time).toString();
         }
     }
 
@@ -97,7 +96,7 @@ public class CommonUtils {
         // 1500000000000.
         if (timestamp < 1000000000000L) {
             // if timestamp given in seconds, convert to millis
-            timestamp *= 1000;
+            timestamp *= SECOND_MILLIS;
         }
 
         long now = new Date().getTime();
@@ -127,10 +126,9 @@ public class CommonUtils {
                 return days + " day ago";
             } else {
                 SimpleDateFormat date = new SimpleDateFormat("dd MMM");
-                Calendar smsTime = Calendar.getInstance();
-                smsTime.setTimeInMillis(timestamp);
-                String common_day = "" + date.format(smsTime.getTime());
-                return common_day;
+                Calendar time = Calendar.getInstance();
+                time.setTimeInMillis(timestamp);
+                return "" + date.format(time.getTime());
             }
         } else {
             //Show as "5 days ago" if up to 7 days
@@ -139,10 +137,9 @@ public class CommonUtils {
                 return days + " days ago";
             } else {
                 SimpleDateFormat date = new SimpleDateFormat("dd MMM");
-                Calendar smsTime = Calendar.getInstance();
-                smsTime.setTimeInMillis(timestamp);
-                String common_day = "" + date.format(smsTime.getTime());
-                return common_day;
+                Calendar time = Calendar.getInstance();
+                time.setTimeInMillis(timestamp);
+                return "" + date.format(time.getTime());
             }
         }
     }
@@ -168,10 +165,10 @@ public class CommonUtils {
         // before the difference is taken.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String currentdate = format.format(new Date());
-        long dateTime = Long.valueOf(str_date) * 1000;
-        Calendar smsTime = Calendar.getInstance();
-        smsTime.setTimeInMillis(dateTime);
-        String callDate = format.format(smsTime.getTime());
+        long dateTime = Long.valueOf(str_date) * SECOND_MILLIS;
+        Calendar time = Calendar.getInstance();
+        time.setTimeInMillis(dateTime);
+        String callDate = format.format(time.getTime());
         try {
             Date date1 = format.parse(currentdate);
             Date date2 = format.parse(callDate);
@@ -179,15 +176,15 @@ public class CommonUtils {
             long difference = Math.abs(date1.getTime() - date2.getTime());
             // Splits the gap into days, hours, minutes and seconds. For example, 90,061,000 ms is
             // 1 d, 1 h, 1 min, 1 s.
-            long differenceDates = difference / (24 * 60 * 60 * 1000);
+            long differenceDates = difference / DAY_MILLIS;
 
-            long difference2 = difference % (24 * 60 * 60 * 1000);
-            long hours = difference2 / (60 * 60 * 1000);
-            long difference3 = difference2 % (60 * 60 * 1000);
-            long minutes = difference3 / (60 * 1000);
-            long difference4 = difference3 % (60 * 1000);
-            long seconds = difference4 / 1000;
-            long millies = difference4 % 1000;
+            long remainderAfterDays = difference % DAY_MILLIS;
+            long hours = remainderAfterDays / HOUR_MILLIS;
+            long remainderAfterHours = remainderAfterDays % HOUR_MILLIS;
+            long minutes = remainderAfterHours / MINUTE_MILLIS;
+            long remainderAfterMinutes = remainderAfterHours % MINUTE_MILLIS;
+            long seconds = remainderAfterMinutes / SECOND_MILLIS;
+            long millies = remainderAfterMinutes % 1000;
 
             // Within a day, whole hours are shown, otherwise whole minutes. A gap under a minute
             // falls through to the final "now".
@@ -236,10 +233,9 @@ public class CommonUtils {
                 return "1 year ago";
             } else if (differenceDates > 700) {
                 SimpleDateFormat date = new SimpleDateFormat("MM/dd/yyyy");
-                Calendar smsTime2 = Calendar.getInstance();
-                smsTime2.setTimeInMillis(dateTime);
-                String common_day = "" + date.format(smsTime2.getTime());
-                return common_day;
+                Calendar time2 = Calendar.getInstance();
+                time2.setTimeInMillis(dateTime);
+                return "" + date.format(time2.getTime());
             }
         } catch (ParseException e) {
             // A parse failure is only logged, and the method then returns "now".
@@ -366,19 +362,18 @@ public class CommonUtils {
         for (int i = 0; i < blockList.size(); i++) {
             BlockData data = blockList.get(i);
 
-            String number2 = data.getNumber();
+            String blockedNumber = data.getNumber();
             // "%" is stripped before comparing, so "%123" with begin-with matches "1234". Contains
             // takes precedence over begin-with, and an entry with neither flag matches only
             // exactly.
-            number2 = number2.replaceAll("%", "");
-            String number3 = number;
+            blockedNumber = blockedNumber.replaceAll("%", "");
             if (data.isContainsInNumber()) {
-                if (number3.contains(number2)) {
+                if (number.contains(blockedNumber)) {
                     return true;
                 }
             } else {
                 if (data.isBeginWith()) {
-                    if (number3.startsWith(number2)) {
+                    if (number.startsWith(blockedNumber)) {
                         return true;
                     }
                 }
@@ -424,17 +419,17 @@ public class CommonUtils {
             serviceManagerClass = Class.forName(serviceManagerName);
             serviceManagerNativeClass = Class.forName(serviceManagerNativeName);
             getService = serviceManagerClass.getMethod("getService", String.class);
-            Method tempInterfaceMethod = serviceManagerNativeClass.getMethod("asInterface", IBinder.class);
-            Binder tmpBinder = new Binder();
-            tmpBinder.attachInterface(null, "fake");
+            Method serviceManagerAsInterface = serviceManagerNativeClass.getMethod("asInterface", IBinder.class);
+            Binder fakeBinder = new Binder();
+            fakeBinder.attachInterface(null, "fake");
 
-            serviceManagerNative = tempInterfaceMethod.invoke(null, tmpBinder);
+            serviceManagerNative = serviceManagerAsInterface.invoke(null, fakeBinder);
 
-            IBinder retbinder = (IBinder) getService.invoke(serviceManagerNative, "phone");
+            IBinder phoneBinder = (IBinder) getService.invoke(serviceManagerNative, "phone");
 
             telephonyStub_asInterface = telephonyStubClass.getMethod("asInterface", IBinder.class);
 
-            telephonyObject = telephonyStub_asInterface.invoke(null, retbinder);
+            telephonyObject = telephonyStub_asInterface.invoke(null, phoneBinder);
             telephonyEndCall = telephonyClass.getMethod("endCall");
 
             telephonyEndCall.invoke(telephonyObject);
@@ -448,7 +443,6 @@ public class CommonUtils {
 
     public static void rewriteContents(Activity activity, InputStream in, int backUpType) throws IOException {
         System.out.println(">>> task started......1111");
-        InputStream source = in;
         System.out.println(">>> task started......55555");
         String fileName = "drive_backup_" + System.currentTimeMillis() + ".vcf";
         File dest = new File(activity.getExternalFilesDir(null), fileName);
@@ -458,7 +452,7 @@ public class CommonUtils {
         int len;
         System.out.println(">>> task started......6666");
         try {
-            while ((len = source.read(buf)) != -1) {
+            while ((len = in.read(buf)) != -1) {
                 out.write(buf, 0, len);
             }
         } finally {
