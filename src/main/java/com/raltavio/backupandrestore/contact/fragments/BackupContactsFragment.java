@@ -45,7 +45,7 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
     TextView txtBackupNow;
     TextView txtInfo;
     ProgressBar contactsProgress;
-    boolean isMerging;
+    boolean isBackingUp;
     RelativeLayout myBackupLayout;
     LinearLayout backupProgressLinear;
     private TextView txtLatestBackup;
@@ -106,19 +106,19 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
             @Override
             public void onClick(View v) {
 
-                // isMerging stops a second tap from starting a second backup thread while one is
+                // isBackingUp stops a second tap from starting a second backup thread while one is
                 // running.
-                if(!isMerging){
+                if(!isBackingUp){
 
                     myBackupLayout.setVisibility(View.GONE);
                     backupProgressLinear.setVisibility(View.VISIBLE);
                     txtBackupNow.setText("Backing up...");
 
 
-                    // isMerging is set before SyncContacts so the flag already holds if the call
+                    // isBackingUp is set before SyncContacts so the flag already holds if the call
                     // throws; the catch then clears it and restores the layout.
                     try {
-                        isMerging = true;
+                        isBackingUp = true;
                         SyncContacts();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -149,9 +149,8 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
         // throw.
         long time = Long.parseLong(timestamp);
         long currentTime = System.currentTimeMillis();
-        long difference = (currentTime - time )/1000 ;
 
-        long difSeconds = difference ;
+        long difSeconds = (currentTime - time) / 1000;
         long difMinutes = difSeconds / 60;
         long difHours = difMinutes / 60;
         long difDays = difHours / 24;
@@ -193,15 +192,15 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
 
         final Context appContext = getContext().getApplicationContext();
         final Activity activity = getActivity();
-        Cursor phones = getContext().getContentResolver().query(
+        Cursor contacts = getContext().getContentResolver().query(
                 ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
 
         // An empty contacts table skips the whole backup: no file is created and no record is
-        // stored; the progress view is hidden again and isMerging is cleared.
-        if (phones.moveToFirst()) {
+        // stored; the progress view is hidden again and isBackingUp is cleared.
+        if (contacts.moveToFirst()) {
 
-            final int contactIdIdx = phones.getColumnIndex(ContactsContract.Contacts._ID);
-            final int nameIdx = phones.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
+            final int contactIdIdx = contacts.getColumnIndex(ContactsContract.Contacts._ID);
+            final int nameIdx = contacts.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
 
 
             final String vcfName = String.valueOf(System.currentTimeMillis());
@@ -213,10 +212,10 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
             try {
                 fw = new FileWriter(vcfFile);
             } catch (IOException e) {
-                phones.close();
+                contacts.close();
                 throw e;
             }
-            final int totalContacts = phones.getCount();
+            final int totalContacts = contacts.getCount();
 
 
             // The cursor, file writer and total are captured here and used only on this worker
@@ -230,11 +229,11 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                         // The loop re-reads getCount() each pass but uses totalContacts for the
                         // progress text, so both rely on the cursor not changing while the thread
                         // runs.
-                        for (int i = 0; i < phones.getCount(); i++) {
+                        for (int i = 0; i < contacts.getCount(); i++) {
 
-                            phones.moveToPosition(i);
-                            String id = phones.getString(contactIdIdx);
-                            String name = phones.getString(nameIdx);
+                            contacts.moveToPosition(i);
+                            String id = contacts.getString(contactIdIdx);
+                            String name = contacts.getString(nameIdx);
                             String fname = "";
                             String lname = "";
                             String mname = "";
@@ -294,7 +293,7 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                                 name = name.replaceAll(";", "");
 
 
-                            int hasPhoneNumber = phones.getInt(phones.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
+                            int hasPhoneNumber = contacts.getInt(contacts.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
                             int fType = -1;
                             String phoneNumber = "";
                             List<String> numbers = new ArrayList<>();
@@ -380,21 +379,21 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                                 fw.write("FN:" + name + "\r\n");
 
 
-                                // One TEL line per collected number. The type codes 1, 2 and 3
-                                // map to home, mobile and work; any other type (other, main,
+                                // One TEL line per collected number. Home, mobile and work
+                                // keep their type; any other type (other, main,
                                 // custom and so on) is written as a plain voice number.
                                 for (int n = 0; n < numbers.size(); n++) {
                                     String number = numbers.get(n);
                                     switch (types.get(n)) {
-                                        case 1:
+                                        case ContactsContract.CommonDataKinds.Phone.TYPE_HOME:
                                             fw.write("TEL;TYPE=home,voice;VALUE=uri:tel:"
                                                     + number + "\r\n");
                                             break;
-                                        case 2:
+                                        case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE:
                                             fw.write("TEL;TYPE=mobile,voice;VALUE=uri:tel:"
                                                     + number + "\r\n");
                                             break;
-                                        case 3:
+                                        case ContactsContract.CommonDataKinds.Phone.TYPE_WORK:
                                             fw.write("TEL;TYPE=work,voice;VALUE=uri:tel:"
                                                     + number + "\r\n");
                                             break;
@@ -457,7 +456,7 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                         backupData.setFileSize(String.valueOf(vcfFile.length() / 1024));
                         backupData.setTimeInMillies(String.valueOf(System.currentTimeMillis()));
                         backupData.setTotalContacts(totalContacts);
-                        backupData.setBackupType(1);
+                        backupData.setBackupType(DBAdapter.LOCAL);
                         new DBAdapter(appContext).insertBackup(backupData);
                         activity.runOnUiThread(new Runnable() {
                             @Override
@@ -468,9 +467,9 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
 
                                 Intent i = new Intent(activity, MyBackupsActivity.class);
                                 activity.startActivity(i);
-                                // On success isMerging is reset here; an IOException resets it in
+                                // On success isBackingUp is reset here; an IOException resets it in
                                 // the catch below.
-                                isMerging = false;
+                                isBackingUp = false;
                                 loadAds.showFullAd(1);
                             }
                         });
@@ -488,19 +487,19 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        phones.close();
+                        contacts.close();
                     }
                 }
             }).start();
         } else {
-            phones.close();
+            contacts.close();
             resetBackupUi();
         }
     }
 
-    /** Shows the backup button again and clears isMerging after a backup that did not finish. */
+    /** Shows the backup button again and clears isBackingUp after a backup that did not finish. */
     private void resetBackupUi() {
-        isMerging = false;
+        isBackingUp = false;
         myBackupLayout.setVisibility(View.VISIBLE);
         backupProgressLinear.setVisibility(View.GONE);
         txtBackupNow.setText("Backup Now");
@@ -510,7 +509,7 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
     public void onBackPressed() {
         // During a backup the user is asked to confirm first, since quitting ends the process and
         // the worker thread with it, leaving the file partly written and not recorded.
-        if(isMerging){
+        if(isBackingUp){
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setTitle("Alert");
