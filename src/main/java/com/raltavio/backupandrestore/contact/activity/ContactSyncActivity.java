@@ -68,7 +68,7 @@ public class ContactSyncActivity extends AppCompatActivity {
     /**
      * The running contact-reading task; a new one is created on every loadContacts call.
      */
-    private fetchContacts getContactList;
+    private fetchContacts fetchContactsTask;
     /**
      * Gson needs this captured generic type to turn the stored JSON back into a List of Contact
      * rather than raw maps.
@@ -260,12 +260,12 @@ public class ContactSyncActivity extends AppCompatActivity {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert11 = alertDialog.create();
-        alert11.show();
+        AlertDialog alert = alertDialog.create();
+        alert.show();
         // getButton returns the buttons only after show has built the dialog, so the colours are
         // set after show.
-        alert11.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.gray));
-        alert11.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.dialogue_text));
+        alert.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.gray));
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.dialogue_text));
     }
 
     /**
@@ -287,14 +287,14 @@ public class ContactSyncActivity extends AppCompatActivity {
      * Starts a new fetchContacts task; its onPostExecute is what moves the app on to MainActivity.
      */
     private void loadContacts() {
-        getContactList = new fetchContacts();
-        if (getContactList != null) {
+        fetchContactsTask = new fetchContacts();
+        if (fetchContactsTask != null) {
             // Uses the shared thread pool so this task runs without waiting behind other
             // AsyncTasks on the default serial executor.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-                getContactList.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                fetchContactsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             else
-                getContactList.execute();
+                fetchContactsTask.execute();
         }
     }
 
@@ -450,7 +450,7 @@ public class ContactSyncActivity extends AppCompatActivity {
             // below is posted to the UI thread.
             fetchContacts.fastestContactRead(new FetchContacts.contactObserver() {
                 @Override
-                public void contact(final Contact c, final int contactNumber, final int totalContatcs) {
+                public void contact(final Contact c, final int position, final int totalContatcs) {
                     final String name = c.getDisplayName();
                     contactSyncActivity.runOnUiThread(new Runnable() {
                         @Override
@@ -496,7 +496,7 @@ public class ContactSyncActivity extends AppCompatActivity {
 
                             tvcount.setText("Scanning " + name);
                             // Shows progress as position over total, for example "12/250".
-                            tvTotalCount.setText(contactNumber + "/" + totalContatcs);
+                            tvTotalCount.setText(position + "/" + totalContatcs);
 
                         }
                     });
