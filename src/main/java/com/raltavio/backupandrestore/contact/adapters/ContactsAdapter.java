@@ -375,11 +375,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Treats the argument as an adapter position, not an index into mSections. A null name
         // shows "...", and an empty name throws.
         if (mContacts.get(sectionIndex).getDisplayName() != null) {
-            String username = mContacts.get(sectionIndex).getDisplayName().substring(0, 1);
-            return username;
+            return mContacts.get(sectionIndex).getDisplayName().substring(0, 1);
         } else {
-            String username = "...";
-            return username;
+            return "...";
         }
 
     }

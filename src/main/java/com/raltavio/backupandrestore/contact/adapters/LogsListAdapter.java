@@ -596,7 +596,7 @@ public class LogsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             imgCall = (ImageView) view.findViewById(R.id.imgCall);
 
             // options here
-            option_divider = (View) view.findViewById(R.id.option_divider);
+            option_divider = view.findViewById(R.id.option_divider);
             optionLinear = (LinearLayout) view.findViewById(R.id.optionsLinear);
             addToContactLinear = (LinearLayout) view.findViewById(R.id.addToContactLinear);
             sendMessageLinear = (LinearLayout) view.findViewById(R.id.sendMessageLinear);

@@ -226,7 +226,7 @@ public class DiallerFragment extends Fragment {
             if(matchedContact!=null && s.toString().trim().length()>0)
             {
                  txtSearchedName.setText(""+matchedContact.getDisplayName());
-                 txtSearchedNumber.setText(Html.fromHtml(wrapVowelsInColor(matchedContact.getFormattedNumber() == null ? null : matchedContact.getFormattedNumber().toLowerCase(), matchedContact.getSearchedtext().toLowerCase())));
+                 txtSearchedNumber.setText(Html.fromHtml(wrapSearchedTextInColor(matchedContact.getFormattedNumber() == null ? null : matchedContact.getFormattedNumber().toLowerCase(), matchedContact.getSearchedtext().toLowerCase())));
                 searchDataLayout.setVisibility(View.VISIBLE);
             }else
             {
@@ -393,15 +393,14 @@ public class DiallerFragment extends Fragment {
      * black. Callers pass both strings already lower-cased. Null inputs are treated as empty, and
      * empty text yields "".
      */
-    public String wrapVowelsInColor(String textOriginal,String searchedText) {
+    public String wrapSearchedTextInColor(String textOriginal,String searchedText) {
 
         if(searchedText==null)
             searchedText="";
          if(textOriginal==null)
             textOriginal="";
 
-        String inputString = textOriginal;
-        char[] array = inputString.toCharArray();
+        char[] array = textOriginal.toCharArray();
         StringBuilder mBuilder = new StringBuilder(array.length);
 
         if(textOriginal.length()>0)
@@ -431,8 +430,7 @@ public class DiallerFragment extends Fragment {
 
         }
 
-        String newString = mBuilder.toString();
-        return newString;
+        return mBuilder.toString();
     }
 
 
