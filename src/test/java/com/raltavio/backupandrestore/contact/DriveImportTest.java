@@ -58,7 +58,7 @@ public class DriveImportTest {
         assertEquals(Collections.singletonList("text/x-vcard"), askedFor);
         assertTrue(Host.top() instanceof LocalBackupActivity);
         assertEquals(Collections.singletonList("Google Drive backup"), CloudSteps.listedBackups());
-        List<BackupData> saved = new DBAdapter(myBackups).getBackupDataFromType(2);
+        List<BackupData> saved = new DBAdapter(myBackups).getBackupDataFromType(DBAdapter.GOOGLE_DRIVE);
         assertEquals(1, saved.size());
         assertArrayEquals(card, Files.readAllBytes(new File(myBackups.getExternalFilesDir(null), saved.get(0).getFileName()).toPath()));
         assertEquals("1 Backups", myBackups.<TextView>findViewById(R.id.txtCloudBackupsCount).getText().toString());

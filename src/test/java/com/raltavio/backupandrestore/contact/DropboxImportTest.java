@@ -67,7 +67,7 @@ public class DropboxImportTest {
 
         assertTrue(Host.waitFor(() -> Host.top() instanceof LocalBackupActivity, 10_000));
         assertEquals(Collections.singletonList("Dropbox backup"), CloudSteps.listedBackups());
-        List<BackupData> saved = new DBAdapter(myBackups).getBackupDataFromType(3);
+        List<BackupData> saved = new DBAdapter(myBackups).getBackupDataFromType(DBAdapter.DROP_BOX);
         assertEquals(1, saved.size());
         File file = new File(myBackups.getExternalFilesDir(null), saved.get(0).getFileName());
         assertEquals(Arrays.asList(card("Meera Das").split("\r\n")), Files.readAllLines(file.toPath()));
