@@ -184,7 +184,7 @@ public class CommonUtils {
             long minutes = remainderAfterHours / MINUTE_MILLIS;
             long remainderAfterMinutes = remainderAfterHours % MINUTE_MILLIS;
             long seconds = remainderAfterMinutes / SECOND_MILLIS;
-            long millies = remainderAfterMinutes % 1000;
+            long millies = remainderAfterMinutes % SECOND_MILLIS;
 
             // Within a day, whole hours are shown, otherwise whole minutes. A gap under a minute
             // falls through to the final "now".
