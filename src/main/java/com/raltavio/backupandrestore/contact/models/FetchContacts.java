@@ -105,7 +105,7 @@ public class FetchContacts {
 
                                     String phoneContactId = cNumberUri.getString(cNumberUri.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
                                     String Displayname = cNumberUri.getString(cNumberUri.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-                                    String number2 = cNumberUri.getString(cNumberUri.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                                    String number = cNumberUri.getString(cNumberUri.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                                     // STARRED comes from the outer contacts cursor, which is still
                                     // on row i.
                                     boolean isStarred = cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts.STARRED)) != 0;
@@ -119,11 +119,11 @@ public class FetchContacts {
                                     }
                                     // A phone row with a null NUMBER makes no Contact and gets no
                                     // observer call.
-                                    if (number2 != null) {
+                                    if (number != null) {
                                         Contact phn = new Contact();
                                         phn.setContactID(phoneContactId);
                                         phn.setDisplayName(Displayname);
-                                        phn.setFormattedNumber(number2);
+                                        phn.setFormattedNumber(number);
                                         phn.setStarred(isStarred);
                                         phn.setStrPhoto(photoUri);
                                         phn.setCompany("");
@@ -143,7 +143,7 @@ public class FetchContacts {
                                                 // Fills in phoneNumber and countryCode. The length
                                                 // check below reads the phoneNumber that this call
                                                 // sets.
-                                                GetNumberCountryCode(phn, number2);
+                                                GetNumberCountryCode(phn, number);
                                                 // This check uses Contact's own equality. A contact
                                                 // that is already present goes to otherContactsData.
                                                 if (!contactList.contains(phn)) {
@@ -221,115 +221,115 @@ public class FetchContacts {
     }
 
     /**
-     * Splits number2 into a country code and a national number and stores both on phn. Numbers
+     * Splits number into a country code and a national number and stores both on phn. Numbers
      * with no "+" and no default-code prefix get the default code and all of their digits.
      */
-    private void GetNumberCountryCode(Contact phn, String number2) {
+    private void GetNumberCountryCode(Contact phn, String number) {
         // A single leading "0" is dropped first. For example, "09876543210" becomes "9876543210".
-        if (number2.startsWith("0")) {
-            number2 = number2.substring(1, number2.length());
+        if (number.startsWith("0")) {
+            number = number.substring(1, number.length());
         }
         // "+0" is dropped as two characters. This is checked after the "0" check, so "0+0..."
         // loses all three characters.
-        if (number2.startsWith("+0")) {
-            number2 = number2.substring(2, number2.length());
+        if (number.startsWith("+0")) {
+            number = number.substring(2, number.length());
         }
 
-        if (number2.startsWith("+")) {
+        if (number.startsWith("+")) {
             try {
                 PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
                 // With an empty region, the parser can only read numbers in "+<country code>"
                 // form. That is why this path is taken only for "+" numbers.
-                Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(number2.trim(), "");
+                Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(number.trim(), "");
                 String CC = String.valueOf(phoneNumber.getCountryCode());
                 // For example, "+91 98765 43210" gives country code 91 and national number
                 // "9876543210".
-                number2 = String.valueOf(phoneNumber.getNationalNumber()).replaceAll("[^0-9]", "");
-                phn.setPhoneNumber(number2);
+                number = String.valueOf(phoneNumber.getNationalNumber()).replaceAll("[^0-9]", "");
+                phn.setPhoneNumber(number);
                 phn.setCountryCode(CC);
 
             } catch (NumberParseException e) {
                 // If parsing fails, the stored number is the text as it was after the prefix
                 // stripping, "+" and spacing included, and the default code is used.
                 System.err.println("NumberParseException was thrown: " + e.toString());
-                phn.setPhoneNumber(number2);
+                phn.setPhoneNumber(number);
                 phn.setCountryCode(PreferenceManager.getDefaultCountryCode());
             }
-        } else if (number2.startsWith(PreferenceManager.getDefaultCountryCode())) {
-            number2 = number2.replaceAll("[^0-9]", "");
+        } else if (number.startsWith(PreferenceManager.getDefaultCountryCode())) {
+            number = number.replaceAll("[^0-9]", "");
             if (PreferenceManager.getDefaultCountryCode().equals("91")) {
                 // For code 91, a prefix is split only when there are more than 10 digits. For
                 // example, "919876543210" (12 digits) gives "91" and "9876543210", while
                 // "9198765432" (10 digits) is kept as a national number under 91.
-                if (number2.length() > 10) {
-                    String CC = number2.substring(0, PreferenceManager.getDefaultCountryCode().length());
-                    String PN = number2.substring(PreferenceManager.getDefaultCountryCode().length(), number2.length());
+                if (number.length() > 10) {
+                    String CC = number.substring(0, PreferenceManager.getDefaultCountryCode().length());
+                    String PN = number.substring(PreferenceManager.getDefaultCountryCode().length(), number.length());
                     phn.setCountryCode(CC);
                     phn.setPhoneNumber(PN);
                 } else {
                     phn.setCountryCode(PreferenceManager.getDefaultCountryCode());
-                    phn.setPhoneNumber(number2);
+                    phn.setPhoneNumber(number);
                 }
             } else if (PreferenceManager.getDefaultCountryCode().equals("95")) {
                 // For code 95, the split happens above 8 digits.
-                if (number2.length() > 8) {
-                    String CC = number2.substring(0, PreferenceManager.getDefaultCountryCode().length());
-                    String PN = number2.substring(PreferenceManager.getDefaultCountryCode().length(), number2.length());
+                if (number.length() > 8) {
+                    String CC = number.substring(0, PreferenceManager.getDefaultCountryCode().length());
+                    String PN = number.substring(PreferenceManager.getDefaultCountryCode().length(), number.length());
                     phn.setCountryCode(CC);
                     phn.setPhoneNumber(PN);
                 } else {
                     phn.setCountryCode(PreferenceManager.getDefaultCountryCode());
-                    phn.setPhoneNumber(number2);
+                    phn.setPhoneNumber(number);
                 }
 
             } else if (PreferenceManager.getDefaultCountryCode().equals("298")) {
                 // For code 298, the split happens above 5 digits.
-                if (number2.length() > 5) {
-                    String CC = number2.substring(0, PreferenceManager.getDefaultCountryCode().length());
-                    String PN = number2.substring(PreferenceManager.getDefaultCountryCode().length(), number2.length());
+                if (number.length() > 5) {
+                    String CC = number.substring(0, PreferenceManager.getDefaultCountryCode().length());
+                    String PN = number.substring(PreferenceManager.getDefaultCountryCode().length(), number.length());
                     phn.setCountryCode(CC);
                     phn.setPhoneNumber(PN);
                 } else {
                     phn.setCountryCode(PreferenceManager.getDefaultCountryCode());
-                    phn.setPhoneNumber(number2);
+                    phn.setPhoneNumber(number);
                 }
 
             } else if (PreferenceManager.getDefaultCountryCode().equals("233")) {
                 // For code 233, the split happens above 9 digits.
-                if (number2.length() > 9) {
-                    String CC = number2.substring(0, PreferenceManager.getDefaultCountryCode().length());
-                    String PN = number2.substring(PreferenceManager.getDefaultCountryCode().length(), number2.length());
+                if (number.length() > 9) {
+                    String CC = number.substring(0, PreferenceManager.getDefaultCountryCode().length());
+                    String PN = number.substring(PreferenceManager.getDefaultCountryCode().length(), number.length());
                     phn.setCountryCode(CC);
                     phn.setPhoneNumber(PN);
                 } else {
                     phn.setCountryCode(PreferenceManager.getDefaultCountryCode());
-                    phn.setPhoneNumber(number2);
+                    phn.setPhoneNumber(number);
                 }
 
             } else if (PreferenceManager.getDefaultCountryCode().equals("39")) {
                 // For code 39, the split happens above 10 digits.
-                if (number2.length() > 10) {
-                    String CC = number2.substring(0, PreferenceManager.getDefaultCountryCode().length());
-                    String PN = number2.substring(PreferenceManager.getDefaultCountryCode().length(), number2.length());
+                if (number.length() > 10) {
+                    String CC = number.substring(0, PreferenceManager.getDefaultCountryCode().length());
+                    String PN = number.substring(PreferenceManager.getDefaultCountryCode().length(), number.length());
                     phn.setCountryCode(CC);
                     phn.setPhoneNumber(PN);
                 } else {
                     phn.setCountryCode(PreferenceManager.getDefaultCountryCode());
-                    phn.setPhoneNumber(number2);
+                    phn.setPhoneNumber(number);
                 }
 
             } else {
                 // For any other default code, the leading code digits are always split off,
                 // whatever the length. For example, with default "44", "447700900123" gives "44"
                 // and "7700900123".
-                String CC = number2.substring(0, PreferenceManager.getDefaultCountryCode().length());
-                String PN = number2.substring(PreferenceManager.getDefaultCountryCode().length(), number2.length());
+                String CC = number.substring(0, PreferenceManager.getDefaultCountryCode().length());
+                String PN = number.substring(PreferenceManager.getDefaultCountryCode().length(), number.length());
                 phn.setCountryCode(CC);
                 phn.setPhoneNumber(PN);
             }
         } else {
             // No recognizable prefix: all digits are kept, and the default code is assumed.
-            phn.setPhoneNumber(number2.trim().replaceAll("[^0-9]", ""));
+            phn.setPhoneNumber(number.trim().replaceAll("[^0-9]", ""));
             phn.setCountryCode(PreferenceManager.getDefaultCountryCode());
         }
     }
@@ -340,60 +340,60 @@ public class FetchContacts {
      * to the default code when no prefix is split off or parsing fails. The national part it works
      * out is not returned.
      */
-    private String GetNumberCountryCode(String number2) {
+    private String GetNumberCountryCode(String number) {
         String CountryCode = PreferenceManager.getDefaultCountryCode();
         String PhoneNum = "";
-        if (number2.startsWith("0")) {
-            number2 = number2.substring(1, number2.length());
+        if (number.startsWith("0")) {
+            number = number.substring(1, number.length());
         }
-        if (number2.startsWith("+0")) {
-            number2 = number2.substring(2, number2.length());
+        if (number.startsWith("+0")) {
+            number = number.substring(2, number.length());
         }
 
-        if (number2.startsWith("+")) {
+        if (number.startsWith("+")) {
             try {
                 PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
-                Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(number2.trim(), "");
+                Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(number.trim(), "");
                 String CC = String.valueOf(phoneNumber.getCountryCode());
-                number2 = String.valueOf(phoneNumber.getNationalNumber()).replaceAll("[^0-9]", "");
-                PhoneNum = number2;
+                number = String.valueOf(phoneNumber.getNationalNumber()).replaceAll("[^0-9]", "");
+                PhoneNum = number;
                 CountryCode = CC;
 
             } catch (NumberParseException e) {
                 System.err.println("NumberParseException was thrown: " + e.toString());
             }
-        } else if (number2.startsWith(PreferenceManager.getDefaultCountryCode())) {
-            number2 = number2.replaceAll("[^0-9]", "");
+        } else if (number.startsWith(PreferenceManager.getDefaultCountryCode())) {
+            number = number.replaceAll("[^0-9]", "");
             if (PreferenceManager.getDefaultCountryCode().equals("91")) {
-                if (number2.length() > 10) {
-                    CountryCode = number2.substring(0, PreferenceManager.getDefaultCountryCode().length());
-                    PhoneNum = number2.substring(PreferenceManager.getDefaultCountryCode().length(), number2.length());
+                if (number.length() > 10) {
+                    CountryCode = number.substring(0, PreferenceManager.getDefaultCountryCode().length());
+                    PhoneNum = number.substring(PreferenceManager.getDefaultCountryCode().length(), number.length());
                 }
             } else if (PreferenceManager.getDefaultCountryCode().equals("95")) {
-                if (number2.length() > 8) {
-                    CountryCode = number2.substring(0, PreferenceManager.getDefaultCountryCode().length());
-                    PhoneNum = number2.substring(PreferenceManager.getDefaultCountryCode().length(), number2.length());
+                if (number.length() > 8) {
+                    CountryCode = number.substring(0, PreferenceManager.getDefaultCountryCode().length());
+                    PhoneNum = number.substring(PreferenceManager.getDefaultCountryCode().length(), number.length());
                 }
 
             } else if (PreferenceManager.getDefaultCountryCode().equals("298")) {
-                if (number2.length() > 5) {
-                    CountryCode = number2.substring(0, PreferenceManager.getDefaultCountryCode().length());
-                    PhoneNum = number2.substring(PreferenceManager.getDefaultCountryCode().length(), number2.length());
+                if (number.length() > 5) {
+                    CountryCode = number.substring(0, PreferenceManager.getDefaultCountryCode().length());
+                    PhoneNum = number.substring(PreferenceManager.getDefaultCountryCode().length(), number.length());
                 }
             } else if (PreferenceManager.getDefaultCountryCode().equals("233")) {
-                if (number2.length() > 9) {
-                    CountryCode = number2.substring(0, PreferenceManager.getDefaultCountryCode().length());
-                    PhoneNum = number2.substring(PreferenceManager.getDefaultCountryCode().length(), number2.length());
+                if (number.length() > 9) {
+                    CountryCode = number.substring(0, PreferenceManager.getDefaultCountryCode().length());
+                    PhoneNum = number.substring(PreferenceManager.getDefaultCountryCode().length(), number.length());
                 }
 
             } else if (PreferenceManager.getDefaultCountryCode().equals("39")) {
-                if (number2.length() > 10) {
-                    CountryCode = number2.substring(0, PreferenceManager.getDefaultCountryCode().length());
-                    PhoneNum = number2.substring(PreferenceManager.getDefaultCountryCode().length(), number2.length());
+                if (number.length() > 10) {
+                    CountryCode = number.substring(0, PreferenceManager.getDefaultCountryCode().length());
+                    PhoneNum = number.substring(PreferenceManager.getDefaultCountryCode().length(), number.length());
                 }
             } else {
-                CountryCode = number2.substring(0, PreferenceManager.getDefaultCountryCode().length());
-                PhoneNum = number2.substring(PreferenceManager.getDefaultCountryCode().length(), number2.length());
+                CountryCode = number.substring(0, PreferenceManager.getDefaultCountryCode().length());
+                PhoneNum = number.substring(PreferenceManager.getDefaultCountryCode().length(), number.length());
             }
         }
         return CountryCode;
@@ -619,22 +619,22 @@ public class FetchContacts {
                             // The text of LAST_TIME_CONTACTED is formatted, and a null result
                             // means no usable time. That leaves out contacts with a count but no
                             // time.
-                            String last_time_contacted1 = CommonUtils.formatTimeStamp(last_time_contacted, "MMM dd, yyyy hh:mm a");
+                            String lastContactedDate = CommonUtils.formatTimeStamp(last_time_contacted, "MMM dd, yyyy hh:mm a");
                             // If TIMES_CONTACTED is null or not a number, parsing throws. The
                             // catch below then skips only this contact.
-                            int times_contacted1 = Integer.parseInt(times_contacted);
+                            int timesContactedCount = Integer.parseInt(times_contacted);
 
                             // The phone rows are queried only for contacts that will be kept,
                             // which saves one query per contact that is neither starred nor
                             // contacted.
-                            if (isStarred || (times_contacted1 > 0 && last_time_contacted1 != null)) {
+                            if (isStarred || (timesContactedCount > 0 && lastContactedDate != null)) {
                                 cNumberUri = cr.query(numberUri, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, "upper(" + ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + ") ASC");
 
                                 if (cNumberUri != null && cNumberUri.getCount() != 0) {
                                     cNumberUri.moveToFirst();
                                     String phoneContactId = cNumberUri.getString(cNumberUri.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
                                     String Displayname = cNumberUri.getString(cNumberUri.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-                                    String number2 = cNumberUri.getString(cNumberUri.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                                    String number = cNumberUri.getString(cNumberUri.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                                     String photoUri = "";
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                         photoUri = cNumberUri.getString(cNumberUri.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_URI));
@@ -642,7 +642,7 @@ public class FetchContacts {
                                     Contact phn = new Contact();
                                     phn.setContactID(phoneContactId);
                                     phn.setDisplayName(Displayname);
-                                    phn.setFormattedNumber(number2);
+                                    phn.setFormattedNumber(number);
                                     phn.setStarred(isStarred);
                                     phn.setStrPhoto(photoUri);
                                     // The flag tells the observer which group the contact is in.
