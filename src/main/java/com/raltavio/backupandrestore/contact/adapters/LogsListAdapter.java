@@ -104,7 +104,7 @@ public class LogsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
 
         // Guards against binding after the list was swapped or shrunk underneath the adapter.
         if (position >= mItems.size()) return;
@@ -114,7 +114,7 @@ public class LogsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             System.out.println(">>> load banner here.....");
 
         } else {
-            final ViewHolder holder = (ViewHolder) holder1;
+            final ViewHolder holder = (ViewHolder) viewHolder;
             final CallLogsData item = mItems.get(position);
             View child = holder.itemView;
             String defaultPath = "";

@@ -170,10 +170,10 @@ public class CommonUtils {
         time.setTimeInMillis(dateTime);
         String callDate = format.format(time.getTime());
         try {
-            Date date1 = format.parse(currentdate);
-            Date date2 = format.parse(callDate);
+            Date currentDateValue = format.parse(currentdate);
+            Date callDateValue = format.parse(callDate);
             // abs makes future and past times read alike.
-            long difference = Math.abs(date1.getTime() - date2.getTime());
+            long difference = Math.abs(currentDateValue.getTime() - callDateValue.getTime());
             // Splits the gap into days, hours, minutes and seconds. For example, 90,061,000 ms is
             // 1 d, 1 h, 1 min, 1 s.
             long differenceDates = difference / DAY_MILLIS;
@@ -233,9 +233,7 @@ public class CommonUtils {
                 return "1 year ago";
             } else if (differenceDates > 700) {
                 SimpleDateFormat date = new SimpleDateFormat("MM/dd/yyyy");
-                Calendar time2 = Calendar.getInstance();
-                time2.setTimeInMillis(dateTime);
-                return "" + date.format(time2.getTime());
+                return "" + date.format(time.getTime());
             }
         } catch (ParseException e) {
             // A parse failure is only logged, and the method then returns "now".
