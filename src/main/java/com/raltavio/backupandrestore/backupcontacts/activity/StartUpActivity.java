@@ -272,11 +272,11 @@ public class StartUpActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only the first result is checked. That is whichever missing permission was queued first,
-        // in the order write contacts, read contacts, write call log, call phone, read call log.
+        // Home opens only when the permissions that checkPermission asks for are all granted, as on
+        // a later start.
         if (grantResults.length > 0) {
             Log.d("data", "onRequestPermissionsResult: " + grantResults.length);
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (checkPermission()) {
 
                 switch (requestCode) {
                     case REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS:

@@ -308,9 +308,10 @@ public class StartUpActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (grantResults.length > 0) {
             Log.d("data", "onRequestPermissionsResult: " + grantResults.length);
-            // Only the first result is checked, so home can open while later permissions are still
-            // denied. The first contact upload starts only when no contact list is cached yet.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && requestCode == REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS) {
+            // Home opens only when the permissions that checkPermission asks for are all granted,
+            // as on a later start. The first contact upload starts only when no contact list is
+            // cached yet.
+            if (checkPermission() && requestCode == REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS) {
                 if (PreferenceManager.getContactList().equals("")) {
                     // The running flag is set before startService, presumably so other code sees
                     // the upload as in progress at once.
