@@ -8,16 +8,21 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.futuremind.recyclerviewfastscroll.FastScroller;
 import com.raltavio.backupandrestore.contact.activity.MainActivity;
+import com.raltavio.backupandrestore.contact.adapters.EmojiContactsAdapter;
+import com.raltavio.backupandrestore.contact.models.Contact;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import robohost.AppStart;
@@ -55,6 +60,20 @@ public class ContactsPageTest {
         Host.settle();
         int first = ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition();
         assertEquals("Kavya Nair", Steps.boundText(list, first, R.id.txtName));
+    }
+
+    @Test
+    public void aContactWithAnEmptyNameIsBoundWithoutAHeader() {
+        MainActivity home = AppStart.home();
+        Contact unnamed = new Contact();
+        unnamed.setDisplayName("");
+        unnamed.setPhoneNumber("9876500000");
+        RecyclerView.Adapter adapter = new EmojiContactsAdapter(home, new ArrayList<>(Arrays.asList(unnamed)));
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(home), 0);
+        adapter.bindViewHolder(holder, 0);
+
+        assertEquals("9876500000", holder.itemView.<TextView>findViewById(R.id.txtNumber).getText().toString());
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.section_title).getVisibility());
     }
 
     private static Bitmap bitmap(Drawable drawable) {

@@ -107,17 +107,16 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
     public void onBindViewHolder(ContactViewHolder viewHolder, int position) {
 
         Contact contact = getItem(position);
-        // Throws for a contact whose display name is empty, because substring(0, 1) needs at least
-        // one character; fillSections merely skips such names.
+        // An empty display name gives an empty section, which fillSections skips too.
         String section = getSection(contact);
         // The header shows only on the row whose position equals the stored first index for its
-        // letter. Comparing the Integer to an int unboxes it, so a letter with no entry would
-        // throw here.
-        viewHolder.bind(contact, section, position, mMapIndex.get(section) == position);
+        // letter; a letter with no entry shows none.
+        viewHolder.bind(contact, section, position, Integer.valueOf(position).equals(mMapIndex.get(section)));
     }
 
     private String getSection(Contact contact) {
-        return contact.getDisplayName().substring(0, 1).toUpperCase();
+        String name = contact.getDisplayName();
+        return name.length() > 0 ? name.substring(0, 1).toUpperCase() : "";
     }
 
     private Contact getItem(int position) {

@@ -75,9 +75,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         for (int i = 0; i < mContacts.size(); i++) {
             String name = mContacts.get(i).getDisplayName();
-            // A name of exactly one character is never indexed, so its row gets no header from
-            // this map.
-            if (name.length() > 1) {
+            // A null name, or one of exactly one character, is never indexed, so its row gets no
+            // header from this map.
+            if (name != null && name.length() > 1) {
                 String ch = name.substring(0, 1);
                 ch = ch.toUpperCase();
                 // HashMap will prevent duplicates
@@ -147,10 +147,13 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Takes the first character of the display name, upper-cased. An empty or null name throws
-     * here.
+     * Takes the first character of the display name, upper-cased, or an empty section for an
+     * empty or null name.
      */
     private String getSection(Contact item) {
+        if (item.getDisplayName() == null || item.getDisplayName().isEmpty()) {
+            return "";
+        }
         String ch = item.getDisplayName().substring(0, 1);
         ch = ch.toUpperCase();
         return ch;
