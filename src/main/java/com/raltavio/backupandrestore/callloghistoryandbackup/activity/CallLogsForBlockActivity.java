@@ -115,8 +115,9 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
 
                 loadAds.showFullAd(1);
 
-                // Each index of the adapter's isSelected array matches the same position in
-                // callLogsForBlockList, because the adapter was built on that very list instance.
+                // The adapter's isSelected array is indexed by the full, unfiltered list, so the
+                // filter is cleared first to make callLogsForBlockList.get(i) that same entry.
+                callLogsForBlockAdapter.filter("");
                 for (int i = 0; i < callLogsForBlockAdapter.isSelected.length; i++) {
                     if (callLogsForBlockAdapter.isSelected[i]) {
                         System.out.println(">>> number is:::::" + callLogsForBlockList.get(i).getFormattedNumber());

@@ -60,8 +60,7 @@ public class CallLogsForBlockAdapter extends RecyclerView.Adapter<CallLogsForBlo
         filteredUserList = new ArrayList<>();
         // Keeps a full copy because filter() clears and refills callLogsList.
         filteredUserList.addAll(callLogsList);
-        // Sized to the full list and indexed by the displayed position, so after filtering a flag
-        // belongs to the row at that index, not to an entry.
+        // Sized to the full list and indexed by the entry's index in that list.
         isSelected = new boolean[callLogsList.size()];
         tileProvider = new LetterTileProvider(context);
         tileSize = context.getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
@@ -107,7 +106,7 @@ public class CallLogsForBlockAdapter extends RecyclerView.Adapter<CallLogsForBlo
         }
         holder.txtNameOrNumber.setText(contactLabel);
 
-        if (isSelected[position]) {
+        if (isSelected[fullIndex(position)]) {
             holder.chkContact.setChecked(true);
         } else {
             holder.chkContact.setChecked(false);
@@ -185,8 +184,9 @@ public class CallLogsForBlockAdapter extends RecyclerView.Adapter<CallLogsForBlo
      * below zero.
      */
     private void checkSelection(int position, MyViewHolder myViewHolder) {
-        isSelected[position] = !isSelected[position];
-        if (isSelected[position]) {
+        int index = fullIndex(position);
+        isSelected[index] = !isSelected[index];
+        if (isSelected[index]) {
             selectionCount = selectionCount + 1;
         } else {
             if (selectionCount > 0) {
@@ -201,6 +201,16 @@ public class CallLogsForBlockAdapter extends RecyclerView.Adapter<CallLogsForBlo
         txtSelectedCounts.setText(selectionCount + " selected");
         // Rebinds only this row so the checkbox shows the new flag.
         notifyItemChanged(position);
+    }
+
+    private int fullIndex(int position) {
+        BlockData item = callLogsList.get(position);
+        for (int i = 0; i < filteredUserList.size(); i++) {
+            if (filteredUserList.get(i) == item) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private void setProfileTile(String[] names, int position, MyViewHolder holder) {

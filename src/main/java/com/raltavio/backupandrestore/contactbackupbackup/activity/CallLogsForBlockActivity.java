@@ -104,10 +104,12 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
         fabDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The index i in isSelected is taken as the same position in callLogsForBlockList.
-                // The chosen entries are appended to the existing blocked list, and the whole list
-                // is saved again as one JSON string.
+                // isSelected is indexed by the full, unfiltered list, so the filter is cleared
+                // first to make callLogsForBlockList.get(i) that same entry. The chosen entries are
+                // appended to the existing blocked list, and the whole list is saved again as one
+                // JSON string.
                 loadAds.showFullAd(1);
+                callLogsForBlockAdapter.filter("");
                 for (int i = 0; i < callLogsForBlockAdapter.isSelected.length; i++) {
                     if (callLogsForBlockAdapter.isSelected[i]) {
                         System.out.println(">>> number is:::::" + callLogsForBlockList.get(i).getFormattedNumber());

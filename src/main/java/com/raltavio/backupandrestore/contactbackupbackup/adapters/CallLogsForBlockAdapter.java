@@ -34,8 +34,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Selectable call-log entries for blocking. The shown list can be filtered, while isSelected and
- * the click handlers are indexed by position in the shown list.
+ * Selectable call-log entries for blocking. The shown list can be filtered, while isSelected is
+ * indexed by the entry's index in the full list.
  */
 public class CallLogsForBlockAdapter extends RecyclerView.Adapter<CallLogsForBlockAdapter.MyViewHolder> {
     private Context context;
@@ -63,8 +63,7 @@ public class CallLogsForBlockAdapter extends RecyclerView.Adapter<CallLogsForBlo
         // A full copy kept so that filter can rebuild callLogsList from it, since filter clears
         // callLogsList in place.
         filteredUserList.addAll(callLogsList);
-        // Sized from the unfiltered list and indexed by the shown position, so after filtering a
-        // flag belongs to whatever item now sits at that index.
+        // Sized from the unfiltered list and indexed by the entry's index in it.
         isSelected = new boolean[callLogsList.size()];
         tileProvider = new LetterTileProvider(context);
         tileSize = context.getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
@@ -110,7 +109,7 @@ public class CallLogsForBlockAdapter extends RecyclerView.Adapter<CallLogsForBlo
         holder.txtNameOrNumber.setText(contactLabel);
 
         // Set on every bind so a recycled row does not keep the previous item's check state.
-        if (isSelected[position]) {
+        if (isSelected[fullIndex(position)]) {
             holder.chkContact.setChecked(true);
         } else {
             holder.chkContact.setChecked(false);
@@ -192,9 +191,10 @@ public class CallLogsForBlockAdapter extends RecyclerView.Adapter<CallLogsForBlo
      * count is floored at 0, e.g. selecting 3 and then deselecting 1 shows "2 selected".
      */
     private void checkSelection(int position, MyViewHolder holder) {
-        isSelected[position] = !isSelected[position];
+        int index = fullIndex(position);
+        isSelected[index] = !isSelected[index];
 
-        if (isSelected[position]) {
+        if (isSelected[index]) {
             selectionCount += 1;
         } else {
             if (selectionCount > 0) {
@@ -212,6 +212,16 @@ public class CallLogsForBlockAdapter extends RecyclerView.Adapter<CallLogsForBlo
         // Rebinds the row so the checkbox reflects the toggled flag, including when the tap landed
         // on the layout rather than the box.
         notifyItemChanged(position);
+    }
+
+    private int fullIndex(int position) {
+        BlockData item = callLogsList.get(position);
+        for (int i = 0; i < filteredUserList.size(); i++) {
+            if (filteredUserList.get(i) == item) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**

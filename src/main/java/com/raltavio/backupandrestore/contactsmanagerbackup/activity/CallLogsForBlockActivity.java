@@ -108,8 +108,9 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 loadAds.showFullAd(1);
-                // isSelected is read by position, so its indices must line up with
-                // callLogsForBlockList in the order onPostExecute built it.
+                // isSelected is indexed by the full, unfiltered list, so the filter is cleared
+                // first to make callLogsForBlockList.get(i) that same entry.
+                callLogsForBlockAdapter.filter("");
                 for (int i = 0; i < callLogsForBlockAdapter.isSelected.length; i++) {
                     if (callLogsForBlockAdapter.isSelected[i]) {
                         System.out.println(">>> number is:::::" + callLogsForBlockList.get(i).getFormattedNumber());

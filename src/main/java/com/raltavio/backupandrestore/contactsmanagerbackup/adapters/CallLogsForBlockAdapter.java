@@ -3,7 +3,7 @@
  * filter. A row's label comes from the contact name, then from a name cached in
  * PreferenceManager's searched-contacts JSON, then from the formatted number and finally the raw
  * number. The avatar is either a photo loaded by Glide or a tile from setProfileTile. Selection
- * lives in the public isSelected array, indexed by row position, and in selectionCount, which
+ * lives in the public isSelected array, indexed by full-list index, and in selectionCount, which
  * drives the counter TextView and done button passed in by the caller. filter rebuilds the shown
  * list in place from a snapshot taken at construction.
  */
@@ -126,7 +126,7 @@ public class CallLogsForBlockAdapter extends RecyclerView.Adapter<CallLogsForBlo
 
         // The checkbox is always set from isSelected, so a recycled row never keeps another item's
         // tick.
-        if (isSelected[position]) {
+        if (isSelected[fullIndex(position)]) {
             holder.chkContact.setChecked(true);
         } else {
             holder.chkContact.setChecked(false);
@@ -213,8 +213,9 @@ public class CallLogsForBlockAdapter extends RecyclerView.Adapter<CallLogsForBlo
      * it. The count is never decremented below zero.
      */
     private void checkSelection(int position, MyViewHolder holder) {
-        isSelected[position] = !isSelected[position];
-        if (isSelected[position]) {
+        int index = fullIndex(position);
+        isSelected[index] = !isSelected[index];
+        if (isSelected[index]) {
             selectionCount++;
         } else if (selectionCount > 0) {
             selectionCount--;
@@ -231,6 +232,16 @@ public class CallLogsForBlockAdapter extends RecyclerView.Adapter<CallLogsForBlo
         // whole list.
         notifyItemChanged(position);
 
+    }
+
+    private int fullIndex(int position) {
+        BlockData item = callLogsList.get(position);
+        for (int i = 0; i < filteredUserList.size(); i++) {
+            if (filteredUserList.get(i) == item) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
