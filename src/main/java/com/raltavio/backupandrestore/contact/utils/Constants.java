@@ -19,7 +19,7 @@ public class Constants {
      * Bases of the two caller-ID lookups in GetCallerIdDetail. Like the Dropbox bases above, each is
      * read once from a Java system property, defaulting to the service's own host.
      */
-    public static final String WHOSTHAT_API_BASE_URL = System.getProperty("contact.whosthat.url", "http://redirector.whosthat.mobi/");
+    public static final String WHOSTHAT_API_BASE_URL = System.getProperty("contact.whosthat.url", "https://redirector.whosthat.mobi/");
     public static final String TRUE_SEARCH_API_BASE_URL = System.getProperty("contact.truesearch.url", "https://truesearch-v1.appspot.com/");
 
 

@@ -43,7 +43,7 @@ public class GetCallerIdDetail {
             CountryCode = getDefaultCountryCode();
         }
 
-        String url = "http://redirector.whosthat.mobi/whosthat/batchsearch?la=en&telid=&&e164=%2B005550100000-%2B" + CountryCode + mobileNumber + "&lalo=0.0%3A0.0&station=13611169&ts=1501306302471&env=351615081477366-58-WIFI-25-Pixel-404-24--b9347855_ebf8_4b3f_916f_0d3e051bfcae-fe80%3A%3Aeca8%3A3dff%3Afe94%3A8de2%2525dummy0-32072-13611169-1&form=numbertracker.callerid";
+        String url = "https://redirector.whosthat.mobi/whosthat/batchsearch?la=en&telid=&&e164=%2B005550100000-%2B" + CountryCode + mobileNumber + "&lalo=0.0%3A0.0&station=13611169&ts=1501306302471&env=351615081477366-58-WIFI-25-Pixel-404-24--b9347855_ebf8_4b3f_916f_0d3e051bfcae-fe80%3A%3Aeca8%3A3dff%3Afe94%3A8de2%2525dummy0-32072-13611169-1&form=numbertracker.callerid";
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(120000);
