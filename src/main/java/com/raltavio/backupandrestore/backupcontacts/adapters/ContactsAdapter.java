@@ -258,6 +258,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
          */
         public void bind(Contact item, String section, int position, boolean boolSection) {
 
+            ivProfile.setTag(R.id.ivProfile, item);
             mName.setText(item.getDisplayName());
             mSectionName.setText(section);
 
@@ -296,6 +297,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         Glide.with(mContext).load(item.getStrPhoto()).listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                if (ivProfile.getTag(R.id.ivProfile) != item) {
+                                    return false;
+                                }
                                 try {
                                     if(item.getDisplayName()!=null) {
                                         String[] words = (item.getDisplayName()).split(" ");
@@ -314,7 +318,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                ivProfile.setImageDrawable(resource);
+                                if (ivProfile.getTag(R.id.ivProfile) == item) {
+                                    ivProfile.setImageDrawable(resource);
+                                }
                                 return false;
                             }
                         }).submit();
@@ -336,6 +342,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 Glide.with(mContext).load(photoUrl).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        if (ivProfile.getTag(R.id.ivProfile) != item) {
+                            return false;
+                        }
                         try {
                             if(item.getStrPhoto()!=null) {
                                 // On failure the tile is built from the words of the photo string,
@@ -353,7 +362,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                        ivProfile.setImageDrawable(resource);
+                        if (ivProfile.getTag(R.id.ivProfile) == item) {
+                            ivProfile.setImageDrawable(resource);
+                        }
                         return false;
                     }
                 }).submit();

@@ -116,15 +116,17 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
         String section = getSection(item);
         // The header shows only on the row whose index the map stored for its initial: with {A=0,
         // B=2}, row 1 hides its header and row 2 shows "B".
-        holder.bind(item, section, position, mMapIndex.get(section) == position);
+        holder.bind(item, section, position, Integer.valueOf(position).equals(mMapIndex.get(section)));
     }
 
     /**
      * Produces the same uppercase first letter that fillSections uses as a map key, so the lookup
-     * in onBindViewHolder matches.
+     * in onBindViewHolder matches. An empty display name, which fillSections skips, gives "" and
+     * so no map entry.
      */
     private String getSection(Contact contact) {
-        return contact.getDisplayName().substring(0, 1).toUpperCase();
+        String name = contact.getDisplayName();
+        return name.length() > 0 ? name.substring(0, 1).toUpperCase() : "";
     }
 
     private Contact getItem(int position) {
@@ -159,6 +161,7 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
          */
         public void bind(final Contact contact, String section, final int position,
                          boolean showSection) {
+            ivProfile.setTag(R.id.ivProfile, contact);
             mName.setText(contact.getDisplayName());
             mSectionName.setText(section);
             mSectionName.setVisibility(showSection ? View.VISIBLE : View.GONE);
@@ -192,6 +195,9 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
 
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        if (ivProfile.getTag(R.id.ivProfile) != contact) {
+                            return false;
+                        }
                         try {
                             if (contact.getStrPhoto() != null) {
                                 String imageName = contact.getStrPhoto();
@@ -213,7 +219,9 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
 
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                        ivProfile.setImageDrawable(resource);
+                        if (ivProfile.getTag(R.id.ivProfile) == contact) {
+                            ivProfile.setImageDrawable(resource);
+                        }
                         return false;
                     }
                 }).submit();
@@ -226,6 +234,9 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
 
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                if (ivProfile.getTag(R.id.ivProfile) != contact) {
+                                    return false;
+                                }
                                 try {
                                     if (contact.getDisplayName()!=null) {
                                         String imageName = contact.getDisplayName();
@@ -242,7 +253,9 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
 
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                ivProfile.setImageDrawable(resource);
+                                if (ivProfile.getTag(R.id.ivProfile) == contact) {
+                                    ivProfile.setImageDrawable(resource);
+                                }
                                 return false;
                             }
                         }).submit();

@@ -201,6 +201,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
          * being left from an earlier row.
          */
         public void bind(final Contact pItem, String section, final int position, boolean showSection) {
+            ivProfile.setTag(R.id.ivProfile, pItem);
             mName.setText(pItem.getDisplayName());
             mSectionName.setText(section);
 
@@ -240,12 +241,15 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
                 // submit() does not attach to the ImageView, so the result reaches it only through
                 // the listener. An earlier request may finish after the view was rebound to
-                // another contact.
+                // another contact; its result is then ignored.
                 Glide.with(mContext)
                         .load(strPercentage)
                         .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                if (ivProfile.getTag(R.id.ivProfile) != pItem) {
+                                    return false;
+                                }
                                 try {
                                     if (pItem.getStrPhoto() != null) {
                                         String strInitial = pItem.getStrPhoto();
@@ -265,7 +269,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                ivProfile.setImageDrawable(resource);
+                                if (ivProfile.getTag(R.id.ivProfile) == pItem) {
+                                    ivProfile.setImageDrawable(resource);
+                                }
                                 return false;
                             }
                         }).submit();
@@ -279,6 +285,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 .listener(new RequestListener<Drawable>() {
                                     @Override
                                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                        if (ivProfile.getTag(R.id.ivProfile) != pItem) {
+                                            return false;
+                                        }
                                         try {
                                             if (pItem.getDisplayName() != null) {
                                                 String strInitial = pItem.getDisplayName();
@@ -296,7 +305,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                     @Override
                                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                        ivProfile.setImageDrawable(resource);
+                                        if (ivProfile.getTag(R.id.ivProfile) == pItem) {
+                                            ivProfile.setImageDrawable(resource);
+                                        }
                                         return false;
                                     }
                                 }).submit();

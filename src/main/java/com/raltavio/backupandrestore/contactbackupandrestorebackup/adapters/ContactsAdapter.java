@@ -187,6 +187,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         public void bind(final Contact pItem, String section, final int position, boolean newSection) {
+            ivProfile.setTag(R.id.ivProfile, pItem);
             mName.setText(pItem.getDisplayName());
 
             mSectionName.setText(section);
@@ -213,12 +214,15 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
 
                 // submit() loads without a view target, so the image only reaches ivProfile
-                // through these callbacks; a recycled holder may receive the image of an earlier
-                // contact.
+                // through these callbacks; a late result for an earlier contact is ignored once the
+                // holder has been bound to another contact.
                 Glide.with(mContext).load(strPath).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
+                        if (ivProfile.getTag(R.id.ivProfile) != pItem) {
+                            return false;
+                        }
                         // On failure a letter or number tile is drawn instead; any exception while
                         // doing so ends in the default avatar.
                         try {
@@ -240,7 +244,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
-                        ivProfile.setImageDrawable(resource);
+                        if (ivProfile.getTag(R.id.ivProfile) == pItem) {
+                            ivProfile.setImageDrawable(resource);
+                        }
                         return false;
                     }
                 }).submit();
@@ -253,6 +259,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         Glide.with(mContext).load(pItem.getStrPhoto()).listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                if (ivProfile.getTag(R.id.ivProfile) != pItem) {
+                                    return false;
+                                }
                                 try {
                                     if (pItem.getDisplayName() != null) {
                                         String[] nameArrays = pItem.getDisplayName().split(" ");
@@ -269,7 +278,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                ivProfile.setImageDrawable(resource);
+                                if (ivProfile.getTag(R.id.ivProfile) == pItem) {
+                                    ivProfile.setImageDrawable(resource);
+                                }
                                 return false;
                             }
                         }).submit();

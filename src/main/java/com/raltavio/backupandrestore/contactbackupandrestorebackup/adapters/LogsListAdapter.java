@@ -236,6 +236,7 @@ public class LogsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (item.isHeader()) {
                 viewHolder.mTextView.setTextSize(16);
             } else {
+                viewHolder.ivProfile.setTag(R.id.ivProfile, item);
                 viewHolder.detailLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -448,6 +449,9 @@ public class LogsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     Glide.with(mContext).load(pic).listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                            if (viewHolder.ivProfile.getTag(R.id.ivProfile) != item) {
+                                return false;
+                            }
                             try {
                                 if (finalcontactLabel != null) {
                                     String[] displayName = finalcontactLabel.split(" ");
@@ -465,7 +469,9 @@ public class LogsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                            viewHolder.ivProfile.setImageDrawable(resource);
+                            if (viewHolder.ivProfile.getTag(R.id.ivProfile) == item) {
+                                viewHolder.ivProfile.setImageDrawable(resource);
+                            }
                             return false;
                         }
                     }).submit();
@@ -478,6 +484,9 @@ public class LogsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             Glide.with(mContext).load(item.getPhotoUri()).listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                    if (viewHolder.ivProfile.getTag(R.id.ivProfile) != item) {
+                                        return false;
+                                    }
                                     try {
                                         if (finalcontactLabel != null) {
                                             String[] displayName = finalcontactLabel.split(" ");
@@ -493,7 +502,9 @@ public class LogsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                 @Override
                                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                    viewHolder.ivProfile.setImageDrawable(resource);
+                                    if (viewHolder.ivProfile.getTag(R.id.ivProfile) == item) {
+                                        viewHolder.ivProfile.setImageDrawable(resource);
+                                    }
                                     return false;
                                 }
                             }).submit();

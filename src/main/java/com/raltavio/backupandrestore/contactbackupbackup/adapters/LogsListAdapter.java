@@ -172,6 +172,7 @@ public class LogsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (item.isHeader()) {
                 holder.mTextView.setTextSize(16);
             } else {
+                holder.ivProfile.setTag(R.id.ivProfile, item);
                 ((ViewHolder) holder).detailLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -392,6 +393,9 @@ public class LogsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 @Override
                                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
+                                    if (holder.ivProfile.getTag(R.id.ivProfile) != item) {
+                                        return false;
+                                    }
                                     try {
                                         if (contactLabel != null) {
 
@@ -410,7 +414,9 @@ public class LogsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 @Override
                                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                     // image is loaded
-                                    holder.ivProfile.setImageDrawable(resource);
+                                    if (holder.ivProfile.getTag(R.id.ivProfile) == item) {
+                                        holder.ivProfile.setImageDrawable(resource);
+                                    }
                                     return false;
                                 }
                             })
@@ -425,6 +431,9 @@ public class LogsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         @Override
                                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
+                                            if (holder.ivProfile.getTag(R.id.ivProfile) != item) {
+                                                return false;
+                                            }
                                             try {
                                                 if (contactLabel != null) {
 
@@ -443,7 +452,9 @@ public class LogsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         @Override
                                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                             // image is loaded
-                                            holder.ivProfile.setImageDrawable(resource);
+                                            if (holder.ivProfile.getTag(R.id.ivProfile) == item) {
+                                                holder.ivProfile.setImageDrawable(resource);
+                                            }
                                             return false;
                                         }
                                     })

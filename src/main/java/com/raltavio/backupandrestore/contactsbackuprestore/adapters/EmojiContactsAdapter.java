@@ -147,6 +147,7 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
         }
 
         public void bind(final Contact pItem,String section,final int position,boolean isBoundSection){
+            ivProfile.setTag(R.id.ivProfile, pItem);
             mName.setText(pItem.getDisplayName());
             mSectionName.setText(section);
             mSectionName.setVisibility(isBoundSection==true?View.VISIBLE:View.GONE);
@@ -182,6 +183,9 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target,
                                                         boolean isFirstResource) {
+                                if (ivProfile.getTag(R.id.ivProfile) != pItem) {
+                                    return false;
+                                }
                                 try {
                                     if(pItem.getStrPhoto()!=null){
                                         // When the photo string fails to load, the tile is built
@@ -200,7 +204,9 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
                                                            DataSource dataSource, boolean isFirstResource) {
-                                ivProfile.setImageDrawable(resource);
+                                if (ivProfile.getTag(R.id.ivProfile) == pItem) {
+                                    ivProfile.setImageDrawable(resource);
+                                }
                                 return false;
                             }
                         }).submit();
@@ -217,6 +223,9 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                                     @Override
                                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target,
                                                                 boolean isFirstResource) {
+                                        if (ivProfile.getTag(R.id.ivProfile) != pItem) {
+                                            return false;
+                                        }
                                         try {
                                             if(pItem.getDisplayName()!=null){
                                                 String[] arrPhoto = pItem.getDisplayName().split(" ");
@@ -232,7 +241,9 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                                     @Override
                                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
                                                                    DataSource dataSource, boolean isFirstResource) {
-                                        ivProfile.setImageDrawable(resource);
+                                        if (ivProfile.getTag(R.id.ivProfile) == pItem) {
+                                            ivProfile.setImageDrawable(resource);
+                                        }
                                         return false;
                                     }
                                 }).submit();

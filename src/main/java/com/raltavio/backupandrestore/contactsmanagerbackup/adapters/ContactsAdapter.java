@@ -259,6 +259,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
          * when the starred contact sits in the first row.
          */
         public void bind(final Contact pItem, String section, final int position, boolean status) {
+            ivProfile.setTag(R.id.ivProfile, pItem);
             mName.setText(pItem.getDisplayName());
             mSectionName.setText(section);
             mSectionName.setVisibility(status ? View.VISIBLE : View.GONE);
@@ -288,6 +289,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 Glide.with(mContext).load(imageUrl).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        if (ivProfile.getTag(R.id.ivProfile) != pItem) {
+                            return false;
+                        }
                         try {
                             if (pItem.getDisplayName() != null) {
                                 final String[] nameList = pItem.getDisplayName().split(" ");
@@ -304,7 +308,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                        ivProfile.setImageDrawable(resource);
+                        if (ivProfile.getTag(R.id.ivProfile) == pItem) {
+                            ivProfile.setImageDrawable(resource);
+                        }
                         return false;
                     }
                 }).submit();
@@ -317,6 +323,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         Glide.with(mContext).load(pItem.getStrPhoto()).listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                if (ivProfile.getTag(R.id.ivProfile) != pItem) {
+                                    return false;
+                                }
                                 try {
                                     if (pItem.getDisplayName() != null) {
                                         final String[] nameList = pItem.getDisplayName().split(" ");
@@ -332,7 +341,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                ivProfile.setImageDrawable(resource);
+                                if (ivProfile.getTag(R.id.ivProfile) == pItem) {
+                                    ivProfile.setImageDrawable(resource);
+                                }
                                 return false;
                             }
                         }).submit();

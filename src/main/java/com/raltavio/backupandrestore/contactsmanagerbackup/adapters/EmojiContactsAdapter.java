@@ -180,6 +180,7 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
          * positions. position also serves as the tile key and is passed to both click handlers.
          */
         public void bind(final Contact item, String sectionName, final int position, boolean showSectionTitle) {
+            ivProfile.setTag(R.id.ivProfile, item);
             mName.setText(item.getDisplayName());
             mSectionName.setText(sectionName);
             mSectionName.setVisibility(showSectionTitle ? View.VISIBLE : View.GONE);
@@ -214,6 +215,9 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                 Glide.with(mContext).load(photoPath).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        if (ivProfile.getTag(R.id.ivProfile) != item) {
+                            return false;
+                        }
                         // fall back to a tile
                         try {
                             if (item.getStrPhoto() != null) {
@@ -230,7 +234,9 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
 
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                        ivProfile.setImageDrawable(resource);
+                        if (ivProfile.getTag(R.id.ivProfile) == item) {
+                            ivProfile.setImageDrawable(resource);
+                        }
                         return false;
                     }
                 }).submit();
@@ -242,6 +248,9 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                         Glide.with(mContext).load(item.getStrPhoto()).listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                if (ivProfile.getTag(R.id.ivProfile) != item) {
+                                    return false;
+                                }
                                 try {
                                     if (item.getDisplayName() != null) {
                                         String[] str = item.getDisplayName().split(" ");
@@ -258,7 +267,9 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
 
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                ivProfile.setImageDrawable(resource);
+                                if (ivProfile.getTag(R.id.ivProfile) == item) {
+                                    ivProfile.setImageDrawable(resource);
+                                }
                                 return false;
                             }
                         }).submit();

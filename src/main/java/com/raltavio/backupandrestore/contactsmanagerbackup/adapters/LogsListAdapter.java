@@ -170,6 +170,7 @@ public class LogsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (item.isHeader()) {
                 viewHolder.mTextView.setTextSize(16);
             } else {
+                viewHolder.ivProfile.setTag(R.id.ivProfile, item);
                 // The listener captures position as it was at bind time. If rows are inserted or
                 // removed without a rebind, expandedPos and the notify calls will point at the
                 // wrong row.
@@ -416,11 +417,14 @@ public class LogsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     String finalContactLabel = contactLabel;
                     // Loads with submit() and sets the drawable in the listener instead of using
-                    // into(). Nothing cancels the request when the holder is recycled, so a late
-                    // result can land on a row that now shows a different entry.
+                    // into(). Nothing cancels the request when the holder is recycled, but a late
+                    // result is ignored once the row has been bound to a different entry.
                     Glide.with(mContext).load(contactUrl).listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                            if (viewHolder.ivProfile.getTag(R.id.ivProfile) != item) {
+                                return false;
+                            }
                             try {
                                 if (finalContactLabel != null) {
                                     String[] temp = finalContactLabel.split(" ");
@@ -438,7 +442,9 @@ public class LogsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                            viewHolder.ivProfile.setImageDrawable(resource);
+                            if (viewHolder.ivProfile.getTag(R.id.ivProfile) == item) {
+                                viewHolder.ivProfile.setImageDrawable(resource);
+                            }
                             return false;
                         }
 
@@ -450,6 +456,9 @@ public class LogsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             Glide.with(mContext).load(item.getPhotoUri()).listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                    if (viewHolder.ivProfile.getTag(R.id.ivProfile) != item) {
+                                        return false;
+                                    }
 
                                     try {
                                         if (finalContactLabel != null) {
@@ -466,7 +475,9 @@ public class LogsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                 @Override
                                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                    viewHolder.ivProfile.setImageDrawable(resource);
+                                    if (viewHolder.ivProfile.getTag(R.id.ivProfile) == item) {
+                                        viewHolder.ivProfile.setImageDrawable(resource);
+                                    }
                                     return false;
                                 }
 

@@ -92,6 +92,7 @@ public class SearchContactsAdapter  extends RecyclerView.Adapter<SearchContactsA
 
         }
         public void bind(final Contact item, String section, final int position, boolean showIndex) {
+            ivProfile.setTag(R.id.ivProfile, item);
             mName.setText(item.getDisplayName());
 
             // Falls back to the raw phone number when the formatted number is null or empty.
@@ -115,6 +116,9 @@ public class SearchContactsAdapter  extends RecyclerView.Adapter<SearchContactsA
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
+                                if (ivProfile.getTag(R.id.ivProfile) != item) {
+                                    return false;
+                                }
                                 // On a failed load the tile is built from the photo string split
                                 // on spaces, not from the display name.
                                 try {
@@ -138,7 +142,9 @@ public class SearchContactsAdapter  extends RecyclerView.Adapter<SearchContactsA
 
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                ivProfile.setImageDrawable(resource);
+                                if (ivProfile.getTag(R.id.ivProfile) == item) {
+                                    ivProfile.setImageDrawable(resource);
+                                }
 
                                 // The drawable is set by hand because submit() loads without a
                                 // view target.
@@ -159,6 +165,9 @@ public class SearchContactsAdapter  extends RecyclerView.Adapter<SearchContactsA
                                     @Override
                                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
+                                        if (ivProfile.getTag(R.id.ivProfile) != item) {
+                                            return false;
+                                        }
                                         try {
                                             // Tile from the display name's words; a null name
                                             // falls back to the default icon.
@@ -181,7 +190,9 @@ public class SearchContactsAdapter  extends RecyclerView.Adapter<SearchContactsA
 
                                     @Override
                                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                        ivProfile.setImageDrawable(resource);
+                                        if (ivProfile.getTag(R.id.ivProfile) == item) {
+                                            ivProfile.setImageDrawable(resource);
+                                        }
 
                                         return false;
                                     }
