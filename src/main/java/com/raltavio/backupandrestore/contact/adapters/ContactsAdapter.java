@@ -257,6 +257,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
+                                if (mBoundItem != pItem) {
+                                    return false;
+                                }
                                 try {
 
                                     if (pItem.getDisplayName() != null) {
@@ -277,7 +280,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
-                                ivProfile.setImageDrawable(resource);
+                                if (mBoundItem == pItem) {
+                                    ivProfile.setImageDrawable(resource);
+                                }
                                 return false;
                             }
                         }).submit();

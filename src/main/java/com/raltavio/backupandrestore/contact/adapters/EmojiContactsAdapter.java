@@ -148,6 +148,7 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
          * otherwise keep state from an earlier row.
          */
         public void bind(final Contact contact, String section, final int position, boolean showSection) {
+            ivProfile.setTag(R.id.ivProfile, contact);
             mName.setText(contact.getDisplayName());
             mSectionName.setText(section);
             mSectionName.setVisibility(showSection ? View.VISIBLE : View.GONE);
@@ -184,7 +185,9 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                         .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-
+                                if (ivProfile.getTag(R.id.ivProfile) != contact) {
+                                    return false;
+                                }
                                 try {
                                     if (contact.getDisplayName() != null) {
                                         String[] name = contact.getDisplayName().split(" ");
@@ -201,7 +204,9 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
 
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                ivProfile.setImageDrawable(resource);
+                                if (ivProfile.getTag(R.id.ivProfile) == contact) {
+                                    ivProfile.setImageDrawable(resource);
+                                }
                                 return false;
                             }
                         })
@@ -216,7 +221,9 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                                 .listener(new RequestListener<Drawable>() {
                                     @Override
                                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-
+                                        if (ivProfile.getTag(R.id.ivProfile) != contact) {
+                                            return false;
+                                        }
                                         try {
                                             if (contact.getDisplayName() != null) {
                                                 String[] name = contact.getDisplayName().split(" ");
@@ -233,7 +240,9 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
 
                                     @Override
                                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                        ivProfile.setImageDrawable(resource);
+                                        if (ivProfile.getTag(R.id.ivProfile) == contact) {
+                                            ivProfile.setImageDrawable(resource);
+                                        }
                                         return false;
                                     }
                                 })
