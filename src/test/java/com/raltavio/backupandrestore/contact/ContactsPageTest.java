@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.futuremind.recyclerviewfastscroll.FastScroller;
 import com.raltavio.backupandrestore.contact.activity.MainActivity;
+import com.raltavio.backupandrestore.contact.adapters.ContactsAdapter;
 import com.raltavio.backupandrestore.contact.adapters.EmojiContactsAdapter;
 import com.raltavio.backupandrestore.contact.models.Contact;
 
@@ -74,6 +75,8 @@ public class ContactsPageTest {
 
         assertEquals("9876500000", holder.itemView.<TextView>findViewById(R.id.txtNumber).getText().toString());
         assertEquals(View.GONE, holder.itemView.findViewById(R.id.section_title).getVisibility());
+        // The fast scroller's bubble for that row.
+        assertEquals("...", new ContactsAdapter(home, new ArrayList<>(Arrays.asList(unnamed))).getSectionTitle(0));
     }
 
     private static Bitmap bitmap(Drawable drawable) {

@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import robohost.AppStart;
 import robohost.Host;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -28,6 +29,7 @@ public class FirstContactReadTest {
         // A contact with a name and no number is left out.
         assertFalse(cached.contains("Meera"));
         assertFalse(PreferenceManager.getOtherContactsData().contains("Meera"));
+        assertEquals("[]", PreferenceManager.getNotFoundContactList());
 
         Steps.addContact("Zoya Khan", "9000011111");
 

@@ -1,6 +1,8 @@
 package com.raltavio.backupandrestore.contact;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +27,7 @@ import robohost.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Re-scan contacts reads the address book again on its scanning screen, then opens a new home. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +66,19 @@ public class RescanTest {
         assertNotSame(home, fresh);
         RecyclerView list = fresh.findViewById(R.id.contactsRecyclerView);
         assertTrue(Host.waitFor(() -> list.getAdapter() != null && Steps.boundTexts(list, R.id.txtName).contains("Zoya Khan"), 5_000));
+    }
+
+    @Test
+    public void cancelInTheScanningScreensPermissionDialogClosesIt() {
+        MainActivity home = AppStart.home();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
+
+        home.onOptionsItemSelected(Steps.item(home, R.id.action_rescan));
+        Host.settle();
+        assertTrue(Host.top() instanceof ContactSyncActivity);
+        Host.click(((AlertDialog) Host.dialog()).getButton(AlertDialog.BUTTON_NEGATIVE));
+
+        assertTrue(Host.screens().isEmpty());
     }
 
     /** Keeps every text the app sets on the view, in order. */

@@ -283,9 +283,10 @@ public class ContactSyncActivity extends AppCompatActivity {
         }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Cancel only closes the dialog; no scan and no further request is started from
-                // here.
+                // Cancel closes the dialog and this screen; no scan and no further request is
+                // started from here.
                 dialog.cancel();
+                finish();
             }
         });
 

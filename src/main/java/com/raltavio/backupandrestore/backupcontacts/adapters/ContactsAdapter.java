@@ -67,10 +67,10 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else {
             mMapIndex.clear();
         }
-        // Empty display names get no section. A null display name throws here.
+        // Empty or null display names get no section.
         for (int x = 0; x < mContacts.size(); x++) {
             String ch = mContacts.get(x).getDisplayName();
-            if (ch.length() > 0) {
+            if (ch != null && ch.length() > 0) {
                 // get the first letter of the name
                 ch = ch.substring(0, 1);
                 ch = ch.toUpperCase();
@@ -109,11 +109,14 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Uses the same uppercased first-letter key as fillSections(). An empty display name throws
-     * here.
+     * Uses the same uppercased first-letter key as fillSections(). An empty or null display name
+     * gives an empty section.
      */
     private String getSection(Contact contact) {
         String string = contact.getDisplayName();
+        if (string == null || string.isEmpty()) {
+            return "";
+        }
         string = string.substring(0, 1).toUpperCase();
         return string;
     }
@@ -161,7 +164,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public String getSectionTitle(int position) {
         // The fast-scroll title is not uppercased, unlike the section keys.
-        if (mContacts.get(position).getDisplayName() != null) {
+        if (mContacts.get(position).getDisplayName() != null && !mContacts.get(position).getDisplayName().isEmpty()) {
             return mContacts.get(position).getDisplayName().substring(0, 1);
         } else {
             return "...";

@@ -1,5 +1,6 @@
 package com.raltavio.backupandrestore.backupcontacts.fragments;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
@@ -139,6 +140,7 @@ public class RecentFragment extends Fragment {
      */
     public class GetLogsList extends AsyncTask<Void, Void, ArrayList<CallLogsData>> {
         private LogsManager logsManager;
+        private Activity activity;
         boolean callType = false;
         boolean isTaskCancelled = false;
 
@@ -149,7 +151,8 @@ public class RecentFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            logsManager = new LogsManager(getActivity());
+            activity = getActivity();
+            logsManager = new LogsManager(activity);
             txtNoData.setVisibility(View.GONE);
             try {
                 if (logsList != null && logsList.size() > 0) {
@@ -186,7 +189,7 @@ public class RecentFragment extends Fragment {
                             // rows added so far are dropped on the UI thread unless a newer task
                             // already owns the list, and isTaskCancelled is set, so that
                             // onPostExecute returns early.
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (getLogsList != GetLogsList.this) {
@@ -221,7 +224,7 @@ public class RecentFragment extends Fragment {
                                 // Each row is appended to logsList and announced together on the
                                 // UI thread, where the adapter reads it. Rows posted by a task
                                 // that has since been cancelled are skipped.
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (isCancelled()) {
@@ -262,7 +265,7 @@ public class RecentFragment extends Fragment {
                             }
 
 
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (isCancelled()) {
@@ -281,7 +284,7 @@ public class RecentFragment extends Fragment {
                 }else {
                     // Both an empty result and a null result show the no-data text. onPreExecute
                     // hides it again before each load.
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             txtNoData.setVisibility(View.VISIBLE);
@@ -289,7 +292,7 @@ public class RecentFragment extends Fragment {
                     });
                 }
             }else {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         txtNoData.setVisibility(View.VISIBLE);

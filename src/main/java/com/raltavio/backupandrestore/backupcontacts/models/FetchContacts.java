@@ -43,8 +43,7 @@ public class FetchContacts {
      */
     ArrayList<String> headerLatter = new ArrayList<>();
     /**
-     * Never assigned in the shown code, so fastestContactRead serializes null for it, and
-     * GetSimDetail and GetSimDetailNew would throw on their first contains() call.
+     * Emptied at the start of fastestContactRead, which then stores it with the other lists.
      */
     private ArrayList<Contact> NotFoundContacts;
     private final Context mContext;
@@ -81,6 +80,7 @@ public class FetchContacts {
 
         contactList = new ArrayList<>();
         otherContactsData = new ArrayList<>();
+        NotFoundContacts = new ArrayList<>();
         headerLatter.clear();
         ContentResolver contentResolver;
         contentResolver = mContext.getContentResolver();

@@ -73,6 +73,7 @@ public class ContactSyncActivity extends AppCompatActivity {
     private RotateAnimation operatingAnim;
     ContactSyncActivity contactSyncActivity;
     private Handler handler;
+    private ValueAnimator scannerAnimator;
     private DBAdapter dba;
     /**
      * Gson type token for List<Contact>. It is needed because generic type arguments are erased at
@@ -173,6 +174,7 @@ public class ContactSyncActivity extends AppCompatActivity {
         animator.setRepeatCount(Animation.INFINITE);
         animator.setDuration(1500);
         animator.start();
+        scannerAnimator = animator;
     }
 
     /**
@@ -222,9 +224,8 @@ public class ContactSyncActivity extends AppCompatActivity {
 
     /**
      * Explains in a non-cancelable dialog why the permissions are needed. "Yes, Sure" opens the
-     * overlay settings if needed and, 100 ms later, the runtime permission prompt. "Cancel" only
-     * closes the dialog, and because back is ignored the user then stays on this screen with no
-     * contact read.
+     * overlay settings if needed and, 100 ms later, the runtime permission prompt. "Cancel" closes
+     * the dialog and this screen with no contact read.
      */
     public void displayDialogue() {
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -250,6 +251,7 @@ public class ContactSyncActivity extends AppCompatActivity {
                 .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
+                        finish();
                     }
                 });
         android.app.AlertDialog alertDialog = d2.create();
@@ -276,10 +278,16 @@ public class ContactSyncActivity extends AppCompatActivity {
 
     /**
      * Back is swallowed, so this screen is left only through onPostExecute after the read
-     * completes.
+     * completes, or when the permissions are cancelled or refused.
      */
     @Override
     public void onBackPressed() {
+    }
+
+    @Override
+    protected void onDestroy() {
+        scannerAnimator.cancel();
+        super.onDestroy();
     }
 
     /**

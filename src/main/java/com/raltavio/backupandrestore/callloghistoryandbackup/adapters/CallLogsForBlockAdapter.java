@@ -111,6 +111,7 @@ public class CallLogsForBlockAdapter extends RecyclerView.Adapter<CallLogsForBlo
         } else {
             holder.chkContact.setChecked(false);
         }
+        holder.imgProfile.setTag(R.id.ivProfile, blockData);
         // The cached photo is never used: this branch runs only when the entry has a photo of its
         // own.
         if (blockData.getPhoto() != null && !blockData.getPhoto().equals("")) {
@@ -131,6 +132,9 @@ public class CallLogsForBlockAdapter extends RecyclerView.Adapter<CallLogsForBlo
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                            if (holder.imgProfile.getTag(R.id.ivProfile) != blockData) {
+                                return false;
+                            }
                             try {
                                 if (finalContactLabel != null) {
                                     String[] names = finalContactLabel.split(" ");
@@ -147,7 +151,9 @@ public class CallLogsForBlockAdapter extends RecyclerView.Adapter<CallLogsForBlo
 
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                            holder.imgProfile.setImageDrawable(resource);
+                            if (holder.imgProfile.getTag(R.id.ivProfile) == blockData) {
+                                holder.imgProfile.setImageDrawable(resource);
+                            }
                             return false;
                         }
                     }).submit();

@@ -82,9 +82,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         for (int i = 0; i < mContacts.size(); i++) {
             String name = mContacts.get(i).getDisplayName();
-            // Names of a single character are skipped, so such a contact gets no index entry. A
-            // null name would throw here.
-            if (name.length() > 1) {
+            // Null names and names of a single character are skipped, so such a contact gets no
+            // index entry.
+            if (name != null && name.length() > 1) {
                 String ch = name.substring(0, 1);
                 ch = ch.toUpperCase();
                 // Only the first index per letter is kept, which assumes the list is already
@@ -153,7 +153,10 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private String getSection(Contact contact) {
-        // Throws on an empty or null display name.
+        // An empty or null display name gives an empty section.
+        if (contact.getDisplayName() == null || contact.getDisplayName().isEmpty()) {
+            return "";
+        }
         String name = contact.getDisplayName().substring(0, 1);
         return name.toUpperCase();
     }
@@ -169,8 +172,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public String getSectionTitle(int position) {
-        // An empty name still throws in substring; only null gets the "..." placeholder.
-        if (mContacts.get(position).getDisplayName() != null) {
+        // A null or empty name gets the "..." placeholder.
+        if (mContacts.get(position).getDisplayName() != null && !mContacts.get(position).getDisplayName().isEmpty()) {
             return mContacts.get(position).getDisplayName().substring(0, 1);
         } else {
             return "...";

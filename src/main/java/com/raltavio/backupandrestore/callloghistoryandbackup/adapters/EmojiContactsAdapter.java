@@ -224,7 +224,7 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
 
         /**
          * The photo load and the tile fallback both run asynchronously through the listener; a
-         * rebind cancels the pending load so it cannot land on another row.
+         * rebind cancels the pending load and retags the view so it cannot land on another row.
          */
         public void bind(final Contact contact, String bucket, final int position, boolean fShowBucket) {
 
@@ -254,6 +254,7 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                 pendingLoad = null;
             }
             Glide.with(mContext).clear(ivProfile);
+            ivProfile.setTag(R.id.ivProfile, contact);
 
             // A non-empty photo string is loaded first. On failure the display name is split into
             // words for the tile.
@@ -266,6 +267,9 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
+                                if (ivProfile.getTag(R.id.ivProfile) != contact) {
+                                    return false;
+                                }
                                 try {
 
                                     if (contact.getDisplayName() != null) {
@@ -285,7 +289,9 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
 
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                ivProfile.setImageDrawable(resource);
+                                if (ivProfile.getTag(R.id.ivProfile) == contact) {
+                                    ivProfile.setImageDrawable(resource);
+                                }
                                 return false;
                             }
                         }).submit();
@@ -302,6 +308,9 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                                     @Override
                                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
+                                        if (ivProfile.getTag(R.id.ivProfile) != contact) {
+                                            return false;
+                                        }
                                         try {
 
                                             if (contact.getDisplayName() != null) {
@@ -319,7 +328,9 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
 
                                     @Override
                                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                        ivProfile.setImageDrawable(resource);
+                                        if (ivProfile.getTag(R.id.ivProfile) == contact) {
+                                            ivProfile.setImageDrawable(resource);
+                                        }
                                         return false;
                                     }
                                 }).submit();

@@ -152,6 +152,7 @@ public class LogsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (item.isHeader()) {
                 viewHolder.mTextView.setTextSize(16);
             } else {
+                viewHolder.ivProfile.setTag(R.id.ivProfile, item);
                 viewHolder.detailLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -379,6 +380,9 @@ public class LogsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             .listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean b) {
+                                    if (viewHolder.ivProfile.getTag(R.id.ivProfile) != item) {
+                                        return false;
+                                    }
                                     // When loading fails, a letter tile built from the words of
                                     // the label is shown. Any error while building it falls back
                                     // to the default user icon.
@@ -397,7 +401,9 @@ public class LogsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                 @Override
                                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                    viewHolder.ivProfile.setImageDrawable(resource);
+                                    if (viewHolder.ivProfile.getTag(R.id.ivProfile) == item) {
+                                        viewHolder.ivProfile.setImageDrawable(resource);
+                                    }
                                     return false;
                                 }
                             })
@@ -413,6 +419,9 @@ public class LogsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     .listener(new RequestListener<Drawable>() {
                                         @Override
                                         public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean b) {
+                                            if (viewHolder.ivProfile.getTag(R.id.ivProfile) != item) {
+                                                return false;
+                                            }
                                             try {
                                                 if (finalContactLabel != null) {
                                                     String name[] = finalContactLabel.split(" ");
@@ -428,7 +437,9 @@ public class LogsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                         @Override
                                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                            viewHolder.ivProfile.setImageDrawable(resource);
+                                            if (viewHolder.ivProfile.getTag(R.id.ivProfile) == item) {
+                                                viewHolder.ivProfile.setImageDrawable(resource);
+                                            }
                                             return false;
                                         }
                                     })

@@ -60,6 +60,7 @@ public class FetchContacts {
         Uri phoneUri =  ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
         contactList = new ArrayList<>();
         otherContactsData = new ArrayList<>();
+        NotFoundContacts = new ArrayList<>();
         headerLatter.clear();
 
         ContentResolver resolver = mContext.getContentResolver();

@@ -5,7 +5,7 @@
  * permissions are missing, a dialog leads to the overlay settings screen and then to a permission
  * request. A granted result starts the fetchContacts task, which updates the avatar, name and
  * counter for each contact on the UI thread. Back navigation is disabled, so leaving this screen
- * depends on the task finishing or on the permission request being denied.
+ * depends on the task finishing, on the permission request being denied or on Cancel.
  */
 package com.raltavio.backupandrestore.contact.activity;
 
@@ -255,9 +255,9 @@ public class ContactSyncActivity extends AppCompatActivity {
                 .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Cancel only closes the dialog: no request is made and loading never
-                        // starts, and with back disabled the user stays on this screen.
+                        // Cancel makes no request, so this screen closes as on a denied request.
                         dialog.cancel();
+                        finish();
                     }
                 });
         AlertDialog alert = alertDialog.create();

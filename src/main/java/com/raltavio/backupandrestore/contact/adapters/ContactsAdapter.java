@@ -377,9 +377,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public String getSectionTitle(int sectionIndex) {
 
-        // Treats the argument as an adapter position, not an index into mSections. A null name
-        // shows "...", and an empty name throws.
-        if (mContacts.get(sectionIndex).getDisplayName() != null) {
+        // Treats the argument as an adapter position, not an index into mSections. A null or
+        // empty name shows "...".
+        if (mContacts.get(sectionIndex).getDisplayName() != null && !mContacts.get(sectionIndex).getDisplayName().isEmpty()) {
             return mContacts.get(sectionIndex).getDisplayName().substring(0, 1);
         } else {
             return "...";

@@ -73,6 +73,7 @@ public class FetchContacts {
         final Uri numberUri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
         contactList = new ArrayList<>();
         otherContactsData = new ArrayList<>();
+        NotFoundContacts = new ArrayList<>();
         seenNumbers.clear();
         ContentResolver cr = mContext.getContentResolver();
         // Sorting by upper(DISPLAY_NAME) orders names without regard to case, and the observer

@@ -98,6 +98,7 @@ public class ContactSyncActivity extends AppCompatActivity {
 
     private Handler handler;
     private ImageView ivProfile;
+    private ValueAnimator scannerAnimator;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -173,6 +174,7 @@ public class ContactSyncActivity extends AppCompatActivity {
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setDuration(1500);
         animator.start();
+        scannerAnimator = animator;
     }
 
     private void copyDatabase() {
@@ -235,8 +237,8 @@ public class ContactSyncActivity extends AppCompatActivity {
 
     /**
      * Builds a dialog that cannot be dismissed by back or outside taps; Yes opens the overlay
-     * settings if needed and then asks for the runtime permissions, while Cancel only closes it
-     * and leaves the scanner screen without loading contacts.
+     * settings if needed and then asks for the runtime permissions, while Cancel closes it and
+     * this screen without loading contacts.
      */
     public void displayDialogue() {
         LayoutInflater layoutInflater = LayoutInflater.from(this);
@@ -264,6 +266,7 @@ public class ContactSyncActivity extends AppCompatActivity {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
+                                finish();
                             }
                         });
 
@@ -321,6 +324,8 @@ public class ContactSyncActivity extends AppCompatActivity {
                 case REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS: {
                     if (writecontactpermission == PackageManager.PERMISSION_GRANTED) {
                         loadContacts();
+                    } else {
+                        finish();
                     }
                 }
             }
@@ -471,6 +476,12 @@ public class ContactSyncActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        scannerAnimator.cancel();
+        super.onDestroy();
     }
 
 

@@ -68,9 +68,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         for (int x = 0; x < mContacts.size(); x++) {
             String fruit = mContacts.get(x).getDisplayName();
-            // Names of length one or zero are skipped, so a one-letter name never opens a section;
-            // binding such a row finds no map entry and falls back to position 0.
-            if (fruit.length() > 1) {
+            // Null names and names of length one or zero are skipped, so a one-letter name never
+            // opens a section; binding such a row finds no map entry and falls back to position 0.
+            if (fruit != null && fruit.length() > 1) {
                 String ch = fruit.substring(0, 1).toUpperCase();
                 // Only the first occurrence is kept, so the list must already be sorted by name
                 // for the stored position to be the section start; with "Ann, Bob, Amy" the header
@@ -139,7 +139,10 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private String getSection(Contact item) {
-        // Throws on a null or empty display name; unlike getSectionTitle this has no null guard.
+        // A null or empty display name gives an empty section.
+        if (item.getDisplayName() == null || item.getDisplayName().isEmpty()) {
+            return "";
+        }
         return item.getDisplayName().substring(0, 1).toUpperCase();
     }
 
@@ -156,7 +159,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public String getSectionTitle(int position) {
         // Returns the raw first character, not upper-cased, so the scroll bubble can differ in
         // case from the section header.
-        if (mContacts.get(position).getDisplayName() != null)
+        if (mContacts.get(position).getDisplayName() != null && !mContacts.get(position).getDisplayName().isEmpty())
             return mContacts.get(position).getDisplayName().substring(0, 1);
         else
             return "...";

@@ -233,6 +233,9 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                         .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                if (mBoundItem != pItem) {
+                                    return false;
+                                }
                                 try {
                                     if (pItem.getDisplayName() != null) {
                                         String displayName = pItem.getDisplayName();
@@ -267,6 +270,9 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                                 .listener(new RequestListener<Drawable>() {
                                     @Override
                                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                        if (mBoundItem != pItem) {
+                                            return false;
+                                        }
                                         try {
                                             if (pItem.getDisplayName() != null) {
                                                 String displayName = pItem.getDisplayName();
@@ -283,7 +289,9 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
 
                                     @Override
                                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                        ivProfile.setImageDrawable(resource);
+                                        if (mBoundItem == pItem) {
+                                            ivProfile.setImageDrawable(resource);
+                                        }
                                         return false;
                                     }
                                 })

@@ -1,5 +1,6 @@
 package com.raltavio.backupandrestore.contactbackupandrestorebackup.fragments;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
@@ -122,6 +123,7 @@ public class RecentFragment extends Fragment {
 
     public class GetLogsList extends AsyncTask<Void, Void, ArrayList<CallLogsData>> {
         private LogsManager logsManager;
+        private Activity activity;
         boolean callType = false;
         boolean isTaskCancelled = false;
         public GetLogsList(boolean callType) {
@@ -132,7 +134,8 @@ public class RecentFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            logsManager = new LogsManager(getActivity());
+            activity = getActivity();
+            logsManager = new LogsManager(activity);
             txtNoData.setVisibility(View.GONE);
             try {
                 // A fresh list is given to the adapter instead of clearing the old one. A
@@ -172,7 +175,7 @@ public class RecentFragment extends Fragment {
                         // onPostExecute not to repeat the final refresh.
                         if (isCancelled()) {
                             System.out.println(">>>> loop is broken....." + logsList.size());
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
 
                                 @Override
                                 public void run() {
@@ -209,7 +212,7 @@ public class RecentFragment extends Fragment {
                                 // The list is appended on the UI thread, where the adapter
                                 // reads it. Each add is followed by notifyItemInserted for
                                 // the last index.
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
 
                                     @Override
                                     public void run() {
@@ -251,7 +254,7 @@ public class RecentFragment extends Fragment {
                                 }
                             }
                             logsData = logsData1;
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (isCancelled()) return;
@@ -268,7 +271,7 @@ public class RecentFragment extends Fragment {
                 }else {
                     // An empty or null result only shows the no-data text. The text is hidden
                     // again when the next load starts.
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
@@ -277,7 +280,7 @@ public class RecentFragment extends Fragment {
                     });
                 }
             }else {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {

@@ -50,9 +50,7 @@ public class FetchContacts {
     private final Context mContext;
     private final DBAdapter dba;
     /**
-     * NotFoundContacts is never assigned here. fastestContactRead therefore serialises it as JSON
-     * null. GetSimDetail and GetSimDetailNew would throw on their contains call unless it is set
-     * first.
+     * Both are emptied at the start of fastestContactRead, which then stores them as JSON.
      */
     private ArrayList<Contact> NotFoundContacts,otherContactsData;
     ArrayList<Contact> contactList;
@@ -83,6 +81,7 @@ public class FetchContacts {
         Uri uriPhone = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
         contactList = new ArrayList<>();
         otherContactsData = new ArrayList<>();
+        NotFoundContacts = new ArrayList<>();
         String contactDisplayName = "";
 
         contentResolver = mContext.getContentResolver();
@@ -215,7 +214,6 @@ public class FetchContacts {
                 }
             }
             PreferenceManager.setContactList(new Gson().toJson(contactList));
-            // NotFoundContacts is never assigned in this class, so this stores the JSON for null.
             PreferenceManager.setNotFoundContactList(new Gson().toJson(NotFoundContacts));
             PreferenceManager.setOtherContactsData(new Gson().toJson(otherContactsData));
             PreferenceManager.setIsContactSynced(true);

@@ -83,6 +83,7 @@ public class ContactSyncActivity extends AppCompatActivity {
     private ImageView ivProfile;
     private TextView tvcount, tvTotalCount;
     private RotateAnimation operatingAnim;
+    private ValueAnimator scannerAnimator;
     private DBAdapter dba;
     private String geoIPData = "";
     /**
@@ -167,6 +168,7 @@ public class ContactSyncActivity extends AppCompatActivity {
         va.setRepeatCount(ValueAnimator.INFINITE);
         va.setDuration(1500);
         va.start();
+        scannerAnimator = va;
     }
 
 
@@ -226,8 +228,8 @@ public class ContactSyncActivity extends AppCompatActivity {
     }
 
     /**
-     * Explains the permissions in a non-cancelable dialog. Tapping Cancel only closes it, so no
-     * contacts load; because onBackPressed does nothing, the screen then stays where it is.
+     * Explains the permissions in a non-cancelable dialog. Tapping Cancel closes it and this
+     * screen, so no contacts load.
      */
     public void displayDialogue() {
         final View alertLayout = LayoutInflater.from(ContactSyncActivity.this).inflate(R.layout.lout_permission, null);
@@ -252,6 +254,7 @@ public class ContactSyncActivity extends AppCompatActivity {
                 .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
+                        finish();
                     }
                 });
         AlertDialog alertDialog = alert.create();
@@ -305,12 +308,14 @@ public class ContactSyncActivity extends AppCompatActivity {
             Log.d("data", "onRequestPermissionsResult: " + grantResults.length);
             // Only the first result is checked, and it belongs to the first permission in the
             // requested array. For example, if WRITE_CONTACTS was already granted, READ_CONTACTS
-            // comes first and decides whether contacts load. If no permission was missing, no
-            // request is made and this callback never runs.
+            // comes first and decides whether contacts load or this screen closes. If no
+            // permission was missing, no request is made and this callback never runs.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED && requestCode == 124) {
 
                 loadContacts1();
 
+            } else if (requestCode == 124) {
+                finish();
             }
         }
 
@@ -577,11 +582,17 @@ public class ContactSyncActivity extends AppCompatActivity {
 
     /**
      * Left empty so the back key cannot interrupt the scan; the screen closes only through
-     * onPostExecute.
+     * onPostExecute, or when the permissions are cancelled or refused.
      */
     @Override
     public void onBackPressed() {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        scannerAnimator.cancel();
+        super.onDestroy();
     }
 
 }

@@ -170,11 +170,12 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Unlike getSection, this keeps the original case, and it returns "..." only for a null name.
+     * Unlike getSection, this keeps the original case, and it returns "..." for a null or empty
+     * name.
      */
     @Override
     public String getSectionTitle(int position) {
-        if (mContacts.get(position).getDisplayName() != null) {
+        if (mContacts.get(position).getDisplayName() != null && !mContacts.get(position).getDisplayName().isEmpty()) {
             return mContacts.get(position).getDisplayName().substring(0, 1);
         } else {
             return "...";
@@ -209,6 +210,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
          */
         public void bind(final Contact pItem, String section, final int position, boolean isSectionHeader) {
 
+            ivProfile.setTag(R.id.ivProfile, pItem);
             mName.setText(pItem.getDisplayName());
 
             mSectionName.setText(section);
@@ -240,11 +242,14 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 try {
                     if (pItem.getStrPhoto() != null) {
                         // The request is made with submit(), not into(). The drawable is set by
-                        // hand in onResourceReady, so a late result can land on a holder that has
-                        // since been rebound.
+                        // hand in onResourceReady, and a late result is dropped if the holder
+                        // has since been rebound.
                         Glide.with(mContext).load(pItem.getStrPhoto()).listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                if (ivProfile.getTag(R.id.ivProfile) != pItem) {
+                                    return false;
+                                }
                                 try {
                                     if (pItem.getDisplayName() != null) {
                                         String[] name = pItem.getDisplayName().split(" ");
@@ -262,7 +267,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                ivProfile.setImageDrawable(resource);
+                                if (ivProfile.getTag(R.id.ivProfile) == pItem) {
+                                    ivProfile.setImageDrawable(resource);
+                                }
                                 return false;
                             }
                         }).submit();
@@ -294,6 +301,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 Glide.with(mContext).load(url).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        if (ivProfile.getTag(R.id.ivProfile) != pItem) {
+                            return false;
+                        }
                         try {
                             if (pItem.getDisplayName() != null) {
                                 String[] name = pItem.getDisplayName().split(" ");
@@ -309,7 +319,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                        ivProfile.setImageDrawable(resource);
+                        if (ivProfile.getTag(R.id.ivProfile) == pItem) {
+                            ivProfile.setImageDrawable(resource);
+                        }
                         return false;
                     }
                 }).submit();

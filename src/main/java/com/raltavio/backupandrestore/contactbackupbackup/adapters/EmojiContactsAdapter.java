@@ -104,9 +104,8 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
         String section = getSection(contact);
         // A header shows only on the row whose index is stored for its letter, which is the first
         // contact starting with it. For example, with "Ann", "Al", "Bob" the header shows at 0 and
-        // 2. An empty display name makes getSection throw, because substring(0, 1) needs at least
-        // one character.
-        viewHolder.bind(contact, section, position, mMapIndex.get(section) == position);
+        // 2. An empty display name gives an empty section, which gets no header.
+        viewHolder.bind(contact, section, position, Integer.valueOf(position).equals(mMapIndex.get(section)));
     }
 
 
@@ -116,7 +115,8 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
      * onBindViewHolder misses and the header never shows.
      */
     private String getSection(Contact contact) {
-        return contact.getDisplayName().substring(0, 1).toUpperCase();
+        String name = contact.getDisplayName();
+        return name.length() > 0 ? name.substring(0, 1).toUpperCase() : "";
     }
 
     private Contact getItem(int position) {
@@ -149,6 +149,7 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
          */
         public void bind(Contact item,String section, int position, boolean showHeader)
         {
+            ivProfile.setTag(R.id.ivProfile, item);
             mName.setText(item.getDisplayName());
             mSectionName.setText(section);
 
@@ -193,6 +194,9 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
+                                if (ivProfile.getTag(R.id.ivProfile) != item) {
+                                    return false;
+                                }
                                 // Any exception while building the fallback tile leaves the
                                 // default user icon in place.
                                 try {
@@ -220,7 +224,9 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
-                                ivProfile.setImageDrawable(resource);
+                                if (ivProfile.getTag(R.id.ivProfile) == item) {
+                                    ivProfile.setImageDrawable(resource);
+                                }
 
                                 return false;
                             }
@@ -241,6 +247,9 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                                     @Override
                                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
+                                        if (ivProfile.getTag(R.id.ivProfile) != item) {
+                                            return false;
+                                        }
                                         try {
 
                                             if (item.getDisplayName() != null) {
@@ -261,7 +270,9 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                                     @Override
                                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
-                                        ivProfile.setImageDrawable(resource);
+                                        if (ivProfile.getTag(R.id.ivProfile) == item) {
+                                            ivProfile.setImageDrawable(resource);
+                                        }
 
                                         return false;
                                     }

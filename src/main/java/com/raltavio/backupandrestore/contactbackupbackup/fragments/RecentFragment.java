@@ -1,5 +1,6 @@
 package com.raltavio.backupandrestore.contactbackupbackup.fragments;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
@@ -100,6 +101,7 @@ public class RecentFragment extends Fragment {
         boolean callType = false;
         boolean isTaskCancelled = false;
         private LogsManager logsManager;
+        private Activity activity;
 
         public GetLogsList(boolean callType) {
             this.callType = callType;
@@ -109,7 +111,8 @@ public class RecentFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            logsManager = new LogsManager(getActivity());
+            activity = getActivity();
+            logsManager = new LogsManager(activity);
             txtNoData.setVisibility(View.GONE);
             try {
                 // A non-empty list is replaced instead of cleared, so rows from an earlier run are
@@ -145,7 +148,7 @@ public class RecentFragment extends Fragment {
                         if (isCancelled()) {
 
                             System.out.println(">>>> loop is broken....." + logsList.size());
-                            getActivity().runOnUiThread(
+                            activity.runOnUiThread(
                                     new Runnable() {
                                         @Override
                                         public void run() {
@@ -185,7 +188,7 @@ public class RecentFragment extends Fragment {
                                 // Each row is appended on the UI thread together with its
                                 // notifyItemInserted, so the adapter sees the list grow one row at
                                 // a time.
-                                getActivity().runOnUiThread(
+                                activity.runOnUiThread(
                                         new Runnable() {
                                             @Override
                                             public void run() {
@@ -226,7 +229,7 @@ public class RecentFragment extends Fragment {
                                     tOData.setProfilePic("");
                                 }
                             }
-                            getActivity().runOnUiThread(
+                            activity.runOnUiThread(
                                     new Runnable() {
                                         @Override
                                         public void run() {
@@ -245,7 +248,7 @@ public class RecentFragment extends Fragment {
                 } else {
                     // An empty result and a null result both only make the no-data text visible;
                     // the text is hidden again when the next load starts.
-                    getActivity().runOnUiThread(
+                    activity.runOnUiThread(
                             new Runnable() {
                                 @Override
                                 public void run() {
@@ -255,7 +258,7 @@ public class RecentFragment extends Fragment {
                 }
 
             } else {
-                getActivity().runOnUiThread(
+                activity.runOnUiThread(
                         new Runnable() {
                             @Override
                             public void run() {

@@ -52,6 +52,7 @@ public class FetchContacts {
 
         contactList = new ArrayList<>();
         otherContactsData = new ArrayList<>();
+        NotFoundContacts = new ArrayList<>();
         headerLatter.clear();
 
         ContentResolver cr = mContext.getContentResolver();

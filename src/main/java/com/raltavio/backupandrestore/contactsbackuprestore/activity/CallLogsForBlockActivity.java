@@ -101,9 +101,10 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 loadAds.showFullAd(1);
-                // isSelected is indexed in step with callLogsForBlockList, so index i of the flags
-                // picks row i of the list. Selected rows are appended to the saved entries, never
-                // replacing them.
+                // isSelected is indexed by the full, unfiltered list, so the filter is cleared
+                // first to make callLogsForBlockList.get(i) that same entry. Selected rows are
+                // appended to the saved entries, never replacing them.
+                callLogsForBlockAdapter.filter("");
                 for (int i = 0; i < callLogsForBlockAdapter.isSelected.length; i++) {
                     if (callLogsForBlockAdapter.isSelected[i]) {
                         System.out.println(">>> number is:::::" + callLogsForBlockList.get(i).getFormattedNumber());

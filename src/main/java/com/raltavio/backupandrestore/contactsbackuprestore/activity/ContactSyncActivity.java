@@ -243,9 +243,8 @@ public class ContactSyncActivity extends AppCompatActivity {
 
     /**
      * Shows a non-cancelable dialog with a custom layout. "Yes, Sure" opens the overlay settings
-     * if needed, then asks for the runtime permissions 100 ms later. "Cancel" only closes the
-     * dialog and leaves the contacts unloaded, and since back is ignored, the scan animation keeps
-     * running.
+     * if needed, then asks for the runtime permissions 100 ms later. "Cancel" closes the dialog
+     * and this screen, leaving the contacts unloaded.
      */
     public void displayDialogue() {
         View view = LayoutInflater.from(this).inflate(R.layout.lout_permission, null);
@@ -270,6 +269,7 @@ public class ContactSyncActivity extends AppCompatActivity {
                 .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
+                        finish();
                     }
                 });
         AlertDialog alertDialog = builder.create();
@@ -323,13 +323,15 @@ public class ContactSyncActivity extends AppCompatActivity {
             Log.d("data", "onRequestPermissionsResult: " + grantResults.length);
             // Only the first result is checked, so the task starts when the first permission in
             // the request is granted, even if later ones were denied. If the first is denied,
-            // nothing happens and the screen stays.
+            // this screen closes.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 if (requestCode == REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS) {
                     loadContacts();
                 }
                 return;
+            } else if (requestCode == REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS) {
+                finish();
             }
         }
     }

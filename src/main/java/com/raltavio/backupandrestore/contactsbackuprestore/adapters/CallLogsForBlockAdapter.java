@@ -35,7 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Call-log picker for blocking; selection is tracked per position in isSelected, and a live
+ * Call-log picker for blocking; selection is tracked per full-list index in isSelected, and a live
  * counter and done button reflect how many are chosen.
  */
 public class CallLogsForBlockAdapter extends RecyclerView.Adapter<CallLogsForBlockAdapter.MyViewHolder>{
@@ -63,8 +63,7 @@ public class CallLogsForBlockAdapter extends RecyclerView.Adapter<CallLogsForBlo
         // A full copy kept so filter() can rebuild callLogsList, which it clears and refills in
         // place.
         filteredUserList.addAll(callLogsList);
-        // Sized once from the initial list and indexed by display position, so after filtering a
-        // flag refers to whatever row now occupies that index, not to the same entry.
+        // Sized once from the initial list and indexed by the entry's index in it.
         isSelected = new boolean[callLogsList.size()];
         tileProvider = new LetterTileProvider(context);
         tileSize = context.getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
@@ -109,11 +108,12 @@ public class CallLogsForBlockAdapter extends RecyclerView.Adapter<CallLogsForBlo
             }
         }
         holder.txtNameOrNumber.setText(contactLabel);
-        if (isSelected[position]) {
+        if (isSelected[fullIndex(position)]) {
             holder.chkContact.setChecked(true);
         } else {
             holder.chkContact.setChecked(false);
         }
+        holder.imgProfile.setTag(R.id.ivProfile, data);
 
         if ((data.getPhoto() != null && !data.getPhoto().equals("")) || (imageUrl != null && imageUrl.length() > 0)) {
             // Prefer the contact's own photo, otherwise the image from the searched data
@@ -124,6 +124,9 @@ public class CallLogsForBlockAdapter extends RecyclerView.Adapter<CallLogsForBlo
             Glide.with(context).load(phtoto).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                    if (holder.imgProfile.getTag(R.id.ivProfile) != data) {
+                        return false;
+                    }
                     try {
                         if (finalContactLabel != null) {
                             String[] s = finalContactLabel.split(" ");
@@ -139,9 +142,11 @@ public class CallLogsForBlockAdapter extends RecyclerView.Adapter<CallLogsForBlo
 
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                    // Set from a Glide callback that can run after the holder is rebound, possibly
-                    // showing the image on a different row.
-                    holder.imgProfile.setImageDrawable(resource);
+                    // Set from a Glide callback that can run after the holder is rebound, so it is
+                    // set only while the row still shows this entry.
+                    if (holder.imgProfile.getTag(R.id.ivProfile) == data) {
+                        holder.imgProfile.setImageDrawable(resource);
+                    }
                     return false;
                 }
             }).submit();
@@ -178,8 +183,9 @@ public class CallLogsForBlockAdapter extends RecyclerView.Adapter<CallLogsForBlo
     private void checkSelection(int position, MyViewHolder holder) {
         // Toggles the flag and keeps the count in step; the guard keeps the count from going below
         // zero.
-        isSelected[position] = !(isSelected[position]);
-        if (isSelected[position]) {
+        int index = fullIndex(position);
+        isSelected[index] = !(isSelected[index]);
+        if (isSelected[index]) {
             selectionCount++;
         } else if (selectionCount > 0) {
             selectionCount--;
@@ -195,6 +201,16 @@ public class CallLogsForBlockAdapter extends RecyclerView.Adapter<CallLogsForBlo
 
         // Rebinding the single row refreshes its check box from isSelected.
         notifyItemChanged(position);
+    }
+
+    private int fullIndex(int position) {
+        BlockData item = callLogsList.get(position);
+        for (int i = 0; i < filteredUserList.size(); i++) {
+            if (filteredUserList.get(i) == item) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**

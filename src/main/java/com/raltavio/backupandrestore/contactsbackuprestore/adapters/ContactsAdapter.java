@@ -45,8 +45,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private ItemClickListener itemClickListener;
 
     /**
-     * Section index is built once here from the initial list, so the list must be non-null and
-     * every display name non-null.
+     * Section index is built once here from the initial list, so the list must be non-null.
      */
     public ContactsAdapter(Context context, ArrayList<Contact> pItems) {
         mContacts = pItems;
@@ -68,8 +67,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             mMapIndex.clear();
         for (int i = 0; i < mContacts.size(); i++) {
             String name = mContacts.get(i).getDisplayName();
-            // Every non-empty name may open the section of its first letter.
-            if (name.length() > 0) {
+            // Every non-null, non-empty name may open the section of its first letter.
+            if (name != null && name.length() > 0) {
                 String ch = name.substring(0, 1);
                 ch = ch.toUpperCase();
                 if (!mMapIndex.containsKey(ch))
@@ -138,9 +137,12 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Throws on an empty or null display name; onBindViewHolder calls this before any check.
+     * Gives an empty section for an empty or null display name, which has no entry in mMapIndex.
      */
     private String getSection(Contact item) {
+        if (item.getDisplayName() == null || item.getDisplayName().isEmpty()) {
+            return "";
+        }
         String mSection = item.getDisplayName().substring(0, 1);
         return mSection.toUpperCase();
     }
@@ -156,11 +158,11 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     /**
      * Title for the fast-scroll bubble. Unlike getSection, the letter is not uppercased, and a
-     * null name shows "...".
+     * null or empty name shows "...".
      */
     @Override
     public String getSectionTitle(int i) {
-        if (mContacts.get(i).getDisplayName()!=null)
+        if (mContacts.get(i).getDisplayName() != null && !mContacts.get(i).getDisplayName().isEmpty())
         return mContacts.get(i).getDisplayName().substring(0, 1);
         else
             return "...";
@@ -318,6 +320,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         Glide.with(mContext).load(pItem.getStrPhoto()).listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@android.support.annotation.Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                if (boundItem != pItem) {
+                                    return false;
+                                }
                                 try {
                                     if (pItem.getDisplayName()!=null){
                                         String [] name=pItem.getDisplayName().split(" ");
@@ -335,7 +340,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                ivProfile.setImageDrawable(resource);
+                                if (boundItem == pItem) {
+                                    ivProfile.setImageDrawable(resource);
+                                }
                                 return false;
                             }
                         }).submit();

@@ -93,11 +93,11 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
     }
 
     /**
-     * Throws on an empty display name, although fillSections skips such names; contacts bound by
-     * this adapter need at least one character.
+     * Gives an empty section for an empty display name, which fillSections skips too.
      */
     private String getSection(Contact contact) {
-        return contact.getDisplayName().substring(0, 1).toUpperCase();
+        String name = contact.getDisplayName();
+        return name.length() > 0 ? name.substring(0, 1).toUpperCase() : "";
     }
 
     private Contact getItem(int position){
@@ -115,11 +115,10 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
     public void onBindViewHolder(ContactViewHolder holder, int position) {
         // The header shows only when this row's position equals the first index stored for its
         // letter. For example, with "Al", "Bo", "Bea" at positions 0, 1, 2, the map holds B -> 1,
-        // so only position 1 shows "B". The Integer from the map is unboxed for the compare, so a
-        // letter missing from the map throws.
+        // so only position 1 shows "B". A letter missing from the map shows no header.
         Contact contact = getItem(position);
         String section = getSection(contact);
-        holder.bind(contact, section, position,mMapIndex.get(section)==(position)?true:false);
+        holder.bind(contact, section, position,Integer.valueOf(position).equals(mMapIndex.get(section)));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.raltavio.backupandrestore.contactsbackuprestore.fragments;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
@@ -145,6 +146,7 @@ public class RecentFragment extends Fragment
     public class GetLogsList extends AsyncTask<Void, Void, ArrayList<CallLogsData>>
     {
         private LogsManager logsManager;
+        private Activity activity;
         boolean isTaskCancelled = false;
         boolean callType = false;
 
@@ -157,7 +159,8 @@ public class RecentFragment extends Fragment
         protected void onPreExecute()
         {
             super.onPreExecute();
-            logsManager = new LogsManager(getActivity());
+            activity = getActivity();
+            logsManager = new LogsManager(activity);
             txtNoData.setVisibility(View.GONE);
             try
             {
@@ -197,7 +200,7 @@ public class RecentFragment extends Fragment
                         if( isCancelled() == true ) {
                             //End the loop if task is cancelled....
                             System.out.println(">>>> loop is broken....." + logsList.size());
-                            getActivity().runOnUiThread(new Runnable()
+                            activity.runOnUiThread(new Runnable()
                             {
                                 @Override
                                 public void run() {
@@ -230,7 +233,7 @@ public class RecentFragment extends Fragment
                                 callLogsData.setCallerName(currentDate);
                                 callLogsData.setHeader(true);
 
-                                getActivity().runOnUiThread(new Runnable()
+                                activity.runOnUiThread(new Runnable()
                                 {
                                     @Override
                                     public void run()
@@ -281,7 +284,7 @@ public class RecentFragment extends Fragment
                                 }
                             }
 
-                            getActivity().runOnUiThread(new Runnable()
+                            activity.runOnUiThread(new Runnable()
                             {
                                 @Override
                                 public void run()
@@ -307,7 +310,7 @@ public class RecentFragment extends Fragment
                 else
                 {
                     //Show no data text
-                    getActivity().runOnUiThread(new Runnable()
+                    activity.runOnUiThread(new Runnable()
                     {
                         @Override
                         public void run()
@@ -320,7 +323,7 @@ public class RecentFragment extends Fragment
             else
             {
                 //Show no data text
-                getActivity().runOnUiThread(new Runnable()
+                activity.runOnUiThread(new Runnable()
                 {
                     @Override
                     public void run()

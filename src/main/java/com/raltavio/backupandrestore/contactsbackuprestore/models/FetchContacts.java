@@ -51,8 +51,7 @@ public class FetchContacts {
      */
     ArrayList<String> headerLatter = new ArrayList<>();
     /**
-     * NotFoundContacts is never assigned in the code shown, so line 160 serialises null.
-     * GetSimDetail and GetSimDetailNew would throw on their first contains() call against it.
+     * Both are emptied at the start of fastestContactRead, which then stores them as JSON.
      */
     private ArrayList<Contact> otherContactsData, NotFoundContacts;
     private final DBAdapter dba;
@@ -81,6 +80,7 @@ public class FetchContacts {
 
         contactList = new ArrayList<>();
         otherContactsData = new ArrayList<>();
+        NotFoundContacts = new ArrayList<>();
         headerLatter.clear();
 
         String photo = "";

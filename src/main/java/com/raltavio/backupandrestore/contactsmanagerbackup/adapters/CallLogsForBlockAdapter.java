@@ -131,6 +131,7 @@ public class CallLogsForBlockAdapter extends RecyclerView.Adapter<CallLogsForBlo
         } else {
             holder.chkContact.setChecked(false);
         }
+        holder.imgProfile.setTag(R.id.ivProfile, cl);
 
         if (cl.getPhoto() != null && !cl.getPhoto().equals("")) {
             String photoToLoad;
@@ -150,6 +151,9 @@ public class CallLogsForBlockAdapter extends RecyclerView.Adapter<CallLogsForBlo
 
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                            if (holder.imgProfile.getTag(R.id.ivProfile) != cl) {
+                                return false;
+                            }
                             try {
                                 if (finalContactLabel != null) {
                                     String[] names = finalContactLabel.split(" ");
@@ -168,7 +172,9 @@ public class CallLogsForBlockAdapter extends RecyclerView.Adapter<CallLogsForBlo
 
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                            holder.imgProfile.setImageDrawable(resource);
+                            if (holder.imgProfile.getTag(R.id.ivProfile) == cl) {
+                                holder.imgProfile.setImageDrawable(resource);
+                            }
                             return false;
                         }
                     }).submit();

@@ -74,11 +74,11 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
 
-        // Names of one character or fewer add no entry, so their rows later find no index for
-        // their letter.
+        // Null names and names of one character or fewer add no entry, so their rows later find
+        // no index for their letter.
         for (int i = 0; i < mContacts.size(); i++) {
             String name = mContacts.get(i).getDisplayName();
-            if (name.length() > 1) {
+            if (name != null && name.length() > 1) {
                 String ch = name.substring(0, 1);
                 ch = ch.toUpperCase();
                 // Only the first position per letter is kept, and the map keeps the order the
@@ -145,9 +145,12 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Assumes a non-null, non-empty display name, or this throws while binding.
+     * Gives an empty section for a null or empty display name.
      */
     private String getSection(Contact pItem) {
+        if (pItem.getDisplayName() == null || pItem.getDisplayName().isEmpty()) {
+            return "";
+        }
         return pItem.getDisplayName().substring(0, 1).toUpperCase();
     }
 
@@ -162,13 +165,13 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Uses the raw first character without upper-casing, and falls back to "..." only when the
-     * name is null.
+     * Uses the raw first character without upper-casing, and falls back to "..." when the
+     * name is null or empty.
      */
     @Override
     public String getSectionTitle(int position) {
         String section_title = "...";
-        if (mContacts.get(position).getDisplayName() != null) {
+        if (mContacts.get(position).getDisplayName() != null && !mContacts.get(position).getDisplayName().isEmpty()) {
             section_title = mContacts.get(position).getDisplayName().substring(0, 1);
         }
         return section_title;

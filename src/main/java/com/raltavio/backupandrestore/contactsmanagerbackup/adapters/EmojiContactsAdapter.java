@@ -132,15 +132,16 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
         final Contact item = getItem(position);
         final String sectionName = getSection(item);
         // the section title is shown only on the first contact of its section
-        holder.bind(item, sectionName, position, mMapIndex.get(sectionName) == position);
+        holder.bind(item, sectionName, position, Integer.valueOf(position).equals(mMapIndex.get(sectionName)));
     }
 
     /**
      * Uses the same substring and upper-casing as fillSections, so the lookup in mMapIndex hits
-     * the same key.
+     * the same key. An empty display name, which fillSections skips, gives "".
      */
     private String getSection(Contact contact) {
-        return contact.getDisplayName().substring(0, 1).toUpperCase();
+        String name = contact.getDisplayName();
+        return name.length() > 0 ? name.substring(0, 1).toUpperCase() : "";
     }
 
     private Contact getItem(int position) {

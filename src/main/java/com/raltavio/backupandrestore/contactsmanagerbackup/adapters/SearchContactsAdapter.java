@@ -61,8 +61,11 @@ public class SearchContactsAdapter  extends RecyclerView.Adapter<SearchContactsA
     }
 
     private String getSection(Contact current) {
-        // Takes the first character of the display name, upper-cased; throws if the name is null
+        // Takes the first character of the display name, upper-cased, or "" if the name is null
         // or empty. Example: "alice" gives "A".
+        if (current.getDisplayName() == null || current.getDisplayName().isEmpty()) {
+            return "";
+        }
         return ((current.getDisplayName()).substring(0, 1)).toUpperCase();
     }
 

@@ -58,6 +58,7 @@ public class FetchContacts {
 
         contactList = new ArrayList<>();
         otherContactsData = new ArrayList<>();
+        NotFoundContacts = new ArrayList<>();
 
         ContentResolver cr = mContext.getContentResolver();
         Cursor cursor = cr.query(uri, null, null, null, "upper(" + ContactsContract.Contacts.DISPLAY_NAME + ") ASC");

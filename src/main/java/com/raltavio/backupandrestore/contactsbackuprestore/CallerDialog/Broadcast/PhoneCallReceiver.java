@@ -52,7 +52,11 @@ public class PhoneCallReceiver extends BroadcastReceiver
             proccesNumber(savedNumber);
             callStartTime = new Date();
 
+            // lastState is set to OFFHOOK so the following OFFHOOK broadcast does not report the
+            // call again.
             onOutgoingCallStarted(context, savedNumber, countryCode, callStartTime);
+            isIncoming = false;
+            lastState = TelephonyManager.CALL_STATE_OFFHOOK;
             Log.d(TAG, "onCallStateChanged: Outgoing Call Started " + savedNumber + " Call time " + callStartTime +" Date "+new Date());
 
         }
@@ -195,8 +199,8 @@ public class PhoneCallReceiver extends BroadcastReceiver
                 //Transition of ringing->offhook are pickups of incoming calls.  Nothing done on them
                 if (lastState != TelephonyManager.CALL_STATE_RINGING)
                 {
-                    // Going offhook from idle means an outgoing call. This can fire the outgoing
-                    // start a second time after NEW_OUTGOING_CALL has already fired it.
+                    // Going offhook from idle means an outgoing call that NEW_OUTGOING_CALL has
+                    // not already reported.
                     isIncoming = false;
                     callStartTime = new Date();
                     onOutgoingCallStarted(context, savedNumber,countryCode, callStartTime);

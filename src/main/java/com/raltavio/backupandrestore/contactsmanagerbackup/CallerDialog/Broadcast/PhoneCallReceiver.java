@@ -58,7 +58,11 @@ public class PhoneCallReceiver extends BroadcastReceiver {
             proccesNumber(savedNumber);
 
             callStartTime = new Date();
+            // lastState is set to OFFHOOK so the following OFFHOOK broadcast does not report the
+            // call again.
             onOutgoingCallStarted(context, savedNumber, countryCode, callStartTime);
+            isIncoming = false;
+            lastState = TelephonyManager.CALL_STATE_OFFHOOK;
             Log.d(TAG, "onCallStateChanged: " + "Outgoing Call Started "+savedNumber+" Call time "
                     +callStartTime+" Date "+new Date());
         } else{
@@ -163,7 +167,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
                         +callStartTime+" Date "+new Date());
                 break;
             // Reaching OFFHOOK from IDLE means the user placed a call, so it is reported as
-            // outgoing here as well as from NEW_OUTGOING_CALL.
+            // outgoing here unless NEW_OUTGOING_CALL already did.
             case TelephonyManager.CALL_STATE_OFFHOOK:
 
 
@@ -178,7 +182,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
                 break;
 
             // RINGING straight to IDLE is a missed call; otherwise isIncoming, set on RINGING and
-            // cleared on a non-pickup OFFHOOK, picks the ended callback.
+            // cleared on an outgoing call, picks the ended callback.
             case TelephonyManager.CALL_STATE_IDLE:
                 //Went to idle-  this is the end of a call.  What type depends on previous state(s)
                 if(lastState == TelephonyManager.CALL_STATE_RINGING){
