@@ -12,7 +12,6 @@ package com.dropbox.client2.android;
 import android.content.Context;
 import android.content.Intent;
 
-import com.dropbox.client2.session.AccessTokenPair;
 import com.dropbox.client2.session.AppKeyPair;
 
 import java.io.File;
@@ -25,7 +24,6 @@ import java.util.UUID;
 public class AndroidAuthSession {
 
     private final AppKeyPair appKeyPair;
-    private AccessTokenPair accessTokenPair;
     private String issuedToken;
     private String accessToken;
 
@@ -61,9 +59,5 @@ public class AndroidAuthSession {
 
     public String getOAuth2AccessToken() {
         return accessToken;
-    }
-
-    public void setAccessTokenPair(AccessTokenPair accessTokenPair) {
-        this.accessTokenPair = accessTokenPair;
     }
 }

@@ -35,6 +35,8 @@ import com.raltavio.backupandrestore.backupcontacts.models.BackupData;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * This screen writes all device contacts to a .vcf file in the app's external files directory. It
@@ -297,6 +299,8 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                             final String fullname = name;
 
                             int columIndex6 = -1;
+                            List<String> numbers = new ArrayList<>();
+                            List<Integer> types = new ArrayList<>();
                             String number = "";
                             // A 1-based position used for display, made final so the UI runnable
                             // can capture it.
@@ -346,9 +350,10 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                                                 continue;
                                             }
                                             // This is only reached for rows that have a name or a
-                                            // number. The type kept is the one for the last such
-                                            // row.
+                                            // number; each such row's number and type are kept.
                                             columIndex6 = cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
+                                            numbers.add(number);
+                                            types.add(columIndex6);
                                             Log.d("phoneNumber:", number);
                                         }
                                         while (cursor.moveToNext());
@@ -379,29 +384,37 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                                 fw.write("N:" + nameFamily + ";" + nameGiven + ";" + nameMiddle + ";;\r\n");
                                 fw.write("FN:" + name + "\r\n");
 
-                                // number and type hold the last phone row read, so at most one TEL
-                                // line is written per card. It is written only for types 1, 2 and
-                                // 3. -1, meaning no phone was read, or any other type writes no
-                                // TEL line.
-                                switch (columIndex6)
+                                // One TEL line per phone row read. Types 1, 2 and 3 keep their
+                                // type; any other type is written as a plain voice number.
+                                for (int n = 0; n < numbers.size(); n++)
                                 {
-                                    case 1:
+                                    number = numbers.get(n);
+                                    switch (types.get(n))
                                     {
-                                        fw.write("TEL;TYPE=home,voice;VALUE=uri:tel:" + number + "\r\n");
-                                    }
-                                    break;
+                                        case 1:
+                                        {
+                                            fw.write("TEL;TYPE=home,voice;VALUE=uri:tel:" + number + "\r\n");
+                                        }
+                                        break;
 
-                                    case 2:
-                                    {
-                                        fw.write("TEL;TYPE=mobile,voice;VALUE=uri:tel:" + number + "\r\n");
-                                    }
-                                    break;
+                                        case 2:
+                                        {
+                                            fw.write("TEL;TYPE=mobile,voice;VALUE=uri:tel:" + number + "\r\n");
+                                        }
+                                        break;
 
-                                    case 3:
-                                    {
-                                        fw.write("TEL;TYPE=work,voice;VALUE=uri:tel:" + number + "\r\n");
+                                        case 3:
+                                        {
+                                            fw.write("TEL;TYPE=work,voice;VALUE=uri:tel:" + number + "\r\n");
+                                        }
+                                        break;
+
+                                        default:
+                                        {
+                                            fw.write("TEL;TYPE=voice;VALUE=uri:tel:" + number + "\r\n");
+                                        }
+                                        break;
                                     }
-                                    break;
                                 }
 
                                 String emailID = "";

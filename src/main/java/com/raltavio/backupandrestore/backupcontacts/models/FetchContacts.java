@@ -1181,7 +1181,7 @@ public class FetchContacts {
                         String strEmail_ = email.getString(columnNVId);
 
 
-                        result += strEmail_;
+                        result += result.isEmpty() ? strEmail_ : ", " + strEmail_;
                         email.moveToNext();
                     }
                 }

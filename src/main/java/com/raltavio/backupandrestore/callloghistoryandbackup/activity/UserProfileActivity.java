@@ -693,9 +693,9 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
     private void editContact(String contactId) {
 
         Intent intent = new Intent(Intent.ACTION_EDIT);
-        // The contact ID goes in as the path segment after CONTENT_LOOKUP_URI. EDIT_CONTACT is the
-        // request code for startActivityForResult.
-        Uri    uri    = Uri.parse(ContactsContract.Contacts.CONTENT_LOOKUP_URI + "/" + contactId);
+        // The contact ID goes in as the path segment after CONTENT_URI, which takes the numeric _ID.
+        // EDIT_CONTACT is the request code for startActivityForResult.
+        Uri    uri    = Uri.parse(ContactsContract.Contacts.CONTENT_URI + "/" + contactId);
         intent.setData(uri);
         startActivityForResult(intent, EDIT_CONTACT);
     }

@@ -1,5 +1,7 @@
 package com.raltavio.backupandrestore.callloghistoryandbackup.fragments;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -32,6 +34,8 @@ import com.raltavio.backupandrestore.callloghistoryandbackup.models.BackupData;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 public class BackupContactsFragment extends Fragment implements MainActivity.BackPressedListener {
 
@@ -178,6 +182,8 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
 
     public void SyncContacts() throws Exception {
 
+        final Context appContext = getContext().getApplicationContext();
+        final Activity activity = getActivity();
         final Cursor phones = getContext().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
         // When the contacts table is empty no file is created and no record is stored; the
         // progress view is hidden again and isMerging is cleared, so later taps on the backup
@@ -224,6 +230,8 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                             String lastName = "";
                             String phnNo = "";
                             int type=-1;
+                            List<String> numbers = new ArrayList<>();
+                            List<Integer> types = new ArrayList<>();
                             String email;
 
                             Cursor cur = null;
@@ -232,7 +240,7 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                                         ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE,
                                         lookupKey};
 
-                                cur = getContext().getContentResolver()
+                                cur = appContext.getContentResolver()
                                         .query(
                                                 ContactsContract.Data.CONTENT_URI,
                                                 null,
@@ -295,7 +303,7 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                                 Cursor pCur=null;
                                 try {
 
-                                    pCur = getContext().getContentResolver().query(
+                                    pCur = appContext.getContentResolver().query(
                                             ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                                             null,
                                             ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
@@ -303,7 +311,7 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                                             null);
                                     final String finalContactName = contactName;
                                     final int finalI = i+1;
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (finalContactName ==null||finalContactName.equalsIgnoreCase(""))
@@ -326,8 +334,8 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                                         System.out.println(
                                                 "N:" + lastName + ";" + firstName + ";" + middleName + ";;");
 
-                                        // Each pass overwrites phnNo and type, so only the last
-                                        // phone row of a contact reaches the card. A read error
+                                        // Each pass collects the row's number and type, so every
+                                        // phone row of a contact gets its own TEL line. A read error
                                         // ends the loop but keeps the values read so far.
                                         while (true) {
                                             try {
@@ -335,6 +343,8 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                                                 System.out.println("FN:" + contactName+" "+phnNo);
                                                 if (!(contactName == null || contactName.trim().equalsIgnoreCase("")) || !(phnNo==null||phnNo.equalsIgnoreCase(""))) {
                                                     type = pCur.getInt(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
+                                                    numbers.add(phnNo);
+                                                    types.add(type);
                                                     Log.d("phoneNumber:",phnNo);
                                                 }
                                                 if (!pCur.moveToNext())
@@ -361,26 +371,32 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                                 fw.write("VERSION:4.0\r\n");
                                 fw.write("N:" + lastName + ";" + firstName + ";" + middleName + ";;\r\n");
                                 fw.write("FN:" + contactName + "\r\n");
-                                // Only home, mobile and work numbers get a TEL line. Any other
-                                // type, or -1 when no phone row was read, leaves the card without
-                                // a number.
-                                switch (type) {
-                                    case ContactsContract.CommonDataKinds.Phone.TYPE_HOME:
-                                        fw.write("TEL;TYPE=home,voice;VALUE=uri:tel:" + phnNo + "\r\n");
-                                        break;
-                                    case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE:
-                                        fw.write("TEL;TYPE=mobile,voice;VALUE=uri:tel:" + phnNo + "\r\n");
-                                        break;
-                                    case ContactsContract.CommonDataKinds.Phone.TYPE_WORK:
-                                        fw.write("TEL;TYPE=work,voice;VALUE=uri:tel:" + phnNo + "\r\n");
-                                        break;
+                                // One TEL line per collected number. Home, mobile and work keep
+                                // their type; any other type is written as a plain voice number.
+                                // A contact with no phone row read gets no TEL line.
+                                for (int n = 0; n < numbers.size(); n++) {
+                                    String number = numbers.get(n);
+                                    switch (types.get(n)) {
+                                        case ContactsContract.CommonDataKinds.Phone.TYPE_HOME:
+                                            fw.write("TEL;TYPE=home,voice;VALUE=uri:tel:" + number + "\r\n");
+                                            break;
+                                        case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE:
+                                            fw.write("TEL;TYPE=mobile,voice;VALUE=uri:tel:" + number + "\r\n");
+                                            break;
+                                        case ContactsContract.CommonDataKinds.Phone.TYPE_WORK:
+                                            fw.write("TEL;TYPE=work,voice;VALUE=uri:tel:" + number + "\r\n");
+                                            break;
+                                        default:
+                                            fw.write("TEL;TYPE=voice;VALUE=uri:tel:" + number + "\r\n");
+                                            break;
+                                    }
                                 }
 
                                 // This reuses cur, which was closed after the name query. Only the
                                 // first email row is read, and it is written only if it matches
                                 // the platform email pattern.
                                 try {
-                                    cur = getContext().getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null,
+                                    cur = appContext.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null,
                                             ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?", new String[]{lookupKey}, null);
                                     if (cur != null && cur.moveToFirst()) {
                                         email = cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Email.ADDRESS));
@@ -424,16 +440,16 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                         // of cards written.
                         backupData.setTotalContacts(total);
                         backupData.setBackupType(1);
-                        DBAdapter db=new DBAdapter(getContext());
+                        DBAdapter db=new DBAdapter(appContext);
                         db.insertBackup(backupData);
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 myBackupLayout.setVisibility(View.VISIBLE);
                                 backupProgressLinear.setVisibility(View.GONE);
                                 txtBackupNow.setText("Backup Now");
-                                Intent mBackups=new Intent(getContext(), MyBackupsActivity.class);
-                                startActivity(mBackups);
+                                Intent mBackups=new Intent(activity, MyBackupsActivity.class);
+                                activity.startActivity(mBackups);
                                 // On success isMerging is cleared here, after the record is stored. This
                                 // keeps repeat taps on the backup image ignored until this point.
                                 isMerging=false;
@@ -442,7 +458,7 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                         });
                     } catch (IOException e) {
                         e.printStackTrace();
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 resetBackupUi();

@@ -1106,7 +1106,7 @@ public class FetchContacts {
 
                     while (!s.isAfterLast()) {
                         String address = s.getString(columnIndex);
-                        email = email + address;
+                        email = email.isEmpty() ? address : email + ", " + address;
                         s.moveToNext();
                     }
                 }

@@ -7,7 +7,6 @@ import com.dropbox.client2.DropboxAPI;
 import com.dropbox.client2.ProgressListener;
 import com.dropbox.client2.android.AndroidAuthSession;
 import com.dropbox.client2.exception.DropboxException;
-import com.dropbox.client2.session.AccessTokenPair;
 import com.dropbox.client2.session.AppKeyPair;
 
 import java.io.File;
@@ -86,8 +85,6 @@ public class DropBoxManager {
     }
 
     public void getFilesList(boolean isLogin){
-        AccessTokenPair tokens = new AccessTokenPair(APP_KEY, APP_SECRET);
-        mDBApi.getSession().setAccessTokenPair(tokens);
        if(isLogin){
            try {
                DropboxAPI.DeltaPage<DropboxAPI.Entry> metacards = mDBApi.delta("");

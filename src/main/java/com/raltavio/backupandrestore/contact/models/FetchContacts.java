@@ -1126,7 +1126,7 @@ public class FetchContacts {
                             .getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA);
 
                     while (!cursor.isAfterLast()) {
-                        emails += cursor.getString(emailColumnIndex);
+                        emails += emails.isEmpty() ? cursor.getString(emailColumnIndex) : ", " + cursor.getString(emailColumnIndex);
                         cursor.moveToNext();
                     }
                 }

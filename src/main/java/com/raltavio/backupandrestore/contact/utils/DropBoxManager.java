@@ -7,7 +7,6 @@ import com.dropbox.client2.DropboxAPI;
 import com.dropbox.client2.ProgressListener;
 import com.dropbox.client2.android.AndroidAuthSession;
 import com.dropbox.client2.exception.DropboxException;
-import com.dropbox.client2.session.AccessTokenPair;
 import com.dropbox.client2.session.AppKeyPair;
 
 import java.io.File;
@@ -84,8 +83,6 @@ public class DropBoxManager {
     }
 
     public void getFilesList(boolean isCursor) {
-        AccessTokenPair tokens = new AccessTokenPair(APP_KEY, APP_SECRET);
-        mDBApi.getSession().setAccessTokenPair(tokens);
         if (isCursor) {
             try {
                 DropboxAPI.DeltaPage<DropboxAPI.Entry> deltaPage = mDBApi.delta("");

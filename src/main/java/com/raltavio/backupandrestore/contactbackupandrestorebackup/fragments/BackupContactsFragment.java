@@ -1,5 +1,7 @@
 package com.raltavio.backupandrestore.contactbackupandrestorebackup.fragments;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -33,6 +35,8 @@ import com.raltavio.backupandrestore.contactbackupandrestorebackup.models.Backup
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 public class BackupContactsFragment extends Fragment implements MainActivity.BackPressedListener {
 
@@ -188,6 +192,8 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
 
     public void SyncContacts() throws Exception {
 
+        final Context appContext = getContext().getApplicationContext();
+        final Activity activity = getActivity();
         Cursor phones =  getContext().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null,null,null, null);
         if(phones.moveToFirst()) {
             final int nameColumn = phones.getColumnIndex(ContactsContract.Contacts._ID);
@@ -221,7 +227,7 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                             try {
                                 String where = ContactsContract.Data.MIMETYPE + " = ? AND " + ContactsContract.Data.CONTACT_ID + " = ?";
                                 String[] params = new String[]{ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, contactId};
-                                cur =  getContext().getContentResolver().query(ContactsContract.Data.CONTENT_URI,null, where,params,ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME);
+                                cur =  appContext.getContentResolver().query(ContactsContract.Data.CONTENT_URI,null, where,params,ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME);
 
                                 // a contact whose name data can't be queried is left out of the backup
                                 if (cur == null) {
@@ -273,13 +279,15 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
 
                             int phoneType = -1;
                             String phoneNo = "";
+                            List<String> numbers = new ArrayList<>();
+                            List<Integer> types = new ArrayList<>();
 
                             if (phones.getInt(phones.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)) > 0) {
 
                                 Cursor pCur = null;
 
                                 try{
-                                    pCur = getContext().getContentResolver().query(
+                                    pCur = appContext.getContentResolver().query(
                                             Phone.CONTENT_URI, null,
                                             Phone.CONTACT_ID + " = " + contactId,
                                             null, null);
@@ -287,7 +295,7 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                                     // advances for contacts that have a phone number.
                                     final int finalI = i + 1;
                                     final String fullname = displayName;
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run(){
 
@@ -307,8 +315,8 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
 
                                     if (pCur != null && pCur.moveToFirst()) {
                                         System.out.println("N:" + familyName + ";" + firstName + ";" + middleName + ";;");
-                                        // Each pass overwrites phoneNo and phoneType, so only the
-                                        // last phone row of the contact reaches the file.
+                                        // Each pass collects the row's number and type, so every
+                                        // phone row of the contact reaches the file.
                                         do {
                                             phoneNo = pCur.getString(pCur
                                                     .getColumnIndex(Phone.NUMBER));
@@ -323,6 +331,8 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                                                 phoneType = pCur
                                                         .getInt(pCur
                                                                 .getColumnIndex(Phone.TYPE));
+                                                numbers.add(phoneNo);
+                                                types.add(phoneType);
                                                 Log.d("phoneNumber:", phoneNo);
                                             }
                                         } while (pCur.moveToNext()) ;
@@ -347,33 +357,37 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                                 fWriter.write("N:" + familyName + ";" + firstName + ";" + middleName
                                         + ";;\r\n");
                                 fWriter.write("FN:" + displayName + "\r\n");
-                                // These values follow the Android Phone type constants: 1 is home,
-                                // 2 is mobile and 3 is work. Any other type, or -1, writes no TEL
-                                // line, although the card itself is still written.
-                                switch (phoneType) {
-                                    case 1:
-                                        fWriter.write("TEL;" + "TYPE=home,voice" + ";" + "VALUE=uri" + ":"
-                                                + "tel:" + phoneNo + "\r\n");
-                                        break;
+                                // One TEL line per collected number. These values follow the
+                                // Android Phone type constants: 1 is home, 2 is mobile and 3 is
+                                // work. Any other type is written as a plain voice number.
+                                for (int n = 0; n < numbers.size(); n++) {
+                                    String number = numbers.get(n);
+                                    switch (types.get(n)) {
+                                        case 1:
+                                            fWriter.write("TEL;" + "TYPE=home,voice" + ";" + "VALUE=uri" + ":"
+                                                    + "tel:" + number + "\r\n");
+                                            break;
 
-                                    case 2:
-                                        fWriter.write("TEL;" + "TYPE=mobile,voice" + ";" + "VALUE=uri" + ":"
-                                                + "tel:" + phoneNo + "\r\n");
-                                        break;
+                                        case 2:
+                                            fWriter.write("TEL;" + "TYPE=mobile,voice" + ";" + "VALUE=uri" + ":"
+                                                    + "tel:" + number + "\r\n");
+                                            break;
 
-                                    case 3:
-                                        fWriter.write("TEL;" + "TYPE=work,voice" + ";" + "VALUE=uri" + ":" +
-                                                "tel:" + phoneNo + "\r\n");
-                                        break;
+                                        case 3:
+                                            fWriter.write("TEL;" + "TYPE=work,voice" + ";" + "VALUE=uri" + ":" +
+                                                    "tel:" + number + "\r\n");
+                                            break;
 
-                                    default:
-                                        break;
+                                        default:
+                                            fWriter.write("TEL;TYPE=voice;VALUE=uri:tel:" + number + "\r\n");
+                                            break;
+                                    }
                                 }
 
                                 String email = "";
                                 Cursor emails = null;
                                 try {
-                                    emails = getContext().getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null, ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?", new String[]{contactId}, null);
+                                    emails = appContext.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null, ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?", new String[]{contactId}, null);
 
                                     // Only the first email row is used.
                                     if (emails != null && emails.moveToFirst()) {
@@ -416,19 +430,19 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                         // The type value 1 marks this backup as created by this screen.
                         backupData.setBackupType(1);
 
-                        DBAdapter dbAdapter = new DBAdapter(getContext());
+                        DBAdapter dbAdapter = new DBAdapter(appContext);
                         dbAdapter.insertBackup(backupData);
 
                         // Restoring the views, opening the backup list and clearing the flag all
                         // happen together on the UI thread once the row is saved.
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 myBackupLayout.setVisibility(View.VISIBLE);
                                 backupProgressLinear.setVisibility(View.GONE);
                                 txtBackupNow.setText("Backup Now");
-                                Intent intent = new Intent(getContext(), MyBackupsActivity.class);
-                                startActivity(intent);
+                                Intent intent = new Intent(activity, MyBackupsActivity.class);
+                                activity.startActivity(intent);
                                 isMerging = false;
                                 loadAds.showFullAd(1);
                             }
@@ -440,7 +454,7 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                             fWriter.close();
                         } catch (IOException ignored) {
                         }
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 resetBackupViews();

@@ -1150,8 +1150,8 @@ public class FetchContacts {
     }
 
     /**
-     * Concatenates all of the contact's email addresses with no separator. A null address adds the
-     * text "null". Errors give back what was built so far.
+     * Joins all of the contact's email addresses with ", ". A null address adds the text "null".
+     * Errors give back what was built so far.
      */
     public String getEmail(Context context, String id) {
         String email = "";
@@ -1171,7 +1171,7 @@ public class FetchContacts {
 
                     while (!cursor.isAfterLast()) {
                         String emailS = cursor.getString(data);
-                        email += emailS;
+                        email += email.isEmpty() ? emailS : ", " + emailS;
 
                         cursor.moveToNext();
                     }

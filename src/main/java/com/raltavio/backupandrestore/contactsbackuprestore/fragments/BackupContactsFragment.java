@@ -1,5 +1,7 @@
 package com.raltavio.backupandrestore.contactsbackuprestore.fragments;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -33,6 +35,8 @@ import com.raltavio.backupandrestore.contactsbackuprestore.models.BackupData;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 public class BackupContactsFragment extends Fragment implements MainActivity.BackPressedListener {
 
@@ -159,6 +163,8 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
      * written and nothing is recorded.
      */
     public void SyncContacts() throws Exception {
+        final Context appContext = getContext().getApplicationContext();
+        final Activity activity = getActivity();
         Cursor phones = getContext().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
         if (phones.moveToFirst()) {
 
@@ -204,7 +210,7 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                                 // The name query's two placeholders are filled in order: first the
                                 // structured-name MIME type, then the contact id.
                                 String selectionArgs[] = {ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, lookupKey};
-                                cursor2 = getContext().getContentResolver()
+                                cursor2 = appContext.getContentResolver()
                                         .query(
                                                 ContactsContract.Data.CONTENT_URI,
                                                 null,
@@ -261,9 +267,11 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                                 name = name.replaceAll(";", "");
 
                             String phoneNumber = "";
-                            // A value of -1 matches none of the phone type constants, so a contact
-                            // with no phone row gets no TEL line.
+                            // A contact with no phone row collects no number, so it gets no TEL
+                            // line.
                             int phoneType = -1;
+                            List<String> numbers = new ArrayList<>();
+                            List<Integer> types = new ArrayList<>();
                             if (phones.getInt(phones.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)) > 0) {
 
                                 // Only contacts with a phone number get a phone lookup and a progress update.
@@ -274,7 +282,7 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                                     // Unlike the other queries, this one puts the id straight into
                                     // the selection string instead of passing it as a selection
                                     // argument.
-                                    phoneCurser = getContext().getContentResolver().query(
+                                    phoneCurser = appContext.getContentResolver().query(
                                             ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                                             ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + lookupKey, null, null);
 
@@ -282,7 +290,7 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                                     // runnable runs later, after i has moved on.
                                     final int finalI = i + 1;
                                     final String contactName = name;
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         public void run() {
                                             if (contactName == null)
                                                 txtContactName.setText("");
@@ -300,19 +308,19 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
 
                                     if (phoneCurser.moveToFirst()) {
                                         System.out.println("N:" + lastName + ";" + firstName + ";" + middleName + ";" + ";");
-                                        // Each pass overwrites phoneNumber and phoneType, so only
-                                        // the last number of a contact reaches the file, as a
-                                        // single TEL line.
+                                        // Each pass collects the row's number and type, so every
+                                        // number of a contact gets its own TEL line.
                                         do {
                                             //Get the Phone Type and Phone Number for the corresponding contact
                                             phoneNumber = phoneCurser.getString(phoneCurser.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                                             System.out.println("FN:" + name + " " + phoneNumber);
 
-                                            // The type is read only when there is a non-blank name
-                                            // or a non-empty number; otherwise phoneType keeps its
-                                            // earlier value.
+                                            // The number and type are collected only when there is
+                                            // a non-blank name or a non-empty number.
                                             if ((name != null && !name.trim().equalsIgnoreCase("")) || (phoneNumber != null && !phoneNumber.equalsIgnoreCase(""))) {
                                                 phoneType = phoneCurser.getInt(phoneCurser.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
+                                                numbers.add(phoneNumber);
+                                                types.add(phoneType);
                                                 Log.d("phoneNumber:", phoneNumber);
                                             }
                                         } while (phoneCurser.moveToNext()); //if multiple number found then it will repeat loop
@@ -331,23 +339,27 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                                 fileWriter.write("VERSION:4.0\r\n");
                                 fileWriter.write("N:" + lastName + ";" + firstName + ";" + middleName + ";;\r\n");
                                 fileWriter.write("FN:" + name + "\r\n");
-                                //When the phone type is determined then assign the appropriate one.
-                                if (phoneType == ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE) {
-                                    fileWriter.write("TEL;TYPE=mobile,voice;VALUE=uri:tel:" + phoneNumber + "\r\n");
-                                } else if (phoneType == ContactsContract.CommonDataKinds.Phone.TYPE_WORK) {
-                                    fileWriter.write("TEL;TYPE=work,voice;VALUE=uri:tel:" + phoneNumber + "\r\n");
-                                } else if (phoneType == ContactsContract.CommonDataKinds.Phone
-                                        .TYPE_HOME) {
-                                    fileWriter.write("TEL;TYPE=home,voice;VALUE=uri:tel:" + phoneNumber + "\r\n");
-                                } else if (phoneNumber != null && !phoneNumber.equalsIgnoreCase("")) {
-                                    fileWriter.write("TEL;TYPE=voice;VALUE=uri:tel:" + phoneNumber + "\r\n");
+                                //For each collected number assign the type that matches its phone type.
+                                for (int n = 0; n < numbers.size(); n++) {
+                                    String number = numbers.get(n);
+                                    int type = types.get(n);
+                                    if (type == ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE) {
+                                        fileWriter.write("TEL;TYPE=mobile,voice;VALUE=uri:tel:" + number + "\r\n");
+                                    } else if (type == ContactsContract.CommonDataKinds.Phone.TYPE_WORK) {
+                                        fileWriter.write("TEL;TYPE=work,voice;VALUE=uri:tel:" + number + "\r\n");
+                                    } else if (type == ContactsContract.CommonDataKinds.Phone
+                                            .TYPE_HOME) {
+                                        fileWriter.write("TEL;TYPE=home,voice;VALUE=uri:tel:" + number + "\r\n");
+                                    } else if (number != null && !number.equalsIgnoreCase("")) {
+                                        fileWriter.write("TEL;TYPE=voice;VALUE=uri:tel:" + number + "\r\n");
+                                    }
                                 }
 
                                 // Get Email Address.
                                 String email = "";
                                 Cursor emailCursor = null;
                                 try {
-                                    emailCursor = getContext().getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
+                                    emailCursor = appContext.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
                                             null, ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?", new String[]{lookupKey}, null);
                                     // Only the contact's first email row is used.
                                     if (emailCursor != null && emailCursor.moveToFirst()) {
@@ -384,18 +396,18 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                         backupData.setTotalContacts(total);
                         backupData.setBackupType(1);
 
-                        DBAdapter dbAdapter = new DBAdapter(getContext());
+                        DBAdapter dbAdapter = new DBAdapter(appContext);
                         dbAdapter.insertBackup(backupData);
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 myBackupLayout.setVisibility(View.VISIBLE);
                                 backupProgressLinear.setVisibility(View.GONE);
                                 txtBackupNow.setText("Backup Now");
 
-                                Intent myBackupActivity = new Intent(getContext(), MyBackupsActivity.class);
-                                startActivity(myBackupActivity);
+                                Intent myBackupActivity = new Intent(activity, MyBackupsActivity.class);
+                                activity.startActivity(myBackupActivity);
                                 // isMerging is cleared here, on the UI thread, after a
                                 // successful run.
                                 isMerging = false;
@@ -410,11 +422,11 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                             fileWriter.close();
                         } catch (IOException ignored) {
                         }
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 resetBackupUi();
-                                Toast.makeText(getContext(), "Backup failed", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, "Backup failed", Toast.LENGTH_SHORT).show();
                             }
                         });
                     } finally {

@@ -1091,10 +1091,10 @@ public class FetchContacts {
      *
      * @param context
      * @param contactid is used to get email address by contactid
-     * @return all email addresses of the contact joined together
+     * @return all email addresses of the contact joined with ", "
      */
     public String getEmail(Context context, String contactid) {
-        // Addresses are joined with no separator, so "a@x" and "b@y" give "a@xb@y". A null address
+        // Addresses are joined with ", ", so "a@x" and "b@y" give "a@x, b@y". A null address
         // adds the text "null".
         String isRegistered = "";
         String[] projection = new String[]{ContactsContract.CommonDataKinds.Email.DATA, ContactsContract.CommonDataKinds.Email.TYPE};
@@ -1108,7 +1108,7 @@ public class FetchContacts {
                     int nameIdx = cur.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA);
                     while (!cur.isAfterLast()) {
                         String email = cur.getString(nameIdx);
-                        isRegistered += email;
+                        isRegistered += isRegistered.isEmpty() ? email : ", " + email;
                         cur.moveToNext();
                     }
                 }

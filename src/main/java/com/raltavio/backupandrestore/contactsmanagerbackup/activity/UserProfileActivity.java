@@ -696,9 +696,9 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
 
     private void editContact(String contactID) {
         Intent editIntent = new Intent(Intent.ACTION_EDIT);
-        // Appends contactID as the path segment after Contacts.CONTENT_LOOKUP_URI and passes it to
+        // Appends contactID to Contacts.CONTENT_URI, which takes the numeric _ID, and passes it to
         // ACTION_EDIT.
-        Uri uri = Uri.parse(ContactsContract.Contacts.CONTENT_LOOKUP_URI + "/" + contactID);
+        Uri uri = Uri.parse(ContactsContract.Contacts.CONTENT_URI + "/" + contactID);
         editIntent.setData(uri);
         startActivityForResult(editIntent, EDIT_CONTACT);
     }

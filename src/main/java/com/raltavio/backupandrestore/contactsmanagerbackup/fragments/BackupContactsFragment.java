@@ -1,5 +1,7 @@
 package com.raltavio.backupandrestore.contactsmanagerbackup.fragments;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -32,6 +34,8 @@ import com.raltavio.backupandrestore.contactsmanagerbackup.models.BackupData;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 public class BackupContactsFragment extends Fragment implements MainActivity.BackPressedListener {
 
@@ -192,6 +196,8 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
      * cleared.
      */
     public void SyncContacts() throws Exception {
+        final Context appContext = getContext().getApplicationContext();
+        final Activity activity = getActivity();
         Cursor phones = getContext().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
         if (phones.moveToFirst()) {
             final File dir;
@@ -221,7 +227,7 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                                 String where = ContactsContract.Data.MIMETYPE + " = ?" + " AND " +
                                         ContactsContract.Data.CONTACT_ID + " = ?";
                                 String[] params = new String[]{ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, cid};
-                                cursor = getContext().getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, where, params, ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME);
+                                cursor = appContext.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, where, params, ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME);
                                 if (cursor == null) {
                                     if (cursor != null)
                                         cursor.close();
@@ -266,16 +272,17 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                             String phoneNumber = "";
                             int l = phones.getInt(phones.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
                             int phoneType = -1;
+                            List<String> numbers = new ArrayList<>();
+                            List<Integer> types = new ArrayList<>();
                             if (l > 0) {
                                 Cursor pCur = null;
                                 try {
-                                    pCur = getContext().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + cid, null, null);
+                                    pCur = appContext.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + cid, null, null);
                                     final int finali = i + 1;
                                     final String finalFullname = name;
                                     // Progress is posted only for contacts that have a phone
-                                    // number, so the counter can skip values. It also depends on
-                                    // getActivity() being non-null while the thread runs.
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    // number, so the counter can skip values.
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (finalFullname == null)
@@ -293,14 +300,16 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
 
                                     if (pCur.moveToFirst()) {
                                         System.out.println("N:" + family_name + ";" + given_name + ";" + middle_name + ";;");
-                                        // Walks every phone row for the contact. Only the last
-                                        // number and its type survive the loop, so a contact with
-                                        // several numbers gets exactly one TEL line.
+                                        // Walks every phone row for the contact, collecting each
+                                        // number and its type, so every number gets its own TEL
+                                        // line.
                                         while (true) {
                                             phoneNumber = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                                             System.out.println("FN:" + name + " " + phoneNumber);
                                             if (!(name == null || name.trim().equalsIgnoreCase("")) || !(phoneNumber == null || phoneNumber.equalsIgnoreCase(""))) {
                                                 phoneType = pCur.getInt(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
+                                                numbers.add(phoneNumber);
+                                                types.add(phoneType);
                                                 Log.d("phoneNumber:", phoneNumber);
 
                                             }
@@ -323,27 +332,30 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                                 fwriter.write("FN:" + name + "\r\n");
 
 
-                                // Only mobile, home and work numbers produce a TEL line. Any other
-                                // type, or -1 when no phone row was read, leaves the card without
-                                // a number even though phoneNumber may be set.
-                                switch (phoneType) {
-                                    case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE:
-                                        fwriter.write("TEL;TYPE=mobile,voice;VALUE=uri:tel:" + phoneNumber + "\r\n");
-                                        break;
-                                    case ContactsContract.CommonDataKinds.Phone.TYPE_HOME:
-                                        fwriter.write("TEL;TYPE=home,voice;VALUE=uri:tel:" + phoneNumber + "\r\n");
-                                        break;
-                                    case ContactsContract.CommonDataKinds.Phone.TYPE_WORK:
-                                        fwriter.write("TEL;TYPE=work,voice;VALUE=uri:tel:" + phoneNumber + "\r\n");
-                                        break;
+                                // One TEL line per collected number. Mobile, home and work keep
+                                // their type; any other type is written as a plain voice number.
+                                for (int n = 0; n < numbers.size(); n++) {
+                                    String number = numbers.get(n);
+                                    switch (types.get(n)) {
+                                        case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE:
+                                            fwriter.write("TEL;TYPE=mobile,voice;VALUE=uri:tel:" + number + "\r\n");
+                                            break;
+                                        case ContactsContract.CommonDataKinds.Phone.TYPE_HOME:
+                                            fwriter.write("TEL;TYPE=home,voice;VALUE=uri:tel:" + number + "\r\n");
+                                            break;
+                                        case ContactsContract.CommonDataKinds.Phone.TYPE_WORK:
+                                            fwriter.write("TEL;TYPE=work,voice;VALUE=uri:tel:" + number + "\r\n");
+                                            break;
 
-                                    default:
-                                        break;
+                                        default:
+                                            fwriter.write("TEL;TYPE=voice;VALUE=uri:tel:" + number + "\r\n");
+                                            break;
+                                    }
                                 }
 
                                 String email = "";
                                 try {
-                                    Cursor emailCur = getContext().getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null, ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?", new String[]{cid}, null);
+                                    Cursor emailCur = appContext.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null, ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?", new String[]{cid}, null);
                                     if (emailCur != null && emailCur.moveToFirst()) {
                                         email = emailCur.getString(emailCur.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
                                     }
@@ -380,20 +392,20 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                         // same table.
                         backupData.setBackupType(1);//1 in backup
 
-                        DBAdapter dbAdapter = new DBAdapter(getContext());
+                        DBAdapter dbAdapter = new DBAdapter(appContext);
                         dbAdapter.insertBackup(backupData);
 
                         // isMerging is reset here on success, and in the catch below when writing
                         // fails.
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 myBackupLayout.setVisibility(View.VISIBLE);
                                 backupProgressLinear.setVisibility(View.GONE);
                                 txtBackupNow.setText("Backup Now");
 
-                                Intent intent = new Intent(getContext(), MyBackupsActivity.class);
-                                startActivity(intent);
+                                Intent intent = new Intent(activity, MyBackupsActivity.class);
+                                activity.startActivity(intent);
                                 isMerging = false;
                                 loadAds.showFullAd(1);
                             }
@@ -406,7 +418,7 @@ public class BackupContactsFragment extends Fragment implements MainActivity.Bac
                             fwriter.close();
                         } catch (IOException ignored) {
                         }
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 resetBackupUi();
