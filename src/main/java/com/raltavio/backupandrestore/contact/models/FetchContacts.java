@@ -1126,7 +1126,8 @@ public class FetchContacts {
                             .getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA);
 
                     while (!cursor.isAfterLast()) {
-                        emails += emails.isEmpty() ? cursor.getString(emailColumnIndex) : ", " + cursor.getString(emailColumnIndex);
+                        String email = cursor.getString(emailColumnIndex);
+                        emails += emails.isEmpty() ? email : ", " + email;
                         cursor.moveToNext();
                     }
                 }
